@@ -1,0 +1,7 @@
+package com.zenvator.doctor.lk.wxapi;
+
+/**
+ * WeChat calls back into this package's wxapi class. All behavior is inherited.
+ */
+public class WXEntryActivity extends com.zenvator.wxapi.WXEntryActivity {
+}

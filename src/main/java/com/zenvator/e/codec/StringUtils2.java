@@ -1,0 +1,24 @@
+package com.zenvator.e.codec;
+
+import com.zenvator.encoding.Charsets;
+
+import java.nio.charset.Charset;
+
+public class StringUtils2 {
+
+    private static byte[] toBytes(final String string, final Charset charset) {
+        return string == null ? null : string.getBytes(charset);
+    }
+
+    public static byte[] getBytesUtf8(final String string) {
+        return toBytes(string, Charsets.UTF_8);
+    }
+
+    private static String toString(final byte[] bytes, final Charset charset) {
+        return bytes == null ? null : new String(bytes, charset);
+    }
+
+    public static String newStringUtf8(final byte[] bytes) {
+        return toString(bytes, Charsets.UTF_8);
+    }
+}

@@ -1,0 +1,15 @@
+package com.zenvator.photoview.gesture;
+
+/**
+ * Receives drag deltas, fling start and velocities, and scale changes.
+ */
+public interface OnGestureListener {
+
+    void onDrag(float dx, float dy);
+
+    void onFling(float startX, float startY, float velocityX,
+                 float velocityY);
+
+    void onScale(float scaleFactor, float focusX, float focusY);
+
+}
