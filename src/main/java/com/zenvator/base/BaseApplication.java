@@ -81,7 +81,7 @@ public abstract class BaseApplication extends LitePalApplication
         super.onCreate();
         // Set first so getInstance works for the code that follows.
         instance = this;
-        processName = getProcessName();
+        processName = getAppProcessName();
         AutoLayoutConfig.getInstance().init(this);
         session = UserConfig.getInstance();
         session.init(this, isDebugMode());
@@ -262,7 +262,10 @@ public abstract class BaseApplication extends LitePalApplication
         }
     }
 
-    protected String getProcessName() {
+    /**
+     * The application id: the prefix of the broadcast actions and the package of class-name intents.
+     */
+    protected String getAppProcessName() {
         return "";
     }
 

@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zenvator.area.VersionModel;
-import com.zenvator.image.NetworkUtils;
+import com.zenvator.image.NetworkUtils2;
 import com.zenvator.image.Logger;
 import com.zenvator.library.R;
 import com.zenvator.net.upload.ResponseCallback;
@@ -80,7 +80,7 @@ public class UpdateApkActivity extends BaseActivity implements View.OnClickListe
         listView.setAdapter(adapter);
 
         if ("1".equals(versionModel.getIsImportant())) {
-            getBaseApplication().finishAllExcept(this);
+            getBaseApplication().finishOtherActivities(this);
         }
     }
 
@@ -91,8 +91,8 @@ public class UpdateApkActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        if (downloadCall != null && downloadCall.c()) {
-            MessageDialog.show(this, getString(R.string.yb_tips), getString(R.string.yb_update_dialog_content), getString(R.string.yb_cancel),
+        if (downloadCall != null && downloadCall.isExecuted()) {
+            MessageDialog.show4(this, getString(R.string.yb_tips), getString(R.string.yb_update_dialog_content), getString(R.string.yb_cancel),
                     getString(R.string.yb_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -111,12 +111,12 @@ public class UpdateApkActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void cancelUpdate() {
-        if (downloadCall != null && downloadCall.c()) {
-            downloadCall.b();
+        if (downloadCall != null && downloadCall.isExecuted()) {
+            downloadCall.cancel();
         }
         if ("1".equals(versionModel.getIsImportant())) {
 //            强制更新的不能取消
-            getBaseApplication().exitApp(0, R.string.yb_version_low_toast);
+            getBaseApplication().exitAppWithMessage(0, R.string.yb_version_low_toast);
         } else {
 //            非强制更新的取消后再不提示
             getPrefs().setString("ignoreVersionKey", versionModel.getVersionCode());
@@ -130,7 +130,7 @@ public class UpdateApkActivity extends BaseActivity implements View.OnClickListe
             if (downloadCall != null) {
                 return;
             }
-            if (!NetworkUtils.isNetworkAvailable(this)) {
+            if (!NetworkUtils2.isNetworkAvailable(this)) {
                 showToast(R.string.yb_net_connect_failure_toast);
                 return;
             }
@@ -143,13 +143,13 @@ public class UpdateApkActivity extends BaseActivity implements View.OnClickListe
                 showToast(R.string.yb_upload_apk_failed_toast);
                 return;
             }
-            Request request = new Request.Builder().a(downloadUrl).d();
+            Request request = new Request.Builder().url(downloadUrl).build();
 
-            downloadCall = new OkHttpClient.Builder().a(new Interceptor() {
+            downloadCall = new OkHttpClient.Builder().addNetworkInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
-                    Response originalResponse = chain.proceed(chain.a());
-                    return originalResponse.i().body(new ProgressResponseBody(originalResponse.h(),
+                    Response originalResponse = chain.proceed(chain.request());
+                    return originalResponse.newBuilder().body(new ProgressResponseBody(originalResponse.body(),
                             new ProgressListener() {
                                 @Override
                                 public void onStart() {
@@ -164,26 +164,26 @@ public class UpdateApkActivity extends BaseActivity implements View.OnClickListe
                                 }
 
                                 @Override
-                                public void onComplete() {
+                                public void onFinish() {
                                     resetDownloadState();
                                     installApk();
                                 }
-                            })).a();
+                            })).build();
                 }
-            }).b(true)
-                    .a(5L, TimeUnit.SECONDS)
-                    .a().newCall(request);
+            }).retryOnConnectionFailure(true)
+                    .connectTimeout(5L, TimeUnit.SECONDS)
+                    .build().newCall(request);
             downloadCall.enqueue(new ResponseCallback() {
                 @Override
-                public void onFailed() {
-                    if (!downloadCall.d()) {
+                public void onError() {
+                    if (!downloadCall.isCanceled()) {
                         showToast(R.string.yb_upload_apk_failed_toast);
                     }
                     resetDownloadState();
                 }
 
                 @Override
-                public void onStatus(int status, String str, String hintMessage) {
+                public void onResponse(int status, String str, String hintMessage) {
                     if (status >= 200 && status < 300) {
                         Log.i("UpdateApkActivity", "OkHttp response is successful. Code is: " + status);
                     } else {
@@ -199,7 +199,7 @@ public class UpdateApkActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (response.d()) {
+                    if (response.isSuccessful()) {
                         Log.v("UpdateApkActivity", "the request was successfully received, understood, and accepted.");
                         InputStream is = null;
                         FileOutputStream fos = null;
@@ -208,7 +208,7 @@ public class UpdateApkActivity extends BaseActivity implements View.OnClickListe
                             if (apkFile.exists()) {
                                 apkFile.delete();
                             }
-                            is = response.h().d();
+                            is = response.body().byteStream();
                             fos = new FileOutputStream(apkFile);
                             byte[] buffer = new byte[1024];
                             int len;

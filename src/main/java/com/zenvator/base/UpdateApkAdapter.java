@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.zenvator.autolayout.utils.AutoUtils;
+import com.zenvator.autolayout.utils.AutoLayoutHelper;
 import com.zenvator.library.R;
 
 public class UpdateApkAdapter extends ArrayAdapter<String> {
@@ -26,7 +26,7 @@ public class UpdateApkAdapter extends ArrayAdapter<String> {
 			convertView = inflater.inflate(R.layout.item_updateapk_lv, parent, false);
 			viewHolder.titleView = (TextView) convertView.findViewById(R.id.tvUpdateApkItem);
 			convertView.setTag(viewHolder);
-			AutoUtils.autoSize(convertView);
+			AutoLayoutHelper.autoSize(convertView);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}

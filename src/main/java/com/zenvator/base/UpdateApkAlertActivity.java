@@ -90,7 +90,7 @@ public class UpdateApkAlertActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         if (v.getId() == R.id.b_negative) {
             if ("1".equals(versionModel.getIsImportant())) {
-                getBaseApplication().exitApp(0, R.string.yb_version_low_toast);
+                getBaseApplication().exitAppWithMessage(0, R.string.yb_version_low_toast);
             } else {
                 getPrefs().setString("ignoreVersionKey", versionModel.getVersionCode());
             }

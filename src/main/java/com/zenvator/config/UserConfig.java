@@ -17,7 +17,7 @@ import android.webkit.WebView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.zenvator.area.DataStore;
-import com.zenvator.autolayout.util.AutoLayoutHelper;
+import com.zenvator.autolayout.utils.AutoLayoutHelper;
 import com.zenvator.base.DebugActivity;
 import com.zenvator.e.digest.DigestUtils;
 import com.zenvator.image.CipherUtils;
@@ -137,9 +137,9 @@ public class UserConfig {
 		initPaymentTables();
 		migrateImDatabase();
 
-		//初始化键盘
+		//首次运行时初始化服务器环境
 		if(!getBoolean("hasInitConfig")) {
-			DebugActivity.getSoftInputHeight();
+			DebugActivity.initEnvironment();
 			setBoolean("hasInitConfig", true);
 		}
 		// 0 also means the key was never stored, since getInt returns 0 for a missing key.
@@ -562,7 +562,7 @@ public class UserConfig {
 		if (!TextUtils.isEmpty(registrationID)) {
 			JpushKeyRequest jpushKeyRequest = new JpushKeyRequest(context);
 			jpushKeyRequest.parseResponse(registrationID);
-			jpushKeyRequest.setShowProgress(false);
+			jpushKeyRequest.executeWithProgress(false);
 
 			ApiRequest request1 = new ApiRequest(context, "ip_port", "device/register");
 			request1.putParam("deviceId", getDeviceId2());

@@ -1,7 +1,7 @@
 package com.zenvator.image;
 
-import com.zenvator.e.codec.Base64Utils;
-import com.zenvator.crypto.hash.HashUtils;
+import org.bouncycastle.util.encoders.Base64;
+import com.zenvator.e.digest.DigestUtils;
 
 import java.security.Key;
 import java.security.Security;
@@ -51,7 +51,7 @@ public class CipherUtils {
 		
 		static {
 			//加载AES算法解决库
-			Security.addProvider(new org.a.b.a.a_2());
+			Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
 		}
 		
 		/**
@@ -60,10 +60,10 @@ public class CipherUtils {
          */
         public String encrypt(String data, String password, KeyType keyType) throws Exception {
         	Key key = buildKey(password, keyType);
-        	Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding", org.a.b.a.a_2.PROVIDER_NAME);
+        	Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding", org.bouncycastle.jce.provider.BouncyCastleProvider.PROVIDER_NAME);
         	cipher.init(Cipher.ENCRYPT_MODE, key);
         	byte[] cipherBytes = cipher.doFinal(data.getBytes());
-        	return Base64Utils.encode(cipherBytes);
+        	return Base64.toBase64String(cipherBytes);
         }
 		
 		/**
@@ -73,9 +73,9 @@ public class CipherUtils {
          */
         public String decrypt(String base64cipherText, String password, KeyType keyType) throws Exception {
         	Key key = buildKey(password, keyType);
-        	Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding", org.a.b.a.a_2.PROVIDER_NAME);
+        	Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding", org.bouncycastle.jce.provider.BouncyCastleProvider.PROVIDER_NAME);
         	cipher.init(Cipher.DECRYPT_MODE, key);
-        	byte[] rawText = cipher.doFinal(Base64Utils.decode(base64cipherText));
+        	byte[] rawText = cipher.doFinal(Base64.decode(base64cipherText));
         	return new String(rawText);
         }
         
@@ -90,14 +90,14 @@ public class CipherUtils {
         		if (padLength > 0) {
         			StringBuilder password = new StringBuilder(key);
         			for(int i = 0; i < padLength; i ++) {
-        				password.append(String.format("",padLength));
+        				password.append(String.format("%c", padLength));
         			}
         			key = password.toString();
         		}
         		
         		return new SecretKeySpec(key.getBytes(), "AES");
         	} else if (keyType == KeyType.KEYBASE64) {
-        		byte[] keyBytes = Base64Utils.decode(key);
+        		byte[] keyBytes = Base64.decode(key);
         		return new SecretKeySpec(keyBytes, "AES");
         	} else {
         		return null;
@@ -154,10 +154,10 @@ public class CipherUtils {
 	        String signingKeyString = buildSignString(parameters, conj);
 	        
 	        if (signingKey != null && !"".equals(signingKey)) { 
-	            String result = HashUtils.digestStringHex(signingKey + signingKeyString + signingKey).toUpperCase();
+	            String result = DigestUtils.digestStringHex(signingKey + signingKeyString + signingKey).toUpperCase();
 	            return result;
 	        } else {
-	            String result = HashUtils.digestStringHex(signingKeyString).toUpperCase();
+	            String result = DigestUtils.digestStringHex(signingKeyString).toUpperCase();
 	            return result;
 	        }
 	    }

@@ -24,11 +24,11 @@ public class LoginRequest extends ApiRequest<Void> {
     public LoginRequest(Context base) {
         super(base, "user_port", "v36/m/login");
 
-        setEncryptMode(CipherUtils.EncryptMode.PASSWORD);
-        userCode = getAppInfo().getValue("userCode");
-        password = getAppInfo().getValue("password");
+        setEncryptMode(CipherUtils.KeyType.PASSWORD);
+        userCode = getAppInfo().getString("userCode");
+        password = getAppInfo().getString("password");
         // The nonce built from the password becomes the timestamp, which is sent as loginTime and
-        // later handed to saveLoginResponse.
+        // later handed to saveAuthTokens.
         setTimestamp(generateNonce(password));
         putParam("usercode", userCode);
         putParam("extcode", "+86");
@@ -53,12 +53,12 @@ public class LoginRequest extends ApiRequest<Void> {
     protected void onSuccess(String returncode, String encryptParam, String tag, String message) {
         // Credentials are saved only on success, and the password is stored as passed in; this
         // class applies no digest.
-        getAppInfo().putValue("userCode", userCode);
-        getAppInfo().putValue("password", password);
+        getAppInfo().setString("userCode", userCode);
+        getAppInfo().setString("password", password);
         try {
             JSONObject jsonObject = new JSONObject(encryptParam);
             String json = JsonUtils.getString(jsonObject, "resp");
-            getAppInfo().saveLoginResponse(json, getTimestamp());
+            getAppInfo().saveAuthTokens(json, getTimestamp());
             notifySuccess(tag, message, null);
         } catch (JSONException e) {
             Logger.logException(e);
@@ -69,7 +69,7 @@ public class LoginRequest extends ApiRequest<Void> {
     @Override
     protected void onFailure(String returncode, String encryptParam, String tag, String message) {
         // Cleared here and again in notifyFailure, so every failure ends with no stored login.
-        getAppInfo().clearLoginInfo();
+        getAppInfo().clearUser();
         notifyFailure(tag, message, 2001);
     }
 
@@ -77,7 +77,7 @@ public class LoginRequest extends ApiRequest<Void> {
     public void notifyFailure(String tag, String message, int errorbehavior) {
         // Overridden so the parse-error path in onSuccess also clears stored login info, after the
         // credentials were saved above.
-        getAppInfo().clearLoginInfo();
+        getAppInfo().clearUser();
         super.notifyFailure(tag, message, errorbehavior);
     }
 

@@ -17,7 +17,7 @@ public class LogoutRequest extends ApiRequest<Void> {
     public LogoutRequest(Context context) {
         super(context, "user_port", "v36/m/logout");
         // Logout sends only the stored userId as the raw request body, with no named parameters.
-        setRawParams(getAppInfo().getValue("userId"));
+        setRawParams(getAppInfo().getString("userId"));
     }
 
     @Override

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class MobileRegisterRequest extends ApiRequest<Void> {
     public MobileRegisterRequest(Context context) {
         super(context, "user_port", "v36/m/reg/mobile");
-        setEncryptMode(CipherUtils.EncryptMode.PASSWORD);
+        setEncryptMode(CipherUtils.KeyType.PASSWORD);
     }
 
     private String userCode;
@@ -45,11 +45,11 @@ public class MobileRegisterRequest extends ApiRequest<Void> {
     protected void onSuccess(String returncode, String encryptParam, String tag, String message) {
         // Only userCode is kept, and it is saved before parsing, so it stays even when the
         // response cannot be read.
-        getAppInfo().putValue("userCode", userCode);
+        getAppInfo().setString("userCode", userCode);
         try {
             JSONObject jsonObject = new JSONObject(encryptParam);
             String json = JsonUtils.getString(jsonObject, "resp");
-            getAppInfo().saveLoginResponse(json, getTimestamp());
+            getAppInfo().saveAuthTokens(json, getTimestamp());
             notifySuccess(tag, message, null);
         } catch (Exception e) {
             Logger.logException(e);

@@ -15,7 +15,7 @@ public class PasswordResetRequest extends ApiRequest<Void> {
     public PasswordResetRequest(Context context) {
         // Uses user_security_port, unlike the other user requests, which use user_port.
         super(context, "user_security_port", "v36/m/user/password/reset");
-        setEncryptMode(CipherUtils.EncryptMode.PASSWORD);
+        setEncryptMode(CipherUtils.KeyType.PASSWORD);
     }
 
     public void submit(String password, String code, String userType, String mobile) {

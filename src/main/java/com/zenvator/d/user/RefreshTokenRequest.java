@@ -53,7 +53,7 @@ public class RefreshTokenRequest extends ApiRequest<Void> {
             }
         });
         // The token is read once here; startRequest reads it again only to decide whether to send.
-        setRawParams(getAppInfo().getValue("refreshToken"));
+        setRawParams(getAppInfo().getString("refreshToken"));
     }
 
     /**
@@ -73,7 +73,7 @@ public class RefreshTokenRequest extends ApiRequest<Void> {
      *
      * @return true，刷新请求正在执行
      */
-    public static boolean buildParams() {
+    public static boolean isRefreshing() {
         // True only while the shared instance is running; false before getInstance has ever been
         // called.
         return instance != null && (instance.getStatus() == AsyncTask.Status.RUNNING);
@@ -93,7 +93,7 @@ public class RefreshTokenRequest extends ApiRequest<Void> {
 
     @Override
     public void startRequest() {
-        String refreshToken = getAppInfo().getValue("refreshToken");
+        String refreshToken = getAppInfo().getString("refreshToken");
         // With no refresh token there is nothing to send, so the user is treated as expired
         // without a network call.
         if (TextUtils.isEmpty(refreshToken)) {
@@ -116,7 +116,7 @@ public class RefreshTokenRequest extends ApiRequest<Void> {
         try {
             JSONObject jsonObject = new JSONObject(encryptParam);
             String json = JsonUtils.getString(jsonObject, "resp");
-            getAppInfo().saveLoginResponse(json, getTimestamp());
+            getAppInfo().saveAuthTokens(json, getTimestamp());
             Intent intent = new Intent(IntentActions.Actions.refreshTokenAction);
             getContext().sendBroadcast(intent);
             // Queued requests are replayed only after the new login response is saved and
@@ -139,7 +139,7 @@ public class RefreshTokenRequest extends ApiRequest<Void> {
      */
     private void notifyTokenExpired() {
         // The toast appears only when a user is stored; the timeout broadcast is sent either way.
-        if (!TextUtils.isEmpty(getAppInfo().getValue("userId"))) {
+        if (!TextUtils.isEmpty(getAppInfo().getString("userId"))) {
             Toast.makeText(getContext(), R.string.yb_login_token_timeout, Toast.LENGTH_SHORT).show();
         }
         Intent intent = new Intent(IntentActions.Actions.loginTimeoutAction);

@@ -48,7 +48,7 @@ public class LoginInfoRequest extends ApiRequest<Void> {
             String userStatus = JsonUtils.getString(json, "status");
             userStore.setString("userStatus", userStatus);
 
-            getContext().getContentResolver().call(IMDBProvider.MESSAGES_URI, "dbclose", null, null);
+            getContext().getContentResolver().call(IMDBProvider.messagesUri, "dbclose", null, null);
 
             insertDefaultMsgTypes();
             MessageManager.getInstance().refreshUserId();
@@ -100,14 +100,14 @@ public class LoginInfoRequest extends ApiRequest<Void> {
      */
     private void insertMsgType(int msgBizType, boolean show) {
         ContentValues values;
-        Cursor c = getContext().getContentResolver().query(IMDBProvider.HOME_MESSAGE_URI, null, " msg_biz_type =?", new String[] { msgBizType
+        Cursor c = getContext().getContentResolver().query(IMDBProvider.homeMessageUri, null, " msg_biz_type =?", new String[] { msgBizType
                 +"" }, null);
         values = new ContentValues();
         values.put("msg_title", getAppInfo().getStringRes(msgBizType));
         values.put("msg_biz_type", msgBizType+"");
         values.put("is_show_home", show);
         if (c == null || c.getCount() == 0) {
-            getContext().getContentResolver().insert(IMDBProvider.HOME_MESSAGE_URI, values);
+            getContext().getContentResolver().insert(IMDBProvider.homeMessageUri, values);
         }
         if (c != null) {
             c.close();

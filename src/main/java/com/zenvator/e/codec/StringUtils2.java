@@ -1,6 +1,6 @@
 package com.zenvator.e.codec;
 
-import com.zenvator.encoding.Charsets;
+import java.nio.charset.StandardCharsets;
 
 import java.nio.charset.Charset;
 
@@ -11,7 +11,7 @@ public class StringUtils2 {
     }
 
     public static byte[] getBytesUtf8(final String string) {
-        return toBytes(string, Charsets.UTF_8);
+        return toBytes(string, StandardCharsets.UTF_8);
     }
 
     private static String toString(final byte[] bytes, final Charset charset) {
@@ -19,6 +19,6 @@ public class StringUtils2 {
     }
 
     public static String newStringUtf8(final byte[] bytes) {
-        return toString(bytes, Charsets.UTF_8);
+        return toString(bytes, StandardCharsets.UTF_8);
     }
 }

@@ -1,6 +1,6 @@
 package com.zenvator.e.digest;
 
-import com.zenvator.e.codec.Hex;
+import org.bouncycastle.util.encoders.Hex;
 import com.zenvator.e.codec.StringUtils2;
 
 import java.security.MessageDigest;
@@ -16,7 +16,7 @@ public class DigestUtils {
     }
 
     public static MessageDigest newDigest() {
-        return getDigest("");
+        return getDigest("MD5");
     }
 
     public static byte[] digest2(final byte[] data) {

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import a.aa;
-import a.ab;
-import a.v;
-import a.w;
-import a.x;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import com.zenvator.config.UserConfig;
 import com.zenvator.image.JsonUtils;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * "data" field only when its "code" is "200000". Every other outcome goes to onFailure.
  */
 public class ApiRequest {
-    private static final v OCTET_STREAM_TYPE = v.b("application/octet-stream");
+    private static final MediaType OCTET_STREAM_TYPE = MediaType.parse("application/octet-stream");
     private Context context;
     private UserConfig config;
     private String url;
@@ -74,20 +74,20 @@ public class ApiRequest {
             return;
         }
         // Params are serialized here, so putParam after send does not affect this request.
-        ab dataBody = ab.a(OCTET_STREAM_TYPE, params.toString());
-        w requestBody = new w.a_2().a(w.e)
-                .a("data", null, dataBody)
-                .a();
+        RequestBody dataBody = RequestBody.create(OCTET_STREAM_TYPE, params.toString());
+        MultipartBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("data", null, dataBody)
+                .build();
 
         Logger.logInfo("IMRequest", requestId + " httpUrl=" + url);
-        aa request = new aa.a_2().a(url)
-                .a("Content-Type", "application/x-www-form-urlencoded").b("X-Client-Id", config.getDeviceId2())
-                .b("X-Request-With", config.getUserAgentTag()).b("User-Agent", config.getUserAgent())
-                .b("t", String.valueOf(System.currentTimeMillis())).a(requestBody)
-                .d();
-        x client = new x.a_2().b(true)
-                .a(30L, TimeUnit.SECONDS).a();
-        client.a(request).a(new ResponseCallback() {
+        Request request = new Request.Builder().url(url)
+                .header("Content-Type", "application/x-www-form-urlencoded").addHeader("X-Client-Id", config.getDeviceId2())
+                .addHeader("X-Request-With", config.getUserAgentTag()).addHeader("User-Agent", config.getUserAgent())
+                .addHeader("t", String.valueOf(System.currentTimeMillis())).post(requestBody)
+                .build();
+        OkHttpClient client = new OkHttpClient.Builder().retryOnConnectionFailure(true)
+                .connectTimeout(30L, TimeUnit.SECONDS).build();
+        client.newCall(request).enqueue(new ResponseCallback() {
             @Override
             public void onError() {
                 if (callback != null) {

@@ -1,6 +1,6 @@
 package com.zenvator.net.upload;
 
-import a.RequestBody;
+import okhttp3.RequestBody;
 
 import android.annotation.SuppressLint;
 

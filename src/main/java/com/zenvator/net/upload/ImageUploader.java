@@ -1,10 +1,10 @@
 package com.zenvator.net.upload;
 
-import a.MediaType;
-import a.MultipartBody;
-import a.OkHttpClient;
-import a.Request;
-import a.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import android.content.Context;
 import android.text.TextUtils;

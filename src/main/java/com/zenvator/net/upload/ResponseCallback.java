@@ -1,8 +1,8 @@
 package com.zenvator.net.upload;
 
-import a.Call;
-import a.Callback;
-import a.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -37,7 +37,7 @@ public abstract class ResponseCallback implements Callback {
         Message message = Message.obtain();
         // The values are read here on the calling thread, so the main thread gets plain values
         // rather than the response object.
-        message.obj = new ResponseData(response.c(), response.h().e(),response.e());
+        message.obj = new ResponseData(response.code(), response.body().string(),response.message());
         // what 2 carries a ResponseData; handleMessage casts msg.obj on that basis.
         message.what = 2;
         //将消息发送到主线程

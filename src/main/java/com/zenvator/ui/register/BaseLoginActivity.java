@@ -12,7 +12,7 @@ import com.zenvator.base.BaseActivity;
 import com.zenvator.base.DebugActivity;
 import com.zenvator.network.ApiRequest;
 import com.zenvator.d.user.LoginRequest;
-import com.zenvator.util.digest.DigestHelper;
+import com.zenvator.e.digest.DigestUtils;
 import com.zenvator.library.R;
 import com.zenvator.widget.SimpleTextWatcher;
 
@@ -139,10 +139,10 @@ public class BaseLoginActivity extends BaseActivity implements View.OnClickListe
 
         // a 32-character password is taken as already digested
         if (!TextUtils.isEmpty(password) && password.length() != 32) {
-            password = DigestHelper.digest(password);
+            password = DigestUtils.digestStringHex(password);
         }
         LoginRequest request = new LoginRequest(this);
-        request.setParams(userCode, password);
+        request.setCredentials(userCode, password);
         request.setCallback(new ApiRequest.ResultCallback<Void>() {
             @Override
             public void onSuccess(String methodName, String message, Void object) {
@@ -154,7 +154,7 @@ public class BaseLoginActivity extends BaseActivity implements View.OnClickListe
                 showLongToast(message);
             }
         });
-        request.execute(true);
+        request.executeWithProgress(true);
     }
 
     /**

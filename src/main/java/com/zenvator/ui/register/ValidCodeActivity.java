@@ -89,7 +89,7 @@ public class ValidCodeActivity extends BaseActivity implements View.OnClickListe
 
                 clauseLayout.setVisibility(View.VISIBLE);
                 // The recommend code field appears only when registering as a patient user.
-                if (getPrefs().getUserType().equals("patient")) {
+                if (getPrefs().getClientType().equals("patient")) {
                     recommendCodeInput.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -167,7 +167,7 @@ public class ValidCodeActivity extends BaseActivity implements View.OnClickListe
             // error, it is enabled again.
             sendCodeButton.setEnabled(false);
             SmsCodeRequest request = new SmsCodeRequest(this);
-            request.setParams(userCode, type);
+            request.requestCode(userCode, type);
             request.setCallback(new ApiRequest.ResultCallback<Void>() {
                 @Override
                 public void onSuccess(String methodName, String message, Void object) {
@@ -181,7 +181,7 @@ public class ValidCodeActivity extends BaseActivity implements View.OnClickListe
                     showToast(message);
                 }
             });
-            request.execute(true);
+            request.executeWithProgress(true);
         } else if (v == submitButton) {
             final String userCode = userCodeInput.getText().toString();
             if (TextUtils.isEmpty(userCode)) {
@@ -231,7 +231,7 @@ public class ValidCodeActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 MobileRegisterRequest request = new MobileRegisterRequest(this);
-                request.setParams(userCode, password, validCode, recommendCode);
+                request.submit(userCode, password, validCode, recommendCode);
                 request.setCallback(new ApiRequest.ResultCallback<Void>() {
                     @Override
                     public void onSuccess(String methodName, String message, Void object) {
@@ -245,11 +245,11 @@ public class ValidCodeActivity extends BaseActivity implements View.OnClickListe
                         showToast(message);
                     }
                 });
-                request.execute(true);
+                request.executeWithProgress(true);
             } else { //忘记密码 or 重置密码
                 PasswordResetRequest request = new PasswordResetRequest(this);
                 // Parameter order differs from registration: password, code, type, then user code.
-                request.setParams(password, validCode, type, userCode);
+                request.submit(password, validCode, type, userCode);
                 request.setCallback(new ApiRequest.ResultCallback<Void>() {
                     @Override
                     public void onSuccess(String methodName, String message, Void object) {
@@ -268,7 +268,7 @@ public class ValidCodeActivity extends BaseActivity implements View.OnClickListe
                         showToast(message);
                     }
                 });
-                request.execute(true);
+                request.executeWithProgress(true);
             }
         } else if (v == clauseCheck) {
             clauseCheck.toggle();

@@ -17,7 +17,7 @@ public class LoginActivity extends BaseLoginActivity {
      * over and closes login. On failure it only shows the error message.
      */
     @Override
-    protected void getSoftInputHeight() {
+    protected void onLoginSuccess() {
         LoginInfoRequest req = new LoginInfoRequest(this);
         req.setCallback(new ApiRequest.ResultCallback<Void>() {
             @Override

@@ -44,7 +44,7 @@ public class YibaoStartActivity extends YibaoActivity {
         userCode = getPrefs().getString("userCode");
         password = getPrefs().getString("password");
         final String sessionSecret = getPrefs().getString("sessionSecret");
-        boolean hasHome = getBaseApplication().hasHome();
+        boolean hasHome = getBaseApplication().hasMainActivity();
         Logger.logInfo("YibaoStartActivity", "zw======oncreate hasHome="+hasHome);
         // Any missing credential, or no home, takes the slow path. The loading dialog is created
         // only on this path.

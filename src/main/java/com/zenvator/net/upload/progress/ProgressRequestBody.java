@@ -1,13 +1,13 @@
 package com.zenvator.net.upload.progress;
 
-import a.MediaType;
-import a.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import b.Buffer;
-import b.BufferedSink;
-import b.ForwardingSink;
-import b.Okio;
-import b.Sink;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 
 import java.io.IOException;
 
@@ -41,7 +41,7 @@ public class ProgressRequestBody extends RequestBody {
         // write continues from the earlier count.
         if (bufferedSink == null) {
             //包装sink用于记录写入的字节
-            bufferedSink = Okio.a(wrapSink(sink));
+            bufferedSink = Okio.buffer(wrapSink(sink));
         }
         // The delegate's bytes stay in bufferedSink until flushed. The flush below sends them
         // through the counting sink, so the last progress and done are reported.

@@ -1,13 +1,13 @@
 package com.zenvator.net.upload.progress;
 
-import a.MediaType;
-import a.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
-import b.Buffer;
-import b.BufferedSource;
-import b.ForwardingSource;
-import b.Okio;
-import b.Source;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 import java.io.IOException;
 
@@ -39,7 +39,7 @@ public class ProgressResponseBody extends ResponseBody {
     public BufferedSource source() {
         // Created once, so every read of this body adds to the same totalRead.
         if (bufferedSource == null) {
-            bufferedSource = Okio.a(wrapSource(responseBody.source()));
+            bufferedSource = Okio.buffer(wrapSource(responseBody.source()));
         }
         return bufferedSource;
     }

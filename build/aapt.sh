@@ -1,0 +1,40 @@
+#!/usr/bin/env bash
+# Run by Maven in generate-sources: unpacks each AAR's classes.jar (the app's into target/classes,
+# androidx test AARs into target/test-classes), makes R for the app, its other R packages and each
+# AAR's package with aapt, packs the resources into target/resources.ap_, and writes Robolectric's
+# test_config.properties.
+set -eu
+cd "$(dirname "$0")/.."
+target=target
+mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r" "$target/aar-res"
+res_args=()
+packages="com.zenvator.library:com.zenvator.education:com.lecloud.skin"
+for aar in "$target"/aars/*.aar; do
+    name=$(basename "$aar" .aar)
+    dir="$target/aar-res/$name"
+    rm -rf "$dir" && mkdir -p "$dir"
+    unzip -q -o "$aar" -d "$dir"
+    out="$target/classes"
+    case "$name" in androidx.*) out="$target/test-classes" ;; esac
+    if [ -f "$dir/classes.jar" ]; then
+        unzip -q -o "$dir/classes.jar" -d "$out" -x "META-INF/*" || [ $? -eq 11 ]
+    fi
+    case "$name" in androidx.*) continue ;; esac
+    if [ -d "$dir/res" ]; then
+        res_args+=(-S "$dir/res")
+    fi
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+    [ -z "$pkg" ] || packages="$packages:$pkg"
+done
+aapt package -f -m --auto-add-overlay \
+    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \
+    -I /usr/share/android-framework-res/framework-res.apk \
+    -J "$target/generated-sources/r" --custom-package com.zenvator.doctor \
+    --extra-packages "$packages" -F "$target/resources.ap_"
+here=$(pwd)
+cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
+android_merged_manifest=$here/src/main/AndroidManifest.xml
+android_merged_assets=$here/src/main/assets
+android_resource_apk=$here/$target/resources.ap_
+android_custom_package=com.zenvator.doctor
+EOF

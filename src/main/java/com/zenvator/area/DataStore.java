@@ -1,0 +1,7 @@
+package com.zenvator.area;
+
+/**
+ * 用户配置的数据存储
+ */
+public class DataStore {
+}

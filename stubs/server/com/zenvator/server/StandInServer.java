@@ -1,0 +1,236 @@
+/*
+ * Stand-in for the app's back end, which can't be had here: a small working replacement on the
+ * JDK's HTTP server, with its state in memory, seeded from stubs/server/data.json. It speaks the
+ * app's protocol: a form POST with f, v, sm, sep, t, pa, s, token and update; pa is JSON, AES
+ * encrypted with the app's own CipherUtils for the password requests; s is checked as the app signs
+ * it; answers are {code, data, msg, systime}, "000000" for success. Each part of the app registers
+ * the endpoints its jobs call (see the *Endpoints classes beside this one).
+ */
+package com.zenvator.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.zenvator.image.CipherUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executors;
+
+public class StandInServer {
+
+    /** One endpoint: computes the answer's data from the call and the state. */
+    public interface Endpoint {
+        Object handle(Call call) throws Exception;
+    }
+
+    /** An answer other than success: its code, message and data. */
+    public static class ApiError extends Exception {
+        final String code;
+        final Object data;
+
+        public ApiError(String code, String msg) {
+            this(code, msg, null);
+        }
+
+        public ApiError(String code, String msg, Object data) {
+            super(msg);
+            this.code = code;
+            this.data = data;
+        }
+    }
+
+    /** One request as the endpoint sees it. */
+    public static class Call {
+        public final String path;
+        public final Map<String, String> form;
+        public final Map<String, String> headers;
+        /** The business parameters: pa as JSON, or {"raw": pa} when it is not JSON. */
+        public final JSONObject params;
+        /** The session the token names, or null. */
+        public final JSONObject session;
+
+        Call(String path, Map<String, String> form, Map<String, String> headers, JSONObject params,
+             JSONObject session) {
+            this.path = path;
+            this.form = form;
+            this.headers = headers;
+            this.params = params;
+            this.session = session;
+        }
+
+        public String param(String key) {
+            return params.optString(key, "");
+        }
+
+        /** The version name the app sends in X-Request-With ("client-type-versionName"). */
+        public String appVersionName() {
+            String tag = headers.getOrDefault("x-request-with", "");
+            return tag.substring(tag.lastIndexOf('-') + 1);
+        }
+    }
+
+    public final JSONObject state;
+    /** Sessions by access token. */
+    public final Map<String, JSONObject> sessions = Collections.synchronizedMap(new HashMap<String, JSONObject>());
+    /** The paths asked so far, in order. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final Set<String> encryptedPaths = new HashSet<>();
+    private HttpServer http;
+
+    public StandInServer() throws IOException, JSONException {
+        state = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
+                StandardCharsets.UTF_8));
+        VersionEndpoints.register(this);
+    }
+
+    public void on(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
+    }
+
+    /** Registers an endpoint whose pa is AES-encrypted with the password key. */
+    public void onEncrypted(String path, Endpoint endpoint) {
+        encryptedPaths.add(path);
+        on(path, endpoint);
+    }
+
+    public StandInServer start() throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", this::serve);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.start();
+        return this;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    /** The base URL that the app's server settings take. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port() + "/";
+    }
+
+    public int count(String path) {
+        int n = 0;
+        synchronized (requests) {
+            for (String r : requests) {
+                if (r.equals(path)) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(1);
+        requests.add(path);
+        JSONObject answer = new JSONObject();
+        try {
+            Endpoint endpoint = endpoints.get(path);
+            if (endpoint == null) {
+                send(exchange, 404, "no such endpoint: " + path);
+                return;
+            }
+            Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
+            Map<String, String> headers = new HashMap<>();
+            for (String name : exchange.getRequestHeaders().keySet()) {
+                headers.put(name.toLowerCase(), exchange.getRequestHeaders().getFirst(name));
+            }
+            try {
+                Object data = endpoint.handle(checkCall(path, form, headers));
+                answer.put("code", "000000");
+                answer.put("data", data == null ? new JSONObject() : data);
+                answer.put("msg", "");
+            } catch (ApiError e) {
+                answer.put("code", e.code);
+                answer.put("data", e.data == null ? "" : e.data);
+                answer.put("msg", e.getMessage());
+            }
+            answer.put("systime", String.valueOf(System.currentTimeMillis()));
+            send(exchange, 200, answer.toString());
+        } catch (Exception e) {
+            send(exchange, 500, String.valueOf(e));
+        }
+    }
+
+    /** Checks the signature, finds the session and reads pa, as the protocol asks. */
+    private Call checkCall(String path, Map<String, String> form, Map<String, String> headers) throws Exception {
+        String token = form.get("token");
+        JSONObject session = token == null ? null : sessions.get(token);
+        Map<String, String> signed = new HashMap<>(form);
+        String sign = signed.remove("s");
+        String secret = session == null ? null : session.getString("sessionSecret");
+        if (!CipherUtils.sign(signed, secret).equals(sign) && !CipherUtils.sign(signed, null).equals(sign)) {
+            if (token != null && session == null) {
+                throw new ApiError("000001", "token expired");
+            }
+            throw new ApiError("100001", "签名错误");
+        }
+        String pa = form.getOrDefault("pa", "");
+        if (encryptedPaths.contains(path)) {
+            String t = form.get("t");
+            pa = CipherUtils.decrypt(pa, t.substring(t.length() - 3), CipherUtils.KeyType.PASSWORD);
+        }
+        JSONObject params;
+        try {
+            params = pa.startsWith("{") ? new JSONObject(pa) : new JSONObject().put("raw", pa);
+        } catch (JSONException e) {
+            params = new JSONObject().put("raw", pa);
+        }
+        return new Call(path, form, headers, params, session);
+    }
+
+    private static Map<String, String> parseForm(String body) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+
+    static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    static void send(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+}
