@@ -10,13 +10,19 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenvator.config.UserConfig;
+import com.zenvator.doctor.YibaoHomeActivity;
+import com.zenvator.doctor.ui.login.LoginActivity;
 import com.zenvator.doctor.ui.login.YibaoStartActivity;
 import com.zenvator.server.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
@@ -27,8 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppRun {
     public final StandInServer server;
+    private static final List<ActivityController<?>> controllers = new ArrayList<>();
 
     public AppRun() throws Exception {
+        controllers.clear();
         server = new StandInServer().start();
         UserConfig config = UserConfig.getInstance();
         for (String key : new String[]{"ip_port", "user_port", "user_security_port"}) {
@@ -44,7 +52,53 @@ public class AppRun {
     public YibaoStartActivity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app(), YibaoStartActivity.class);
-        return Robolectric.buildActivity(YibaoStartActivity.class, intent).setup().get();
+        return show(Robolectric.buildActivity(YibaoStartActivity.class, intent));
+    }
+
+    /** From the start to the login screen. */
+    public LoginActivity loginScreen() {
+        launch();
+        return next(LoginActivity.class);
+    }
+
+    /** Types the phone and password on the login screen and taps login. */
+    public static void logIn(Activity login, String phone, String password) {
+        type(login, com.zenvator.library.R.id.et_user_code, phone);
+        type(login, com.zenvator.library.R.id.et_pwd, password);
+        click(login, com.zenvator.library.R.id.btn_login);
+    }
+
+    /** From the start, through login with the seeded doctor, to the home screen. */
+    public YibaoHomeActivity home() {
+        logIn(loginScreen(), "13800000001", "123456");
+        return next(YibaoHomeActivity.class);
+    }
+
+    /** Ends every activity the run has shown, as when the app's process ends. */
+    public static void closeApp() {
+        for (ActivityController<?> controller : controllers) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        controllers.clear();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    public static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static <T extends Activity> T show(ActivityController<T> controller) {
+        controllers.add(controller);
+        return controller.setup().get();
     }
 
     /** Idles the main looper, its clock moving on, until the condition holds; fails after 15 s. */
@@ -77,7 +131,7 @@ public class AppRun {
             }
             return false;
         });
-        T activity = Robolectric.buildActivity(type, started[0]).setup().get();
+        T activity = show(Robolectric.buildActivity(type, started[0]));
         System.out.println(describe(activity));
         return activity;
     }

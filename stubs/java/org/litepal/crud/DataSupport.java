@@ -25,6 +25,7 @@ import java.util.Set;
 
 public class DataSupport {
     private static SQLiteDatabase database;
+    private static Context databaseContext;
     private static final Set<String> createdTables = new HashSet<>();
     private transient Set<String> fieldsToSetToDefault = new HashSet<>();
 
@@ -110,9 +111,11 @@ public class DataSupport {
     }
 
     private static synchronized SQLiteDatabase db(Class<?> type) {
-        if (database == null) {
-            Context context = LitePalApplication.getContext();
+        Context context = LitePalApplication.getContext();
+        if (database == null || databaseContext != context) {
             database = context.openOrCreateDatabase("litepal.db", Context.MODE_PRIVATE, null);
+            databaseContext = context;
+            createdTables.clear();
         }
         String table = table(type);
         if (createdTables.add(table)) {

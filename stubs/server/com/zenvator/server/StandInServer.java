@@ -65,6 +65,8 @@ public class StandInServer {
         public final JSONObject params;
         /** The session the token names, or null. */
         public final JSONObject session;
+        /** The answer's msg on success; an endpoint may set it. */
+        public String msg = "";
 
         Call(String path, Map<String, String> form, Map<String, String> headers, JSONObject params,
              JSONObject session) {
@@ -87,7 +89,9 @@ public class StandInServer {
     }
 
     public final JSONObject state;
-    /** Sessions by access token. */
+    /** SMS codes sent, by "phone:type". */
+    public final Map<String, String> smsCodes = Collections.synchronizedMap(new HashMap<String, String>());
+    /** Sessions by access token; a session marked "expired" or "elsewhere" answers 000001 or 100002. */
     public final Map<String, JSONObject> sessions = Collections.synchronizedMap(new HashMap<String, JSONObject>());
     /** The paths asked so far, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -99,6 +103,7 @@ public class StandInServer {
         state = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
                 StandardCharsets.UTF_8));
         VersionEndpoints.register(this);
+        AccountEndpoints.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {
@@ -160,10 +165,11 @@ public class StandInServer {
                 headers.put(name.toLowerCase(), exchange.getRequestHeaders().getFirst(name));
             }
             try {
-                Object data = endpoint.handle(checkCall(path, form, headers));
+                Call call = checkCall(path, form, headers);
+                Object data = endpoint.handle(call);
                 answer.put("code", "000000");
                 answer.put("data", data == null ? new JSONObject() : data);
-                answer.put("msg", "");
+                answer.put("msg", call.msg);
             } catch (ApiError e) {
                 answer.put("code", e.code);
                 answer.put("data", e.data == null ? "" : e.data);
@@ -182,12 +188,20 @@ public class StandInServer {
         JSONObject session = token == null ? null : sessions.get(token);
         Map<String, String> signed = new HashMap<>(form);
         String sign = signed.remove("s");
-        String secret = session == null ? null : session.getString("sessionSecret");
+        // A refresh carries no token: it is signed with the secret of the session it renews.
+        JSONObject signer = session != null ? session : sessionByRefreshToken(form.get("pa"));
+        String secret = signer == null ? null : signer.getString("sessionSecret");
         if (!CipherUtils.sign(signed, secret).equals(sign) && !CipherUtils.sign(signed, null).equals(sign)) {
             if (token != null && session == null) {
                 throw new ApiError("000001", "token expired");
             }
             throw new ApiError("100001", "签名错误");
+        }
+        if (session != null && session.optBoolean("elsewhere")) {
+            throw new ApiError("100002", "您的账号已在其他设备登录");
+        }
+        if (session != null && session.optBoolean("expired")) {
+            throw new ApiError("000001", "token expired");
         }
         String pa = form.getOrDefault("pa", "");
         if (encryptedPaths.contains(path)) {
@@ -201,6 +215,25 @@ public class StandInServer {
             params = new JSONObject().put("raw", pa);
         }
         return new Call(path, form, headers, params, session);
+    }
+
+    JSONObject sessionByRefreshToken(String refreshToken) throws JSONException {
+        synchronized (sessions) {
+            for (JSONObject session : sessions.values()) {
+                if (session.getString("refreshToken").equals(refreshToken)) {
+                    return session;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The uid of the call's session; a call without one is answered as an expired token. */
+    static String uid(Call call) throws Exception {
+        if (call.session == null) {
+            throw new ApiError("000001", "token expired");
+        }
+        return call.session.getString("uid");
     }
 
     private static Map<String, String> parseForm(String body) throws IOException {

@@ -3,8 +3,10 @@ package com.zenvator.base;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import android.widget.Toast;
 
 import com.zenvator.autolayout.config.AutoLayoutConfig;
 import com.zenvator.config.UserConfig;
+import com.zenvator.image.IntentActions;
 import com.zenvator.image.Logger;
 import com.zenvator.library.R;
 import com.zenvator.network.ApiRequest;
@@ -92,6 +95,15 @@ public abstract class BaseApplication extends LitePalApplication
         mainHandler = new Handler();
         Thread.setDefaultUncaughtExceptionHandler(this);
         registerActivityLifecycleCallbacks(this);
+        // 被迫下线或登录超时后回到登录页
+        IntentFilter logoutFilter = new IntentFilter(IntentActions.Actions.outsideLoginAction);
+        logoutFilter.addAction(IntentActions.Actions.loginTimeoutAction);
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                logoutAndRestart(IntentActions.Actions.outsideLoginAction.equals(intent.getAction()));
+            }
+        }, logoutFilter);
     }
 
     @Override

@@ -1,9 +1,17 @@
 package com.zenvator.doctor;
 
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * 首页
+ * 首页: 消息, 咨询, 通讯录, 医学教育, 我的, each tab a fragment shown above the tab bar.
  */
-public class YibaoHomeActivity extends YibaoActivity {
+public class YibaoHomeActivity extends YibaoActivity implements TabLayout.OnTabSelectedListener {
+    private TabLayout tabLayout;
+    private final List<Fragment> tabFragments = new ArrayList<>();
 
     @Override
     protected int getLayoutResId() {
@@ -12,6 +20,7 @@ public class YibaoHomeActivity extends YibaoActivity {
 
     @Override
     protected void initViews() {
+        tabLayout = (TabLayout) findViewById(R.id.tl_home_tabs);
     }
 
     @Override
@@ -20,5 +29,25 @@ public class YibaoHomeActivity extends YibaoActivity {
 
     @Override
     protected void initListeners() {
+        tabLayout.addOnTabSelectedListener(this);
+    }
+
+    private void addTab(int titleRes, Fragment fragment) {
+        tabFragments.add(fragment);
+        tabLayout.addTab(tabLayout.newTab().setText(titleRes), tabFragments.size() == 1);
+    }
+
+    @Override
+    public void onTabSelected(TabLayout.Tab tab) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fl_home_content, tabFragments.get(tab.getPosition())).commit();
+    }
+
+    @Override
+    public void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 }

@@ -65,6 +65,7 @@ public class BaseLoginActivity extends BaseActivity implements View.OnClickListe
         forgotPwdView.setOnClickListener(this);
         registerButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);
+        debugView.setOnClickListener(this);
         // Rejects inserted text that contains a space. onTextChanged records the inserted range
         // and afterTextChanged deletes the whole range. For example, pasting "ab c" removes all
         // four characters, not only the space.
