@@ -34,9 +34,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppRun {
     public final StandInServer server;
     private static final List<ActivityController<?>> controllers = new ArrayList<>();
+    /** The classes of the activities the app has started, in order. */
+    public static final List<String> started = new ArrayList<>();
 
     public AppRun() throws Exception {
         controllers.clear();
+        started.clear();
         server = new StandInServer().start();
         UserConfig config = UserConfig.getInstance();
         for (String key : new String[]{"ip_port", "user_port", "user_security_port"}) {
@@ -84,6 +87,15 @@ public class AppRun {
         controllers.clear();
     }
 
+    /** The activity comes back to the front, as when the screen above it closes. */
+    public static void resume(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) {
+                controller.pause().resume();
+            }
+        }
+    }
+
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -120,18 +132,19 @@ public class AppRun {
     /** Waits for the app to start an activity of the class, then creates and shows it. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Class<T> type) {
-        final Intent[] started = new Intent[1];
+        final Intent[] found = new Intent[1];
         waitFor(type.getSimpleName(), () -> {
             Intent intent;
             while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+                AppRun.started.add(intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName());
                 if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-                    started[0] = intent;
+                    found[0] = intent;
                     return true;
                 }
             }
             return false;
         });
-        T activity = show(Robolectric.buildActivity(type, started[0]));
+        T activity = show(Robolectric.buildActivity(type, found[0]));
         System.out.println(describe(activity));
         return activity;
     }

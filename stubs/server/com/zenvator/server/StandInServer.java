@@ -96,6 +96,8 @@ public class StandInServer {
     /** The paths asked so far, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, Endpoint> endpoints = new HashMap<>();
+    /** Files served as they are to a GET, by path. */
+    public final Map<String, byte[]> files = Collections.synchronizedMap(new HashMap<String, byte[]>());
     private final Set<String> encryptedPaths = new HashSet<>();
     private HttpServer http;
 
@@ -116,11 +118,12 @@ public class StandInServer {
         on(path, endpoint);
     }
 
-    public StandInServer start() throws IOException {
+    public StandInServer start() throws IOException, JSONException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
+        VersionEndpoints.serveApk(this);
         return this;
     }
 
@@ -154,6 +157,15 @@ public class StandInServer {
         requests.add(path);
         JSONObject answer = new JSONObject();
         try {
+            if (files.containsKey(path)) {
+                byte[] bytes = files.get(path);
+                exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                exchange.sendResponseHeaders(200, bytes.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(bytes);
+                out.close();
+                return;
+            }
             Endpoint endpoint = endpoints.get(path);
             if (endpoint == null) {
                 send(exchange, 404, "no such endpoint: " + path);
@@ -166,6 +178,7 @@ public class StandInServer {
             }
             try {
                 Call call = checkCall(path, form, headers);
+                VersionEndpoints.offerNewerVersion(this, call);
                 Object data = endpoint.handle(call);
                 answer.put("code", "000000");
                 answer.put("data", data == null ? new JSONObject() : data);

@@ -1,7 +1,8 @@
 /*
- * Stand-in server: the version check. The current version is state.version; an app whose version
- * name is older is offered it, unless its inner version is in the ignore list the app sends
- * (a forced check, update "1", ignores that list).
+ * Stand-in server: the version check and the new version's APK. The current version is
+ * state.version; an app whose version name is older is offered it, by the check and by any
+ * request that sends its ignore list (update), unless its inner version is in that list (a forced
+ * check, update "1", ignores the list).
  */
 package com.zenvator.server;
 
@@ -22,6 +23,28 @@ class VersionEndpoints {
             }
             return null;
         });
+    }
+
+    /** Answers any request that sends the ignore list with the newer version, when there is one. */
+    static void offerNewerVersion(StandInServer server, StandInServer.Call call) throws JSONException,
+            StandInServer.ApiError {
+        JSONObject version = server.state.getJSONObject("version");
+        String ignored = call.form.get("update");
+        if (ignored != null && !call.path.equals("api-web/v35/version/check/update")
+                && isOlder(call.appVersionName(), version.getString("versionNumber"))
+                && !Arrays.asList(ignored.split(",")).contains(version.getString("innerVersion"))) {
+            throw newVersion(version);
+        }
+    }
+
+    /** Serves the APK of the current version and names its address in state.version.fileName. */
+    static void serveApk(StandInServer server) throws JSONException {
+        byte[] apk = new byte[64 * 1024];
+        for (int i = 0; i < apk.length; i++) {
+            apk[i] = (byte) i;
+        }
+        server.files.put("files/doctor.apk", apk);
+        server.state.getJSONObject("version").put("fileName", server.baseUrl() + "files/doctor.apk");
     }
 
     static StandInServer.ApiError newVersion(JSONObject version) throws JSONException {

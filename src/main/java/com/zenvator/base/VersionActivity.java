@@ -40,7 +40,7 @@ public class VersionActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				VersionCheckRequest versionCheckRequest=new VersionCheckRequest(v.getContext(),true);
-				versionCheckRequest.setResultCallback(new ApiRequest.ResultCallback<Void>() {
+				versionCheckRequest.setCallback(new ApiRequest.ResultCallback<Void>() {
 					@Override
 					public void onSuccess(String requestId, String hintMessage, Void aVoid) {
 						showToast(hintMessage);
