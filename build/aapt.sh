@@ -1,12 +1,13 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources: unpacks each AAR's classes.jar (the app's into target/classes,
 # androidx test AARs into target/test-classes), makes R for the app, its other R packages and each
-# AAR's package with aapt, packs the resources into target/resources.ap_, and writes Robolectric's
-# test_config.properties.
+# AAR's package with aapt, packs the resources into target/resources.ap_, writes Robolectric's
+# test_config.properties, and makes the Java of the service interfaces in src/main/aidl with aidl.
 set -eu
 cd "$(dirname "$0")/.."
 target=target
-mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r" "$target/aar-res"
+mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r" \
+    "$target/generated-sources/aidl" "$target/aar-res"
 res_args=()
 packages="com.zenvator.library:com.zenvator.education:com.lecloud.skin"
 for aar in "$target"/aars/*.aar; do
@@ -38,3 +39,4 @@ android_merged_assets=$here/src/main/assets
 android_resource_apk=$here/$target/resources.ap_
 android_custom_package=com.zenvator.doctor
 EOF
+aidl --lang=java -Isrc/main/aidl -o "$target/generated-sources/aidl" src/main/aidl/com/zenvator/im/IIMService.aidl

@@ -39,6 +39,10 @@ public class UserConfig {
 
 	public static int schemaVersion = 3;
 	/**
+	 * IM 引擎的心跳间隔(秒)
+	 */
+	public static final int KA_INTERVAL = 30;
+	/**
 	 * Created eagerly and returned by getInstance; init must run before anything that reads
 	 * context, dbHelper or the metadata fields.
 	 */

@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.zenvator.config.UserConfig;
-import com.zenvator.crypto.hash.HashUtils;
+import com.zenvator.e.digest.DigestUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -153,7 +153,7 @@ public class FileUtils {
         } else {
             data = BitmapUtils.readFileBytes(sourcePath);
         }
-        String md5 = HashUtils.digestHex(data);
+        String md5 = DigestUtils.digestHex(data);
 
         File file = new File(getHashedDir(context, md5, mime, false));
         if (!file.exists()) {
@@ -244,7 +244,7 @@ public class FileUtils {
 
     private static String getUserRootPath(Context context) {
         UserConfig userMgr = UserConfig.getInstance();
-        String userKey = HashUtils.digestStringHex(userMgr.getString("userId"));
+        String userKey = DigestUtils.digestStringHex(userMgr.getString("userId"));
         File dir = new File(getStorageRoot(context)
                 + File.separator + userKey);
         if (!dir.exists()) {

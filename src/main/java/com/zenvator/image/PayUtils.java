@@ -116,7 +116,7 @@ public class PayUtils {
             int state = com.unionpay.a_2.a(context, null, null, tn, "");
             switch (state) {
                 case -1:
-                    MessageDialog.show5(context, context.getString(R.string.yb_tips),
+                    MessageDialog.show4(context, context.getString(R.string.yb_tips),
                             context.getString(R.string.yb_no_install_unionpay_app_toast),
                             context.getString(R.string.yb_cancel),
                             context.getString(R.string.yb_ok),

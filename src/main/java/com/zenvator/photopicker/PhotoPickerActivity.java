@@ -302,7 +302,7 @@ public class PhotoPickerActivity extends BaseActivity {
             // Both success and failure enable them again.
             photoAdapter.setEnabledClick(false);
             ImageUploader uploader = new ImageUploader(this, serverUrl, path);
-            uploader.setListener(new UploadListener() {
+            uploader.setCallback(new UploadListener() {
                 @Override
                 public void onSuccess(String result) {
                     try {

@@ -158,7 +158,7 @@ public class BottomListDialog extends Dialog implements android.widget.AdapterVi
                 holder.checkView = (ImageView) convertView.findViewById(R.id.iv_select);
                 holder.blankView = (ImageView) convertView.findViewById(R.id.iv_blank);
                 convertView.setTag(holder);
-                AutoLayoutHelper.applyLayout(convertView);
+                AutoLayoutHelper.autoSize(convertView);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }

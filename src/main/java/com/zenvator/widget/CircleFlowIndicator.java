@@ -45,7 +45,7 @@ public class CircleFlowIndicator extends View {
 
 		// Px values are scaled by AutoLayoutHelper; any other unit is resolved by getDimension.
 		if (DimenHelper.isPxValue(array.peekValue(R.styleable.CircleFlowIndicator_radius))) {
-			radius = AutoLayoutHelper.scaleSize(array.getDimensionPixelOffset(R.styleable.CircleFlowIndicator_radius, 4));
+			radius = AutoLayoutHelper.scale(array.getDimensionPixelOffset(R.styleable.CircleFlowIndicator_radius, 4));
 		} else {
 			radius = array.getDimension(R.styleable.CircleFlowIndicator_radius, 4.0f);
 		}
@@ -54,7 +54,7 @@ public class CircleFlowIndicator extends View {
 		activeRadius = inactiveRadius = radius;
 
 		if (DimenHelper.isPxValue(array.peekValue(R.styleable.CircleFlowIndicator_spacing))) {
-			spacing = AutoLayoutHelper.scaleSize(array.getDimensionPixelOffset(R.styleable.CircleFlowIndicator_spacing, 4));
+			spacing = AutoLayoutHelper.scale(array.getDimensionPixelOffset(R.styleable.CircleFlowIndicator_spacing, 4));
 		} else {
 			spacing = array.getDimension(R.styleable.CircleFlowIndicator_spacing, 4.0f);
 		}

@@ -1,7 +1,9 @@
 package com.zenvator.autolayout.utils;
 
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zenvator.autolayout.config.AutoLayoutConfig;
 
@@ -40,5 +42,12 @@ public class AutoLayoutHelper {
             params.height = scaleHeight(params.height);
         }
         view.setLayoutParams(params);
+    }
+
+    /**
+     * Scales a text size already set in design pixels.
+     */
+    public static void autoTextSize(TextView view) {
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale((int) view.getTextSize()));
     }
 }

@@ -69,7 +69,7 @@ public class HomeMsgRequest extends ApiRequest {
                 if (msgBiztype == 2) {
                     readcount = true;
                 } else {
-                    Cursor c = getContext().getContentResolver().query(IMDBProvider.HOME_MESSAGE_URI,
+                    Cursor c = getContext().getContentResolver().query(IMDBProvider.homeMessageUri,
                             new String[] { "readcount" }, " msg_biz_type =?", new String[] {
                                     messageBean.getMsgBiztype()
                             }, null);

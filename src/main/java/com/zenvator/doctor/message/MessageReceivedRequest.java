@@ -6,6 +6,8 @@ import com.zenvator.network.ApiRequest;
 
 import java.util.List;
 
+import org.json.JSONArray;
+
 /**
  * 通知服务器消息已收到
  *
@@ -21,7 +23,7 @@ public class MessageReceivedRequest extends ApiRequest {
     }
 
     public void setMsgIds(List<String> msgIds) {
-        putListParam("msgIds", msgIds);
+        putParam("msgIds", new JSONArray(msgIds));
     }
 
     @Override

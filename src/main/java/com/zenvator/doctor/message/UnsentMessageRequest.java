@@ -291,7 +291,7 @@ public class UnsentMessageRequest extends ApiRequest {
                                 @Override
                                 public void onError(String url, String message, int error) {
                                     Toast.makeText(UnsentMessageRequest.this.getContext(), message, Toast.LENGTH_SHORT).show();
-                                    YibaoApplication.getInstance2().logoutAndRestart(false);
+                                    YibaoApplication.getInstance().logoutAndRestart(false);
                                 }
                             });
                             loginRequest.executeWithProgress(false);
@@ -312,7 +312,7 @@ public class UnsentMessageRequest extends ApiRequest {
     private void saveFriendRecord(String name, String customerId, String imId, String img) {
         // Updates the contact with this customer_id if one exists, otherwise inserts it; a null
         // cursor counts as no row. apply_type is always 0.
-        Cursor c = getContext().getContentResolver().query(IMDBProvider.CONTACT_URI, null,
+        Cursor c = getContext().getContentResolver().query(IMDBProvider.bjxhContactUri, null,
                 " customer_id =?", new String[] { customerId }, null);
         ContentValues values = new ContentValues();
         values.put("name", name);
@@ -331,11 +331,11 @@ public class UnsentMessageRequest extends ApiRequest {
             if (applyState >= 0) {
                 values.put("apply_state", 1);
             }
-            getContext().getContentResolver().update(IMDBProvider.CONTACT_URI, values, " customer_id =?",
+            getContext().getContentResolver().update(IMDBProvider.bjxhContactUri, values, " customer_id =?",
                     new String[] { customerId });
         } else {
             values.put("apply_type", 0);
-            getContext().getContentResolver().insert(IMDBProvider.CONTACT_URI, values);
+            getContext().getContentResolver().insert(IMDBProvider.bjxhContactUri, values);
         }
         if (c != null) {
             c.close();

@@ -44,7 +44,7 @@ public class CertificationRequest extends ApiRequest<Void> {
             JSONObject jsonObject = new JSONObject(responseData);
             // Handles status the same way as profile completion: "userStatus" is updated from the
             // response before success is notified.
-            getUserConfig().setString("userStatus", JsonUtils.getString(jsonObject, "status"));
+            getAppInfo().setString("userStatus", JsonUtils.getString(jsonObject, "status"));
             notifySuccess(tag, getString2(R.string.save_personal_info_success_toast), null);
         } catch (JSONException e) {
             Logger.logException(e);

@@ -60,7 +60,7 @@ public class ProfileCompletionRequest extends ApiRequest<Void> {
             JSONObject jsonObject = new JSONObject(responseData);
             // The cached "userStatus" is replaced before listeners are told of success, so they
             // read the new status.
-            getUserConfig().setString("userStatus", JsonUtils.getString(jsonObject, "status"));
+            getAppInfo().setString("userStatus", JsonUtils.getString(jsonObject, "status"));
             notifySuccess(tag, getString2(R.string.save_personal_info_success_toast), null);
         } catch (JSONException e) {
             Logger.logException(e);

@@ -84,7 +84,7 @@ public class ProfileUpdateRequest extends ApiRequest<Void> {
             // After a logged error, the partly built object and array are still sent.
             Logger.logException(e);
         }
-        putStringParam("experts", jsonArray.toString());
+        putParam("experts", jsonArray.toString());
         putParam("doctor", jsonObject);
     }
 

@@ -52,7 +52,7 @@ public class AddFriendRequest extends ApiRequest<Void> {
 				msg = JsonUtils.getString(jsonObject,"status");
 				if (!TextUtils.isEmpty(msg))
 				{
-					getAppInfo().putParam("userStatus",msg);
+					getAppInfo().setString("userStatus",msg);
 				}
 			}catch (JSONException e){
 				Logger.logException(e);

@@ -39,7 +39,7 @@ public class BankListRequest extends ApiRequest<List<BankBean>> {
         }
         putParam("servicecode", "IDictionaryService_findBank");
         putParam("plant", "ANDROID");
-        putJsonParam("data", jsonData);
+        putParam("data", jsonData);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class BaseInfoRequest extends ApiRequest<Map<String,Object>> {
 				JSONObject jsonObject = new JSONObject(status);
 				msg = JsonUtils.getString(jsonObject, "status");
 				if (!TextUtils.isEmpty(msg)) {
-					getAppInfo().putParam("userStatus", msg);
+					getAppInfo().setString("userStatus", msg);
 				}
 			} catch (JSONException e) {
 				Logger.logException(e);

@@ -77,15 +77,15 @@ public class CustomerInfoRequest extends ApiRequest<String> {
 
             // If no row exists for this customer id, a row is inserted; otherwise matching rows
             // are updated with the same values. A null cursor counts as no row.
-            Cursor cursor = getContext().getContentResolver().query(IMDBProvider.contactUri, null, " customer_id =?", new String[]{customerId}, null);
+            Cursor cursor = getContext().getContentResolver().query(IMDBProvider.bjxhContactUri, null, " customer_id =?", new String[]{customerId}, null);
 
             if (cursor == null || cursor.getCount() == 0) {
-                getContext().getContentResolver().insert(IMDBProvider.contactUri, values);
+                getContext().getContentResolver().insert(IMDBProvider.bjxhContactUri, values);
                 if (cursor != null) {
                     cursor.close();
                 }
             } else {
-                getContext().getContentResolver().update(IMDBProvider.contactUri, values, " customer_id =?", new String[]{customerId});
+                getContext().getContentResolver().update(IMDBProvider.bjxhContactUri, values, " customer_id =?", new String[]{customerId});
                 cursor.close();
             }
             // The caller gets the imid from the response, whatever the database step did.

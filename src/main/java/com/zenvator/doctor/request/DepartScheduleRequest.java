@@ -101,7 +101,7 @@ public class DepartScheduleRequest extends ApiRequest<Map<String,Character>> {
                 JSONObject jsonObject = new JSONObject(status);
                 msg = JsonUtils.getString(jsonObject, "status");
                 if (!TextUtils.isEmpty(msg)) {
-                    getAppInfo().putParam("userStatus", msg);
+                    getAppInfo().setString("userStatus", msg);
                 }
             } catch (JSONException e) {
                 Logger.logException(e);

@@ -35,7 +35,7 @@ public class DictionaryRequest extends ApiRequest<List<BankBean>> {
         }
         putParam("servicecode", "IDictionaryService_find");
         putParam("plant", "ANDROID");
-        putJsonParam("data", data);
+        putParam("data", data);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class OnlineChatListRequest extends ApiRequest<String> {
 				JSONObject jsonObject = new JSONObject(status);
 				msg = JsonUtils.getString(jsonObject, "status");
 				if (!TextUtils.isEmpty(msg)) {
-					getAppInfo().putParam("userStatus", msg);
+					getAppInfo().setString("userStatus", msg);
 				}
 			} catch (JSONException e) {
 				Logger.logException(e);

@@ -21,7 +21,7 @@ public class PracticeUpdateRequest extends ApiRequest<Void> {
      * non-null, and only their area ids are sent.
      */
     public void submitPractice(AreaBean province,AreaBean city,AreaBean hospital,AreaBean office) {
-        putParam("doctorId", getAppInfo().getValue("userId"));
+        putParam("doctorId", getAppInfo().getString("userId"));
         putParam("province", province.getAreaId());
         putParam("city", city.getAreaId());
         putParam("hospitalId", hospital.getAreaId());

@@ -40,7 +40,7 @@ public class PushMessageRequest extends ApiRequest<List<PushMessage>> {
         }
         putParam("plant", "ANDROID");
         putParam("servicecode", "IPatientMessageService_findPushMessage");
-        putJsonParam("data", data);
+        putParam("data", data);
     }
 
     @Override

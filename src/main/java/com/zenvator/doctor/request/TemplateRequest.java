@@ -37,7 +37,7 @@ public class TemplateRequest extends ApiRequest<Map<String, List<TemplateItem>>>
         }
         putParam("servicecode", "ITemplateService_getAlltemplate");
         putParam("plant", "ANDROID");
-        putJsonParam("data", data);
+        putParam("data", data);
 
     }
 

@@ -64,7 +64,7 @@ public class TemplateUpdateRequest extends ApiRequest<Void> {
         }
         putParam("servicecode", "ITemplateService_updateAlltemplate");
         putParam("plant", "ANDROID");
-        putJsonParam("data", jData);
+        putParam("data", jData);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class TitleUpdateRequest extends ApiRequest<Void> {
      * current user.
      */
     public void setTitleId(String titleId) {
-        putParam("doctorId", getAppInfo().getValue("userId"));
+        putParam("doctorId", getAppInfo().getString("userId"));
         putParam("titleId", titleId);
     }
 

@@ -43,7 +43,7 @@ public class WithdrawCashRequest extends ApiRequest<Void> {
         }
         putParam("servicecode", "IApplyTakecashService_add");
         putParam("plant", "ANDROID");
-        putJsonParam("data", data);
+        putParam("data", data);
     }
 
     @Override

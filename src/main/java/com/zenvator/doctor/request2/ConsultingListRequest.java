@@ -48,7 +48,7 @@ public class ConsultingListRequest extends ApiRequest {
                 String uid = JsonUtils.getString(jsonObjectAt, "uid");
                 // One query per entry, keyed by customer_id = uid. The cursor is only used for its
                 // row count.
-                cursor = getContext().getContentResolver().query(IMDBProvider.contactUri, null, " customer_id =?", new String[]{uid}, null);
+                cursor = getContext().getContentResolver().query(IMDBProvider.bjxhContactUri, null, " customer_id =?", new String[]{uid}, null);
                 // 本地没有该联系人则插入，否则更新
                 if (cursor == null || cursor.getCount() == 0) {
                     // The insert path writes the full row. rel is -1 when "relation" is absent.
@@ -98,7 +98,7 @@ public class ConsultingListRequest extends ApiRequest {
                         values.put("isJJJZ", true);
                         values.put("type", 0);
                     }
-                    getContext().getContentResolver().insert(IMDBProvider.contactUri, values);
+                    getContext().getContentResolver().insert(IMDBProvider.bjxhContactUri, values);
                 } else {
                     // The update keeps name, im_id, rel and type. Only the avatar, status labels
                     // and flags are rewritten. Flags are only ever set to true here, never
@@ -128,7 +128,7 @@ public class ConsultingListRequest extends ApiRequest {
                         values.put("isDYFZ", true);
                         values.put("isJJJZ", true);
                     }
-                    getContext().getContentResolver().update(IMDBProvider.contactUri, values, " customer_id =?", new String[]{uid});
+                    getContext().getContentResolver().update(IMDBProvider.bjxhContactUri, values, " customer_id =?", new String[]{uid});
                 }
                 // Close each cursor before the next iteration reassigns it. Nulling it keeps the
                 // finally block from closing it a second time.

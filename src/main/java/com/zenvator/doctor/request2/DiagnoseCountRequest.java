@@ -38,7 +38,7 @@ public class DiagnoseCountRequest extends ApiRequest<Map<String, Object>> {
 
         putParam("servicecode", "IDiagnoseService_findMyCountDiagnoseGoing");
         putParam("plant", "ANDROID");
-        putObjectParam("data", destJson);
+        putParam("data", destJson);
     }
 
 

@@ -39,7 +39,7 @@ public class DiagnoseRequest extends ApiRequest<Map<String, Object>> {
         }
         putParam("servicecode", "IIMService_getDiagnose");
         putParam("plant", "ANDROID");
-        putJsonParam("data", jsonObject);
+        putParam("data", jsonObject);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class DoctorSearchRequest extends ApiRequest<List<DoctorInfo>> {
      * newPage is sent unchanged as curPage, and the keyword is sent as name.
      */
     public void requestDoctors(int newPage, String keyword) {
-        putIntParam("curPage", newPage);
+        putParam("curPage", newPage);
         putParam("name", keyword);
     }
 

@@ -52,7 +52,7 @@ public class FollowupListSync extends ApiRequest {
                 String customer_id = JsonUtils.getString(arrayItem, "uid");
                 // This lookup decides between insert and update. A null cursor is treated the same
                 // as no match.
-                cursor = getContext().getContentResolver().query(IMDBProvider.contactUri, null, " customer_id =?", new String[]{customer_id}, null);
+                cursor = getContext().getContentResolver().query(IMDBProvider.bjxhContactUri, null, " customer_id =?", new String[]{customer_id}, null);
                 if (null == cursor || cursor.getCount() == 0) {
                     // New rows use uid as both phone and customer_id. type is fixed at 0, and rel
                     // falls back to -1 when "relation" is absent.
@@ -66,7 +66,7 @@ public class FollowupListSync extends ApiRequest {
                     values.put("status", parseResponse(JsonUtils.getString(arrayItem, "status")));
                     values.put("status_consult", parseResponse(JsonUtils.getString(arrayItem, "status")));
                     values.put("isConsult", true);
-                    getContext().getContentResolver().insert(IMDBProvider.contactUri, values);
+                    getContext().getContentResolver().insert(IMDBProvider.bjxhContactUri, values);
                 } else {
                     // The update writes only avatar, status, relation and the consult flag, so the
                     // stored name, im_id, phone and type keep their values.
@@ -77,7 +77,7 @@ public class FollowupListSync extends ApiRequest {
                     values.put("status_consult", parseResponse(JsonUtils.getString(arrayItem, "status")));
                     values.put("isConsult", true);
                     values.put("rel", JsonUtils.getIntOrDefault(arrayItem, "relation", -1));
-                    getContext().getContentResolver().update(IMDBProvider.contactUri, values, " customer_id =?", new String[]{customer_id});
+                    getContext().getContentResolver().update(IMDBProvider.bjxhContactUri, values, " customer_id =?", new String[]{customer_id});
                 }
                 // The cursor is closed before the next item's query reassigns it. Nulling it keeps
                 // the finally block from closing it a second time.

@@ -49,7 +49,7 @@ public class FriendSyncRequest extends ApiRequest {
                         c.close();
                     }
                     c = getContext().getContentResolver().query(
-                            IMDBProvider.contactUri, null, " customer_id =?",
+                            IMDBProvider.bjxhContactUri, null, " customer_id =?",
                             new String[]{patientId}, null);
                     ContentValues cv = new ContentValues();
                     // Empty name, avatar, uid or imId values are not put, so an update keeps the
@@ -83,11 +83,11 @@ public class FriendSyncRequest extends ApiRequest {
                         if (state == 0) {
                             cv.put("apply_state", 1);
                         }
-                        getContext().getContentResolver().update(IMDBProvider.contactUri,
+                        getContext().getContentResolver().update(IMDBProvider.bjxhContactUri,
                                 cv, " customer_id =?", new String[]{patientId});
                     } else {
                         // New friend rows are inserted without an apply_state value.
-                        getContext().getContentResolver().insert(IMDBProvider.contactUri, cv);
+                        getContext().getContentResolver().insert(IMDBProvider.bjxhContactUri, cv);
                     }
                 }
             }
@@ -128,13 +128,13 @@ public class FriendSyncRequest extends ApiRequest {
                         c.close();
                     }
                     c = getContext().getContentResolver().query(
-                            IMDBProvider.contactUri, null, " customer_id =?",
+                            IMDBProvider.bjxhContactUri, null, " customer_id =?",
                             new String[]{patientid}, null);
                     if (c != null && c.getCount() != 0) {
-                        getContext().getContentResolver().update(IMDBProvider.contactUri,
+                        getContext().getContentResolver().update(IMDBProvider.bjxhContactUri,
                                 cv, " customer_id =?", new String[]{patientid});
                     } else {
-                        getContext().getContentResolver().insert(IMDBProvider.contactUri, cv);
+                        getContext().getContentResolver().insert(IMDBProvider.bjxhContactUri, cv);
                     }
                 }
             }

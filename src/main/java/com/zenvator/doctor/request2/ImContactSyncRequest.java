@@ -58,7 +58,7 @@ public class ImContactSyncRequest extends ApiRequest<Void> {
         }
         putParam("servicecode", "IUsercodeService_getUserList");
         putParam("plant", "ANDROID");
-        putJsonParam("data", jo);
+        putParam("data", jo);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class ImContactSyncRequest extends ApiRequest<Void> {
 
                 // Always inserts and never checks for an existing row with the same customer_id or
                 // im_id.
-                getContext().getContentResolver().insert(IMDBProvider.contactUri, cv);
+                getContext().getContentResolver().insert(IMDBProvider.bjxhContactUri, cv);
             }
             // The change is announced once, on messagesUri rather than contactUri, after all rows
             // are inserted.

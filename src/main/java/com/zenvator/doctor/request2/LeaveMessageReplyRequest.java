@@ -39,7 +39,7 @@ public class LeaveMessageReplyRequest extends ApiRequest<Map<String, Object>> {
         putParam("patientId", lyBean.getPatientId());
         putParam("doctorId", getAppInfo().getUserId());
         // The id is sent as a Long object, not as text.
-        putObjectParam("id", Long.valueOf(lyBean.getLyId()));
+        putParam("id", Long.valueOf(lyBean.getLyId()));
         putParam("content", replyContent);
     }
 

@@ -47,7 +47,7 @@ public class TriageImmunolSyncRequest extends ApiRequest {
                     c.close();
                 }
                 c = getContext().getContentResolver().query(
-                        IMDBProvider.contactUri, null, " customer_id =?",
+                        IMDBProvider.bjxhContactUri, null, " customer_id =?",
                         new String[]{patientId}, null);
                 // A matching customer_id updates only customer_id, img, name and isDYFZ. The
                 // stored im_id, type and rel are kept.
@@ -57,7 +57,7 @@ public class TriageImmunolSyncRequest extends ApiRequest {
                     cv.put("img", JsonUtils.getString(json, "avatar"));
                     cv.put("name", JsonUtils.getString(json, "name"));
                     cv.put("isDYFZ", true);
-                    getContext().getContentResolver().update(IMDBProvider.contactUri, cv,
+                    getContext().getContentResolver().update(IMDBProvider.bjxhContactUri, cv,
                             " customer_id =?", new String[]{patientId});
                 } else {
                     ContentValues cv = new ContentValues();
@@ -70,7 +70,7 @@ public class TriageImmunolSyncRequest extends ApiRequest {
                             JsonUtils.getIntOrDefault(json, "relation", -1));
                     cv.put("img", JsonUtils.getString(json, "avatar"));
                     cv.put("isDYFZ", true);
-                    getContext().getContentResolver().insert(IMDBProvider.contactUri, cv);
+                    getContext().getContentResolver().insert(IMDBProvider.bjxhContactUri, cv);
                 }
             }
         } catch (JSONException e) {

@@ -30,7 +30,7 @@ public class AddRenamesRequest extends ApiRequest<Void> {
 		}
 		putParam("servicecode", "IDoctorPatientService_addRenames");
 		putParam("plant", "ANDROID");
-		putJsonParam("data", data);
+		putParam("data", data);
 	}
 
 	@Override

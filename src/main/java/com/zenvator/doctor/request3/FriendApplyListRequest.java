@@ -57,7 +57,7 @@ public class FriendApplyListRequest extends ApiRequest {
     						// Rows are keyed by customer_id = doctorId. A missing row is inserted
     						// and an existing one is updated. Both branches write the same values,
     						// so rel and apply_state go back to 0.
-    						cursor = getContext().getContentResolver().query(IMDBProvider.CONTACT_URI, null," customer_id =?", new String[]{uid}, null);
+    						cursor = getContext().getContentResolver().query(IMDBProvider.bjxhContactUri, null," customer_id =?", new String[]{uid}, null);
                 			
     						if(cursor == null || cursor.getCount() == 0){
     							ContentValues values = new ContentValues();
@@ -72,7 +72,7 @@ public class FriendApplyListRequest extends ApiRequest {
         						values.put("apply_state", 0);
         						values.put("customer_id", JsonUtils.getString(jItem, "doctorId"));
         						values.put("im_id", JsonUtils.getString(jItem, "IMID"));
-        						getContext().getContentResolver().insert(IMDBProvider.CONTACT_URI, values);
+        						getContext().getContentResolver().insert(IMDBProvider.bjxhContactUri, values);
     						}else{
     							ContentValues values = new ContentValues();
         						values.put("name", JsonUtils.getString(jItem, "doctorName"));
@@ -85,7 +85,7 @@ public class FriendApplyListRequest extends ApiRequest {
         						values.put("apply_state", 0);
         						values.put("customer_id", JsonUtils.getString(jItem, "doctorId"));
         						values.put("im_id", JsonUtils.getString(jItem, "IMID"));
-        						getContext().getContentResolver().update(IMDBProvider.CONTACT_URI, values," customer_id =?", new String[]{uid});
+        						getContext().getContentResolver().update(IMDBProvider.bjxhContactUri, values," customer_id =?", new String[]{uid});
     						}
                 		}
                 	}
@@ -100,7 +100,7 @@ public class FriendApplyListRequest extends ApiRequest {
     		}
     		// Observers of CONTACT_URI get one notification after the whole list, even when
     		// parsing stopped partway.
-    		getContext().getContentResolver().notifyChange(IMDBProvider.CONTACT_URI, null);
+    		getContext().getContentResolver().notifyChange(IMDBProvider.bjxhContactUri, null);
     	}
     	
     }

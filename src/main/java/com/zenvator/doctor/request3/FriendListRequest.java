@@ -75,19 +75,19 @@ public class FriendListRequest extends ApiRequest<List<DoctorInfo>> {
     						}
     						
     						ContentResolver resolver = getContext().getContentResolver();
-    						cursor = resolver.query(IMDBProvider.CONTACT_URI, null," customer_id =?", new String[]{item.getId()}, null);
+    						cursor = resolver.query(IMDBProvider.bjxhContactUri, null," customer_id =?", new String[]{item.getId()}, null);
 							// A friend with no row is inserted without apply_state. For an
 							// existing row, apply_state 0 is raised to 1 and other states are
 							// kept. The stored apply_state must parse as an integer.
 							if(cursor == null || cursor.getCount() == 0){
-								resolver.insert(IMDBProvider.CONTACT_URI, values);
+								resolver.insert(IMDBProvider.bjxhContactUri, values);
 							}else{
 								cursor.moveToFirst();
 								int apply_state = Integer.parseInt(cursor.getString(cursor.getColumnIndex("apply_state")));
 								if (apply_state == 0) {
 									values.put("apply_state", 1);
 								}
-								resolver.update(IMDBProvider.CONTACT_URI, values," customer_id =?", new String[]{item.getId()});
+								resolver.update(IMDBProvider.bjxhContactUri, values," customer_id =?", new String[]{item.getId()});
 							}
                 		}
                 	}

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import a.aa;
-import a.ab;
-import a.v;
-import a.w;
-import a.x;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import com.zenvator.config.UserConfig;
 import com.zenvator.image.JsonUtils;
@@ -36,7 +36,7 @@ public class FileUploadRequest {
      * Uploads oFile, plus an optional tFile, with a JSON data part to the "im_ftp" base plus
      * "/file/uploadFile". The result follows the same success rule as ApiRequest.
      */
-    private static final v OCTET_STREAM_TYPE = v.b("application/octet-stream");
+    private static final MediaType OCTET_STREAM_TYPE = MediaType.parse("application/octet-stream");
     private Context context;
     private String sender;
     private String receiver;
@@ -90,27 +90,27 @@ public class FileUploadRequest {
                 tFile == null ? "0" : "" + tFile.length(),
                 messageType, false);
 
-        ab dataBody = ab.a(OCTET_STREAM_TYPE, params.toString());
-        ab oFileBody = ab.a(OCTET_STREAM_TYPE, oFile);
+        RequestBody dataBody = RequestBody.create(OCTET_STREAM_TYPE, params.toString());
+        RequestBody oFileBody = RequestBody.create(OCTET_STREAM_TYPE, oFile);
 
-        w.a_2 multipartBuilder = new w.a_2().a(w.e)
-                .a("data", null, dataBody)
-                .a("oFile", oFile.getName(), oFileBody);
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("data", null, dataBody)
+                .addFormDataPart("oFile", oFile.getName(), oFileBody);
 
         // The tFile part is added only when a local path was given.
         if (tFile != null) {
-            ab tFileBody = ab.a(OCTET_STREAM_TYPE, tFile);
-            multipartBuilder.a("tFile", tFile.getName(), tFileBody);
+            RequestBody tFileBody = RequestBody.create(OCTET_STREAM_TYPE, tFile);
+            multipartBuilder.addFormDataPart("tFile", tFile.getName(), tFileBody);
         }
 
-        aa request = new aa.a_2().a(url)
-                .a("Content-Type", "application/x-www-form-urlencoded").b("X-Client-Id", config.getDeviceId2())
-                .b("X-Request-With", config.getUserAgentTag()).b("User-Agent", config.getUserAgent())
-                .b("t", String.valueOf(System.currentTimeMillis())).a(HttpUtils.createProgressRequestBody(multipartBuilder.a(), uploadListener))
-                .d();
-        x client = new x.a_2().b(true)
-                .a(30L, TimeUnit.SECONDS).a();
-        client.a(request).a(new ResponseCallback() {
+        Request request = new Request.Builder().url(url)
+                .header("Content-Type", "application/x-www-form-urlencoded").addHeader("X-Client-Id", config.getDeviceId2())
+                .addHeader("X-Request-With", config.getUserAgentTag()).addHeader("User-Agent", config.getUserAgent())
+                .addHeader("t", String.valueOf(System.currentTimeMillis())).post(HttpUtils.createProgressRequestBody(multipartBuilder.build(), uploadListener))
+                .build();
+        OkHttpClient client = new OkHttpClient.Builder().retryOnConnectionFailure(true)
+                .connectTimeout(30L, TimeUnit.SECONDS).build();
+        client.newCall(request).enqueue(new ResponseCallback() {
             @Override
             public void onError() {
                 // Transport errors report 400 with an empty message.

@@ -57,7 +57,7 @@ import com.zenvator.im.ui.download.DownloadRequest;
 import com.zenvator.im.util.ImMessageUtils;
 import com.zenvator.im.util.ImMsgUtil;
 import com.zenvator.im.util.RingtonePlayer;
-import com.zenvator.net.ApiRequest;
+import com.zenvator.network.ApiRequest;
 import com.zenvator.net.upload.UploadListener;
 import com.zenvator.image.DateUtils;
 import com.zenvator.image.Logger;
@@ -103,7 +103,7 @@ public class IMService extends Service {
     private TelephonyManager telephonyManager;
     private boolean muted;
     private UserConfig prefs;
-    private Notifier notifier;
+    private ImNotifier notifier;
     private Toast toast;
     private DownloadQueue fileDownloader;
     private static SparseArray<String> statusKeys = new SparseArray<String>();
@@ -354,8 +354,8 @@ public class IMService extends Service {
         public void onReceive(Context context, Intent intent) {
             // 收到退出广播，挂断通话并关闭service
             String action = intent.getAction();
-            if (MessageContract.Callback.EXIT.equals(action)
-                    || MessageContract.Callback.LOGOUT.equals(action)) {
+            if (MessageContract.Callback.outsideLoginAction.equals(action)
+                    || MessageContract.Callback.logoutAction.equals(action)) {
                 // Every tracked call is hung up before the account is removed and the service
                 // stops.
                 Iterator<CallInfo> iterator = calls.iterator();
@@ -517,7 +517,7 @@ public class IMService extends Service {
         ringtoneUri = Uri.parse("android.resource://" + getPackageName() + "/" +
                 R.raw.yb_incall);
 
-        notifier = new Notifier(this);
+        notifier = new ImNotifier(this);
         fileDownloader = new DownloadQueue(this);
 
         if (eventWakeLock == null) {
@@ -556,8 +556,8 @@ public class IMService extends Service {
 
     private void registerReceivers() {
         IntentFilter stopFilter = new IntentFilter();
-        stopFilter.addAction(MessageContract.Callback.EXIT);
-        stopFilter.addAction(MessageContract.Callback.LOGOUT);
+        stopFilter.addAction(MessageContract.Callback.outsideLoginAction);
+        stopFilter.addAction(MessageContract.Callback.logoutAction);
         registerReceiver(stopReceiver, stopFilter);
 
         IntentFilter headsetFilter = new IntentFilter();
@@ -574,7 +574,7 @@ public class IMService extends Service {
         registerReceiver(networkReceiver, networkFilter);
 
         IntentFilter accessTokenFilter = new IntentFilter();
-        accessTokenFilter.addAction(MessageContract.Callback.ACCESS_TOKEN_UPDATE);
+        accessTokenFilter.addAction(MessageContract.Callback.refreshTokenAction);
         registerReceiver(tokenReceiver, accessTokenFilter);
     }
 
@@ -1229,7 +1229,7 @@ public class IMService extends Service {
                 IMApi.IMSystemConfigApi().deleteAccount(account);
                 accountImid = null;
 
-                Intent broadCast = new Intent(MessageContract.Callback.ACCOUNT_OFFLINE);
+                Intent broadCast = new Intent(MessageContract.Callback.outsideLoginAction);
                 sendBroadcast(broadCast);
                 stopSelf();
             }
@@ -1336,7 +1336,7 @@ public class IMService extends Service {
         request.setCallback(new UploadListener() {
 
             @Override
-            public void onUploadSuccess(String response) {
+            public void onSuccess(String response) {
                 Logger.logInfo("doctor IM-Service", "zw==== run upload=OK");
                 // 更新状态
                 ContentValues values = new ContentValues();
@@ -1358,7 +1358,7 @@ public class IMService extends Service {
             }
 
             @Override
-            public void onUploadFailed(int code, String response) {
+            public void onFailure(int code, String response) {
                 Logger.logInfo("doctor IM-Service", "zw==== run upload=failed");
                 ContentValues values = new ContentValues();
                 values.put("voice_status", 7);
@@ -1516,7 +1516,7 @@ public class IMService extends Service {
     }
 
     private void launchCallActivity(CallInfo call) {
-        Intent i = new Intent(MessageContract.Callback.CALL_ACTIVITY);
+        Intent i = new Intent(MessageContract.Callback.inCallAction);
         // The class loader is set so the receiving activity can unparcel CallInfo.
         i.setExtrasClassLoader(CallInfo.class.getClassLoader());
         i.putExtra("call_info", call);

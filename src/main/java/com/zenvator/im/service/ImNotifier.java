@@ -90,7 +90,7 @@ public class ImNotifier {
         callBuilder.setTicker(tickerText);
         callBuilder.setWhen(System.currentTimeMillis());
 
-        Intent intent = new Intent(MessageContract.Callback.CALL_ACTION);
+        Intent intent = new Intent(MessageContract.Callback.inCallAction);
         Logger.logInfo("IM-Notifications", "zw======showNotificationForCall hasHome=" + isHome);
         if (!isHome) {
             intent = new Intent(context, YibaoStartActivity.class);
@@ -157,7 +157,7 @@ public class ImNotifier {
             String displayName = !TextUtils.isEmpty(contactName) ? "" + contactName + "" : contactName;
             contentText = context.getString(R.string.yb_miss_call_count, count) + displayName;
         }
-        Intent intent = new Intent(MessageContract.Callback.MESSAGE_ACTION);
+        Intent intent = new Intent(MessageContract.Callback.msgAction);
         Logger.logInfo("IM-Notifications", "zw======showNotificationForMissedCall hasHome=" + isHome);
         if (!isHome) {
             intent = new Intent(context, YibaoStartActivity.class);
@@ -266,7 +266,7 @@ public class ImNotifier {
 
         messageBuilder.setWhen(System.currentTimeMillis());
 
-        Intent intent = new Intent(MessageContract.Callback.MESSAGE_ACTION);
+        Intent intent = new Intent(MessageContract.Callback.msgAction);
         Logger.logInfo("IM-Notifications", "zw======showNotificationForMessage hasHome=" + isHome);
         if (!isHome) {
             intent = new Intent(context, YibaoStartActivity.class);

@@ -68,7 +68,7 @@ import com.zenvator.photopicker.intent.PhotoPreviewIntent;
 import com.zenvator.image.FileUtils;
 import com.zenvator.image.JsonUtils;
 import com.zenvator.image.Logger;
-import com.zenvator.utils.NetworkUtils;
+import com.zenvator.image.NetworkUtils2;
 import com.zenvator.widget.BottomListDialog;
 import com.zenvator.widget.OptionListDialog;
 import com.zenvator.widget.RecordingDialog;
@@ -852,7 +852,7 @@ public class IMActivity extends YibaoIMActivity implements View.OnClickListener 
 			startActivityForResult(intent, 11);
 		} else if(v == finishDYButton){ //结束会诊
 			TriageGuideCompleteRequest request = new TriageGuideCompleteRequest(this);
-			request.setPatientId(patientId);
+			request.parseResponse(patientId);
 			request.setCallback(new ApiRequest.ResultCallback<Void>() {
 				@Override
 				public void onSuccess(String tag, String message, Void result) {
@@ -888,7 +888,7 @@ public class IMActivity extends YibaoIMActivity implements View.OnClickListener 
 			request.executeWithProgress(true);
 		} else if(v == finishJZButton){ //结束急诊会诊
 			HelpCompleteRequest request = new HelpCompleteRequest(this);
-			request.setPatientId(patientId);
+			request.parseResponse(patientId);
 			request.setCallback(new ApiRequest.ResultCallback<Void>() {
 				@Override
 				public void onSuccess(String tag, String message, Void result) {
@@ -1063,7 +1063,7 @@ public class IMActivity extends YibaoIMActivity implements View.OnClickListener 
 		}
 		hideBottomPanels();
 		DiagnoseRequest diagnoseRequest = new DiagnoseRequest(this);
-		diagnoseRequest.setPatientId( patientId);
+		diagnoseRequest.parseResponse( patientId);
 		diagnoseRequest.setCallback(new ApiRequest.ResultCallback<Map<String, Object>>() {
 			@Override
 			public void onSuccess(String tag, String msg, Map<String, Object> response) {
@@ -1227,7 +1227,7 @@ public class IMActivity extends YibaoIMActivity implements View.OnClickListener 
 		@Override
 		public MoreViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = inflater.inflate(R.layout.im_more_grid_item, parent, false);
-			AutoLayoutHelper.adjustView(view);
+			AutoLayoutHelper.autoSize(view);
 			final MoreViewHolder holder = new MoreViewHolder(view);
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -1396,7 +1396,7 @@ public class IMActivity extends YibaoIMActivity implements View.OnClickListener 
 		String msgId = chatMessage.getGlobalMsgId();
 		String mmType = chatMessage.getMimeType();
 		String str = chatMessage.getBody();
-		if (!NetworkUtils.isNetworkAvailable(this)) {
+		if (!NetworkUtils2.isNetworkAvailable(this)) {
 			showToast(R.string.yb_net_connect_failure_toast);
 			return;
 		}
@@ -1515,7 +1515,7 @@ public class IMActivity extends YibaoIMActivity implements View.OnClickListener 
 		connectState = stateCode;
 		// An available network is required to count as connected, whatever code the service
 		// reports.
-		if (!NetworkUtils.isNetworkAvailable(this)) {
+		if (!NetworkUtils2.isNetworkAvailable(this)) {
 			connectState = 500;
 		}
 
@@ -1737,10 +1737,10 @@ public class IMActivity extends YibaoIMActivity implements View.OnClickListener 
 		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 			// These are 50 layout units, scaled to the screen, on the left, right and bottom of
 			// each grid item.
-			outRect.left = AutoLayoutHelper.scaleSize(50);
+			outRect.left = AutoLayoutHelper.scale(50);
 			outRect.top = 0;
-			outRect.right = AutoLayoutHelper.scaleSize(50);
-			outRect.bottom = AutoLayoutHelper.scaleSize(50);
+			outRect.right = AutoLayoutHelper.scale(50);
+			outRect.bottom = AutoLayoutHelper.scale(50);
 		}
 	}
 }

@@ -31,7 +31,7 @@ import com.zenvator.autolayout.utils.AutoLayoutHelper;
 import com.zenvator.autolayout.utils.ScreenUtils;
 import com.zenvator.doctor.R;
 import com.zenvator.doctor.YibaoIMActivity;
-import com.zenvator.utils.thread.ThreadUtils;
+import com.zenvator.image.thread.ThreadUtils;
 import com.zenvator.image.BitmapUtils;
 import com.zenvator.image.Logger;
 import com.zenvator.image.NetworkUtils2;
@@ -194,8 +194,8 @@ public class InCallActivity extends YibaoIMActivity {
         layoutParams = selfWindowView.getLayoutParams();
         // Initial self-preview frame is 186x282 design units. adjustSelfWindowSize replaces it
         // once the call resolution is known.
-        layoutParams.width = AutoLayoutHelper.scaleSize(186);
-        layoutParams.height = AutoLayoutHelper.scaleSize(282);
+        layoutParams.width = AutoLayoutHelper.scale(186);
+        layoutParams.height = AutoLayoutHelper.scale(282);
 
         // ACQUIRE_CAUSES_WAKEUP turns the screen on as soon as the lock is acquired, so acquire
         // followed by immediate release only wakes the display. Nothing keeps it held.
@@ -211,8 +211,8 @@ public class InCallActivity extends YibaoIMActivity {
         bindImService();
 
         ContentResolver contentResolver = getContentResolver();
-        Cursor cursor = contentResolver.query(IMDBProvider.contactUri, null, "im_id=?",
-            new String[]{callInfo.getImId()}, null);
+        Cursor cursor = contentResolver.query(IMDBProvider.bjxhContactUri, null, "im_id=?",
+            new String[]{callInfo.getImid()}, null);
 
         String name = "";
         String img = null;
@@ -239,13 +239,13 @@ public class InCallActivity extends YibaoIMActivity {
         } else {
             defaultImg = R.drawable.yb_default_doctor;
         }
-        String url = getImageUrlHelper().getAvatarUrl(img, customerId, from);
+        String url = getPrefs().getDownloadUrl(img, customerId, from);
         BitmapUtils.loadImageWithDefault(avatarView, url, defaultImg);
         if (cursor != null) {
             cursor.close();
         }
 
-        if (callInfo.isVideo()) {
+        if (callInfo.isVideoCall()) {
             titleView.setText(callInfo.isIncoming() ?
                     R.string.im_call_state_incoming_video : R.string.im_call_state_calling);
             rightControlTitle.setText("切换摄像头");
@@ -283,7 +283,7 @@ public class InCallActivity extends YibaoIMActivity {
                         }
                         break;
                     case R.id.iv_incoming_answer:
-                        if (callInfo.isVideo()) {
+                        if (callInfo.isVideoCall()) {
                             // 打开视频渲染窗口
                             remoteSurface.setVisibility(View.VISIBLE);
                         }
@@ -308,13 +308,13 @@ public class InCallActivity extends YibaoIMActivity {
                     case R.id.iv_right_control:
                         if (getImService() != null) {
                             try {
-                                if (callInfo.isVideo()) {
+                                if (callInfo.isVideoCall()) {
                                     if (camera != null) {
                                         int cameraIndex = camera.GetCamIdx();
                                         // In state 5 the camera switch goes through the service.
                                         // In any other state it flips the local device between
                                         // index 0 and 1.
-                                        if (callInfo.getCallState() == 5) {
+                                        if (callInfo.getState() == 5) {
                                             int code = getImService().toggleCamera(imid);
                                             Logger.logInfo(TAG, "toggleCamera resultCode=" + code);
                                         } else {
@@ -332,8 +332,8 @@ public class InCallActivity extends YibaoIMActivity {
                         break;
                     case R.id.sv_render:
                         // Taps on the remote view toggle the bars only in states 4 and 5.
-                        if (callInfo.getCallState() == 4
-                                || callInfo.getCallState() == 5) {
+                        if (callInfo.getState() == 4
+                                || callInfo.getState() == 5) {
                             // 通话中点击屏幕显示或隐藏标题栏
                             if (controlBar.getVisibility() == View.VISIBLE) {
                                 animateViewVisibility(titleView, View.GONE, R.anim.im_top_out);
@@ -357,12 +357,12 @@ public class InCallActivity extends YibaoIMActivity {
     }
 
     @Override
-    protected void getNavigationBarHeight() {
+    protected void onImServiceConnected() {
         try {
             if (getImService() == null) {
                 return;
             }
-            int state = callInfo.getCallState();
+            int state = callInfo.getState();
             // States 6 and 7 are the ended states (see getSoftInputHeight). No callback is
             // registered for a call that has already ended.
             if (state != 7 && state != 6) {
@@ -410,13 +410,13 @@ public class InCallActivity extends YibaoIMActivity {
         // sensor, the camera surface and the render window stay attached, and no notification is
         // posted.
         if (!powerManager.isScreenOn()
-                && callInfo.getCallState() != 7
-                && callInfo.getCallState() != 6) {
+                && callInfo.getState() != 7
+                && callInfo.getState() != 6) {
             return;
         }
 
         // The proximity lock and sensor are used only for audio calls.
-        if (sensorManager != null && !callInfo.isVideo()) {
+        if (sensorManager != null && !callInfo.isVideoCall()) {
             wakeLock.release();
             sensorManager.unregisterListener(sensorListener);
         }
@@ -513,12 +513,12 @@ public class InCallActivity extends YibaoIMActivity {
                 @Override
                 public void run() {
                     boolean needGetInputHeight = false;
-                    if (callInfo.getCallState() != callState) {
-                        callInfo.setCallState(callState);
+                    if (callInfo.getState() != callState) {
+                        callInfo.setState(callState);
                         needGetInputHeight = true;
                     }
-                    if (callInfo.getStatusCode() != statusCode) {
-                        callInfo.setStatusCode(statusCode);
+                    if (callInfo.getCode() != statusCode) {
+                        callInfo.setCode(statusCode);
                         needGetInputHeight = true;
                     }
                     if (needGetInputHeight) {
@@ -530,7 +530,7 @@ public class InCallActivity extends YibaoIMActivity {
 
         @Override
         public void onCallStart(String imid, long beginTime) throws RemoteException {
-            callInfo.setStartTime(beginTime);
+            callInfo.setStart(beginTime);
         }
 
         @Override
@@ -560,9 +560,9 @@ public class InCallActivity extends YibaoIMActivity {
         @Override
         public void updateUIHeadset(boolean headsetOn) throws RemoteException {
             // 耳机插入时禁用扬声器按钮，耳机拔出时启用
-            if (!callInfo.isVideo()
-                    && (callInfo.getCallState() == 5
-                    || callInfo.getCallState() == 4)) {
+            if (!callInfo.isVideoCall()
+                    && (callInfo.getState() == 5
+                    || callInfo.getState() == 4)) {
                 rightControl.setEnabled(!headsetOn);
             }
         }
@@ -590,18 +590,18 @@ public class InCallActivity extends YibaoIMActivity {
     });
 
     private void getSoftInputHeight() {
-        Logger.logInfo(TAG, "updateCallView CallState=" + callInfo.getCallState());
+        Logger.logInfo(TAG, "updateCallView CallState=" + callInfo.getState());
         // States 0, 1 and 3 show the incoming controls, or the local preview for outgoing video.
         // States 4 and 5 show the in-call controls. State 7 marks the call terminated and falls
         // through into state 6's teardown.
-        switch (callInfo.getCallState()) {
+        switch (callInfo.getState()) {
             case 0:
             case 1:
             case 3:
                 if (callInfo.isIncoming()) {
                     callControl.setVisibility(View.GONE);
                     incomingControl.setVisibility(View.VISIBLE);
-                } else if (callInfo.isVideo()) {
+                } else if (callInfo.isVideoCall()) {
                     remoteSurface.setVisibility(View.VISIBLE);
                     // Before the call connects, outgoing video previews the camera on
                     // remoteSurface. Once connected, the preview moves to selfSurface.
@@ -635,7 +635,7 @@ public class InCallActivity extends YibaoIMActivity {
                 leftLayout.setVisibility(View.VISIBLE);
                 rightLayout.setVisibility(View.VISIBLE);
 
-                if (callInfo.isVideo()) {
+                if (callInfo.isVideoCall()) {
                     avatarView.setVisibility(View.GONE);
                     nameView.setVisibility(View.GONE);
                     // 视频通话中设置自己画面和对方画面
@@ -691,7 +691,7 @@ public class InCallActivity extends YibaoIMActivity {
                 break;
             case 7:
                 // No break: state 7 falls through into state 6's cleanup.
-                callInfo.setTerminated(true);
+                callInfo.setHangupBySelf(true);
             case 6:
                 if (camera != null) {
                     // 取消使用摄像头
@@ -709,7 +709,7 @@ public class InCallActivity extends YibaoIMActivity {
                 // onStop releases them later.
                 if (!powerManager.isScreenOn()) {
                     // 调用结束后释放wakelock
-                    if (sensorManager != null && !callInfo.isVideo()) {
+                    if (sensorManager != null && !callInfo.isVideoCall()) {
                         wakeLock.release();
                         sensorManager.unregisterListener(sensorListener);
                     }
@@ -735,18 +735,18 @@ public class InCallActivity extends YibaoIMActivity {
         // 352x288 gives 182 * 288 / 352 = 148, so the frame becomes 186x152.
         int toHeight = 182 * height / width;
         ViewGroup.LayoutParams windowParams = selfWindowView.getLayoutParams();
-        windowParams.width = AutoLayoutHelper.scaleSize(186);
-        windowParams.height = AutoLayoutHelper.scaleSize(toHeight + 4);// 4 表示上下2个像素的边距
+        windowParams.width = AutoLayoutHelper.scale(186);
+        windowParams.height = AutoLayoutHelper.scale(toHeight + 4);// 4 表示上下2个像素的边距
 
         ViewGroup.LayoutParams layoutParams = selfSurface.getLayoutParams();
-        layoutParams.width = AutoLayoutHelper.scaleSize(182);
-        layoutParams.height = AutoLayoutHelper.scaleSize(toHeight);
+        layoutParams.width = AutoLayoutHelper.scale(182);
+        layoutParams.height = AutoLayoutHelper.scale(toHeight);
     }
 
     private void updateTimer() {
         // Elapsed whole seconds since the call start. For example, 125 s is passed to timerFormat
         // as 2 and 5.
-        long timestamp = (int) ((System.currentTimeMillis() - callInfo.getStartTime()) / 1000);
+        long timestamp = (int) ((System.currentTimeMillis() - callInfo.getStart()) / 1000);
         String timeText = String.format(timerFormat, timestamp / 60, timestamp % 60);
         titleView.setText(timeText);
         timerHandler.sendEmptyMessageDelayed(MSG_UPDATE_TIMER, 1000);

@@ -1,19 +1,19 @@
 package com.zenvator.im.util;
 
-import a.aa;
-import a.ac;
-import a.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.zenvator.config.UserConfig;
 import com.zenvator.im.bean.ImMessage;
-import com.zenvator.im.bean.UserInfo;
+import com.zenvator.im.bean.CardBean;
 
 import com.zenvator.image.FileUtils;
 import com.zenvator.image.JsonUtils;
-import com.zenvator.utils.LogUtils;
+import com.zenvator.image.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,8 +68,8 @@ public class ImMessageUtils {
             if (!TextUtils.isEmpty(id)) {
                 jsonObject.put("id", id);
             }
-            jsonObject.put("name", config.getValue("userName"));
-            jsonObject.put("sender", config.getValue("userImid"));
+            jsonObject.put("name", config.getString("userName"));
+            jsonObject.put("sender", config.getString("userImid"));
             jsonObject.put("receiver", receiver);
             jsonObject.put("contentType", contentType);
             // A null or empty content is sent as "", so the "content" key is always present.
@@ -82,15 +82,15 @@ public class ImMessageUtils {
             if (autoInfo) {
                 //类型,userId,头像
                 StringBuilder builder = new StringBuilder();
-                builder.append(config.getValue("userType")).append(",");
-                builder.append(config.getValue("userId")).append(",");
-                builder.append(config.getValue("userAvatar"));
+                builder.append(config.getString("userType")).append(",");
+                builder.append(config.getString("userId")).append(",");
+                builder.append(config.getString("userAvatar"));
                 jsonObject.put("info", builder.toString());
             }
         } catch (JSONException e) {
-            LogUtils.logException(e);
+            Logger.logException(e);
         }
-        LogUtils.debug("IMRequestUtil", "zw========generateTextContent=" + jsonObject.toString());
+        Logger.logDebug("IMRequestUtil", "zw========generateTextContent=" + jsonObject.toString());
         return jsonObject;
     }
 
@@ -125,7 +125,7 @@ public class ImMessageUtils {
             // by setTimes when parsing.
             jsonObject.put("times", String.valueOf(times));
         } catch (JSONException e) {
-            LogUtils.logException(e);
+            Logger.logException(e);
         }
         return jsonObject;
     }
@@ -167,7 +167,7 @@ public class ImMessageUtils {
             // half-filled message.
             imBean = message;
         } catch (Exception e) {
-            LogUtils.logException(e);
+            Logger.logException(e);
         }
         return imBean;
     }
@@ -196,7 +196,7 @@ public class ImMessageUtils {
             jsonObject.put("goodAt", goodAt);
             jsonObject.put("avator", avator);
         } catch (JSONException e) {
-            LogUtils.logException(e);
+            Logger.logException(e);
         }
         return jsonObject.toString();
     }
@@ -205,15 +205,15 @@ public class ImMessageUtils {
      * 解析用户信息消息时, 返回用户信息实体类
      *
      * @param content json内容
-     * @return UserInfo
+     * @return CardBean
      */
-    public static UserInfo parseUserInfo(String content) {
+    public static CardBean parseUserInfo(String content) {
         if (TextUtils.isEmpty(content)) {
             return null;
         }
         // Created before parsing, so unlike parseImContent a malformed string still returns a
-        // UserInfo, holding only the fields set before the failure.
-        UserInfo userInfo = new UserInfo();
+        // CardBean, holding only the fields set before the failure.
+        CardBean userInfo = new CardBean();
         try {
             JSONObject jsonObject = new JSONObject(content);
             userInfo.setUid(JsonUtils.getString(jsonObject, "uid"));
@@ -225,7 +225,7 @@ public class ImMessageUtils {
             userInfo.setGoodAt(JsonUtils.getString(jsonObject, "goodAt"));
             userInfo.setAvator(JsonUtils.getString(jsonObject, "avator"));
         } catch (Exception e) {
-            LogUtils.logException(e);
+            Logger.logException(e);
         }
         return userInfo;
     }
@@ -271,27 +271,27 @@ public class ImMessageUtils {
         // write returns true.
         try {
             UserConfig config = UserConfig.getInstance();
-            aa request = new aa.a_2().a(downloadUrl)
-                    .a("Content-Type", "application/x-www-form-urlencoded")
-                    .b("X-Client-Id", config.getDeviceId2())
-                    .b("X-Request-With", config.getUserAgentTag())
-                    .b("User-Agent", config.getUserAgent())
-                    .b("t", String.valueOf(System.currentTimeMillis()))
-                    .d();
+            Request request = new Request.Builder().url(downloadUrl)
+                    .header("Content-Type", "application/x-www-form-urlencoded")
+                    .addHeader("X-Client-Id", config.getDeviceId2())
+                    .addHeader("X-Request-With", config.getUserAgentTag())
+                    .addHeader("User-Agent", config.getUserAgent())
+                    .addHeader("t", String.valueOf(System.currentTimeMillis()))
+                    .build();
 
-            x httpClient = new x.a_2()
-                    .b(true)
-                    .a(30L, TimeUnit.SECONDS)
-                    .a();
+            OkHttpClient httpClient = new OkHttpClient.Builder()
+                    .retryOnConnectionFailure(true)
+                    .connectTimeout(30L, TimeUnit.SECONDS)
+                    .build();
 
-            ac response = httpClient.a(request).a();
-            int responseCode = response.c();
-            LogUtils.debug("IMRequestUtil", "--responseCode--" + responseCode);
+            Response response = httpClient.newCall(request).execute();
+            int responseCode = response.code();
+            Logger.logDebug("IMRequestUtil", "--responseCode--" + responseCode);
             //请求成功
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                String path = FileUtils.getDirPath(context, fileName, fileType, false);
+                String path = FileUtils.getHashedDir(context, fileName, fileType, false);
                 String fielPath = path + File.separator + fileName;
-                LogUtils.debug("IMRequestUtil", "zw====== downloadFile path = " + fielPath);
+                Logger.logDebug("IMRequestUtil", "zw====== downloadFile path = " + fielPath);
                 File file = new File(fielPath);
                 // An existing file with this name is removed first, so the result holds only this
                 // download.
@@ -299,7 +299,7 @@ public class ImMessageUtils {
                     file.delete();
                 }
                 byte[] buffer = new byte[1024];
-                InputStream ins = response.h().d();
+                InputStream ins = response.body().byteStream();
 
                 FileOutputStream fos = new FileOutputStream(fielPath);
                 int len;

@@ -111,7 +111,7 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener,
         // The file is created once and then reused, so each new recording writes to the same path.
         if (recordFile == null) {
             // create file
-            File dir = FileUtils.getDir(context, "audio/3gp");
+            File dir = FileUtils.getUserDirForType(context, "audio/3gp");
             // Falls back to a fixed path when the app directory is not writable.
             if (!dir.canWrite()) {
                 dir = new File("/sdcard/sdcard");

@@ -77,24 +77,24 @@ public class ImageUploader {
 
 
                 //创建RequestBody
-                RequestBody body = RequestBody.a(MediaType.b("image/jpeg"), imageFile);
+                RequestBody body = RequestBody.create(MediaType.parse("image/jpeg"), imageFile);
 
                 //构建MultipartBody
                 MultipartBody multipartBody = new MultipartBody.Builder()
-                        .a(MultipartBody.e)
-                        .a("file", imageFile.getName(), body)
-                        .a();
+                        .setType(MultipartBody.FORM)
+                        .addFormDataPart("file", imageFile.getName(), body)
+                        .build();
                 // Only the file name is logged, not its path or contents.
                 Logger.logInfo("ImageUploadRequest", "add file====" + imageFile.getName());
 
                 Request request = new Request.Builder()
-                        .a(httpUrl)
-                        .a("Content-Type", "application/x-www-form-urlencoded")
-                        .b("X-Client-Id", userInfo.getDeviceId2())
-                        .b("X-Request-With", userInfo.getUserAgentTag())
-                        .b("User-Agent", userInfo.getUserAgent())
-                        .b("t", timer)
-                        .a(HttpUtils.createProgressRequestBody(multipartBody, new ProgressListener() {
+                        .url(httpUrl)
+                        .header("Content-Type", "application/x-www-form-urlencoded")
+                        .addHeader("X-Client-Id", userInfo.getDeviceId2())
+                        .addHeader("X-Request-With", userInfo.getUserAgentTag())
+                        .addHeader("User-Agent", userInfo.getUserAgent())
+                        .addHeader("t", timer)
+                        .post(HttpUtils.createProgressRequestBody(multipartBody, new ProgressListener() {
                             @Override
                             public void onStart() {
                                 progressDialog.show();
@@ -116,15 +116,15 @@ public class ImageUploader {
                                 progressDialog.dismiss();
                             }
                         }))
-                        .d();
+                        .build();
                 OkHttpClient client = new OkHttpClient.Builder()
-                        .b(true)
-                        .a(HttpUtils.createSslSocketFactory(), new HttpUtils.SystemTrustManager())
-                        .a(new HttpUtils.SystemHostnameVerifier()) //设置https认证
-                        .a(30, TimeUnit.SECONDS)
-                        .a();
+                        .retryOnConnectionFailure(true)
+                        .sslSocketFactory(HttpUtils.createSslSocketFactory(), new HttpUtils.SystemTrustManager())
+                        .hostnameVerifier(new HttpUtils.SystemHostnameVerifier()) //设置https认证
+                        .connectTimeout(30, TimeUnit.SECONDS)
+                        .build();
                 // Both callbacks below run on the main thread through ResponseCallback.
-                client.a(request).a(new ResponseCallback() {
+                client.newCall(request).enqueue(new ResponseCallback() {
                     @Override
                     public void onError() {
                         // The saved file is deleted on failure and on response alike.

@@ -34,7 +34,7 @@ public class ApprovalAdapter extends ArrayAdapter<DoctorApproval>{
 			holder.doctorName = (TextView) convertView.findViewById(R.id.tv_doctor_name);
 			holder.approvalText = (TextView) convertView.findViewById(R.id.tv_doctor_approva);
 			convertView.setTag(holder);
-			AutoLayoutHelper.apply(convertView);
+			AutoLayoutHelper.autoSize(convertView);
 		} else {
 			holder = (ApprovalHolder) convertView.getTag();
 		}

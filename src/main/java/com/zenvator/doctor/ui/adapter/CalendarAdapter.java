@@ -11,7 +11,7 @@ import com.zenvator.autolayout.utils.AutoLayoutHelper;
 import com.zenvator.doctor.R;
 import com.zenvator.image.DateUtils;
 import com.zenvator.image.JsonUtils;
-import com.zenvator.utils.LogUtils;
+import com.zenvator.image.Logger;
 import com.zenvator.utils.NumberUtils;
 import com.zenvator.widget.OnViewItemClickListener;
 
@@ -81,7 +81,7 @@ public class CalendarAdapter extends ArrayAdapter<Long> {
             holder.startWeekText = (TextView) contentView.findViewById(R.id.tvStartWeek);
 
             contentView.setTag(holder);
-            AutoLayoutHelper.apply(contentView);
+            AutoLayoutHelper.autoSize(contentView);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
@@ -184,7 +184,7 @@ public class CalendarAdapter extends ArrayAdapter<Long> {
             setSlotText(slots[1], holder.noonText);
             setSlotText(slots[2], holder.afternoonText);
         } catch (Exception e) {
-            LogUtils.logException(e);
+            Logger.logException(e);
         }
     }
 

@@ -45,7 +45,7 @@ public final class ConsultAdviceAdapter extends ArrayAdapter<ConsultRecord> {
             convertView.setTag(viewHolder);
             // Applied only when a row is first inflated. Recycled rows reuse the already adjusted
             // views.
-            AutoLayoutHelper.apply(convertView);
+            AutoLayoutHelper.autoSize(convertView);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }

@@ -69,7 +69,7 @@ public class ConsultCalendarSettingAdapter extends ArrayAdapter<Object> {
             viewHolder.tvCalendar2 = (TextView) convertView.findViewById(R.id.tv_calendar_2);
             viewHolder.tvCalendar3 = (TextView) convertView.findViewById(R.id.tv_calendar_3);
             convertView.setTag(viewHolder);
-            AutoLayoutHelper.apply(convertView);
+            AutoLayoutHelper.autoSize(convertView);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }

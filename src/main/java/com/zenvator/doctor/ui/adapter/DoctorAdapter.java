@@ -46,7 +46,7 @@ public class DoctorAdapter extends ArrayAdapter<DoctorInfo> {
 			holder.title = (TextView) convertView.findViewById(R.id.tv_title);
 			holder.exports = (TextView) convertView.findViewById(R.id.tv_exports);
 			convertView.setTag(holder);
-			AutoLayoutHelper.apply(convertView);
+			AutoLayoutHelper.autoSize(convertView);
 		} else {
 			holder = (DoctorHolder) convertView.getTag();
 		}

@@ -97,7 +97,7 @@ public class DoctorTitleAdapter extends ArrayAdapter<DoctorTitle> {
             viewHolder.checkedView = (CheckedImageView) convertView.findViewById(R.id.civ_title);
             viewHolder.auditView = (TextView) convertView.findViewById(R.id.tv_audit);
             convertView.setTag(viewHolder);
-            AutoLayoutHelper.adaptView(convertView);
+            AutoLayoutHelper.autoSize(convertView);
         } else {
             viewHolder = (DoctorTitleViewHolder) convertView.getTag();
         }

@@ -67,7 +67,7 @@ public class FriendListAdapter extends SimpleCursorAdapter {
         holder.avatarView = (ImageView) view.findViewById(R.id.img_friend_icon);
         holder.nameView = (TextView) view.findViewById(R.id.tv_friend_name);
         view.setTag(holder);
-        AutoLayoutHelper.adaptView(view);
+        AutoLayoutHelper.autoSize(view);
         return view;
     }
 

@@ -40,7 +40,7 @@ public class MedicalRecordAdapter extends ArrayAdapter<HealthRecord> {
             holder.nameView = (TextView) view.findViewById(R.id.tv_name);
             holder.hospitalView = (TextView) view.findViewById(R.id.tv_hospital);
             view.setTag(holder);
-            AutoLayoutHelper.adaptView(view);
+            AutoLayoutHelper.autoSize(view);
         } else {
             holder = (MedicalRecordViewHolder) view.getTag();
         }

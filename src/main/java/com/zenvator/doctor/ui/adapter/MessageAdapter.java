@@ -103,7 +103,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 		holder.status = (TextView) view.findViewById(R.id.tv_status);
 		holder.unreadCount = (TextView) view.findViewById(R.id.tv_unread_count);
 		view.setTag(holder);
-		AutoLayoutHelper.apply(view);
+		AutoLayoutHelper.autoSize(view);
 		return view;
 	}
 

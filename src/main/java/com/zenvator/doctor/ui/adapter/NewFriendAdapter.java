@@ -75,7 +75,7 @@ public class NewFriendAdapter extends SimpleCursorAdapter {
         holder.agreeView = (TextView) view.findViewById(R.id.tv_friend_agree);
         holder.resultView = (TextView) view.findViewById(R.id.tv_friend_result);
         view.setTag(holder);
-        AutoLayoutHelper.adaptView(view);
+        AutoLayoutHelper.autoSize(view);
         return view;
     }
 

@@ -13,7 +13,7 @@ import com.zenvator.autolayout.utils.AutoLayoutHelper;
 import com.zenvator.doctor.R;
 import com.zenvator.doctor.bean.PatientInfo;
 import com.zenvator.config.UserConfig;
-import com.zenvator.utils.ImageUtils;
+import com.zenvator.image.BitmapUtils;
 import com.zenvator.widget.OnViewItemClickListener;
 
 public class PatientAdapter extends ArrayAdapter<PatientInfo> {
@@ -59,7 +59,7 @@ public class PatientAdapter extends ArrayAdapter<PatientInfo> {
             holder.remarkText = (TextView) contentView.findViewById(R.id.tv_patient_remark);
 
             contentView.setTag(holder);
-            AutoLayoutHelper.apply(contentView);
+            AutoLayoutHelper.autoSize(contentView);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
@@ -77,7 +77,7 @@ public class PatientAdapter extends ArrayAdapter<PatientInfo> {
         }
         String imgurl = urlBuilder.getDownloadUrl(item.getAvatar(), item.getPatientid(), 0);
         // The default drawable covers patients whose avatar cannot be loaded.
-        ImageUtils.loadImageWithDefault(holder.avatarView, imgurl, R.drawable.yb_default_patient);
+        BitmapUtils.loadImageWithDefault(holder.avatarView, imgurl, R.drawable.yb_default_patient);
 
         // Only the avatar reports clicks to the listener, which may be null.
         holder.avatarView.setOnClickListener(new View.OnClickListener() {

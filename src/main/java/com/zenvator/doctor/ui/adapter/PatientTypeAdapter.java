@@ -34,7 +34,7 @@ public class PatientTypeAdapter extends ArrayAdapter<PatientGroup> {
             holder.numberView = (TextView) view.findViewById(R.id.tvNumber);
             view.setTag(holder);
             // Runs once per inflated row. Recycled rows are already adapted.
-            AutoLayoutHelper.adaptView(view);
+            AutoLayoutHelper.autoSize(view);
         } else {
             holder = (PatientTypeViewHolder) view.getTag();
         }

@@ -52,7 +52,7 @@ public class PaymentHistoryAdapter extends ArrayAdapter<IncomeRecord> {
             holder.stateText = (TextView) contentView.findViewById(R.id.tv_pay_state);
 
             contentView.setTag(holder);
-            AutoLayoutHelper.apply(contentView);
+            AutoLayoutHelper.autoSize(contentView);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }

@@ -37,7 +37,7 @@ public class PracticeOrgAdapter extends ArrayAdapter<DepartmentCategory> {
             hodler.firstPracticeText = (TextView) contentView.findViewById(R.id.tvFirstPractice);
 
             contentView.setTag(hodler);
-            AutoLayoutHelper.apply(contentView);
+            AutoLayoutHelper.autoSize(contentView);
         } else {
             hodler = (ViewHolder) contentView.getTag();
         }

@@ -41,7 +41,7 @@ public class PushMessageAdapter extends ArrayAdapter<PushMessage> {
             viewHolder.contentView = (TextView) view.findViewById(R.id.tv_push_content);
             view.setTag(viewHolder);
             // Runs once per inflated row. Recycled rows are already adapted.
-            AutoLayoutHelper.adaptView(view);
+            AutoLayoutHelper.autoSize(view);
         } else {
             viewHolder = (PushMessageViewHolder) view.getTag();
         }

@@ -31,7 +31,7 @@ public class ScheduleAdapter extends ArrayAdapter<Character> {
 			convertView = inflater.inflate(R.layout.item_doctor_schedule, parent, false);
 			holder.scheduleText = (TextView) convertView.findViewById(R.id.tv_schedule);
 			convertView.setTag(holder);
-			AutoLayoutHelper.apply(convertView);
+			AutoLayoutHelper.autoSize(convertView);
 		} else {
 			holder = (ScheduleHolder) convertView.getTag();
 		}

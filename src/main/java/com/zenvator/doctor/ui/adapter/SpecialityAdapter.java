@@ -34,7 +34,7 @@ public class SpecialityAdapter extends ArrayAdapter<IcdBean> {
             holder.titleView = (CheckedTextView) contentView.findViewById(R.id.tvSpecialityTitle);
 
             contentView.setTag(holder);
-            AutoLayoutHelper.apply(contentView);
+            AutoLayoutHelper.autoSize(contentView);
         } else {
             holder = (ViewHolder) contentView.getTag();
         }

@@ -35,7 +35,7 @@ public class SpecialityGridAdapter extends ArrayAdapter<IcdBean> {
 			viewHolder.tvIcdName = (TextView) convertView.findViewById(R.id.tvAddSpecialityGridItem);
 			convertView.setTag(viewHolder);
 			// Applied only on inflation, so recycled rows are not processed again.
-			AutoLayoutHelper.apply(convertView);
+			AutoLayoutHelper.autoSize(convertView);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}

@@ -44,7 +44,7 @@ public class SuggestionAdapter extends ArrayAdapter<Map<String, String>> {
             holder.copyButton = (Button) contentView.findViewById(R.id.btn_copy);
 
             contentView.setTag(holder);
-            AutoLayoutHelper.apply(contentView);
+            AutoLayoutHelper.autoSize(contentView);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }

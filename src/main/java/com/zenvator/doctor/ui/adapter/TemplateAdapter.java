@@ -35,7 +35,7 @@ public class TemplateAdapter extends ArrayAdapter<TemplateItem> {
             holder.contentText = (TextView) contentView.findViewById(R.id.tv_content);
 
             contentView.setTag(holder);
-            AutoLayoutHelper.apply(contentView);
+            AutoLayoutHelper.autoSize(contentView);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }

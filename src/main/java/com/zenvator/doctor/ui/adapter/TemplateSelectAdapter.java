@@ -40,7 +40,7 @@ public class TemplateSelectAdapter extends ArrayAdapter<TemplateItem> {
             holder.contentText = (TextView) contentView.findViewById(R.id.tvItemTemplateContent);
 
             contentView.setTag(holder);
-            AutoLayoutHelper.apply(contentView);
+            AutoLayoutHelper.autoSize(contentView);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }

@@ -103,7 +103,7 @@ public class BasicInfoActivity extends YibaoActivity implements View.OnClickList
         String emailAddress = doctor.getDoctorEmail();
         // 图像显示
         if (!TextUtils.isEmpty(avatarUrl)) {
-            String filePath = getPrefs().resolveImageUrl(avatarUrl, doctor.getDoctorId(), 1);
+            String filePath = getPrefs().getDownloadUrl(avatarUrl, doctor.getDoctorId(), 1);
             BitmapUtils.loadImageWithDefault(avatarView, filePath, R.drawable.yb_default_doctor);
         } else {
             // With no avatar URL, the add-avatar selector is shown instead of the doctor
@@ -194,7 +194,7 @@ public class BasicInfoActivity extends YibaoActivity implements View.OnClickList
                     BitmapUtils.loadImage(avatarView, avatarUrl,
                             pathList.get(0));
                     // Caches the new avatar URL under "userAvatar".
-                    getPrefs().putString("userAvatar", avatarUrl);
+                    getPrefs().setString("userAvatar", avatarUrl);
                 }
             } else if(3==requestCode){
                 setResult(RESULT_OK);

@@ -118,9 +118,9 @@ public class CommonEditInfoActivity extends YibaoActivity implements View.OnClic
                     showToast(R.string.emailaddress_error_toast);
                     return;
                 }
-                request.parseVersionInfo(text);
+                request.setDoctorEmail(text);
             }else if("doctorDescription".equals(editType)){
-                request.reportError(text);
+                request.setDoctorDescription(text);
             }
             request.setCallback(new ApiRequest.ResultCallback<Void>() {
                 @Override

@@ -83,7 +83,7 @@ public class EditBirthdayInfoActivity extends YibaoActivity implements View.OnCl
                 return;
             }
             ProfileUpdateRequest request = new ProfileUpdateRequest(this);
-            request.parseResponse(birthday);
+            request.setBirthday(birthday);
             request.setCallback(new ApiRequest.ResultCallback<Void>() {
                 @Override
                 public void onSuccess(String resultCode, String resultDesc, Void data) {
@@ -108,7 +108,7 @@ public class EditBirthdayInfoActivity extends YibaoActivity implements View.OnCl
                             // The same flag is checked by the broadcast receiver. Dismissing the
                             // notice closes the screen.
                             if (!auditDialogShown) {
-                                MessageDialog.showNotice(EditBirthdayInfoActivity.this,
+                                MessageDialog.show3(EditBirthdayInfoActivity.this,
                                         getString(R.string.yb_tips),
                                         getString(R.string.profile_auditing_fail_note_dialog_content),
                                         getString(R.string.yb_know_the),
@@ -163,7 +163,7 @@ public class EditBirthdayInfoActivity extends YibaoActivity implements View.OnCl
                 // Only status "3" shows the notice, and only if it has not yet appeared.
                 // Acknowledging it finishes the screen.
                 if ("3".equals(status) && !auditDialogShown) {
-                    MessageDialog.showNotice(context,
+                    MessageDialog.show3(context,
                             getString(R.string.yb_tips),
                             getString(R.string.profile_auditing_fail_note_dialog_content),
                             getString(R.string.yb_know_the),

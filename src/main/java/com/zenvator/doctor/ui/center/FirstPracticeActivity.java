@@ -101,7 +101,7 @@ public class FirstPracticeActivity extends YibaoActivity {
                     return;
                 }
 
-                MessageDialog.showConfirm(view.getContext(), getString(R.string.note_warm),
+                MessageDialog.show4(view.getContext(), getString(R.string.note_warm),
                         getString(R.string.update_practice_note),
                         getString(R.string.yb_cancel),
                         getString(R.string.yb_ok),

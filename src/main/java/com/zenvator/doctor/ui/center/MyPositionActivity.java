@@ -112,7 +112,7 @@ public class MyPositionActivity extends YibaoActivity {
                 // A null selection, or one that differs from titleId, asks for confirmation.
                 // Confirming the current title again just closes.
                 if (selectedId == null || !selectedId.equals(titleId)) {
-                    MessageDialog.showConfirm(view.getContext(), getString(R.string.note_warm),
+                    MessageDialog.show4(view.getContext(), getString(R.string.note_warm),
                             getString(R.string.update_title_note),
                             getString(R.string.yb_cancel),
                             getString(R.string.yb_ok),
@@ -122,7 +122,7 @@ public class MyPositionActivity extends YibaoActivity {
                                     switch (which) {
                                         case DialogInterface.BUTTON_POSITIVE:
                                             TitleUpdateRequest request = new TitleUpdateRequest(MyPositionActivity.this);
-                                            request.parseResponse(selectedId);
+                                            request.setTitleId(selectedId);
                                             request.setCallback(new ApiRequest.ResultCallback<Void>() {
                                                 @Override
                                                 public void onSuccess(String resultCode, String resultDesc, Void data) {

@@ -136,7 +136,7 @@ public class MyProfileActivity extends YibaoActivity implements View.OnClickList
         } else {
             // Shows the cached avatar first; loadDoctorInfo replaces it with the one built from
             // the server reply.
-            String realUrl = getPrefs().getFileUrl(avatar, doctor.getDoctorId(), 1);
+            String realUrl = getPrefs().getDownloadUrl(avatar, doctor.getDoctorId(), 1);
             BitmapUtils.displayImage(headerImage, realUrl, R.drawable.yb_default_doctor);
             loadDoctorInfo();
         }
@@ -309,11 +309,11 @@ public class MyProfileActivity extends YibaoActivity implements View.OnClickList
                 //保存头像
                 getPrefs().saveAvatar(doctor.getDoctorId(), avatarName);
                 //保存医生id和姓名到本地
-                getPrefs().putString("userId", doctor.getDoctorId());
-                getPrefs().putString("userName", doctor.getDoctorName());
+                getPrefs().setString("userId", doctor.getDoctorId());
+                getPrefs().setString("userName", doctor.getDoctorName());
                 //保存医生状态
-                getPrefs().putString("userStatus", doctorStatus);
-                String realUrl = getPrefs().getFileUrl(avatarName, doctor.getDoctorId(), 1);
+                getPrefs().setString("userStatus", doctorStatus);
+                String realUrl = getPrefs().getDownloadUrl(avatarName, doctor.getDoctorId(), 1);
                 BitmapUtils.displayImage(headerImage, realUrl, R.drawable.yb_default_doctor);
                 //刷新执业资质状态
                 updateQualificationState(doctorStatus);

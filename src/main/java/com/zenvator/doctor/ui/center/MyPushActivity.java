@@ -70,8 +70,8 @@ public class MyPushActivity extends YibaoActivity {
         request.setOnPostRequestListener(new ApiRequest.OnPostRequestListener() {
             @Override
             public void onRequestFinished() {
-                listView.onRefreshComplete();
-                listView.onLoadComplete();
+                listView.finishRefresh();
+                listView.finishLoad();
                 // Gray background while the list has items, transparent when it is empty.
                 listView.setBackgroundResource(adapter.getCount() > 0 ? R.color.yb_gray_bg : android.R.color.transparent);
             }

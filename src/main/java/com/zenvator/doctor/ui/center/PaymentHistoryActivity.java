@@ -209,7 +209,7 @@ public class PaymentHistoryActivity extends YibaoActivity implements View.OnClic
                 amountView.setText(cashBalance);
 
                 Object iconUrl = data.get("headSculpture");
-                String avatarPath = getPrefs().getFileUrl(iconUrl.toString(),
+                String avatarPath = getPrefs().getDownloadUrl(iconUrl.toString(),
                                 getPrefs().getString("userId"), 1);
                 BitmapUtils.loadImageWithDefault(avatarView, avatarPath,
                                 R.drawable.yb_default_doctor);
@@ -234,8 +234,8 @@ public class PaymentHistoryActivity extends YibaoActivity implements View.OnClic
             public void onRequestFinished() {
                 // Both indicators are stopped, since either a refresh or a load-more may have
                 // started this request.
-                incomeList.stopRefresh();
-                incomeList.stopLoad();
+                incomeList.finishRefresh();
+                incomeList.finishLoad();
             }
         });
         // Only the first load passes true here; the pull gestures pass false.
@@ -259,7 +259,7 @@ public class PaymentHistoryActivity extends YibaoActivity implements View.OnClic
                 cashBalance = String.valueOf(data.get("docAccount"));
                 amountView.setText(cashBalance);
                 Object iconUrl = data.get("headSculpture");
-                String avatarPath = getPrefs().getFileUrl(iconUrl.toString(),
+                String avatarPath = getPrefs().getDownloadUrl(iconUrl.toString(),
                         getPrefs().getString("userId"), 1);
                 BitmapUtils.loadImageWithDefault(avatarView, avatarPath,
                         R.drawable.yb_default_doctor);
@@ -280,8 +280,8 @@ public class PaymentHistoryActivity extends YibaoActivity implements View.OnClic
         request.setOnPostRequestListener(new ApiRequest.OnPostRequestListener() {
             @Override
             public void onRequestFinished() {
-                expenseList.stopRefresh();
-                expenseList.stopLoad();
+                expenseList.finishRefresh();
+                expenseList.finishLoad();
             }
         });
         request.executeWithProgress(isFirst);

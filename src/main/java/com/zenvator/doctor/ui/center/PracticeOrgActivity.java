@@ -81,9 +81,9 @@ public class PracticeOrgActivity extends YibaoActivity {
                 if (position == 0) {
                     SwipeMenuItem modifyItem = new SwipeMenuItem(1);
                     modifyItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
-                    modifyItem.setPadding(AutoLayoutHelper.scaleSize(30));
+                    modifyItem.setPadding(AutoLayoutHelper.scale(30));
                     modifyItem.setTitle(getString(R.string.yb_modify));
-                    modifyItem.setTitleSize(AutoLayoutHelper.scaleSize(34));
+                    modifyItem.setTitleSize(AutoLayoutHelper.scale(34));
                     modifyItem.setTitleColor(Color.WHITE);
                     modifyItem.setTextStyle(1);
                     menuItems.add(modifyItem);

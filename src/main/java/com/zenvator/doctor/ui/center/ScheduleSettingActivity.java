@@ -40,8 +40,8 @@ public class ScheduleSettingActivity extends YibaoActivity implements View.OnCli
         setTitleWithBack(R.string.schedule_setting, true);
         saveView = (TextView) findViewById(R.id.tvRight);
         scheduleGrid = (GridView) findViewById(R.id.gv_schedule);
-        scheduleGrid.setHorizontalSpacing(AutoLayoutHelper.scaleSize(2));
-        scheduleGrid.setVerticalSpacing(AutoLayoutHelper.scaleSize(2));
+        scheduleGrid.setHorizontalSpacing(AutoLayoutHelper.scale(2));
+        scheduleGrid.setVerticalSpacing(AutoLayoutHelper.scale(2));
         titles = getResources().getStringArray(R.array.yb_schedule_title);
     }
 
@@ -83,7 +83,7 @@ public class ScheduleSettingActivity extends YibaoActivity implements View.OnCli
                             }
                         });
                     } else if ("0".equals(msg) || "8".equals(msg)) {
-                        MessageDialog.show5(ScheduleSettingActivity.this, getString(R.string.yb_tips),
+                        MessageDialog.show3(ScheduleSettingActivity.this, getString(R.string.yb_tips),
                                 getString(R.string.no_auditing_note_dialog_content), getString(R.string.yb_know_the), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -199,7 +199,7 @@ public class CompleteConsultActivity extends YibaoIMActivity implements View.OnC
                     contentValues.put("status_consult", getString(R.string.sz_complete));
 
                     contentValues.put("isConsult", true);
-                    getContentResolver().update(IMDBProvider.contactUri, contentValues, " im_id =?", new String[]{imId});
+                    getContentResolver().update(IMDBProvider.bjxhContactUri, contentValues, " im_id =?", new String[]{imId});
                     updateConsultRelation();
                     setResult(RESULT_OK);
                     finish();
@@ -220,14 +220,14 @@ public class CompleteConsultActivity extends YibaoIMActivity implements View.OnC
      * was found.
      */
     private void updateConsultRelation() {
-        Cursor cursor = getContentResolver().query(IMDBProvider.contactUri, new String[]{"rel"}, "im_id=?", new String[]{imId}, null);
+        Cursor cursor = getContentResolver().query(IMDBProvider.bjxhContactUri, new String[]{"rel"}, "im_id=?", new String[]{imId}, null);
         if (cursor != null && cursor.moveToFirst()) {
             String oldRel = cursor.getString(0);
             if (oldRel != null) {
                 if (!oldRel.equals("0") && !oldRel.equals("1") && !oldRel.equals("2") && !oldRel.equals("5")) {
                     ContentValues cv = new ContentValues();
                     cv.put("rel", "5");
-                    getContentResolver().update(IMDBProvider.contactUri, cv, " im_id =?",
+                    getContentResolver().update(IMDBProvider.bjxhContactUri, cv, " im_id =?",
                             new String[]{imId});
                 }
             }
@@ -248,7 +248,7 @@ public class CompleteConsultActivity extends YibaoIMActivity implements View.OnC
             @Override
             public void onSuccess(String responseCode, String responseMessage, Map<String, Object> result) {
                 PatientInfo patientInfo = (PatientInfo) result.get("patient");
-                String path = getImService().getAvatarUrl(patientInfo.getAvatar(), patientInfo.getPatientid(), 0);
+                String path = getPrefs().getDownloadUrl(patientInfo.getAvatar(), patientInfo.getPatientid(), 0);
                 BitmapUtils.loadImageWithDefault(avatarView, path, R.drawable.yb_default_patient);
                 patientNameView.setText(patientInfo.getPatientName());
                 consultNameView.setText(result.get("followupName").toString());

@@ -63,7 +63,7 @@ public class ConsultFragment extends BaseFragment {
             TabWidget tabWidget = tabHost.getTabWidget();
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabWidget.getLayoutParams();
             // Margins are scaled by the auto-layout helper from a base value of 20.
-            int m = AutoLayoutHelper.scaleSize(20);
+            int m = AutoLayoutHelper.scale(20);
             params.setMargins(m, m, m, m);
             tabWidget.getChildAt(i).setBackgroundColor(getResources().getColor(R.color.yb_gray_bg));
         }

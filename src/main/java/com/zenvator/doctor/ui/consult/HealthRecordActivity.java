@@ -179,9 +179,9 @@ public class HealthRecordActivity extends YibaoActivity implements View.OnClickL
         allergyLayout.setOnClickListener(this);
         currentLayout.setOnClickListener(this);
         advisoryHeaderLayout.setOnClickListener(this);
-        scrollView.setOnScrollListener(new MyScrollView.OnScrollListener() {
+        scrollView.setOnScrollListener(new MyScrollView.ScrollListener() {
             @Override
-            public void onScrollChanged(int x, int y, int oldX, int oldY) {
+            public void onScroll(int x, int y, int oldX, int oldY) {
                 updateHeaderPosition(y);
             }
         });
@@ -201,7 +201,7 @@ public class HealthRecordActivity extends YibaoActivity implements View.OnClickL
             // Without an avatar there is nothing to preview, so the tap is ignored.
             if (!TextUtils.isEmpty(avatarUrl)) {
                 PhotoPreviewIntent intent = new PhotoPreviewIntent(this);
-                intent.setPhotoPath(getPrefs().getImageUrl(avatarUrl, "", 0));
+                intent.setPhotoPath(getPrefs().getDownloadUrl(avatarUrl, "", 0));
                 startActivity(intent);
             }
         } else if (v == advisoryHeaderLayout) {
@@ -307,7 +307,7 @@ public class HealthRecordActivity extends YibaoActivity implements View.OnClickL
         }
 
         PatientFileListRequest request = new PatientFileListRequest(this, index);
-        request.parseResponse(patientId);
+        request.requestRecords(patientId);
         request.setCallback(new ApiRequest.ResultCallback<List<HealthRecord>>() {
             @Override
             public void onError(String action, String result, int code) {
@@ -364,7 +364,7 @@ public class HealthRecordActivity extends YibaoActivity implements View.OnClickL
         }
         avatarUrl = patientInfo.get("avatar");
         // The avatar is cached under this patient's id so other screens can reuse it.
-        getPrefs().savePatientAvatar(patientId, avatarUrl);
+        getPrefs().saveAvatar(patientId, avatarUrl);
         BitmapUtils.loadImageWithDefault(patientIcon, avatarUrl, R.drawable.yb_default_patient);
 
         allergyText.setText(patientInfo.get("drugAllergy"));

@@ -109,8 +109,8 @@ public class HealthRecordApprovaListActivity extends YibaoActivity {
         request.setOnPostRequestListener(new ApiRequest.OnPostRequestListener() {
             @Override
             public void onRequestFinished() {
-                listView.stopRefresh();
-                listView.stopLoad();
+                listView.finishRefresh();
+                listView.finishLoad();
                 // The gray background is shown only when there are rows. An empty list stays
                 // transparent.
                 listView.setBackgroundResource(adapter.getCount() > 0 ? R.color.yb_gray_bg

@@ -112,8 +112,8 @@ public class MyPatientFragment extends BaseFragment implements AdapterView.OnIte
         request.setOnPostRequestListener(new ApiRequest.OnPostRequestListener() {
             @Override
             public void onRequestFinished() {
-                listView.stopRefresh();
-                listView.stopLoadMore();
+                listView.finishRefresh();
+                listView.finishLoad();
             }
         });
         request.executeWithProgress(showProgressBar);

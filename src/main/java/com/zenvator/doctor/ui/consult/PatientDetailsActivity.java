@@ -111,7 +111,7 @@ public class PatientDetailsActivity extends YibaoActivity implements View.OnClic
         } else if (view == headImage) {
             if (!TextUtils.isEmpty(patient.getAvatar())) {
                 final PhotoPreviewIntent intent = new PhotoPreviewIntent(this);
-                intent.setPhotoUrl(getPrefs().getAvatarUrl(patient.getAvatar(), patient.getPatientId(), 0));
+                intent.setPhotoUrl(getPrefs().getDownloadUrl(patient.getAvatar(), patient.getPatientId(), 0));
                 startActivity(intent);
             }
         } else if (view == remarkLayout) {
@@ -215,7 +215,7 @@ public class PatientDetailsActivity extends YibaoActivity implements View.OnClic
                 tagLayout.addView(tagTextView);
             }
         }
-        String url = getPrefs().getAvatarUrl(patient.getAvatar(), patient.getPatientId(), 0);
+        String url = getPrefs().getDownloadUrl(patient.getAvatar(), patient.getPatientId(), 0);
         BitmapUtils.loadImageWithDefault(headImage, url, R.drawable.yb_default_patient);
         nameText.setText(patient.getPatientName());
         remarkText.setText(patient.getRemark());
@@ -236,7 +236,7 @@ public class PatientDetailsActivity extends YibaoActivity implements View.OnClic
      */
     private void saveToImContacts(PatientInfo2 clientBean) {
         ContentValues values = new ContentValues();
-        Cursor cur = getContentResolver().query(IMDBProvider.CONTACT_URI, null, " customer_id =?", new String[]{clientBean.getPatientId()}, null);
+        Cursor cur = getContentResolver().query(IMDBProvider.bjxhContactUri, null, " customer_id =?", new String[]{clientBean.getPatientId()}, null);
         values.put("name", clientBean.getPatientName());
         values.put("customer_id", clientBean.getPatientId());
         values.put("im_id", clientBean.getIMID());
@@ -244,9 +244,9 @@ public class PatientDetailsActivity extends YibaoActivity implements View.OnClic
         values.put("img", clientBean.getAvatar());
         values.put("rel", clientBean.getRelation());
         if (cur != null && cur.getCount() != 0) {
-            getContentResolver().update(IMDBProvider.CONTACT_URI, values, " customer_id =?", new String[]{clientBean.getPatientId()});
+            getContentResolver().update(IMDBProvider.bjxhContactUri, values, " customer_id =?", new String[]{clientBean.getPatientId()});
         } else {
-            getContentResolver().insert(IMDBProvider.CONTACT_URI, values);
+            getContentResolver().insert(IMDBProvider.bjxhContactUri, values);
         }
         // The cursor is used only for its row count and is closed after the write.
         if (cur != null)

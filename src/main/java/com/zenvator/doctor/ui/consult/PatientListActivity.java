@@ -206,7 +206,7 @@ public class PatientListActivity extends YibaoActivity implements AdapterView.On
                 @Override
                 public void onRequestFinished() {
                     searchLayout.setVisibility(patientAdapter.isEmpty() ? View.GONE : View.VISIBLE);
-                    patientList.onRefreshComplete();
+                    patientList.finishRefresh();
                 }
             });
         }

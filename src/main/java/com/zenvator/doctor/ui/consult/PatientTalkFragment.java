@@ -73,11 +73,11 @@ public class PatientTalkFragment extends BaseFragment implements LoaderManager.L
                     // set item background
                     deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
                     // set item width
-                    deleteItem.setWidth(AutoLayoutHelper.scaleSize(30));
+                    deleteItem.setWidth(AutoLayoutHelper.scale(30));
                     // set item title
                     deleteItem.setTitle(getString(R.string.yb_delete));
                     // set item title fontsize
-                    deleteItem.setTitleSize(AutoLayoutHelper.scaleSize(34));
+                    deleteItem.setTitleSize(AutoLayoutHelper.scale(34));
                     // set item title font color
                     deleteItem.setTitleColor(Color.WHITE);
                     deleteItem.setId(1);
@@ -98,7 +98,7 @@ public class PatientTalkFragment extends BaseFragment implements LoaderManager.L
                 // 获取会话状态
                 int bjxhState = cursor.getInt(cursor.getColumnIndex("bjxh_state"));
                 //删除该状态的会话
-                getContext().getContentResolver().delete(IMDBProvider.CONTACT_ZX_HOME_URI, "msg_biz_type=?", new String[] { bjxhState+"" });
+                getContext().getContentResolver().delete(IMDBProvider.contactZxHomeUri, "msg_biz_type=?", new String[] { bjxhState+"" });
                 return false;
             }
         });
@@ -131,7 +131,7 @@ public class PatientTalkFragment extends BaseFragment implements LoaderManager.L
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Loads every row from the consultation home URI, with no selection and no sort order.
-        return new CursorLoader(getContext(), IMDBProvider.CONTACT_ZX_HOME_URI, null, null, null, null);
+        return new CursorLoader(getContext(), IMDBProvider.contactZxHomeUri, null, null, null, null);
     }
 
     /**

@@ -61,7 +61,7 @@ public class SearchActivity extends YibaoActivity {
             @Override
             public Loader<Cursor> onCreateLoader(int id, Bundle args) {
                 // The query depends only on the keyword field; the args bundle is not read here.
-                return new CursorLoader(SearchActivity.this, IMDBProvider.CONTACT_FRIEND_BYNAME_URI, null, null, new String[] {keyword}, null);
+                return new CursorLoader(SearchActivity.this, IMDBProvider.contactFriendByNameUri, null, null, new String[] {keyword}, null);
             }
 
             public void updateCursor(Loader<Cursor> loader, Cursor cursor) {

@@ -53,7 +53,7 @@ public class SendMessageDialog extends Dialog implements View.OnClickListener {
         setCanceledOnTouchOutside(false);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        lp.width = AutoLayoutHelper.scaleSize(654);
+        lp.width = AutoLayoutHelper.scale(654);
         initViews();
         loadPatientInfo();
         initListeners();

@@ -47,7 +47,7 @@ public class SendPatientMsgActivity extends YibaoActivity implements View.OnClic
         patientAvatar = getIntent().getStringExtra("patientAvatar");
         // The avatar from the extras is shown at once with a default image, before any server
         // reply.
-        String avatarUrl = getPrefs().getAvatarUrl(patientAvatar, patientId, 0);
+        String avatarUrl = getPrefs().getDownloadUrl(patientAvatar, patientId, 0);
         BitmapUtils.loadImageWithDefault(headImage, avatarUrl, R.drawable.yb_default_patient);
         // Without a patient id no info request is made, so only the avatar from the extras is
         // shown.
@@ -60,7 +60,7 @@ public class SendPatientMsgActivity extends YibaoActivity implements View.OnClic
                     // This local variable shadows the field; the server avatar is used only for
                     // this display.
                     String patientAvatar = result.getAvatar();
-                    String avatarUrl = getPrefs().getAvatarUrl(patientAvatar, patientId, 0);
+                    String avatarUrl = getPrefs().getDownloadUrl(patientAvatar, patientId, 0);
                     BitmapUtils.loadImageWithDefault(headImage, avatarUrl, R.drawable.yb_default_patient);
                     nameText.setText(result.getPatientName());
                 }
@@ -71,7 +71,7 @@ public class SendPatientMsgActivity extends YibaoActivity implements View.OnClic
                     // On failure the name and avatar passed in the intent are used instead of
                     // server data.
                     nameText.setText(patientName);
-                    String avatarUrl = getPrefs().getAvatarUrl(patientAvatar, patientId, 0);
+                    String avatarUrl = getPrefs().getDownloadUrl(patientAvatar, patientId, 0);
                     BitmapUtils.loadImageWithDefault(headImage, avatarUrl, R.drawable.yb_default_patient);
                 }
             });

@@ -101,15 +101,15 @@ public class ContactsActivity extends BaseFragment implements View.OnClickListen
         contactsListView.setOnItemClickListener(this);
         SwipeMenuListView.SwipeMenuCreator creator = new SwipeMenuListView.SwipeMenuCreator() {
             @Override
-            public List<SwipeMenuItem> createMenuItems(int position, int direction) {
+            public List<SwipeMenuItem> create(int position, int direction) {
                 List<SwipeMenuItem> menuItems = new ArrayList<>();
                 // Each row gets one red "delete" item with id 1; width and text size go through
-                // AutoLayoutHelper.scaleSize to scale with the screen.
+                // AutoLayoutHelper.scale to scale with the screen.
                 SwipeMenuItem openItem = new SwipeMenuItem(1);
                 openItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
-                openItem.setWidth(AutoLayoutHelper.scaleSize(30));
+                openItem.setWidth(AutoLayoutHelper.scale(30));
                 openItem.setTitle(getString(R.string.yb_delete));
-                openItem.setTitleSize(AutoLayoutHelper.scaleSize(34));
+                openItem.setTitleSize(AutoLayoutHelper.scale(34));
                 openItem.setTitleColor(Color.WHITE);
                 openItem.setId(1);
                 menuItems.add(openItem);
@@ -130,7 +130,7 @@ public class ContactsActivity extends BaseFragment implements View.OnClickListen
                 }
                 String imId = cursor.getString(cursor.getColumnIndex("im_id"));
                 // The contact row is removed by im_id; the swipe handler does no other cleanup.
-                getContext().getContentResolver().delete(IMDBProvider.CONTACTS_URI, "im_id=?", new String[]{imId});
+                getContext().getContentResolver().delete(IMDBProvider.bjxhContactUri, "im_id=?", new String[]{imId});
 
                 return false;
             }
@@ -241,7 +241,7 @@ public class ContactsActivity extends BaseFragment implements View.OnClickListen
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             return new CursorLoader(getContext(),
-                    IMDBProvider.CONTACTS_LIST_URI,
+                    IMDBProvider.contactFriendMsgUri,
                     null,
                     null,
                     null,

@@ -56,27 +56,27 @@ public class ConversationsActivity extends YibaoActivity implements AdapterView.
         // An unlisted type leaves uri null and the empty text blank.
         switch (currentType) {
             case 1:
-                uri = IMDBProvider.URI_SZ;
+                uri = IMDBProvider.contactZxUri;
                 setTitleWithBack(R.string.msg_sz, true);
                 emptyText = getString(R.string.no_sz_msg);
                 break;
             case 5:
-                uri = IMDBProvider.URI_DY;
+                uri = IMDBProvider.contactDyfzUri;
                 setTitleWithBack(R.string.msg_dy, true);
                 emptyText = getString(R.string.no_dy_msg);
                 break;
             case 3:
-                uri = IMDBProvider.URI_HZ;
+                uri = IMDBProvider.contactHzUri;
                 setTitleWithBack(R.string.hz_consult, true);
                 emptyText = getString(R.string.no_hz_msg);
                 break;
             case 2:
-                uri = IMDBProvider.URI_ZZ;
+                uri = IMDBProvider.contactZzUri;
                 setTitleWithBack(R.string.zz_consult, true);
                 emptyText = getString(R.string.no_zz_msg);
                 break;
             case 6:
-                uri = IMDBProvider.URI_JZ;
+                uri = IMDBProvider.contactJjjzUri;
                 setTitleWithBack(R.string.msg_jz, true);
                 emptyText = getString(R.string.no_jz_msg);
                 break;

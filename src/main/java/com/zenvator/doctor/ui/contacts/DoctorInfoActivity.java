@@ -171,8 +171,8 @@ public class DoctorInfoActivity extends YibaoActivity implements View.OnClickLis
     arrowDownDrawable.setBounds(0, 0, arrowDownDrawable.getMinimumWidth(), arrowDownDrawable.getMinimumHeight());
     scheduleAdapter = new ScheduleGridAdapter(this);
     gvDoctorSchedule.setAdapter(scheduleAdapter);
-    gvDoctorSchedule.setHorizontalSpacing(AutoLayoutHelper.scaleSize(2));
-    gvDoctorSchedule.setVerticalSpacing(AutoLayoutHelper.scaleSize(2));
+    gvDoctorSchedule.setHorizontalSpacing(AutoLayoutHelper.scale(2));
+    gvDoctorSchedule.setVerticalSpacing(AutoLayoutHelper.scale(2));
     calendarAdapter = new CalendarAdapter(this);
     lvConsultCalendar.setAdapter(calendarAdapter);
     serviceAdapter = new ServiceAdapter(this);
@@ -206,7 +206,7 @@ public class DoctorInfoActivity extends YibaoActivity implements View.OnClickLis
     if (v == ivHead) { // 头像
       if (!TextUtils.isEmpty(doctor.getAvatar())) {
         PhotoPreviewIntent previewIntent = new PhotoPreviewIntent(this);
-        previewIntent.setPhotoUrl(getPrefs().getAvatarUrl(doctor.getAvatar(), doctor.getId(), 1));
+        previewIntent.setPhotoUrl(getPrefs().getDownloadUrl(doctor.getAvatar(), doctor.getId(), 1));
         startActivity(previewIntent);
       }
     } else if (v == llPractice) {
@@ -253,7 +253,7 @@ public class DoctorInfoActivity extends YibaoActivity implements View.OnClickLis
       if (isFriend) {
         startChat(doctor.getId(), doctor.getImid(), doctor.getDocName(), 4, 1);
       } else {
-        MessageDialog.showTwoButton(this, getString(R.string.yb_tips), getString(R.string.buddy_validation_message), getString(R.string.yb_cancel), getString(R.string.add_friend), new DialogInterface.OnClickListener() {
+        MessageDialog.show4(this, getString(R.string.yb_tips), getString(R.string.buddy_validation_message), getString(R.string.yb_cancel), getString(R.string.add_friend), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             switch (which) {
@@ -265,7 +265,7 @@ public class DoctorInfoActivity extends YibaoActivity implements View.OnClickLis
                 if ("1".equals(userStatus) || "3".equals(userStatus)) {
                   RemindCompleteInfoDialog.display(DoctorInfoActivity.this);
                 } else if ("0".equals(userStatus) || "8".equals(userStatus)) {
-                  MessageDialog.showOneButton(DoctorInfoActivity.this, getString(R.string.yb_tips), getString(R.string.no_auditing_note_dialog_content), getString(R.string.yb_know_the), null);
+                  MessageDialog.show3(DoctorInfoActivity.this, getString(R.string.yb_tips), getString(R.string.no_auditing_note_dialog_content), getString(R.string.yb_know_the), null);
                 } else {
                   Intent intent = new Intent(DoctorInfoActivity.this, AddFriendActivity.class);
                   intent.putExtra("doctorId", doctor.getId());
@@ -282,7 +282,7 @@ public class DoctorInfoActivity extends YibaoActivity implements View.OnClickLis
       if ("1".equals(userStatus) || "3".equals(userStatus)) {
         RemindCompleteInfoDialog.display(DoctorInfoActivity.this);
       } else if ("0".equals(userStatus) || "8".equals(userStatus)) {
-        MessageDialog.showOneButton(DoctorInfoActivity.this, getString(R.string.yb_tips),
+        MessageDialog.show3(DoctorInfoActivity.this, getString(R.string.yb_tips),
             getString(R.string.no_auditing_note_dialog_content),
             getString(R.string.yb_know_the), null);
       } else {
@@ -366,7 +366,7 @@ public class DoctorInfoActivity extends YibaoActivity implements View.OnClickLis
 
   private void loadDoctorInfo() {
     final DoctorDetailRequest request = new DoctorDetailRequest(this);
-    request.setDoctorId(doctor.getId());
+    request.parseResponse(doctor.getId());
     request.setCallback(new ApiRequest.ResultCallback<DoctorInfo>() {
       @Override
       public void onSuccess(String apiName, String message, DoctorInfo data) {
@@ -381,7 +381,7 @@ public class DoctorInfoActivity extends YibaoActivity implements View.OnClickLis
         showToast(error);
       }
     });
-    request.execute(true);
+    request.executeWithProgress(true);
   }
 
   private void refreshView(boolean refresh) {
@@ -395,7 +395,7 @@ public class DoctorInfoActivity extends YibaoActivity implements View.OnClickLis
     }
 
     // 头像
-    BitmapUtils.loadBitmap(this, getPrefs().getAvatarUrl(doctor.getAvatar(), doctor.getId(), 1), R.drawable.yb_default_doctor,
+    BitmapUtils.loadBitmap(this, getPrefs().getDownloadUrl(doctor.getAvatar(), doctor.getId(), 1), R.drawable.yb_default_doctor,
         new BitmapUtils.BitmapCallback() {
           @Override
           public void onLoaded(Bitmap resource, @Nullable Transition<? super Bitmap> transition) {

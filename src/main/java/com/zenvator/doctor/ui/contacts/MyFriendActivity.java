@@ -183,7 +183,7 @@ public class MyFriendActivity extends YibaoActivity implements AdapterView.OnIte
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             return new CursorLoader(MyFriendActivity.this,
-                    IMDBProvider.FRIEND_LIST_URI,
+                    IMDBProvider.contactFriendListUri,
                     null,
                     null,
                     null,

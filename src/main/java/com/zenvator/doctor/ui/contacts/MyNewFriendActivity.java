@@ -149,7 +149,7 @@ public class MyNewFriendActivity extends YibaoIMActivity implements AdapterView.
         // apply_type is not above 0.
         values.put("apply_type", 0);
         values.put("apply_state", 1);
-        getContentResolver().update(IMDBProvider.FRIEND_APPLY_URI,
+        getContentResolver().update(IMDBProvider.bjxhContactUri,
                 values,
                 " im_id =?",
                 new String[]{imId});
@@ -171,7 +171,7 @@ public class MyNewFriendActivity extends YibaoIMActivity implements AdapterView.
         // through to startChat.
         values.put("apply_type", -1);
         values.put("apply_state", 2);
-        getContentResolver().update(IMDBProvider.FRIEND_APPLY_URI,
+        getContentResolver().update(IMDBProvider.bjxhContactUri,
                 values,
                 " im_id =?",
                 new String[]{imId});
@@ -180,8 +180,8 @@ public class MyNewFriendActivity extends YibaoIMActivity implements AdapterView.
     private void notifyNewFriendChanged() {
         // This clears the shared count that the other two screens show as a badge. The notify on
         // CONTACTS_URI makes observers of that URI reload.
-        getPrefs().clearNewFriendApplyCount();
-        getContentResolver().notifyChange(IMDBProvider.CONTACTS_URI, null);
+        getPrefs().resetNewFriendApplyCount();
+        getContentResolver().notifyChange(IMDBProvider.bjxhContactUri, null);
     }
 
     @Override
@@ -249,7 +249,7 @@ public class MyNewFriendActivity extends YibaoIMActivity implements AdapterView.
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             return new CursorLoader(MyNewFriendActivity.this,
-                    IMDBProvider.NEW_FRIEND_LIST_URI,
+                    IMDBProvider.contactNewFriendListUri,
                     null,
                     null,
                     null,

@@ -233,8 +233,8 @@ public class AddDoctorActivity extends YibaoActivity {
                 // Both indicators are stopped because this request may have come from either a
                 // pull-to-refresh or a load-more.
                 refreshDoctors = false;
-                lvDoctor.refreshComplete();
-                lvDoctor.loadComplete();
+                lvDoctor.finishRefresh();
+                lvDoctor.finishLoad();
             }
         });
         searchDoctorsRequest.executeWithProgress(showProgress);
@@ -265,8 +265,8 @@ public class AddDoctorActivity extends YibaoActivity {
             @Override
             public void onRequestFinished() {
                 refreshSearch = false;
-                lvSearch.refreshComplete();
-                lvSearch.loadComplete();
+                lvSearch.finishRefresh();
+                lvSearch.finishLoad();
             }
         });
         doctorSearchRequest.executeWithProgress(showProgress);

@@ -110,7 +110,7 @@ public class SearchHosAndRoomActivity extends YibaoActivity implements AdapterVi
     private void loadRooms(String hospitalId) {
         HospitalRoomRequest request = new HospitalRoomRequest(this);
 
-        request.parseResponse(hospitalId);
+        request.setHospitalId(hospitalId);
         request.setCallback(new ApiRequest.ResultCallback<List<AreaBean>>() {
             @Override
             public void onSuccess(String resultCode, String msg, List<AreaBean> datas) {

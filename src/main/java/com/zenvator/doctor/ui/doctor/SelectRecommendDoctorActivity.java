@@ -100,8 +100,8 @@ public class SelectRecommendDoctorActivity extends YibaoActivity implements Adap
             @Override
             public void onRequestFinished() {
                 refreshing = false;
-                lvDoctor.refreshComplete();
-                lvDoctor.loadComplete();
+                lvDoctor.finishRefresh();
+                lvDoctor.finishLoad();
             }
         });
         searchDoctorsRequest.executeWithProgress(showProgress);

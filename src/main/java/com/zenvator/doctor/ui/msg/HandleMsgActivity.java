@@ -196,7 +196,7 @@ public class HandleMsgActivity extends YibaoActivity implements AdapterView.OnIt
             @Override
             public void onError(String code, String msg, int errorType) {
                 showToast(msg);
-                unhandleList.onRefreshComplete();
+                unhandleList.finishRefresh();
             }
         });
         req.executeWithProgress(false);
@@ -209,7 +209,7 @@ public class HandleMsgActivity extends YibaoActivity implements AdapterView.OnIt
         unhandleAdapter.clear();
         List<MsgBean> list = msgDao.listMessagesByCodeAndOrg(bizType, false, orgId);
         unhandleAdapter.addAll(list);
-        unhandleList.onRefreshComplete();
+        unhandleList.finishRefresh();
     }
 
     /**
@@ -219,7 +219,7 @@ public class HandleMsgActivity extends YibaoActivity implements AdapterView.OnIt
         handleAdapter.clear();
         List<MsgBean> list = msgDao.listMessagesByCodeAndOrg(bizType, true, orgId);
         handleAdapter.addAll(list);
-        handleList.onRefreshComplete();
+        handleList.finishRefresh();
     }
 
     /**

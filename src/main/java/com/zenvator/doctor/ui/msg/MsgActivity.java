@@ -170,8 +170,8 @@ public class MsgActivity extends YibaoIMActivity {
                     showToast(msg);
                     // Both end states are cleared because the failed request may have come from
                     // either refresh or load-more.
-                    listView.onRefreshComplete();
-                    listView.onLoadComplete();
+                    listView.finishRefresh();
+                    listView.finishLoad();
                 }
             });
             req.executeWithProgress(showProgress);
@@ -196,8 +196,8 @@ public class MsgActivity extends YibaoIMActivity {
         // page means the end of local data.
         listView.setResultSize(list.size());
         pageOffset += list.size();
-        listView.onRefreshComplete();
-        listView.onLoadComplete();
+        listView.finishRefresh();
+        listView.finishLoad();
     }
 
     /**

@@ -24,13 +24,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zenvator.autolayout.utils.SizeUtils;
+import com.zenvator.autolayout.utils.AutoLayoutHelper;
 import com.zenvator.doctor.R;
 import com.zenvator.doctor.YibaoActivity;
 import com.zenvator.doctor.request3.IcdListRequest;
 import com.zenvator.doctor.request3.SecondRoomRequest;
 import com.zenvator.doctor.profile.ProfileUpdateRequest;
-import com.zenvator.doctor.bean.RoomBean;
+import com.zenvator.doctor.bean.ConsultRoom;
 import com.zenvator.doctor.bean.IcdBean;
 import com.zenvator.doctor.ui.adapter.SpecialityAdapter;
 import com.zenvator.network.ApiRequest;
@@ -65,7 +65,7 @@ public class SearchSpecialityActivity extends YibaoActivity {
     private SpecialityAdapter searchAdapter;
     private TextView tvRight;
 
-    private RoomBean currentRoom;
+    private ConsultRoom currentRoom;
     /**
      * Next page to request for the room list and for the search list. Each starts at 1 and
      * advances only after a successful load.
@@ -112,9 +112,9 @@ public class SearchSpecialityActivity extends YibaoActivity {
         // The room dialog window sits at the top of the screen, full width, offset by a scaled 94
         // and a scaled 600 tall.
         WindowManager.LayoutParams p = roomDialog.getWindow().getAttributes();
-        p.y = SizeUtils.scaleSize(94);
+        p.y = AutoLayoutHelper.scale(94);
         p.width = WindowManager.LayoutParams.MATCH_PARENT;
-        p.height = SizeUtils.scaleSize(600);
+        p.height = AutoLayoutHelper.scale(600);
         p.gravity = Gravity.TOP;
     }
 
@@ -144,13 +144,13 @@ public class SearchSpecialityActivity extends YibaoActivity {
         lvSearch.setAdapter(searchAdapter);
         lvSearch.setEmptyView(tvSearchEmpty);
         SecondRoomRequest request = new SecondRoomRequest(SearchSpecialityActivity.this);
-        request.setCallback(new ApiRequest.ResultCallback<List<RoomBean>>() {
+        request.setCallback(new ApiRequest.ResultCallback<List<ConsultRoom>>() {
             @Override
-            public void onSuccess(String requestTag, String message, List<RoomBean> result) {
+            public void onSuccess(String requestTag, String message, List<ConsultRoom> result) {
                 roomAdapter.clear();
                 // An entry with an empty id is put first. Index 0 then matches RoomAdapter's
                 // default selectedIndex, and choosing it sends an empty room id to IcdListRequest.
-                RoomBean allRoom = new RoomBean();
+                ConsultRoom allRoom = new ConsultRoom();
                 allRoom.setId("");
                 allRoom.setRoomname(getString(R.string.all_room));
                 roomAdapter.add(allRoom);
@@ -170,12 +170,12 @@ public class SearchSpecialityActivity extends YibaoActivity {
             public void onError(String requestTag, String message, int errorCode) {
                 // Fallback so the load listener's currentRoom.getId() call does not hit a null
                 // currentRoom.
-                currentRoom = new RoomBean();
+                currentRoom = new ConsultRoom();
                 currentRoom.setId("");
                 showToast(message);
             }
         });
-        request.execute(true);
+        request.executeWithProgress(true);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class SearchSpecialityActivity extends YibaoActivity {
                                 showToast(message);
                             }
                         });
-                        request.execute(true);
+                        request.executeWithProgress(true);
                     } else {
                         Intent intent = new Intent();
                         intent.putExtra("select_speciality", (Serializable) selectedList);
@@ -305,7 +305,7 @@ public class SearchSpecialityActivity extends YibaoActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                RoomBean selectRoom = roomAdapter.getItem(position);
+                ConsultRoom selectRoom = roomAdapter.getItem(position);
                 // Picking the room already shown only closes the dialog; nothing reloads. A room
                 // change keeps selectedList, and the new list is re-checked from it after loading.
                 if (!selectRoom.getId().equals(currentRoom.getId())) {
@@ -400,7 +400,7 @@ public class SearchSpecialityActivity extends YibaoActivity {
         });
     }
 
-    private static class RoomAdapter extends ArrayAdapter<RoomBean> {
+    private static class RoomAdapter extends ArrayAdapter<ConsultRoom> {
 
         /**
          * Row drawn with the larger text; 0 matches the entry put first.
@@ -426,7 +426,7 @@ public class SearchSpecialityActivity extends YibaoActivity {
                 holder.tvRoomName = convertView.findViewById(R.id.tvRoomName);
                 convertView.setTag(holder);
                 // Scaling runs only when a row is first inflated.
-                SizeUtils.autoSize(convertView);
+                AutoLayoutHelper.autoSize(convertView);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
@@ -437,7 +437,7 @@ public class SearchSpecialityActivity extends YibaoActivity {
             } else {
                 holder.tvRoomName.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32.0F);
             }
-            SizeUtils.autoTextSize(holder.tvRoomName);
+            AutoLayoutHelper.autoTextSize(holder.tvRoomName);
             holder.tvRoomName.setText(getItem(position).getRoomname());
             return convertView;
         }
@@ -500,9 +500,9 @@ public class SearchSpecialityActivity extends YibaoActivity {
         request.setOnPostRequestListener(new ApiRequest.OnPostRequestListener() {
             @Override
             public void onRequestFinished() {
-                lv.loadComplete();
+                lv.finishLoad();
             }
         });
-        request.execute(isShowDialog);
+        request.executeWithProgress(isShowDialog);
     }
 }

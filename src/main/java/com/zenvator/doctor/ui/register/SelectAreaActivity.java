@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.zenvator.area.AreaBean;
-import com.zenvator.autolayout.utils.SizeUtils;
+import com.zenvator.autolayout.utils.AutoLayoutHelper;
 import com.zenvator.doctor.R;
 import com.zenvator.doctor.YibaoActivity;
 import com.zenvator.doctor.ui.adapter.AreaListAdapter;
@@ -84,10 +84,10 @@ public class SelectAreaActivity extends YibaoActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // After a province pick, the province list narrows to a scaled 360 width and the
                 // city list is offset by the same margin, so both show side by side.
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(SizeUtils.scaleSize(360), RelativeLayout.LayoutParams.MATCH_PARENT);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AutoLayoutHelper.scale(360), RelativeLayout.LayoutParams.MATCH_PARENT);
                 provinceList.setLayoutParams(params);
                 RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                params2.setMargins(SizeUtils.scaleSize(360), 0, 0, 0);
+                params2.setMargins(AutoLayoutHelper.scale(360), 0, 0, 0);
                 cityList.setLayoutParams(params2);
                 provinceAdapter.setSelectedPosition(position);
                 provinceAdapter.notifyDataSetChanged();

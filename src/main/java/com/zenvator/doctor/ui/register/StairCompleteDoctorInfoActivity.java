@@ -285,7 +285,7 @@ public class StairCompleteDoctorInfoActivity extends YibaoActivity implements Vi
                 @Override
                 public void onSuccess(String code, String message, Void result) {
                     // The name is kept in prefs only after the server accepts it.
-                    getPrefs().putString("userName", doctorName);
+                    getPrefs().setString("userName", doctorName);
                     showToast(message);
                     // On success the flow moves on to certification and forwards the status and
                     // practice data from the base-info response. finish() keeps back navigation
@@ -338,7 +338,7 @@ public class StairCompleteDoctorInfoActivity extends YibaoActivity implements Vi
         // Without a hospital no request is sent and rooms keeps its current contents.
         if(!TextUtils.isEmpty(hospitalId)) {
             HospitalRoomRequest request = new HospitalRoomRequest(this);
-            request.parseResponse(hospitalId);
+            request.setHospitalId(hospitalId);
             request.setCallback(new ApiRequest.ResultCallback<List<AreaBean>>() {
                 @Override
                 public void onSuccess(String code, String message, List<AreaBean> result) {

@@ -96,7 +96,7 @@ public class AddBankActivity extends YibaoActivity {
                     BankListRequest bankListRequest = new BankListRequest(v.getContext());
                     // The typed text is handed to the request before it runs, so the search uses
                     // the box content at the moment the key is pressed.
-                    bankListRequest.parseResponse(bankInput.getText().toString());
+                    bankListRequest.setView(bankInput.getText().toString());
                     bankListRequest.setCallback(new ApiRequest.ResultCallback<List<BankBean>>() {
                         @Override
                         public void onSuccess(String responseCode, String responseMessage, List<BankBean> result) {
@@ -181,7 +181,7 @@ public class AddBankActivity extends YibaoActivity {
                         R.layout.item_add_bank, parent, false);
                 holder.nameView = (TextView) convertView.findViewById(R.id.tv_bank);
                 convertView.setTag(holder);
-                AutoLayoutHelper.adjustSize(convertView);
+                AutoLayoutHelper.autoSize(convertView);
             }
             ViewHolder holder = (ViewHolder) convertView.getTag();
             holder.nameView.setText(getItem(position).getView());

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zenvator.autolayout.util.AutoLayoutHelper;
+import com.zenvator.autolayout.utils.AutoLayoutHelper;
 import com.zenvator.doctor.R;
 import com.zenvator.doctor.bean.db.MsgBean;
 import com.zenvator.image.DateUtils;

@@ -50,7 +50,7 @@ public class MsgContentAdapter extends ArrayAdapter<MsgBean> {
             // 查看详情
             holder.detailView = (TextView) view.findViewById(R.id.tv_view_detail);
             view.setTag(holder);
-            AutoLayoutHelper.apply(view);
+            AutoLayoutHelper.autoSize(view);
         } else {
             holder = (ViewHolder) convertView.getTag();
             view = convertView;

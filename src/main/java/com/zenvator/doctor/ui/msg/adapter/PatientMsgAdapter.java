@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zenvator.autolayout.util.AutoLayoutHelper;
+import com.zenvator.autolayout.utils.AutoLayoutHelper;
 import com.zenvator.config.UserConfig;
 import com.zenvator.doctor.R;
 import com.zenvator.doctor.bean.db.LyBean;
@@ -68,7 +68,7 @@ public class PatientMsgAdapter extends ArrayAdapter<MsgBean>{
 				if (listener != null) {
 					listener.onViewItemClick(v, position);
 					item.setNew(false);
-					msgStore.parseMessage(item);
+					msgStore.updateMessageRecord(item);
 					PatientMsgAdapter.this.notifyDataSetChanged();
 				}
 			}

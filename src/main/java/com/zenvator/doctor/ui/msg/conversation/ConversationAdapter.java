@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zenvator.autolayout.util.AutoLayoutHelper;
+import com.zenvator.autolayout.utils.AutoLayoutHelper;
 import com.zenvator.config.UserConfig;
 import com.zenvator.doctor.R;
 import com.zenvator.image.BitmapUtils;

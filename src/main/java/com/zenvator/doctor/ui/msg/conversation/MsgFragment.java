@@ -67,7 +67,7 @@ public class MsgFragment extends BaseFragment implements AdapterView.OnItemClick
             StringBuilder where = new StringBuilder();
             where.append(" ");
             where.append("msg_biz_type").append(" =?");
-            getContext().getContentResolver().update(IMDBProvider.MSG_CONTENT_URI, values, where.toString(), new String[] { bizType + "" });
+            getContext().getContentResolver().update(IMDBProvider.homeMessageUri, values, where.toString(), new String[] { bizType + "" });
         }
 
         Intent intent = new Intent();
@@ -107,7 +107,7 @@ public class MsgFragment extends BaseFragment implements AdapterView.OnItemClick
 
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            return new CursorLoader(getContext(), IMDBProvider.MSG_LIST_URI, null, null, null, null);
+            return new CursorLoader(getContext(), IMDBProvider.homeMessageAndImUri, null, null, null, null);
         }
 
         @Override

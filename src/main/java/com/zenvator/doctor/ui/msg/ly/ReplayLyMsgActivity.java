@@ -86,7 +86,7 @@ public class ReplayLyMsgActivity extends YibaoActivity implements View.OnClickLi
         
         // 请求患者信息，更新头像和姓名
         PatientInfoRequest request = new PatientInfoRequest(this);
-        request.requestPatientInfo(lyBean.getPatientId());
+        request.parseResponse(lyBean.getPatientId());
         request.setCallback(new ResultCallback<PatientInfo>() {
             
             @Override
@@ -177,7 +177,7 @@ public class ReplayLyMsgActivity extends YibaoActivity implements View.OnClickLi
 
     public void updateRelation(String patientId) {
         // 判断关系
-        Cursor cursor = getContentResolver().query(IMDBProvider.contactUri, new String[] {
+        Cursor cursor = getContentResolver().query(IMDBProvider.bjxhContactUri, new String[] {
             "rel"
         }, "customer_id=?",
             new String[] {
@@ -191,7 +191,7 @@ public class ReplayLyMsgActivity extends YibaoActivity implements View.OnClickLi
                     // 更新留言关系
                     ContentValues values = new ContentValues();
                     values.put("rel", "5");
-                    getContentResolver().update(IMDBProvider.contactUri, values, " customer_id =?", new String[] {
+                    getContentResolver().update(IMDBProvider.bjxhContactUri, values, " customer_id =?", new String[] {
                         patientId
                     });
                 }

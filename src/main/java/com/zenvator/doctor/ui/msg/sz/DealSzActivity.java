@@ -214,7 +214,7 @@ public class DealSzActivity extends YibaoIMActivity implements View.OnClickListe
                     }
                     sendTextMessage(szContent.getImid(),getString(R.string.im_msg_agree_sz),"1",true,1);
                     sendTextMessage(szContent.getImid(),getString(R.string.im_msg_agree_sz_to_self),"1",true,2);
-                    updateChatSession(szContent.getPatientId(),szContent.getImid(),szContent.getPatientName(), 1,0);
+                    startChat(szContent.getPatientId(),szContent.getImid(),szContent.getPatientName(), 1,0);
 
                     finish();
                 } else if ("0000006".equals(msgCode)) {
@@ -237,7 +237,7 @@ public class DealSzActivity extends YibaoIMActivity implements View.OnClickListe
     }
     // 将患者写入联系人表，已存在则更新
     public void updateContact() {
-        Cursor cursor = getContentResolver().query(IMDBProvider.contactUri, null, " customer_id =?", new String[]{szContent.getPatientId()}, null);
+        Cursor cursor = getContentResolver().query(IMDBProvider.bjxhContactUri, null, " customer_id =?", new String[]{szContent.getPatientId()}, null);
         ContentValues values = new ContentValues();
         values.put("channel_from",szContent.getOrgShortName());
         values.put("name",szContent.getPatientName());
@@ -251,9 +251,9 @@ public class DealSzActivity extends YibaoIMActivity implements View.OnClickListe
         }
         putStatusValues(values,1);
         if (cursor != null && cursor.getCount() != 0) {
-            getContentResolver().update(IMDBProvider.contactUri, values, " customer_id =?", new String[]{szContent.getPatientId()});
+            getContentResolver().update(IMDBProvider.bjxhContactUri, values, " customer_id =?", new String[]{szContent.getPatientId()});
         } else {
-            getContentResolver().insert(IMDBProvider.contactUri, values);
+            getContentResolver().insert(IMDBProvider.bjxhContactUri, values);
         }
         if (cursor != null) {
             cursor.close();

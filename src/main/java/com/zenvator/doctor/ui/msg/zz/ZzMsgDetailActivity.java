@@ -70,7 +70,7 @@ public class ZzMsgDetailActivity extends YibaoActivity implements View.OnClickLi
     private void getSoftInputHeight() {
 
         PatientInfoRequest request = new PatientInfoRequest(this);
-        request.parseResponse(patientId);
+        request.setPatientId(patientId);
         request.setCallback(new ApiRequest.ResultCallback<PatientInfo2>() {
 
             @Override
@@ -94,7 +94,7 @@ public class ZzMsgDetailActivity extends YibaoActivity implements View.OnClickLi
      * value other than "0" shows as man.
      */
     private void applyTranslucentStatusBar(boolean isSuccess) {
-        String imgUrl = getPrefs().getAvatarUrl(patient.getAvatar(), patientId, 0);
+        String imgUrl = getPrefs().getDownloadUrl(patient.getAvatar(), patientId, 0);
         BitmapUtils.loadImageWithDefault(avatarView, imgUrl, R.drawable.yb_default_patient);
         nameView.setText(patient.getPatientName());
         if(isSuccess) {

@@ -1,0 +1,3 @@
+package com.zenvator.im.bean;
+
+parcelable AccountStateInfo;
