@@ -2,6 +2,8 @@ package com.zenvator;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,6 +87,28 @@ public class AppRun {
             }
         }
         controllers.clear();
+    }
+
+    /**
+     * Waits for the app to start a service of the class, creates and starts it as the system does,
+     * and lets the app's screens bind to it.
+     */
+    public static <T extends Service> T startService(Class<T> type) {
+        final Intent[] found = new Intent[1];
+        waitFor(type.getSimpleName(), () -> {
+            Intent intent;
+            while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        T service = Robolectric.buildService(type, found[0]).create().startCommand(0, 1).get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), type),
+                service.onBind(found[0]));
+        return service;
     }
 
     /** The activity comes back to the front, as when the screen above it closes. */

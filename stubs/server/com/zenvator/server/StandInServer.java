@@ -56,6 +56,17 @@ public class StandInServer {
         }
     }
 
+    /** An uploaded file: its name and bytes. */
+    public static class Upload {
+        public final String fileName;
+        public final byte[] bytes;
+
+        Upload(String fileName, byte[] bytes) {
+            this.fileName = fileName;
+            this.bytes = bytes;
+        }
+    }
+
     /** One request as the endpoint sees it. */
     public static class Call {
         public final String path;
@@ -67,6 +78,8 @@ public class StandInServer {
         public final JSONObject session;
         /** The answer's msg on success; an endpoint may set it. */
         public String msg = "";
+        /** The files of a multipart request, by part name. */
+        public final Map<String, Upload> uploads = new HashMap<>();
 
         Call(String path, Map<String, String> form, Map<String, String> headers, JSONObject params,
              JSONObject session) {
@@ -99,13 +112,15 @@ public class StandInServer {
     /** Files served as they are to a GET, by path. */
     public final Map<String, byte[]> files = Collections.synchronizedMap(new HashMap<String, byte[]>());
     private final Set<String> encryptedPaths = new HashSet<>();
+    private final Set<String> imPaths = new HashSet<>();
     private HttpServer http;
 
-    public StandInServer() throws IOException, JSONException {
+    public StandInServer() throws Exception {
         state = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
                 StandardCharsets.UTF_8));
         VersionEndpoints.register(this);
         AccountEndpoints.register(this);
+        ImEndpoints.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {
@@ -115,6 +130,15 @@ public class StandInServer {
     /** Registers an endpoint whose pa is AES-encrypted with the password key. */
     public void onEncrypted(String path, Endpoint endpoint) {
         encryptedPaths.add(path);
+        on(path, endpoint);
+    }
+
+    /**
+     * Registers an endpoint of the IM server's protocol: a multipart POST whose part "data" holds
+     * the JSON parameters, unsigned, answered with code "200000" on success.
+     */
+    public void onIm(String path, Endpoint endpoint) {
+        imPaths.add(path);
         on(path, endpoint);
     }
 
@@ -171,11 +195,15 @@ public class StandInServer {
                 send(exchange, 404, "no such endpoint: " + path);
                 return;
             }
-            Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
             Map<String, String> headers = new HashMap<>();
             for (String name : exchange.getRequestHeaders().keySet()) {
                 headers.put(name.toLowerCase(), exchange.getRequestHeaders().getFirst(name));
             }
+            if (imPaths.contains(path)) {
+                serveIm(exchange, path, headers, endpoint);
+                return;
+            }
+            Map<String, String> form = parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
             try {
                 Call call = checkCall(path, form, headers);
                 VersionEndpoints.offerNewerVersion(this, call);
@@ -193,6 +221,75 @@ public class StandInServer {
         } catch (Exception e) {
             send(exchange, 500, String.valueOf(e));
         }
+    }
+
+    private void serveIm(HttpExchange exchange, String path, Map<String, String> headers, Endpoint endpoint)
+            throws Exception {
+        Map<String, Upload> parts = parseMultipart(headers.getOrDefault("content-type", ""),
+                readAll(exchange.getRequestBody()));
+        Upload data = parts.get("data");
+        JSONObject params = data == null ? new JSONObject()
+                : new JSONObject(new String(data.bytes, StandardCharsets.UTF_8));
+        Call call = new Call(path, new HashMap<String, String>(), headers, params, null);
+        call.uploads.putAll(parts);
+        JSONObject answer = new JSONObject();
+        try {
+            Object result = endpoint.handle(call);
+            answer.put("code", "200000").put("data", result == null ? "" : result).put("msg", call.msg);
+        } catch (ApiError e) {
+            answer.put("code", e.code).put("data", e.data == null ? "" : e.data).put("msg", e.getMessage());
+        }
+        answer.put("systime", String.valueOf(System.currentTimeMillis()));
+        send(exchange, 200, answer.toString());
+    }
+
+    /** The parts of a multipart/form-data body, by name. */
+    private static Map<String, Upload> parseMultipart(String contentType, byte[] body) {
+        Map<String, Upload> parts = new HashMap<>();
+        int at = contentType.indexOf("boundary=");
+        if (at < 0) {
+            return parts;
+        }
+        byte[] boundary = ("--" + contentType.substring(at + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+        int start = indexOf(body, boundary, 0);
+        while (start >= 0) {
+            int headerStart = start + boundary.length + 2;
+            int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headerStart);
+            int next = indexOf(body, boundary, headerStart);
+            if (headerEnd < 0 || next < 0) {
+                break;
+            }
+            String header = new String(body, headerStart, headerEnd - headerStart, StandardCharsets.UTF_8);
+            String name = attribute(header, "name");
+            if (name != null) {
+                byte[] bytes = java.util.Arrays.copyOfRange(body, headerEnd + 4, next - 2);
+                parts.put(name, new Upload(attribute(header, "filename"), bytes));
+            }
+            start = next;
+        }
+        return parts;
+    }
+
+    private static String attribute(String header, String name) {
+        int at = header.indexOf(" " + name + "=\"");
+        if (at < 0) {
+            return null;
+        }
+        int from = at + name.length() + 3;
+        return header.substring(from, header.indexOf('"', from));
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 
     /** Checks the signature, finds the session and reads pa, as the protocol asks. */
@@ -261,14 +358,14 @@ public class StandInServer {
         return form;
     }
 
-    static String readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;
         while ((n = in.read(buffer)) > 0) {
             out.write(buffer, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
     static void send(HttpExchange exchange, int status, String body) throws IOException {

@@ -1,7 +1,11 @@
 package com.zenvator.doctor;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+
+import com.zenvator.im.request.ServerInfoRequest;
+import com.zenvator.im.service.IMService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +29,17 @@ public class YibaoHomeActivity extends YibaoActivity implements TabLayout.OnTabS
 
     @Override
     protected void initData() {
+        // 获取IM服务器地址与IM账号, 然后启动IM服务
+        ServerInfoRequest request = new ServerInfoRequest(this);
+        request.setCallback(new ServerInfoRequest.ServerInfoCallback() {
+            @Override
+            public void onResult(boolean isSuccess) {
+                if (isSuccess) {
+                    startService(new Intent(YibaoHomeActivity.this, IMService.class));
+                }
+            }
+        });
+        request.send();
     }
 
     @Override
