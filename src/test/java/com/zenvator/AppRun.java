@@ -111,6 +111,16 @@ public class AppRun {
         return service;
     }
 
+    /** The activity closes, as when the user leaves it. */
+    public static void close(Activity activity) {
+        activity.finish();
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
     /** The activity comes back to the front, as when the screen above it closes. */
     public static void resume(Activity activity) {
         for (ActivityController<?> controller : controllers) {
@@ -132,9 +142,16 @@ public class AppRun {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Creates and shows the activity; one that finishes in onCreate is destroyed unshown, as on a device. */
     private static <T extends Activity> T show(ActivityController<T> controller) {
         controllers.add(controller);
-        return controller.setup().get();
+        controller.create();
+        if (controller.get().isFinishing()) {
+            // Never drawn, its view animations never run.
+            clearAnimations(controller.get().getWindow().getDecorView());
+            return controller.destroy().get();
+        }
+        return controller.start().postCreate(null).resume().visible().get();
     }
 
     /** Idles the main looper, its clock moving on, until the condition holds; fails after 15 s. */
@@ -171,6 +188,15 @@ public class AppRun {
         T activity = show(Robolectric.buildActivity(type, found[0]));
         System.out.println(describe(activity));
         return activity;
+    }
+
+    private static void clearAnimations(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clearAnimations(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** What the screen shows: its texts, hints and buttons, in order. */

@@ -3,9 +3,11 @@ package com.zenvator.doctor;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 
 import com.zenvator.im.request.ServerInfoRequest;
 import com.zenvator.im.service.IMService;
+import com.zenvator.im.ui.InCallActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +42,32 @@ public class YibaoHomeActivity extends YibaoActivity implements TabLayout.OnTabS
             }
         });
         request.send();
+        openFromIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        openFromIntent(intent);
+    }
+
+    /**
+     * Opens what a notification or a shortcut that reached the home asks for: the call of
+     * call_info, or the chat with imid (type 0: a doctor's shortcut, a chat between friends).
+     */
+    private void openFromIntent(Intent intent) {
+        if (intent.hasExtra("call_info")) {
+            startActivity(new Intent(this, InCallActivity.class).putExtras(intent));
+            return;
+        }
+        String imId = intent.getStringExtra("imid");
+        if (!TextUtils.isEmpty(imId)) {
+            boolean shortcut = intent.getIntExtra("type", 2) == 0;
+            startChat(intent.getStringExtra("uid"), imId, intent.getStringExtra("name"),
+                    shortcut ? 4 : intent.getIntExtra("bjxhState", 0),
+                    shortcut ? 1 : intent.getIntExtra("receiverType", 0));
+        }
     }
 
     @Override

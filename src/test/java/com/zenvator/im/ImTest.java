@@ -1,21 +1,85 @@
 package com.zenvator.im;
 
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.database.Cursor;
+import android.widget.ListView;
 
 import com.zenvator.AppRun;
 import com.zenvator.doctor.YibaoHomeActivity;
+import com.zenvator.doctor.ui.login.YibaoStartActivity;
+import com.zenvator.doctor.R;
+import com.zenvator.im.api.IFC_IMCallBack;
+import com.zenvator.im.api.IMAccountConfig;
+import com.zenvator.im.api.IMApi;
 import com.zenvator.im.db.IMDBProvider;
 import com.zenvator.im.service.IMService;
+import com.zenvator.im.ui.IMActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImTest {
+
+    /** The patient's phone: a second account on the IM engine. */
+    static class Patient extends IFC_IMCallBack {
+        final String imid;
+        final List<String> received = new CopyOnWriteArrayList<>();
+        final List<Integer> callStates = new CopyOnWriteArrayList<>();
+        volatile String incomingCallId;
+
+        Patient(String imid) {
+            this.imid = imid;
+            IMAccountConfig config = new IMAccountConfig();
+            config.setAccount(imid);
+            config.setPassword("patient");
+            config.setImServerDomain("127.0.0.1");
+            IMApi.setIMCallBackApi(this);
+            IMApi.IMSystemConfigApi().addAccount(config);
+        }
+
+        void send(String to, String content, String callId) throws Exception {
+            IMApi.IMUserApi().sendMessage(imid, to, "text/plain", message(callId, imid, to, content).toString(), callId);
+        }
+
+        @Override
+        public void onReceiveMessageState(String callId, String from, String to, String mimeType, String content,
+                                          String date) {
+            received.add(content);
+        }
+
+        @Override
+        public void onIncomingCall(boolean isVideo, String callId, String from, String to, String consultType,
+                                   String date, String resolution) {
+            incomingCallId = callId;
+        }
+
+        @Override
+        public void onCallState(String callId, int state, int code) {
+            callStates.add(state);
+        }
+    }
+
+    /** Logs in, starts the IM service and opens the chat with the patient. */
+    private static IMActivity chat(AppRun run) throws Exception {
+        YibaoHomeActivity home = run.home();
+        AppRun.startService(IMService.class);
+        home.startChat("p2001", "im2001", "王患者", 0, 0);
+        IMActivity chat = AppRun.next(IMActivity.class);
+        AppRun.waitFor("the IM service bound", () -> chat.getImService() != null);
+        return chat;
+    }
 
     private static JSONObject message(String id, String from, String to, String text) throws Exception {
         return new JSONObject().put("id", id).put("callid", id).put("name", "王患者").put("sender", from)
@@ -39,5 +103,53 @@ public class ImTest {
         AppRun.waitFor("the offline list confirmed", () -> run.server.count("im/offline/offlineListAffirm") == 1);
         AppRun.waitFor("the offline message stored", () -> rows("globalMsgId=?", "m1") == 1);
         assertEquals(0, run.server.state.getJSONArray("offline").length());
+    }
+
+    @Test
+    public void sendTextGoesFromSendingToSentAndReachesThePatient() throws Exception {
+        AppRun run = new AppRun();
+        Patient patient = new Patient("im2001");
+        IMActivity chat = chat(run);
+        AppRun.type(chat, R.id.et_content, "  ");
+        AppRun.click(chat, R.id.tv_send);
+        AppRun.type(chat, R.id.et_content, "请按时服药");
+        AppRun.click(chat, R.id.tv_send);
+        assertEquals(1, rows("body=?", "请按时服药"));
+        AppRun.waitFor("the patient's copy", () -> patient.received.size() == 1);
+        assertTrue(patient.received.get(0).contains("请按时服药"));
+        AppRun.waitFor("the sent state", () -> rows("body=? and type=2", "请按时服药") == 1);
+        assertEquals(0, rows("body=?", "  "));
+        ListView list = (ListView) chat.findViewById(R.id.list);
+        AppRun.waitFor("the bubble", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void receivedMessagesShowInTheOpenChatOrAsANotificationThatOpensIt() throws Exception {
+        AppRun run = new AppRun();
+        Patient patient = new Patient("im2001");
+        IMActivity chat = chat(run);
+        patient.send("im1001", "医生在吗", "r1");
+        ListView list = (ListView) chat.findViewById(R.id.list);
+        AppRun.waitFor("the received bubble", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+        AppRun.close(chat);
+        patient.send("im1001", "我头疼", "r2");
+        NotificationManager notifications = (NotificationManager) AppRun.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        AppRun.waitFor("the notification", () -> shadowOf(notifications).getAllNotifications().size() > 1);
+        Cursor contact = AppRun.app().getContentResolver().query(IMDBProvider.bjxhContactUri, null, "im_id=?",
+                new String[]{"im2001"}, null);
+        assertEquals(1, contact.getCount());
+        contact.close();
+        PendingIntent open = null;
+        for (android.app.Notification n : shadowOf(notifications).getAllNotifications()) {
+            if ("im2001".equals(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("imid"))) {
+                open = n.contentIntent;
+            }
+        }
+        open.send();
+        AppRun.next(YibaoStartActivity.class);
+        AppRun.next(YibaoHomeActivity.class);
+        IMActivity opened = AppRun.next(IMActivity.class);
+        assertEquals("im2001", opened.getIntent().getStringExtra("imid"));
     }
 }

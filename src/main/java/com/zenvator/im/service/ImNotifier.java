@@ -172,7 +172,7 @@ public class ImNotifier {
         if (bjxhState == 7) {
             bjxhState = 5;
         }
-        intent.putExtra("", bjxhState);
+        intent.putExtra("bjxhState", bjxhState);
         intent.putExtra("receiverType", msgType);
         intent.putExtra("imid", from);
 
@@ -188,8 +188,8 @@ public class ImNotifier {
         if (!isViewing(message)) {
             notificationManager.notify("im_notify", NOTIFICATION_ID_MISSED_CALL, missedCallBuilder.build());
 
-            Intent brodcastIntent = new Intent("");
-            brodcastIntent.putExtra("", bjxhState);
+            Intent brodcastIntent = new Intent("com.zenvator.doctor.lk.im.new.msg");
+            brodcastIntent.putExtra("bjxh_state", bjxhState);
             context.sendBroadcast(brodcastIntent);
         }
     }
@@ -279,7 +279,7 @@ public class ImNotifier {
         if (bjxhState == 7) {
             bjxhState = 5;
         }
-        intent.putExtra("", bjxhState);
+        intent.putExtra("bjxhState", bjxhState);
         intent.putExtra("receiverType", msgType);
         intent.putExtra("imid", contactImid);
         intent.putExtra("name", contactName);
@@ -304,8 +304,8 @@ public class ImNotifier {
             }
             notificationManager.notify("im_notify", id, messageBuilder.build());
 
-            Intent brodcastIntent = new Intent("");
-            brodcastIntent.putExtra("", bjxhState);
+            Intent brodcastIntent = new Intent("com.zenvator.doctor.lk.im.new.msg");
+            brodcastIntent.putExtra("bjxh_state", bjxhState);
             context.sendBroadcast(brodcastIntent);
         }
     }
