@@ -5,6 +5,9 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Parcel;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -111,6 +114,16 @@ public class AppRun {
         return service;
     }
 
+    /** Destroys the activities that have finished, as the system does. */
+    private static void destroyFinished() {
+        for (ActivityController<?> controller : new ArrayList<>(controllers)) {
+            Activity activity = controller.get();
+            if (activity.isFinishing() && !activity.isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
     /** The activity closes, as when the user leaves it. */
     public static void close(Activity activity) {
         activity.finish();
@@ -142,6 +155,25 @@ public class AppRun {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** The activity an intent starts, also an implicit one, resolved as the system does. */
+    private static String target(Intent intent) {
+        if (intent.getComponent() != null) {
+            return intent.getComponent().getClassName();
+        }
+        ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+        return info == null ? intent.getAction() : info.activityInfo.name;
+    }
+
+    /** Taps the item at the position of a RecyclerView, laying it out first. */
+    public static void clickItem(RecyclerView list, int position) {
+        if (list.findViewHolderForLayoutPosition(position) == null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+        }
+        list.findViewHolderForLayoutPosition(position).itemView.performClick();
+    }
+
     /** Creates and shows the activity; one that finishes in onCreate is destroyed unshown, as on a device. */
     private static <T extends Activity> T show(ActivityController<T> controller) {
         controllers.add(controller);
@@ -162,6 +194,7 @@ public class AppRun {
                 throw new AssertionError("timed out waiting for " + what);
             }
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            destroyFinished();
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -177,15 +210,22 @@ public class AppRun {
         waitFor(type.getSimpleName(), () -> {
             Intent intent;
             while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
-                AppRun.started.add(intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName());
-                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                String target = target(intent);
+                AppRun.started.add(target);
+                if (type.getName().equals(target)) {
                     found[0] = intent;
                     return true;
                 }
             }
             return false;
         });
-        T activity = show(Robolectric.buildActivity(type, found[0]));
+        // The system hands the activity a copy of the intent, as a parcel crossing processes.
+        Parcel parcel = Parcel.obtain();
+        found[0].writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        T activity = show(Robolectric.buildActivity(type, copy));
         System.out.println(describe(activity));
         return activity;
     }

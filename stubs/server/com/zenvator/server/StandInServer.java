@@ -113,6 +113,7 @@ public class StandInServer {
     public final Map<String, byte[]> files = Collections.synchronizedMap(new HashMap<String, byte[]>());
     private final Set<String> encryptedPaths = new HashSet<>();
     private final Set<String> imPaths = new HashSet<>();
+    private final Map<String, Map<String, Endpoint>> services = new HashMap<>();
     private HttpServer http;
 
     public StandInServer() throws Exception {
@@ -121,10 +122,32 @@ public class StandInServer {
         VersionEndpoints.register(this);
         AccountEndpoints.register(this);
         ImEndpoints.register(this);
+        ConsultEndpoints.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    /**
+     * Registers a service of a Control.do path: the request's servicecode picks it, and its
+     * data parameter holds the JSON it reads.
+     */
+    public void onService(String path, String serviceCode, Endpoint endpoint) {
+        Map<String, Endpoint> byCode = services.get(path);
+        if (byCode == null) {
+            byCode = new HashMap<>();
+            services.put(path, byCode);
+            final Map<String, Endpoint> codes = byCode;
+            on(path, call -> {
+                Endpoint service = codes.get(call.param("servicecode"));
+                if (service == null) {
+                    throw new ApiError("100404", "no such service: " + call.param("servicecode"));
+                }
+                return service.handle(call);
+            });
+        }
+        byCode.put(serviceCode, endpoint);
     }
 
     /** Registers an endpoint whose pa is AES-encrypted with the password key. */

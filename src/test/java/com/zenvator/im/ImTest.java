@@ -1,10 +1,15 @@
 package com.zenvator.im;
 
+import android.Manifest;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenvator.AppRun;
 import com.zenvator.doctor.YibaoHomeActivity;
@@ -16,11 +21,14 @@ import com.zenvator.im.api.IMApi;
 import com.zenvator.im.db.IMDBProvider;
 import com.zenvator.im.service.IMService;
 import com.zenvator.im.ui.IMActivity;
+import com.zenvator.im.ui.InCallActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -73,9 +81,13 @@ public class ImTest {
 
     /** Logs in, starts the IM service and opens the chat with the patient. */
     private static IMActivity chat(AppRun run) throws Exception {
+        return chat(run, 0);
+    }
+
+    private static IMActivity chat(AppRun run, int state) throws Exception {
         YibaoHomeActivity home = run.home();
         AppRun.startService(IMService.class);
-        home.startChat("p2001", "im2001", "王患者", 0, 0);
+        home.startChat("p2001", "im2001", "王患者", state, 0);
         IMActivity chat = AppRun.next(IMActivity.class);
         AppRun.waitFor("the IM service bound", () -> chat.getImService() != null);
         return chat;
@@ -151,5 +163,36 @@ public class ImTest {
         AppRun.next(YibaoHomeActivity.class);
         IMActivity opened = AppRun.next(IMActivity.class);
         assertEquals("im2001", opened.getIntent().getStringExtra("imid"));
+    }
+
+    @Test
+    public void callsRingAndAreAnsweredOrDeclinedOnBothSides() throws Exception {
+        AppRun run = new AppRun();
+        Patient patient = new Patient("im2001");
+        shadowOf(AppRun.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // The phone plays the ringtone file; Robolectric's player needs to be told it exists.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppRun.app(), Uri.parse("android.resource://"
+                + AppRun.app().getPackageName() + "/" + R.raw.yb_incall)), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        IMActivity chat = chat(run, 1);
+        AppRun.waitFor("the consultation loaded", () -> chat.findViewById(R.id.ll_bottom).getVisibility() == View.VISIBLE);
+        AppRun.click(chat, R.id.ll_more);
+        AppRun.clickItem((RecyclerView) chat.findViewById(R.id.rv_more), 1);
+        InCallActivity call = AppRun.next(InCallActivity.class);
+        AppRun.waitFor("the patient's phone ringing", () -> patient.incomingCallId != null);
+        IMApi.IMUserApi().answer(patient.incomingCallId, 200);
+        TextView title = (TextView) call.findViewById(R.id.tv_call_title);
+        AppRun.waitFor("the call timer", () -> title.getText().toString().matches("\\d\\d:\\d\\d"));
+        AppRun.click(call, R.id.iv_left_control);
+        assertTrue(chat.getImService().isMute());
+        AppRun.click(call, R.id.iv_hangup);
+        AppRun.waitFor("the call ended", () -> patient.callStates.contains(6) && call.isFinishing());
+        AppRun.waitFor("the call in the chat", () -> rows("mime_type=?", "application/phone") == 1);
+
+        IMApi.IMUserApi().makeCall("im2001", "im1001", "1", "c2", false);
+        InCallActivity incoming = AppRun.next(InCallActivity.class);
+        AppRun.waitFor("the answer buttons", () -> incoming.findViewById(R.id.rl_incoming_control).getVisibility() == View.VISIBLE);
+        patient.callStates.clear();
+        AppRun.click(incoming, R.id.iv_incoming_hangup);
+        AppRun.waitFor("the call declined", () -> patient.callStates.contains(6));
     }
 }

@@ -237,7 +237,7 @@ public class IMApi {
             return 0;
         }
 
-        /** 180 rings at the caller; 200 connects both sides. */
+        /** 180 rings: both sides are early (3); 200 connects both sides. */
         public int answer(String callId, int code) {
             Call call = calls.get(callId);
             if (call == null) {
@@ -245,6 +245,7 @@ public class IMApi {
             }
             if (code == 180) {
                 callState(call.caller, callId, 3, 180);
+                callState(call.callee, callId, 3, 180);
             } else if (code == 200) {
                 callState(call.caller, callId, 4, 200);
                 callState(call.caller, callId, 5, 200);
