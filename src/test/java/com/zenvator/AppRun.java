@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvator.config.UserConfig;
@@ -162,6 +163,16 @@ public class AppRun {
         }
         ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
         return info == null ? intent.getAction() : info.activityInfo.name;
+    }
+
+    /** The row view at the position of a list, laying the list out first. */
+    public static View row(ListView list, int position) {
+        if (list.getChildCount() == 0) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+        }
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** Taps the item at the position of a RecyclerView, laying it out first. */

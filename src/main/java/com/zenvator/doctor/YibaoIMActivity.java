@@ -127,7 +127,9 @@ public abstract class YibaoIMActivity extends YibaoActivity {
 
             @Override
             public void onCompressed(String tPath, String oPath) {
-                ImMsgUtil.saveSipMsgWithPaths(YibaoIMActivity.this, imId, mimeType, oPath, state(cType), msgId,
+                String body = ImMessageUtils.buildVoiceContent(getPrefs(), imId, mimeType, "", cType, "", "",
+                        seconds, true).toString();
+                ImMsgUtil.saveSipMsgWithPaths(YibaoIMActivity.this, imId, mimeType, body, state(cType), msgId,
                         tPath, oPath);
                 try {
                     if (imService != null) {
@@ -146,20 +148,20 @@ public abstract class YibaoIMActivity extends YibaoActivity {
     private void sendMessage(String imId, String mimeType, String content, String cType, boolean autoInfo,
                              int target, String rType) {
         String msgId = ImMessageUtils.generateId();
-        if (target != 1) {
-            // A message that only stays here is shown as sent; one that goes out waits for the
-            // engine (type 6 until the send state arrives).
-            String localMime = target == 2 && "text/plain".equals(mimeType) ? "text/splain" : mimeType;
-            ImMsgUtil.saveSipMsgWithFlag(this, imId, localMime, content, state(cType), msgId, target != 2);
-        }
-        if (target == 2) {
-            return;
-        }
         JSONObject body = ImMessageUtils.buildTextContent(getPrefs(), msgId, imId, mimeType, content, cType,
                 autoInfo);
         try {
             if (rType != null) {
                 body.put("rType", rType);
+            }
+            if (target != 1) {
+                // A message that only stays here is shown as sent; one that goes out waits for
+                // the engine (type 6 until the send state arrives).
+                String localMime = target == 2 && "text/plain".equals(mimeType) ? "text/splain" : mimeType;
+                ImMsgUtil.saveSipMsgWithFlag(this, imId, localMime, body.toString(), state(cType), msgId, target != 2);
+            }
+            if (target == 2) {
+                return;
             }
             if (imService == null) {
                 throw new RemoteException("IM service not bound");

@@ -5,6 +5,10 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.database.Cursor;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,12 +26,15 @@ import com.zenvator.im.db.IMDBProvider;
 import com.zenvator.im.service.IMService;
 import com.zenvator.im.ui.IMActivity;
 import com.zenvator.im.ui.InCallActivity;
+import com.zenvator.widget.OptionListDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
@@ -126,11 +133,11 @@ public class ImTest {
         AppRun.click(chat, R.id.tv_send);
         AppRun.type(chat, R.id.et_content, "请按时服药");
         AppRun.click(chat, R.id.tv_send);
-        assertEquals(1, rows("body=?", "请按时服药"));
+        assertEquals(1, rows("body like ?", "%请按时服药%"));
         AppRun.waitFor("the patient's copy", () -> patient.received.size() == 1);
         assertTrue(patient.received.get(0).contains("请按时服药"));
-        AppRun.waitFor("the sent state", () -> rows("body=? and type=2", "请按时服药") == 1);
-        assertEquals(0, rows("body=?", "  "));
+        AppRun.waitFor("the sent state", () -> rows("body like ? and type=2", "%请按时服药%") == 1);
+        assertEquals(0, rows("body like ?", "%\"  \"%"));
         ListView list = (ListView) chat.findViewById(R.id.list);
         AppRun.waitFor("the bubble", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
     }
@@ -194,5 +201,59 @@ public class ImTest {
         patient.callStates.clear();
         AppRun.click(incoming, R.id.iv_incoming_hangup);
         AppRun.waitFor("the call declined", () -> patient.callStates.contains(6));
+    }
+
+    /** The network goes or comes back, as the system tells the app. */
+    private static void network(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) AppRun.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        AppRun.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Long-presses the row's bubble and picks the option at the index of the menu. */
+    private static void option(ListView list, int row, int index) {
+        AppRun.row(list, row).findViewById(R.id.child_layout).performLongClick();
+        OptionListDialog menu = (OptionListDialog) ShadowDialog.getLatestDialog();
+        ListView options = (ListView) menu.findViewById(R.id.select_dialog_listview);
+        options.performItemClick(null, index, index);
+    }
+
+    @Test
+    public void aDroppedAccountShowsTheBannerAndAFailedMessageIsResent() throws Exception {
+        AppRun run = new AppRun();
+        Patient patient = new Patient("im2001");
+        IMActivity chat = chat(run);
+        TextView banner = (TextView) chat.findViewById(R.id.tv_acc_status);
+        network(false);
+        AppRun.waitFor("the banner", () -> banner.getVisibility() == View.VISIBLE
+                && banner.getText().toString().equals(chat.getString(R.string.im_connect_failed)));
+        AppRun.type(chat, R.id.et_content, "今天感觉怎么样");
+        AppRun.click(chat, R.id.tv_send);
+        AppRun.waitFor("the failed state", () -> rows("body like ? and type=5", "%今天感觉怎么样%") == 1);
+
+        network(true);
+        AppRun.waitFor("registered again", () -> banner.getText().toString().equals(chat.getString(R.string.im_connected)));
+        ListView list = (ListView) chat.findViewById(R.id.list);
+        AppRun.row(list, 0).findViewById(R.id.send_failed_view).performClick();
+        AppRun.waitFor("the resent message", () -> patient.received.size() == 1);
+        AppRun.waitFor("the sent state", () -> rows("body like ? and type=2", "%今天感觉怎么样%") == 1);
+    }
+
+    @Test
+    public void aMessageIsCopiedAndDeleted() throws Exception {
+        AppRun run = new AppRun();
+        new Patient("im2001");
+        IMActivity chat = chat(run);
+        AppRun.type(chat, R.id.et_content, "请复查血常规");
+        AppRun.click(chat, R.id.tv_send);
+        ListView list = (ListView) chat.findViewById(R.id.list);
+        AppRun.waitFor("the bubble", () -> list.getAdapter().getCount() == 1);
+        option(list, 0, 0);
+        ClipboardManager clipboard = (ClipboardManager) AppRun.app().getSystemService(Context.CLIPBOARD_SERVICE);
+        AppRun.waitFor("the copy", () -> clipboard.getPrimaryClip() != null
+                && "请复查血常规".equals(clipboard.getPrimaryClip().getItemAt(0).getText().toString()));
+        option(list, 0, 1);
+        AppRun.waitFor("the row deleted", () -> rows("body like ?", "%请复查血常规%") == 0 && list.getAdapter().getCount() == 0);
     }
 }

@@ -2,9 +2,9 @@
  * Stand-in for the native IM/SIP engine (libIMApi), which can't be had here: the members that
  * IMService calls. Accounts added on it register at once and reach each other inside this process:
  * a message to another registered account is delivered to that account's callback and acknowledged
- * to the sender with 200 (404 when the peer is not registered); a call rings at the peer, and
- * answer, hang-up and the call states (pjsip's: 1 calling, 3 early, 4 connecting, 5 confirmed,
- * 6 disconnected) reach both sides. No audio or video is carried. Callbacks run on one engine
+ * to the sender with 200 (404 when the peer is not registered, 503 when the sender is not); a call
+ * rings at the peer, and answer, hang-up and the call states (pjsip's: 1 calling, 3 early,
+ * 4 connecting, 5 confirmed, 6 disconnected) reach both sides. No audio or video is carried. Callbacks run on one engine
  * thread, as a native engine's do. Each account keeps the callback that was set when it was added.
  */
 package com.zenvator.im.api;
@@ -190,11 +190,15 @@ public class IMApi {
             return 0;
         }
 
-        /** Delivers the message to a registered peer and acknowledges it to the sender. */
+        /**
+         * Delivers the message to a registered peer and acknowledges it to the sender: 200, 404
+         * when the peer is not registered, 503 when the sender is not.
+         */
         public int sendMessage(final String from, final String to, final String mimeType, final String content,
                                final String callId) {
             final Account sender = accounts.get(from);
-            final Account peer = registered(to);
+            final boolean online = sender != null && sender.registered;
+            final Account peer = online ? registered(to) : null;
             final String date = now();
             post(new Runnable() {
                 @Override
@@ -203,7 +207,7 @@ public class IMApi {
                         peer.callBack.onReceiveMessageState(callId, from, to, mimeType, content, date);
                     }
                     if (sender != null && sender.callBack != null) {
-                        sender.callBack.onSendMessageState(callId, date, peer != null ? 200 : 404);
+                        sender.callBack.onSendMessageState(callId, date, !online ? 503 : peer != null ? 200 : 404);
                     }
                 }
             });
