@@ -26,6 +26,9 @@ import com.zenvator.im.db.IMDBProvider;
 import com.zenvator.im.service.IMService;
 import com.zenvator.im.ui.IMActivity;
 import com.zenvator.im.ui.InCallActivity;
+import com.zenvator.photopicker.PhotoPickerActivity;
+import com.zenvator.photopicker.PhotoPreviewActivity;
+import com.zenvator.widget.BottomListDialog;
 import com.zenvator.widget.OptionListDialog;
 
 import org.json.JSONObject;
@@ -37,10 +40,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -255,5 +262,43 @@ public class ImTest {
                 && "请复查血常规".equals(clipboard.getPrimaryClip().getItemAt(0).getText().toString()));
         option(list, 0, 1);
         AppRun.waitFor("the row deleted", () -> rows("body like ?", "%请复查血常规%") == 0 && list.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void aPickedPhotoIsUploadedSentAndOpensInThePreview() throws Exception {
+        AppRun run = new AppRun();
+        Patient patient = new Patient("im2001");
+        IMActivity chat = chat(run);
+        AppRun.click(chat, R.id.ll_more);
+        AppRun.clickItem((RecyclerView) chat.findViewById(R.id.rv_more), 0);
+        BottomListDialog dialog = (BottomListDialog) ShadowDialog.getLatestDialog();
+        ((ListView) dialog.findViewById(R.id.select_dialog_listview)).performItemClick(null, 1, 1);
+        final Intent[] started = new Intent[1];
+        AppRun.waitFor("the photo picker", () -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(chat).getNextStartedActivityForResult();
+            if (next != null && PhotoPickerActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
+                started[0] = next.intent;
+            }
+            return started[0] != null;
+        });
+        Intent pick = started[0];
+
+        File photo = new File(AppRun.app().getCacheDir(), "photo.jpg");
+        javax.imageio.ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getPath());
+        shadowOf(chat).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", picked));
+        AppRun.waitFor("the photo at the patient", () -> patient.received.size() == 1);
+        JSONObject sent = new JSONObject(patient.received.get(0));
+        assertEquals("image/*", sent.getString("contentType"));
+        assertTrue(sent.getString("oUrl").startsWith(run.server.baseUrl() + "im/files/"));
+
+        ListView list = (ListView) chat.findViewById(R.id.list);
+        AppRun.waitFor("the picture bubble", () -> list.getAdapter().getCount() == 1);
+        AppRun.row(list, 0).findViewById(R.id.child_layout).performClick();
+        PhotoPreviewActivity preview = AppRun.next(PhotoPreviewActivity.class);
+        String shown = preview.getIntent().getStringArrayListExtra("extra_photos").get(0);
+        assertTrue(new File(shown).exists());
     }
 }
