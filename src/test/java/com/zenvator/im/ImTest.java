@@ -12,6 +12,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import com.zenvator.im.db.IMDBProvider;
 import com.zenvator.im.service.IMService;
 import com.zenvator.im.ui.IMActivity;
 import com.zenvator.im.ui.InCallActivity;
+import com.zenvator.im.util.VoiceRecorder;
 import com.zenvator.photopicker.PhotoPickerActivity;
 import com.zenvator.photopicker.PhotoPreviewActivity;
 import com.zenvator.widget.BottomListDialog;
@@ -300,5 +303,56 @@ public class ImTest {
         PhotoPreviewActivity preview = AppRun.next(PhotoPreviewActivity.class);
         String shown = preview.getIntent().getStringArrayListExtra("extra_photos").get(0);
         assertTrue(new File(shown).exists());
+    }
+
+    @Test
+    public void aVoiceHeldToTalkIsSentAndPlays() throws Exception {
+        AppRun run = new AppRun();
+        Patient patient = new Patient("im2001");
+        shadowOf(AppRun.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        IMActivity chat = chat(run);
+        AppRun.click(chat, R.id.ll_record);
+        View talk = chat.findViewById(R.id.iv_record_button);
+        long down = SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        AppRun.waitFor("the recording", () -> VoiceRecorder.getInstance().getState() == VoiceRecorder.STATE_RECORDING);
+        Thread.sleep(1100);
+        talk.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        AppRun.waitFor("the voice at the patient", () -> patient.received.size() == 1);
+        JSONObject sent = new JSONObject(patient.received.get(0));
+        assertEquals("audio/3gp", sent.getString("contentType"));
+        assertEquals("1", sent.getString("times"));
+
+        ListView list = (ListView) chat.findViewById(R.id.list);
+        AppRun.waitFor("the voice bubble", () -> list.getAdapter().getCount() == 1);
+        AppRun.row(list, 0).findViewById(R.id.child_layout).performClick();
+        assertEquals(VoiceRecorder.STATE_PLAYING, VoiceRecorder.getInstance().getState());
+    }
+
+    @Test
+    public void historyComesInPagesOf20AndOlderOnesOnPull() throws Exception {
+        AppRun run = new AppRun();
+        Patient patient = new Patient("im2001");
+        YibaoHomeActivity home = run.home();
+        AppRun.startService(IMService.class);
+        for (int i = 0; i < 25; i++) {
+            patient.send("im1001", "消息" + i, "h" + i);
+        }
+        AppRun.waitFor("25 messages stored", () -> rows("read=0") == 25);
+        home.startChat("p2001", "im2001", "王患者", 0, 0);
+        IMActivity chat = AppRun.next(IMActivity.class);
+        ListView list = (ListView) chat.findViewById(R.id.list);
+        AppRun.waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
+        assertEquals(0, rows("read=0"));
+
+        AppRun.row(list, 0);
+        for (int i = 0; i < 20 && (list.getFirstVisiblePosition() > 0 || list.getChildAt(0).getTop() < 0); i++) {
+            list.scrollListBy(-400);
+        }
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+        AppRun.waitFor("the older messages", () -> list.getAdapter().getCount() == 25);
     }
 }
