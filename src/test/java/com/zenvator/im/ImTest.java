@@ -28,7 +28,10 @@ import com.zenvator.im.db.IMDBProvider;
 import com.zenvator.im.service.IMService;
 import com.zenvator.im.ui.IMActivity;
 import com.zenvator.im.ui.InCallActivity;
+import com.zenvator.im.util.ImMessageUtils;
 import com.zenvator.im.util.VoiceRecorder;
+import com.zenvator.doctor.ui.consult.ReplyTempletyActivity;
+import com.zenvator.doctor.ui.contacts.DoctorInfoActivity;
 import com.zenvator.photopicker.PhotoPickerActivity;
 import com.zenvator.photopicker.PhotoPreviewActivity;
 import com.zenvator.widget.BottomListDialog;
@@ -265,6 +268,49 @@ public class ImTest {
                 && "请复查血常规".equals(clipboard.getPrimaryClip().getItemAt(0).getText().toString()));
         option(list, 0, 1);
         AppRun.waitFor("the row deleted", () -> rows("body like ?", "%请复查血常规%") == 0 && list.getAdapter().getCount() == 0);
+    }
+
+    /** Waits for the chat to start an activity for a result, and answers it. */
+    private static void answer(IMActivity chat, String activity, Intent result) {
+        final Intent[] started = new Intent[1];
+        AppRun.waitFor(activity, () -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(chat).getNextStartedActivityForResult();
+            if (next != null && (activity.equals(next.intent.getAction()) || next.intent.getComponent() != null
+                    && activity.equals(next.intent.getComponent().getClassName()))) {
+                started[0] = next.intent;
+            }
+            return started[0] != null;
+        });
+        shadowOf(chat).receiveResult(started[0], android.app.Activity.RESULT_OK, result);
+    }
+
+    @Test
+    public void aTemplateAndAVideoAreSentAndAReceivedCardOpensTheDoctor() throws Exception {
+        AppRun run = new AppRun();
+        Patient patient = new Patient("im2001");
+        IMActivity chat = chat(run);
+        AppRun.click(chat, R.id.ll_more);
+        RecyclerView more = (RecyclerView) chat.findViewById(R.id.rv_more);
+        AppRun.clickItem(more, 4);
+        answer(chat, ReplyTempletyActivity.class.getName(), new Intent().putExtra("content", "请按时复诊"));
+        AppRun.waitFor("the template at the patient", () -> patient.received.size() == 1);
+        assertEquals("请按时复诊", new JSONObject(patient.received.get(0)).getString("content"));
+
+        File video = new File(AppRun.app().getCacheDir(), "visit.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[2048]);
+        AppRun.clickItem(more, 3);
+        answer(chat, Intent.ACTION_CHOOSER, new Intent().setData(Uri.fromFile(video)));
+        AppRun.waitFor("the video at the patient", () -> patient.received.size() == 2);
+        assertEquals("video/*", new JSONObject(patient.received.get(1)).getString("contentType"));
+
+        String card = ImMessageUtils.buildUserInfo("d1002", "1", "李医生", "主任医师", "内科", "医院", "高血压", "");
+        IMApi.IMUserApi().sendMessage("im2001", "im1001", "text/card",
+                message("c1", "im2001", "im1001", card).put("contentType", "text/card").toString(), "c1");
+        ListView list = (ListView) chat.findViewById(R.id.list);
+        AppRun.waitFor("the card bubble", () -> list.getAdapter().getCount() == 3);
+        AppRun.row(list, 2).findViewById(R.id.child_layout).performClick();
+        Intent doctor = shadowOf(AppRun.app()).getNextStartedActivity();
+        assertEquals(DoctorInfoActivity.class.getName(), doctor.getComponent().getClassName());
     }
 
     @Test
