@@ -167,7 +167,7 @@ public class AppRun {
 
     /** The row view at the position of a list, laying the list out first. */
     public static View row(ListView list, int position) {
-        if (list.getChildCount() == 0) {
+        if (list.getChildAt(position - list.getFirstVisiblePosition()) == null || list.isLayoutRequested()) {
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 480, 800);

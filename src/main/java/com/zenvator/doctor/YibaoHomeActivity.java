@@ -5,6 +5,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
+import com.zenvator.doctor.ui.consult.ConsultFragment;
 import com.zenvator.im.request.ServerInfoRequest;
 import com.zenvator.im.service.IMService;
 import com.zenvator.im.ui.InCallActivity;
@@ -31,6 +32,7 @@ public class YibaoHomeActivity extends YibaoActivity implements TabLayout.OnTabS
 
     @Override
     protected void initData() {
+        addTab(R.string.yb_tab_consult, new ConsultFragment());
         // 获取IM服务器地址与IM账号, 然后启动IM服务
         ServerInfoRequest request = new ServerInfoRequest(this);
         request.setCallback(new ServerInfoRequest.ServerInfoCallback() {
@@ -73,6 +75,10 @@ public class YibaoHomeActivity extends YibaoActivity implements TabLayout.OnTabS
     @Override
     protected void initListeners() {
         tabLayout.addOnTabSelectedListener(this);
+        // The first tab was selected as it was added, before this listener: show it now.
+        if (tabLayout.getTabCount() > 0) {
+            onTabSelected(tabLayout.getTabAt(tabLayout.getSelectedTabPosition()));
+        }
     }
 
     private void addTab(int titleRes, Fragment fragment) {

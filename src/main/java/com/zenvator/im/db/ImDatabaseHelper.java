@@ -537,7 +537,7 @@ public class ImDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         try {
             String str = "select z.* from ( "
-                    + "select x.*, y.readCount from " +
+                    + "select x.*, y.readcount from " +
                     "(select a.*, b.body lastMessage, max(b.date) date, b.sender sender, b.receiver receiver, b.full_sender full_sender, b.mime_type mime_type, "
                     + "ifnull(b.bjxh_state,5) as bjxh_state, b.call_code call_code, b.call_time call_time from bjxh_contact a left join messages b on "
                     + "(b.im_id = a.im_id and b.bjxh_state = 5) where a.isDYFZ = 1 and a.type = 0 order by date desc LIMIT 1) as x "

@@ -10,7 +10,6 @@ import android.os.Message;
 
 import java.io.IOException;
 import java.io.Serializable;
-import java.lang.ref.WeakReference;
 
 /**
  * Moves network callbacks onto the main looper: a failure becomes onError(), and a response
@@ -99,19 +98,18 @@ public abstract class ResponseCallback implements Callback {
 
     private static class MainHandler extends Handler {
         /**
-         * The callback is held weakly. If it has been collected by the time a message is handled,
-         * the message is dropped and neither onError nor onResponse runs.
+         * The callback is held until its message is handled: once the call has ended nothing else
+         * holds it, and a weak hold let the collector drop the result.
          */
-        private final WeakReference<ResponseCallback> reference;
+        private final ResponseCallback callback;
 
         public MainHandler(ResponseCallback callback) {
             super(Looper.getMainLooper());
-            reference = new WeakReference<>(callback);
+            this.callback = callback;
         }
 
         @Override
         public void handleMessage(Message msg) {
-            ResponseCallback callback = reference.get();
             if (callback != null) {
                 switch (msg.what) {
                     case 1:

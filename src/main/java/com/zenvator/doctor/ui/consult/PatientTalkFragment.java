@@ -1,6 +1,7 @@
 package com.zenvator.doctor.ui.consult;
 
 import android.content.Intent;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -95,10 +96,11 @@ public class PatientTalkFragment extends BaseFragment implements LoaderManager.L
             public boolean onMenuItemClick(int position, SwipeMenuItem item) {
                 // 获取当前条目所包含的数据
                 Cursor cursor = (Cursor) listView.getItemAtPosition(position);
-                // 获取会话状态
-                int bjxhState = cursor.getInt(cursor.getColumnIndex("bjxh_state"));
-                //删除该状态的会话
-                getContext().getContentResolver().delete(IMDBProvider.contactZxHomeUri, "msg_biz_type=?", new String[] { bjxhState+"" });
+                //将该患者移出在线咨询会话
+                ContentValues values = new ContentValues();
+                values.put("isConsult", 0);
+                getContext().getContentResolver().update(IMDBProvider.bjxhContactUri, values, "im_id=?",
+                        new String[] { cursor.getString(cursor.getColumnIndex("im_id")) });
                 return false;
             }
         });
