@@ -135,6 +135,14 @@ public class AppRun {
         }
     }
 
+    /** The screen that the parent started for a result closes, and the parent gets its result. */
+    public static void returnTo(Activity parent, Activity child) {
+        waitFor(child.getClass().getSimpleName() + " to close", child::isDestroyed);
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        resume(parent);
+    }
+
     /** The activity comes back to the front, as when the screen above it closes. */
     public static void resume(Activity activity) {
         for (ActivityController<?> controller : controllers) {

@@ -123,6 +123,7 @@ public class StandInServer {
         AccountEndpoints.register(this);
         ImEndpoints.register(this);
         ConsultEndpoints.register(this);
+        PatientEndpoints.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {

@@ -1,0 +1,88 @@
+package com.zenvator.doctor.ui.consult;
+
+import android.support.v4.app.FragmentTabHost;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenvator.AppRun;
+import com.zenvator.doctor.R;
+import com.zenvator.doctor.bean.PatientInfo;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class PatientsTest {
+
+    /** From the start to the patients of the group 高血压, through the my-patients tab. */
+    static PatientListActivity group(AppRun run) {
+        ConsultFragment consult = ConsultTest.consultTab(run.home());
+        FragmentTabHost tabHost = (FragmentTabHost) consult.findViewById(android.R.id.tabhost);
+        tabHost.setCurrentTab(2);
+        AppRun.waitFor("the groups", () -> tabHost.findViewById(R.id.lvMyPatientType) != null
+                && ((ListView) tabHost.findViewById(R.id.lvMyPatientType)).getCount() == 2);
+        ListView groups = (ListView) tabHost.findViewById(R.id.lvMyPatientType);
+        assertEquals("2人", ((TextView) AppRun.row(groups, 0).findViewById(R.id.tvNumber)).getText().toString());
+        assertEquals("1人", ((TextView) AppRun.row(groups, 1).findViewById(R.id.tvNumber)).getText().toString());
+        groups.performItemClick(AppRun.row(groups, 0), 0, 0);
+        return AppRun.next(PatientListActivity.class);
+    }
+
+    static void search(PatientListActivity list, String name) {
+        EditText edit = (EditText) list.findViewById(R.id.etDoctorSearch);
+        edit.setText(name);
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    @Test
+    public void aGroupListsItsPatientsAndSearchesThemByName() throws Exception {
+        PatientListActivity list = group(new AppRun());
+        ListView patients = (ListView) list.findViewById(R.id.lvMyPatientList);
+        AppRun.waitFor("the group's patients", () -> patients.getAdapter().getCount() == 2);
+        assertEquals("高血压", ((TextView) list.findViewById(R.id.tvTitle)).getText().toString());
+        search(list, "");
+        AppRun.waitForToast("请输入患者姓名");
+        search(list, "李");
+        ListView results = (ListView) list.findViewById(R.id.lvMyPatientSearchList);
+        AppRun.waitFor("the search result", () -> results.getAdapter().getCount() == 1);
+        assertEquals("李患者", ((PatientInfo) results.getAdapter().getItem(0)).getPatientName());
+    }
+
+    @Test
+    public void thePatientDetailEditsTheRemarkAndSendsAPushMessage() throws Exception {
+        AppRun run = new AppRun();
+        PatientListActivity list = group(run);
+        ListView patients = (ListView) list.findViewById(R.id.lvMyPatientList);
+        AppRun.waitFor("the group's patients", () -> patients.getAdapter().getCount() == 2);
+        patients.performItemClick(AppRun.row(patients, 0), 0, 0);
+        PatientDetailsActivity detail = AppRun.next(PatientDetailsActivity.class);
+        AppRun.waitFor("the patient", () -> "老病人".equals(((TextView) detail.findViewById(R.id.tv_remark)).getText().toString()));
+        assertEquals("王患者", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(1, ((android.view.ViewGroup) detail.findViewById(R.id.ll_tag_list)).getChildCount());
+
+        AppRun.click(detail, R.id.ll_remark);
+        AddRemarkActivity remark = AppRun.next(AddRemarkActivity.class);
+        AppRun.type(remark, R.id.et_remark, "复诊患者");
+        AppRun.click(remark, R.id.tvRight);
+        AppRun.returnTo(detail, remark);
+        assertEquals("复诊患者", ((TextView) detail.findViewById(R.id.tv_remark)).getText().toString());
+        assertEquals("复诊患者", run.server.state.getJSONArray("patients").getJSONObject(0).getString("remark"));
+
+        AppRun.click(detail, R.id.btn_push_notice);
+        SendPatientMsgActivity send = AppRun.next(SendPatientMsgActivity.class);
+        AppRun.click(send, R.id.tvRight);
+        AppRun.waitForToast("请输入消息内容");
+        AppRun.type(send, R.id.et_reply, "明天来复查");
+        AppRun.click(send, R.id.tvRight);
+        AppRun.waitFor("the message sent", send::isFinishing);
+        JSONObject push = run.server.state.getJSONArray("pushes").getJSONObject(0);
+        assertEquals("p2001", push.getString("patientId"));
+        assertEquals("明天来复查", push.getString("content"));
+    }
+}
