@@ -44,6 +44,10 @@ public class AppRun {
     public static final List<String> started = new ArrayList<>();
 
     public AppRun() throws Exception {
+        // The screens of an earlier run are left behind, so its late answers change nothing here.
+        for (ActivityController<?> controller : controllers) {
+            controller.get().finish();
+        }
         controllers.clear();
         started.clear();
         server = new StandInServer().start();

@@ -40,6 +40,17 @@ public class PatientsTest {
         edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
+    /** From the start to the detail of the patient 王患者, loaded. */
+    static PatientDetailsActivity detail(AppRun run) {
+        PatientListActivity list = group(run);
+        ListView patients = (ListView) list.findViewById(R.id.lvMyPatientList);
+        AppRun.waitFor("the group's patients", () -> patients.getAdapter().getCount() == 2);
+        patients.performItemClick(AppRun.row(patients, 0), 0, 0);
+        PatientDetailsActivity detail = AppRun.next(PatientDetailsActivity.class);
+        AppRun.waitFor("the patient", () -> "老病人".equals(((TextView) detail.findViewById(R.id.tv_remark)).getText().toString()));
+        return detail;
+    }
+
     @Test
     public void aGroupListsItsPatientsAndSearchesThemByName() throws Exception {
         PatientListActivity list = group(new AppRun());
@@ -57,12 +68,7 @@ public class PatientsTest {
     @Test
     public void thePatientDetailEditsTheRemarkAndSendsAPushMessage() throws Exception {
         AppRun run = new AppRun();
-        PatientListActivity list = group(run);
-        ListView patients = (ListView) list.findViewById(R.id.lvMyPatientList);
-        AppRun.waitFor("the group's patients", () -> patients.getAdapter().getCount() == 2);
-        patients.performItemClick(AppRun.row(patients, 0), 0, 0);
-        PatientDetailsActivity detail = AppRun.next(PatientDetailsActivity.class);
-        AppRun.waitFor("the patient", () -> "老病人".equals(((TextView) detail.findViewById(R.id.tv_remark)).getText().toString()));
+        PatientDetailsActivity detail = detail(run);
         assertEquals("王患者", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(1, ((android.view.ViewGroup) detail.findViewById(R.id.ll_tag_list)).getChildCount());
 
