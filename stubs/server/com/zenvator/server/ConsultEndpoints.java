@@ -41,6 +41,78 @@ class ConsultEndpoints {
                     .put("status", consultation.getString("status")).put("tag", consultation.optString("tag"))
                     .put("message", message);
         });
+        // "11" while a referral of the follow-up goes on, "21" while a consultation does.
+        server.onService("DoctorClient/Control.do", "IFollowUpService_validFollowUp", call -> {
+            JSONObject model = call.params.getJSONObject("data").getJSONObject("model");
+            JSONObject c = consultation(server, model.getString("id"), StandInServer.uid(call));
+            return new JSONObject().put("type", c.optString("going", "0"));
+        });
+        // The open follow-up of the patient, with what other doctors suggested for them.
+        server.on("api-web/v34/doctor/followup/initComplete", call -> {
+            String doctorId = StandInServer.uid(call);
+            JSONObject patient = PatientEndpoints.patient(server, call.param("patientId"));
+            JSONObject followUp = null;
+            JSONArray others = new JSONArray();
+            JSONArray consultations = server.state.getJSONArray("consultations");
+            for (int i = 0; i < consultations.length(); i++) {
+                JSONObject c = consultations.getJSONObject(i);
+                if (!c.getString("patientId").equals(patient.getString("uid"))) {
+                    continue;
+                }
+                if (c.getString("doctorId").equals(doctorId) && "1".equals(c.getString("status"))) {
+                    followUp = c;
+                } else if (!c.getString("doctorId").equals(doctorId) && !c.getString("suggestion").isEmpty()) {
+                    others.put(new JSONObject().put("doctorName", PatientEndpoints.doctorName(server, c.getString("doctorId")))
+                            .put("suggestion", c.getString("suggestion")));
+                }
+            }
+            if (followUp == null) {
+                throw new StandInServer.ApiError("IB7404", "没有进行中的随访");
+            }
+            return new JSONObject().put("patient", new JSONObject().put("id", patient.getString("uid"))
+                    .put("name", patient.getString("name")).put("avatar", patient.getString("avatar"))
+                    .put("relation", patient.getString("relation")).put("attention", patient.getString("attention")))
+                    .put("followup", new JSONObject().put("followupName", "复诊随访")
+                            .put("followupTime", followUp.getString("startTime")).put("orgId", "")
+                            .put("isCommitPrescription", "0"))
+                    .put("consulationList", others);
+        });
+        server.on("api-web/v35/doctor/followup/doComplete", call -> {
+            JSONObject model = call.params.getJSONObject("model");
+            JSONObject c = consultation(server, model.getString("id"), StandInServer.uid(call));
+            if (!"1".equals(c.getString("status"))) {
+                throw new StandInServer.ApiError("IB7405", "随访已结束");
+            }
+            c.put("status", "2").put("suggestion", model.getString("suggestion"))
+                    .put("patientEva", model.getInt("patientEva")).put("endTimeMillis", System.currentTimeMillis());
+            return null;
+        });
+        // The doctor's templates and the common ones (no doctorId), by group.
+        server.onService("DoctorClient/Control.do", "ITemplateService_getAlltemplate", call -> {
+            String doctorId = StandInServer.uid(call);
+            JSONObject groups = new JSONObject().put("YuYue", new JSONArray()).put("BingQing", new JSONArray())
+                    .put("ZiXun", new JSONArray());
+            JSONArray templates = server.state.getJSONArray("templates");
+            for (int i = 0; i < templates.length(); i++) {
+                JSONObject t = templates.getJSONObject(i);
+                if (t.getString("doctorId").isEmpty() || t.getString("doctorId").equals(doctorId)) {
+                    groups.getJSONArray(t.getString("group")).put(t);
+                }
+            }
+            return groups;
+        });
+    }
+
+    /** The follow-up with the id; it must be the doctor's. */
+    static JSONObject consultation(StandInServer server, String id, String doctorId) throws Exception {
+        JSONArray consultations = server.state.getJSONArray("consultations");
+        for (int i = 0; i < consultations.length(); i++) {
+            JSONObject c = consultations.getJSONObject(i);
+            if (c.getString("id").equals(id) && c.getString("doctorId").equals(doctorId)) {
+                return c;
+            }
+        }
+        throw new StandInServer.ApiError("IB7404", "随访不存在");
     }
 
     static JSONObject findPatient(StandInServer server, String key, String value) throws JSONException {

@@ -161,14 +161,14 @@ public class CompleteConsultActivity extends YibaoIMActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A template is appended only if the total stays within 300 characters. Otherwise
-        // lengthErrorText is shown.
+        // the same length toast as for a copied suggestion is shown.
         if (resultCode == RESULT_OK) {
             if (requestCode == 100) {
                 if (data != null) {
                     String templateContent = data.getStringExtra("content");
                     int currentLength = contentEdit.getText().toString().length();
                     if (currentLength + templateContent.length() > 300) {
-                        showToast(lengthErrorText);
+                        showToast(R.string.complete_consult_templete_out_length_4);
                     } else {
                         contentEdit.append(templateContent);
                     }
