@@ -124,6 +124,7 @@ public class StandInServer {
         ImEndpoints.register(this);
         ConsultEndpoints.register(this);
         PatientEndpoints.register(this);
+        LeaveMessageEndpoints.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {

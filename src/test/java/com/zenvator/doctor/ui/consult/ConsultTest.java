@@ -42,7 +42,7 @@ public class ConsultTest {
         IMApi.IMUserApi().sendMessage(imid, "im1001", "text/plain", content.toString(), id);
     }
 
-    static ConsultFragment consultTab(YibaoHomeActivity home) {
+    public static ConsultFragment consultTab(YibaoHomeActivity home) {
         TabLayout tabs = (TabLayout) home.findViewById(R.id.tl_home_tabs);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (home.getString(R.string.yb_tab_consult).equals(tabs.getTabAt(i).getText())) {
