@@ -179,7 +179,11 @@ public class AppRun {
 
     /** The row view at the position of a list, laying the list out first. */
     public static View row(ListView list, int position) {
-        if (list.getChildAt(position - list.getFirstVisiblePosition()) == null || list.isLayoutRequested()) {
+        for (int tries = 0; tries < 2 && (list.getChildAt(position - list.getFirstVisiblePosition()) == null
+                || list.isLayoutRequested()); tries++) {
+            if (tries > 0) {
+                list.setSelection(position);
+            }
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 480, 800);

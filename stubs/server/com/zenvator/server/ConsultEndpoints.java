@@ -87,6 +87,23 @@ class ConsultEndpoints {
                     .put("patientEva", model.getInt("patientEva")).put("endTimeMillis", System.currentTimeMillis());
             return null;
         });
+        // The doctor's ongoing consultations of every type, with their patients.
+        server.on("api-web/followup/doctor/consultingList", call -> {
+            String doctorId = StandInServer.uid(call);
+            JSONArray list = new JSONArray();
+            JSONArray consultations = server.state.getJSONArray("consultations");
+            for (int i = 0; i < consultations.length(); i++) {
+                JSONObject c = consultations.getJSONObject(i);
+                if (c.getString("doctorId").equals(doctorId) && "1".equals(c.getString("status"))) {
+                    JSONObject patient = PatientEndpoints.patient(server, c.getString("patientId"));
+                    list.put(new JSONObject().put("uid", patient.getString("uid")).put("name", patient.getString("name"))
+                            .put("imId", patient.getString("imid")).put("relation", patient.getString("relation"))
+                            .put("avatar", patient.getString("avatar")).put("type", c.getString("type"))
+                            .put("status", c.getString("status")));
+                }
+            }
+            return new JSONObject().put("list", list);
+        });
         // The doctor's templates and the common ones (no doctorId), by group.
         server.onService("DoctorClient/Control.do", "ITemplateService_getAlltemplate", call -> {
             String doctorId = StandInServer.uid(call);

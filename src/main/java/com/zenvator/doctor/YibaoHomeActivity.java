@@ -5,6 +5,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
+import com.zenvator.doctor.request2.ConsultingListRequest;
 import com.zenvator.doctor.ui.consult.ConsultFragment;
 import com.zenvator.im.request.ServerInfoRequest;
 import com.zenvator.im.service.IMService;
@@ -44,6 +45,8 @@ public class YibaoHomeActivity extends YibaoActivity implements TabLayout.OnTabS
             }
         });
         request.send();
+        // 同步进行中的问诊, 会诊, 导医与急诊患者到本地联系人
+        new ConsultingListRequest(this).executeWithProgress(false);
         openFromIntent(getIntent());
     }
 

@@ -73,22 +73,44 @@ public class ConsultTest {
         assertEquals(View.GONE, leaveBadge.getVisibility());
     }
 
+    /** The position of the session row of the state, or of the patient's own row. */
+    static int session(ListView sessions, int state, String name) {
+        for (int i = 0; i < sessions.getCount(); i++) {
+            android.database.Cursor row = (android.database.Cursor) sessions.getItemAtPosition(i);
+            if (name == null ? row.getInt(row.getColumnIndex("bjxh_state")) == state
+                    : name.equals(row.getString(row.getColumnIndex("name")))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Test
-    public void consultationSessionsOpenTheChatAndSwipeDelete() throws Exception {
+    public void consultationSessionsOpenTheChatOrTheConversationListAndSwipeDelete() throws Exception {
         AppRun run = new AppRun();
         YibaoHomeActivity home = run.home();
         AppRun.startService(IMService.class);
-        patientSays("im2001", "p2001", "医生您好", 1);
-        patientSays("im2002", "p2002", "我想复诊", 1);
+        patientSays("im2003", "p2003", "我想复诊", 1);
         ConsultFragment consult = consultTab(home);
         ListView sessions = (ListView) consult.getChildFragmentManager().getFragments().get(0).getView()
                 .findViewById(R.id.lvPatientTalk);
-        AppRun.waitFor("two sessions", () -> sessions.getAdapter() != null && sessions.getAdapter().getCount() == 2);
-        sessions.performItemClick(AppRun.row(sessions, 0), 0, 0);
+        // 王患者's follow-up and 李患者's guide come from the sync at the start, p2003 from the chat.
+        AppRun.waitFor("three sessions", () -> sessions.getAdapter() != null && sessions.getAdapter().getCount() == 3);
+        int guide = session(sessions, 5, null);
+        sessions.performItemClick(AppRun.row(sessions, guide), guide, 0);
+        com.zenvator.doctor.ui.contacts.ConversationsActivity guides = AppRun.next(com.zenvator.doctor.ui.contacts.ConversationsActivity.class);
+        ListView patients = (ListView) guides.findViewById(R.id.lv_my_conversation);
+        AppRun.waitFor("the guided patient", () -> patients.getCount() == 1);
+        AppRun.close(guides);
+
+        int followUp = session(sessions, 1, "王患者");
+        sessions.performItemClick(AppRun.row(sessions, followUp), followUp, 0);
         IMActivity chat = AppRun.next(IMActivity.class);
         assertEquals(1, chat.getIntent().getIntExtra("bjxhState", 0));
+        assertEquals("im2001", chat.getIntent().getStringExtra("imid"));
 
-        View row = AppRun.row(sessions, 0);
+        int chatted = session(sessions, 1, "患者p2003");
+        View row = AppRun.row(sessions, chatted);
         long down = android.os.SystemClock.uptimeMillis();
         int y = row.getTop() + row.getHeight() / 2;
         sessions.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, row.getWidth() - 10, y, 0));
@@ -96,6 +118,6 @@ public class ConsultTest {
         ViewGroup menu = (ViewGroup) ((ViewGroup) row).getChildAt(1);
         assertEquals(View.VISIBLE, menu.getVisibility());
         menu.getChildAt(0).performClick();
-        AppRun.waitFor("one session left", () -> sessions.getAdapter().getCount() == 1);
+        AppRun.waitFor("two sessions left", () -> sessions.getAdapter().getCount() == 2 && session(sessions, 1, "患者p2003") < 0);
     }
 }
