@@ -104,6 +104,23 @@ class ConsultEndpoints {
             }
             return new JSONObject().put("list", list);
         });
+        // The doctor's face-to-face bookings (state.faceDiagnoses: date, slot 1 morning, 2 noon,
+        // 3 afternoon), as "morning,noon,afternoon" counts by date.
+        server.on("api-web/facediagnose/doctor/calendar", call -> {
+            String doctorId = StandInServer.uid(call);
+            JSONObject calendar = new JSONObject();
+            JSONArray bookings = server.state.getJSONArray("faceDiagnoses");
+            for (int i = 0; i < bookings.length(); i++) {
+                JSONObject b = bookings.getJSONObject(i);
+                if (b.getString("doctorId").equals(doctorId)) {
+                    String[] counts = calendar.optString(b.getString("date"), "0,0,0").split(",");
+                    int slot = b.getInt("slot") - 1;
+                    counts[slot] = String.valueOf(Integer.parseInt(counts[slot]) + 1);
+                    calendar.put(b.getString("date"), String.join(",", counts));
+                }
+            }
+            return new JSONObject().put("calendar", calendar);
+        });
         // The doctor's templates and the common ones (no doctorId), by group.
         server.onService("DoctorClient/Control.do", "ITemplateService_getAlltemplate", call -> {
             String doctorId = StandInServer.uid(call);
