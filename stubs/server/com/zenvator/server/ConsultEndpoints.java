@@ -121,6 +121,24 @@ class ConsultEndpoints {
             }
             return new JSONObject().put("calendar", calendar);
         });
+        // Ends the open guide (type 5) or emergency (type 6) consultation with the patient.
+        String[][] ends = {{"api-web/v34/doctor/triageGuide/complete", "5", "IB7520"},
+                {"api-web/v34/doctor/help/complete", "6", "IB7620"}};
+        for (final String[] end : ends) {
+            server.on(end[0], call -> {
+                String doctorId = StandInServer.uid(call);
+                JSONArray consultations = server.state.getJSONArray("consultations");
+                for (int i = 0; i < consultations.length(); i++) {
+                    JSONObject c = consultations.getJSONObject(i);
+                    if (c.getString("doctorId").equals(doctorId) && c.getString("patientId").equals(call.param("patientId"))
+                            && c.getString("type").equals(end[1]) && "1".equals(c.getString("status"))) {
+                        c.put("status", "2");
+                        return null;
+                    }
+                }
+                throw new StandInServer.ApiError(end[2], "会诊已结束");
+            });
+        }
         // The doctor's templates and the common ones (no doctorId), by group.
         server.onService("DoctorClient/Control.do", "ITemplateService_getAlltemplate", call -> {
             String doctorId = StandInServer.uid(call);

@@ -25,11 +25,15 @@ public class FollowUpTest {
 
     /** From the start to the follow-up chat with 王患者, its consultation loaded. */
     static IMActivity followUpChat(AppRun run) {
-        run.home().startChat("p2001", "im2001", "王患者", 1, 0);
+        return chat(run, "p2001", "im2001", 1, R.id.rlayout_noty);
+    }
+
+    static IMActivity chat(AppRun run, String uid, String imid, int state, int shown) {
+        run.home().startChat(uid, imid, "患者", state, 0);
         AppRun.startService(IMService.class);
         IMActivity chat = AppRun.next(IMActivity.class);
         AppRun.waitFor("the consultation loaded", () -> chat.getImService() != null
-                && chat.findViewById(R.id.rlayout_noty).getVisibility() == View.VISIBLE);
+                && chat.findViewById(shown).getVisibility() == View.VISIBLE);
         return chat;
     }
 
@@ -98,5 +102,20 @@ public class FollowUpTest {
         illness.performItemClick(AppRun.row(illness, 0), 0, 0);
         AppRun.returnTo(chat, reply);
         AppRun.waitFor("the template sent", () -> sent("text/plain", "请描述一下病情") == 1);
+    }
+
+    @Test
+    public void theDoctorEndsAGuideConsultationUnlessItHasEnded() throws Exception {
+        AppRun run = new AppRun();
+        IMActivity chat = chat(run, "p2002", "im2002", 5, R.id.layoutSubDY);
+        AppRun.click(chat, R.id.tvFinishDY);
+        AppRun.waitFor("the end prompts", () -> sent("text/prompt", chat.getString(R.string.im_msg_complete_dy_to_self)) == 1);
+        assertEquals(View.GONE, chat.findViewById(R.id.layoutSubTitle).getVisibility());
+        assertEquals("2", run.server.state.getJSONArray("consultations").getJSONObject(4).getString("status"));
+
+        chat.findViewById(R.id.layoutSubTitle).setVisibility(View.VISIBLE);
+        AppRun.click(chat, R.id.tvFinishDY);
+        AppRun.waitForToast("会诊已结束");
+        assertEquals(View.GONE, chat.findViewById(R.id.layoutSubDY).getVisibility());
     }
 }
