@@ -57,6 +57,21 @@ public class AppRun {
         }
     }
 
+    /**
+     * Closes the run's screens when a test ends, so that answers still on their way change nothing
+     * in the next test.
+     */
+    public static org.junit.rules.TestRule closing() {
+        return new org.junit.rules.ExternalResource() {
+            @Override
+            protected void after() {
+                for (ActivityController<?> controller : controllers) {
+                    controller.get().finish();
+                }
+            }
+        };
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }

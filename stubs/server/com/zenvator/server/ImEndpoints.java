@@ -94,5 +94,10 @@ class ImEndpoints {
             server.state.getJSONObject("devices").put(call.param("deviceId"), call.params);
             return null;
         });
+        // The push token of the signed-in doctor.
+        server.on("api-web/v34/common/jpush/sendKey", call -> {
+            server.state.getJSONObject("devices").put(StandInServer.uid(call), call.params);
+            return null;
+        });
     }
 }

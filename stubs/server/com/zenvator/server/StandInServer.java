@@ -125,6 +125,7 @@ public class StandInServer {
         ConsultEndpoints.register(this);
         PatientEndpoints.register(this);
         LeaveMessageEndpoints.register(this);
+        MessageEndpoints.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {

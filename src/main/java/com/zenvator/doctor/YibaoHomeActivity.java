@@ -5,8 +5,10 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
+import com.zenvator.doctor.home.HomeMsgRequest;
 import com.zenvator.doctor.request2.ConsultingListRequest;
 import com.zenvator.doctor.ui.consult.ConsultFragment;
+import com.zenvator.doctor.ui.msg.conversation.MsgFragment;
 import com.zenvator.im.request.ServerInfoRequest;
 import com.zenvator.im.service.IMService;
 import com.zenvator.im.ui.InCallActivity;
@@ -20,6 +22,8 @@ import java.util.List;
 public class YibaoHomeActivity extends YibaoActivity implements TabLayout.OnTabSelectedListener {
     private TabLayout tabLayout;
     private final List<Fragment> tabFragments = new ArrayList<>();
+    private final MsgFragment msgFragment = new MsgFragment();
+    private final ConsultFragment consultFragment = new ConsultFragment();
 
     @Override
     protected int getLayoutResId() {
@@ -33,7 +37,8 @@ public class YibaoHomeActivity extends YibaoActivity implements TabLayout.OnTabS
 
     @Override
     protected void initData() {
-        addTab(R.string.yb_tab_consult, new ConsultFragment());
+        addTab(R.string.yb_tab_msg, msgFragment);
+        addTab(R.string.yb_tab_consult, consultFragment);
         // 获取IM服务器地址与IM账号, 然后启动IM服务
         ServerInfoRequest request = new ServerInfoRequest(this);
         request.setCallback(new ServerInfoRequest.ServerInfoCallback() {
@@ -45,8 +50,12 @@ public class YibaoHomeActivity extends YibaoActivity implements TabLayout.OnTabS
             }
         });
         request.send();
+        // 登录后开启推送并向服务器注册本机
+        getPrefs().registerPush();
         // 同步进行中的问诊, 会诊, 导医与急诊患者到本地联系人
         new ConsultingListRequest(this).executeWithProgress(false);
+        // 首页各类消息的最新一条
+        new HomeMsgRequest(this).executeWithProgress(false);
         openFromIntent(getIntent());
     }
 
@@ -58,10 +67,18 @@ public class YibaoHomeActivity extends YibaoActivity implements TabLayout.OnTabS
     }
 
     /**
-     * Opens what a notification or a shortcut that reached the home asks for: the call of
+     * Opens what a notification or a shortcut that reached the home asks for: a tab, the call of
      * call_info, or the chat with imid (type 0: a doctor's shortcut, a chat between friends).
      */
     private void openFromIntent(Intent intent) {
+        // A new-message notification: a leave message opens its tab under the consultations,
+        // anything else the messages.
+        if (intent.getBooleanExtra("hasNewLy", false)) {
+            consultFragment.selectTab(1);
+            tabLayout.getTabAt(tabFragments.indexOf(consultFragment)).select();
+        } else if (intent.getBooleanExtra("newMsg", false)) {
+            tabLayout.getTabAt(tabFragments.indexOf(msgFragment)).select();
+        }
         if (intent.hasExtra("call_info")) {
             startActivity(new Intent(this, InCallActivity.class).putExtras(intent));
             return;

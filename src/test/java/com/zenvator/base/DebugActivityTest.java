@@ -14,6 +14,9 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugActivityTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppRun.closing();
+
 
     @Test
     public void addressesSavedInTheDebugScreenTakeTheNextRequests() throws Exception {

@@ -29,6 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateApkActivityTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppRun.closing();
+
 
     /** The stand-in offers version 1.1.0 (inner version 2). */
     private static void offer(AppRun run, String important) throws Exception {

@@ -59,6 +59,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppRun.closing();
+
 
     /** The patient's phone: a second account on the IM engine. */
     static class Patient extends IFC_IMCallBack {

@@ -16,6 +16,9 @@ import static org.junit.Assert.assertNotEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiRequestTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppRun.closing();
+
 
     @Test
     public void anExpiredTokenIsRenewedAndTheRequestReplayed() throws Exception {

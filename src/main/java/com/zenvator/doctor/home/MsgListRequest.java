@@ -57,6 +57,8 @@ public class MsgListRequest extends ApiRequest<Void> {
                     // patient id and name.
                     if (bizType == 1) { //转诊消息保存
                         msgBean = new MsgBean();
+                        msgBean.setMsgBiztype(1);
+                        msgBean.setUserId(getAppInfo().getUserId());
                         msgBean.setCreateBy(JsonUtils.getString(subJson, "createBy"));
                         msgBean.setCreateName(JsonUtils.getString(subJson, "createName"));
                         msgBean.setCreateTime(JsonUtils.getString(subJson, "createTime"));

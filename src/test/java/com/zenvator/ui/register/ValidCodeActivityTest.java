@@ -21,6 +21,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ValidCodeActivityTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppRun.closing();
+
 
     /** Asks for the SMS code and fills the form with it and the password. */
     private static String sendCode(AppRun run, ValidCodeActivity screen, String phone, String type) {

@@ -21,6 +21,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppRun.closing();
+
 
     @Test
     public void theCalendarShowsTheBookingsAndASlotTapReturnsIt() throws Exception {

@@ -26,9 +26,12 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsultTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppRun.closing();
+
 
     /** A patient's phone on the IM engine, sending a message in a consultation of the given type. */
-    static void patientSays(String imid, String uid, String text, int consultType) throws Exception {
+    public static void patientSays(String imid, String uid, String text, int consultType) throws Exception {
         IMAccountConfig config = new IMAccountConfig();
         config.setAccount(imid);
         config.setPassword("patient");

@@ -22,6 +22,9 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class FollowUpTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppRun.closing();
+
 
     /** From the start to the follow-up chat with 王患者, its consultation loaded. */
     static IMActivity followUpChat(AppRun run) {

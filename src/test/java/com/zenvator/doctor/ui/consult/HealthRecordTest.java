@@ -17,6 +17,9 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class HealthRecordTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppRun.closing();
+
 
     static HealthRecordActivity healthRecord(AppRun run) {
         PatientDetailsActivity detail = PatientsTest.detail(run);

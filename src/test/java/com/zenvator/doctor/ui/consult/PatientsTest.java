@@ -19,6 +19,9 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class PatientsTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppRun.closing();
+
 
     /** From the start to the patients of the group 高血压, through the my-patients tab. */
     static PatientListActivity group(AppRun run) {

@@ -18,6 +18,9 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class YibaoStartActivityTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppRun.closing();
+
 
     /** The README's start command: the first start, printing what each screen shows. */
     @Test

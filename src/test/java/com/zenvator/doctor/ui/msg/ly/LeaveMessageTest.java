@@ -21,6 +21,9 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeaveMessageTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppRun.closing();
+
 
     /** From the start to the leave messages of 王患者, through the leave-message tab. */
     static SecondLyMsgActivity thread(AppRun run) {

@@ -1,0 +1,113 @@
+package com.zenvator.doctor.ui.msg;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenvator.AppRun;
+import com.zenvator.doctor.R;
+import com.zenvator.doctor.YibaoHomeActivity;
+import com.zenvator.doctor.ui.msg.conversation.MsgFragment;
+import com.zenvator.doctor.ui.msg.systemMsg.SystemMsgDetailsActivity;
+import com.zenvator.doctor.ui.msg.zz.ZzMsgDetailActivity;
+import com.zenvator.im.service.IMService;
+import com.zenvator.im.ui.IMActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.jpush.android.api.JPushInterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MsgTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppRun.closing();
+
+
+    /** The messages tab of the home, its list loaded with the rows given. */
+    static ListView msgTab(YibaoHomeActivity home, int rows) {
+        TabLayout tabs = (TabLayout) home.findViewById(R.id.tl_home_tabs);
+        tabs.getTabAt(0).select();
+        AppRun.waitFor("the message home", () -> home.getSupportFragmentManager().findFragmentById(R.id.fl_home_content) instanceof MsgFragment
+                && home.findViewById(R.id.lv_msg) != null && ((ListView) home.findViewById(R.id.lv_msg)).getCount() == rows);
+        return (ListView) home.findViewById(R.id.lv_msg);
+    }
+
+    /** The row of the message home with the title. */
+    static int row(ListView list, String title) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(((TextView) AppRun.row(list, i).findViewById(R.id.tv_title)).getText().toString())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** JPush hands the app a custom message. */
+    static void push(JSONObject extra) {
+        AppRun.app().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .addCategory(AppRun.app().getPackageName()).setPackage(AppRun.app().getPackageName())
+                .putExtra(JPushInterface.EXTRA_MESSAGE, "新消息").putExtra(JPushInterface.EXTRA_EXTRA, extra.toString()));
+    }
+
+    @Test
+    public void theMessageHomeShowsEachKindWithItsLatestMessage() throws Exception {
+        AppRun run = new AppRun();
+        YibaoHomeActivity home = run.home();
+        ListView list = msgTab(home, 3);
+        android.view.View system = AppRun.row(list, row(list, "系统消息"));
+        assertEquals("您的资料已审核通过", ((TextView) system.findViewById(R.id.tv_content)).getText().toString());
+        android.view.View followUps = AppRun.row(list, row(list, "随访"));
+        assertEquals("赵患者申请随访", ((TextView) followUps.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, followUps.findViewById(R.id.tv_unread_point).getVisibility());
+        android.view.View referrals = AppRun.row(list, row(list, "医生发起的转诊"));
+        assertEquals("李医生向您转诊了患者王患者", ((TextView) referrals.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void aPushedReferralIsStoredConfirmedNotifiedAndOpensThePatient() throws Exception {
+        AppRun run = new AppRun();
+        run.server.state.getJSONArray("messages").getJSONObject(0).put("sent", false);
+        YibaoHomeActivity home = run.home();
+        push(new JSONObject().put("msgType", "1").put("id", "m1"));
+        AppRun.waitFor("the message confirmed", () -> run.server.state.optJSONArray("messages").optJSONObject(0).optBoolean("sent"));
+        NotificationManager notifications = (NotificationManager) AppRun.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).size());
+        Intent opened = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertTrue(opened.getBooleanExtra("newMsg", false));
+
+        ListView list = msgTab(home, 3);
+        int referrals = row(list, "医生发起的转诊");
+        list.performItemClick(AppRun.row(list, referrals), referrals, 0);
+        MsgActivity referralList = AppRun.next(MsgActivity.class);
+        ListView referralRows = (ListView) referralList.findViewById(R.id.lv_msg);
+        AppRun.waitFor("the referral", () -> referralRows.getAdapter().getCount() - referralRows.getHeaderViewsCount() == 1);
+        AppRun.row(referralRows, referralRows.getHeaderViewsCount()).findViewById(R.id.ll_content).performClick();
+        ZzMsgDetailActivity patient = AppRun.next(ZzMsgDetailActivity.class);
+        AppRun.waitFor("the patient", () -> "45岁".equals(((TextView) patient.findViewById(R.id.tv_age)).getText().toString()));
+        assertEquals("王患者", ((TextView) patient.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void aSystemMessageShowsItsDetail() throws Exception {
+        AppRun run = new AppRun();
+        ListView list = msgTab(run.home(), 2);
+        int system = row(list, "系统消息");
+        list.performItemClick(AppRun.row(list, system), system, 0);
+        MsgActivity systemList = AppRun.next(MsgActivity.class);
+        ListView rows = (ListView) systemList.findViewById(R.id.lv_msg);
+        AppRun.waitFor("the system message", () -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() == 1);
+        AppRun.row(rows, rows.getHeaderViewsCount()).findViewById(R.id.ll_content).performClick();
+        SystemMsgDetailsActivity detail = AppRun.next(SystemMsgDetailsActivity.class);
+        assertEquals("资料审核通过，欢迎使用", ((TextView) detail.findViewById(R.id.tv_reply_content)).getText().toString());
+    }
+}

@@ -1,0 +1,148 @@
+/*
+ * Stand-in server: the messages it sends doctors (state.messages: referrals 1, follow-up
+ * applications 2, leave messages 5, system 8 ...; "sent" once the app confirmed them), the
+ * follow-up applications they announce (state.applications) and the lists the push syncs read.
+ */
+package com.zenvator.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class MessageEndpoints {
+
+    static void register(final StandInServer server) {
+        // The messages not yet confirmed: notices and those that ask the doctor to act.
+        server.on("message-controller-web/message/doctor/getUnSendMessageList", call -> {
+            StandInServer.uid(call);
+            JSONArray notices = new JSONArray();
+            JSONArray operations = new JSONArray();
+            JSONArray messages = server.state.getJSONArray("messages");
+            for (int i = 0; i < messages.length(); i++) {
+                JSONObject m = messages.getJSONObject(i);
+                if (m.getString("sendTo").equals(call.param("doctorId")) && !m.optBoolean("sent")) {
+                    ("1".equals(m.getString("msgIsoperat")) ? operations : notices).put(m);
+                }
+            }
+            return new JSONObject().put("noticeMsgs", notices).put("operMsgs", operations);
+        });
+        server.on("message-controller-web/message/doctor/messageReceived", call -> {
+            StandInServer.uid(call);
+            JSONArray ids = call.params.getJSONArray("msgIds");
+            JSONArray messages = server.state.getJSONArray("messages");
+            for (int i = 0; i < messages.length(); i++) {
+                for (int j = 0; j < ids.length(); j++) {
+                    if (messages.getJSONObject(i).getString("msgId").equals(ids.getString(j))) {
+                        messages.getJSONObject(i).put("sent", true);
+                    }
+                }
+            }
+            return null;
+        });
+        // The latest message of each kind.
+        server.on("api-web/doctor/home/msgHome", call -> {
+            String doctorId = StandInServer.uid(call);
+            JSONObject latest = new JSONObject();
+            JSONArray messages = server.state.getJSONArray("messages");
+            for (int i = 0; i < messages.length(); i++) {
+                JSONObject m = messages.getJSONObject(i);
+                JSONObject before = latest.optJSONObject(m.getString("msgBiztype"));
+                if (m.getString("sendTo").equals(doctorId)
+                        && (before == null || before.getString("createTime").compareTo(m.getString("createTime")) < 0)) {
+                    latest.put(m.getString("msgBiztype"), m);
+                }
+            }
+            JSONArray list = new JSONArray();
+            for (java.util.Iterator<String> types = latest.keys(); types.hasNext(); ) {
+                list.put(latest.getJSONObject(types.next()));
+            }
+            return new JSONObject().put("list", list);
+        });
+        server.on("api-web/doctor/referralCommend/msgList", call -> {
+            JSONArray list = new JSONArray();
+            for (JSONObject m : of(server, StandInServer.uid(call), "1")) {
+                JSONObject content = m.getJSONObject("msgContent");
+                list.put(new JSONObject(m.toString()).put("patientId", content.getString("patientId"))
+                        .put("patientName", content.getString("patientName")));
+            }
+            return new JSONObject().put("list", list);
+        });
+        server.on("api-web/doctor/system/msgList", call ->
+                new JSONObject().put("list", new JSONArray(of(server, StandInServer.uid(call), "8"))));
+        server.on("api-web/doctor/followUp/msgList", call ->
+                new JSONObject().put("list", new JSONArray(of(server, StandInServer.uid(call), "2"))));
+        server.on("api-web/doctor/patient/simpleInfo", call -> {
+            StandInServer.uid(call);
+            JSONObject patient = PatientEndpoints.patient(server, call.param("patientId"));
+            return new JSONObject().put("patient", new JSONObject(patient.toString())
+                    .put("patientId", patient.getString("uid")).put("patientName", patient.getString("name"))
+                    .put("reMark", patient.getString("remark")));
+        });
+        // Accepting opens the follow-up; an expired application answers 101, one already
+        // handled 102.
+        for (final String code : new String[]{"IFollowUpService_acceptFollowUp", "IFollowUpService_sendRefuseMsg"}) {
+            server.onService("DoctorClient/Control.do", code, call -> {
+                String doctorId = StandInServer.uid(call);
+                JSONObject model = call.params.getJSONObject("data").getJSONObject("model");
+                JSONArray applications = server.state.getJSONArray("applications");
+                for (int i = 0; i < applications.length(); i++) {
+                    JSONObject a = applications.getJSONObject(i);
+                    if (!a.getString("szId").equals(model.getString("id")) || !a.getString("doctorId").equals(doctorId)) {
+                        continue;
+                    }
+                    if ("expired".equals(a.getString("state"))) {
+                        throw new StandInServer.ApiError("101", "随访申请已过期");
+                    }
+                    if (!"pending".equals(a.getString("state"))) {
+                        throw new StandInServer.ApiError("102", "该申请已处理");
+                    }
+                    boolean accept = code.endsWith("acceptFollowUp");
+                    a.put("state", accept ? "accepted" : "refused").put("reason",
+                            call.params.getJSONObject("data").getJSONObject("doctorMessage").optString("messRefuse"));
+                    if (accept) {
+                        server.state.getJSONArray("consultations").put(new JSONObject().put("id", "f" + a.getString("szId"))
+                                .put("patientId", a.getString("patientId")).put("doctorId", doctorId).put("type", "1")
+                                .put("status", "1").put("tag", "").put("startTime", "2026-12-15 09:00:00")
+                                .put("endTime", "").put("total", "0").put("suggestion", ""));
+                    }
+                    return null;
+                }
+                throw new StandInServer.ApiError("IB7404", "随访申请不存在");
+            });
+        }
+        // The doctor's ongoing follow-ups (type 1), emergencies (6) and guides (5).
+        String[][] syncs = {{"api-web/followup/doctor/followups", "1"},
+                {"api-web/emergencyRelief/doctor/emergencyReliefs", "6"},
+                {"api-web/triageImmunol/doctor/triageImmunols", "5"}};
+        for (final String[] sync : syncs) {
+            server.on(sync[0], call -> {
+                String doctorId = StandInServer.uid(call);
+                JSONArray list = new JSONArray();
+                JSONArray consultations = server.state.getJSONArray("consultations");
+                for (int i = 0; i < consultations.length(); i++) {
+                    JSONObject c = consultations.getJSONObject(i);
+                    if (c.getString("doctorId").equals(doctorId) && c.getString("type").equals(sync[1])
+                            && "1".equals(c.getString("status"))) {
+                        JSONObject patient = PatientEndpoints.patient(server, c.getString("patientId"));
+                        list.put(new JSONObject().put("uid", patient.getString("uid")).put("name", patient.getString("name"))
+                                .put("imId", patient.getString("imid")).put("relation", patient.getString("relation"))
+                                .put("avatar", patient.getString("avatar")).put("status", c.getString("status")));
+                    }
+                }
+                return new JSONObject().put("list", list);
+            });
+        }
+    }
+
+    static java.util.List<JSONObject> of(StandInServer server, String doctorId, String bizType) throws Exception {
+        java.util.List<JSONObject> list = new java.util.ArrayList<>();
+        JSONArray messages = server.state.getJSONArray("messages");
+        for (int i = 0; i < messages.length(); i++) {
+            JSONObject m = messages.getJSONObject(i);
+            if (m.getString("sendTo").equals(doctorId) && (m.getString("msgBiztype").equals(bizType)
+                    || "8".equals(bizType) && "11".equals(m.getString("msgBiztype")))) {
+                list.add(m);
+            }
+        }
+        return list;
+    }
+}
