@@ -39,6 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppRun {
     public final StandInServer server;
+    /** The stand-in of the running test. */
+    private static StandInServer current;
     private static final List<ActivityController<?>> controllers = new ArrayList<>();
     /** The classes of the activities the app has started, in order. */
     public static final List<String> started = new ArrayList<>();
@@ -51,6 +53,7 @@ public class AppRun {
         controllers.clear();
         started.clear();
         server = new StandInServer().start();
+        current = server;
         UserConfig config = UserConfig.getInstance();
         for (String key : new String[]{"ip_port", "user_port", "user_security_port"}) {
             config.setString(key, server.baseUrl());
@@ -65,6 +68,18 @@ public class AppRun {
         return new org.junit.rules.ExternalResource() {
             @Override
             protected void after() {
+                // The app's last calls are answered while this test still runs: the stand-in has
+                // had no new request for a while.
+                long end = System.currentTimeMillis() + 5000;
+                long quietSince = System.currentTimeMillis();
+                int seen = current == null ? 0 : current.requests.size();
+                while (current != null && System.currentTimeMillis() - quietSince < 300 && System.currentTimeMillis() < end) {
+                    shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+                    if (current.requests.size() != seen) {
+                        seen = current.requests.size();
+                        quietSince = System.currentTimeMillis();
+                    }
+                }
                 for (ActivityController<?> controller : controllers) {
                     controller.get().finish();
                 }

@@ -100,7 +100,7 @@ public class MsgTest {
     @Test
     public void aSystemMessageShowsItsDetail() throws Exception {
         AppRun run = new AppRun();
-        ListView list = msgTab(run.home(), 2);
+        ListView list = msgTab(run.home(), 3);
         int system = row(list, "系统消息");
         list.performItemClick(AppRun.row(list, system), system, 0);
         MsgActivity systemList = AppRun.next(MsgActivity.class);
@@ -109,5 +109,38 @@ public class MsgTest {
         AppRun.row(rows, rows.getHeaderViewsCount()).findViewById(R.id.ll_content).performClick();
         SystemMsgDetailsActivity detail = AppRun.next(SystemMsgDetailsActivity.class);
         assertEquals("资料审核通过，欢迎使用", ((TextView) detail.findViewById(R.id.tv_reply_content)).getText().toString());
+    }
+
+    @Test
+    public void aLeaveMessageNotificationOpensTheLeaveMessageTab() throws Exception {
+        AppRun run = new AppRun();
+        run.server.state.getJSONArray("messages").getJSONObject(3).put("sent", false);
+        run.home();
+        push(new JSONObject().put("msgType", "1").put("id", "m4"));
+        NotificationManager notifications = (NotificationManager) AppRun.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        AppRun.waitFor("the notification", () -> shadowOf(notifications).size() == 1);
+        android.app.Notification notification = shadowOf(notifications).getNotification("push_msg_notiy", 5);
+        assertEquals("李患者给您留言", shadowOf(notification).getContentText().toString());
+        notification.contentIntent.send();
+        YibaoHomeActivity opened = AppRun.next(YibaoHomeActivity.class);
+        com.zenvator.doctor.ui.consult.ConsultFragment consult = (com.zenvator.doctor.ui.consult.ConsultFragment)
+                opened.getSupportFragmentManager().findFragmentById(R.id.fl_home_content);
+        android.support.v4.app.FragmentTabHost tabHost = (android.support.v4.app.FragmentTabHost) consult.findViewById(android.R.id.tabhost);
+        assertEquals(1, tabHost.getCurrentTab());
+    }
+
+    @Test
+    public void aNotificationPushShowsItsTextAndStartsTheImService() throws Exception {
+        AppRun run = new AppRun();
+        run.home();
+        AppRun.startService(IMService.class);
+        push(new JSONObject().put("msgType", "2").put("sound", "default"));
+        NotificationManager notifications = (NotificationManager) AppRun.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        AppRun.waitFor("the notification", () -> shadowOf(notifications).getNotification("push_msg_notiy", 0) != null);
+        android.app.Notification notification = shadowOf(notifications).getNotification("push_msg_notiy", 0);
+        assertEquals("新消息", shadowOf(notification).getContentText().toString());
+        assertEquals(com.zenvator.doctor.ui.login.YibaoStartActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        AppRun.startService(IMService.class);
     }
 }
