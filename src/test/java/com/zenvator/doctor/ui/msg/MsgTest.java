@@ -143,4 +143,29 @@ public class MsgTest {
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         AppRun.startService(IMService.class);
     }
+
+    @Test
+    public void aPushedGuideApplicationSyncsTheGuidedPatients() throws Exception {
+        AppRun run = new AppRun();
+        run.home();
+        AppRun.waitFor("the guided patient of the start", () -> guided() == 1);
+        run.server.state.getJSONArray("consultations").put(new JSONObject().put("id", "g2").put("patientId", "p2003")
+                .put("doctorId", "d1001").put("type", "5").put("status", "1").put("tag", "").put("suggestion", ""));
+        run.server.state.getJSONArray("messages").put(new JSONObject().put("msgId", "m5").put("msgBiztype", "10")
+                .put("msgCode", "0107020").put("createBy", "p2003").put("createName", "赵患者").put("createTime", "2026-12-15 08:00:00")
+                .put("msgDesc", "赵患者申请导医").put("msgIsoperat", "0").put("sendTo", "d1001")
+                .put("msgContent", new JSONObject().put("patientId", "p2003")));
+        push(new JSONObject().put("msgType", "1").put("id", "m5"));
+        AppRun.waitFor("both guided patients", () -> guided() == 2);
+    }
+
+    static int guided() {
+        android.database.Cursor cursor = AppRun.app().getContentResolver().query(
+                com.zenvator.im.db.IMDBProvider.contactDyfzUri, null, null, null, null);
+        int count = cursor == null ? 0 : cursor.getCount();
+        if (cursor != null) {
+            cursor.close();
+        }
+        return count;
+    }
 }
