@@ -109,6 +109,26 @@ class MessageEndpoints {
                 throw new StandInServer.ApiError("IB7404", "随访申请不存在");
             });
         }
+        // The doctor's friends among the doctors.
+        server.on("api-web/doctor/myFriends/findFriendsList", call -> {
+            String doctorId = StandInServer.uid(call);
+            JSONArray list = new JSONArray();
+            JSONArray friendships = server.state.getJSONArray("friendships");
+            JSONArray doctors = server.state.getJSONArray("doctors");
+            for (int i = 0; i < friendships.length(); i++) {
+                for (int j = 0; j < doctors.length(); j++) {
+                    JSONObject d = doctors.getJSONObject(j);
+                    if (friendships.getJSONObject(i).getString("doctorId").equals(doctorId)
+                            && friendships.getJSONObject(i).getString("friendId").equals(d.getString("uid"))) {
+                        list.put(new JSONObject().put("doctorId", d.getString("uid")).put("doctorName", d.getString("name"))
+                                .put("roomName", d.getString("room")).put("hospitalName", d.getString("hospital"))
+                                .put("title", d.getString("title")).put("exportDescription", d.getString("expertise"))
+                                .put("avatar", d.getString("avatar")).put("IMID", d.getString("imid")));
+                    }
+                }
+            }
+            return new JSONObject().put("friendList", list);
+        });
         // The doctor's ongoing follow-ups (type 1), emergencies (6) and guides (5).
         String[][] syncs = {{"api-web/followup/doctor/followups", "1"},
                 {"api-web/emergencyRelief/doctor/emergencyReliefs", "6"},

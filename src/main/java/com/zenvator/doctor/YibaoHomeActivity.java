@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.zenvator.doctor.home.HomeMsgRequest;
 import com.zenvator.doctor.request2.ConsultingListRequest;
 import com.zenvator.doctor.ui.consult.ConsultFragment;
+import com.zenvator.doctor.ui.contacts.ContactsActivity;
 import com.zenvator.doctor.ui.msg.conversation.MsgFragment;
 import com.zenvator.im.request.ServerInfoRequest;
 import com.zenvator.im.service.IMService;
@@ -39,6 +40,7 @@ public class YibaoHomeActivity extends YibaoActivity implements TabLayout.OnTabS
     protected void initData() {
         addTab(R.string.yb_tab_msg, msgFragment);
         addTab(R.string.yb_tab_consult, consultFragment);
+        addTab(R.string.yb_tab_contacts, new ContactsActivity());
         // 获取IM服务器地址与IM账号, 然后启动IM服务
         ServerInfoRequest request = new ServerInfoRequest(this);
         request.setCallback(new ServerInfoRequest.ServerInfoCallback() {
