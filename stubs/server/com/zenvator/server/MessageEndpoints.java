@@ -129,6 +129,25 @@ class MessageEndpoints {
             }
             return new JSONObject().put("friendList", list);
         });
+        // Other doctors, ten a page; v41 by a part of the name.
+        for (final String version : new String[]{"v36", "v41"}) {
+            server.on("api-web/" + version + "/search/findDoctors", call -> {
+                String doctorId = StandInServer.uid(call);
+                JSONArray list = new JSONArray();
+                JSONArray doctors = server.state.getJSONArray("doctors");
+                int skip = (Math.max(call.params.optInt("curPage", 1), 1) - 1) * 10;
+                for (int i = 0; i < doctors.length() && list.length() < 10; i++) {
+                    JSONObject d = doctors.getJSONObject(i);
+                    if (!d.getString("uid").equals(doctorId) && d.getString("name").contains(call.param("name")) && skip-- <= 0) {
+                        list.put(new JSONObject().put("doctorId", d.getString("uid")).put("docName", d.getString("name"))
+                                .put("avatar", d.getString("avatar")).put("hosName", d.getString("hospital"))
+                                .put("roomName", d.getString("room")).put("docTitleName", d.getString("title"))
+                                .put("exportDescription", d.getString("expertise")));
+                    }
+                }
+                return new JSONObject().put("list", list);
+            });
+        }
         // The doctor's ongoing follow-ups (type 1), emergencies (6) and guides (5).
         String[][] syncs = {{"api-web/followup/doctor/followups", "1"},
                 {"api-web/emergencyRelief/doctor/emergencyReliefs", "6"},
