@@ -139,6 +139,28 @@ class ConsultEndpoints {
                 throw new StandInServer.ApiError(end[2], "会诊已结束");
             });
         }
+        // The users (patients utype 0, doctors 1) behind IM ids.
+        server.onService("BaseClient/Control.do", "IUsercodeService_getUserList", call -> {
+            StandInServer.uid(call);
+            JSONArray asked = call.params.getJSONObject("data").getJSONArray("list");
+            JSONArray users = new JSONArray();
+            for (int i = 0; i < asked.length(); i++) {
+                String imid = asked.getJSONObject(i).getString("imid");
+                JSONObject patient = findPatient(server, "imid", imid);
+                JSONObject user = patient;
+                JSONArray doctors = server.state.getJSONArray("doctors");
+                for (int j = 0; user == null && j < doctors.length(); j++) {
+                    if (doctors.getJSONObject(j).getString("imid").equals(imid)) {
+                        user = doctors.getJSONObject(j);
+                    }
+                }
+                if (user != null) {
+                    users.put(new JSONObject().put("name", user.getString("name")).put("utype", patient != null ? "0" : "1")
+                            .put("avatar", user.getString("avatar")).put("uid", user.getString("uid")).put("imid", imid));
+                }
+            }
+            return users;
+        });
         // The doctor's templates and the common ones (no doctorId), by group.
         server.onService("DoctorClient/Control.do", "ITemplateService_getAlltemplate", call -> {
             String doctorId = StandInServer.uid(call);

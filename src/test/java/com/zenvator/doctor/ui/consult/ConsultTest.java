@@ -123,4 +123,27 @@ public class ConsultTest {
         menu.getChildAt(0).performClick();
         AppRun.waitFor("two sessions left", () -> sessions.getAdapter().getCount() == 2 && session(sessions, 1, "患者p2003") < 0);
     }
+
+    @Test
+    public void aMessageFromAnUnknownPatientLooksThePatientUp() throws Exception {
+        AppRun run = new AppRun();
+        run.home();
+        AppRun.startService(IMService.class);
+        IMAccountConfig config = new IMAccountConfig();
+        config.setAccount("im2003");
+        config.setPassword("patient");
+        config.setImServerDomain("127.0.0.1");
+        IMApi.setIMCallBackApi(new IFC_IMCallBack());
+        IMApi.IMSystemConfigApi().addAccount(config);
+        JSONObject content = new JSONObject().put("id", "u1").put("sender", "im2003").put("receiver", "im1001")
+                .put("contentType", "text/plain").put("content", "在吗").put("cType", "1");
+        IMApi.IMUserApi().sendMessage("im2003", "im1001", "text/plain", content.toString(), "u1");
+        AppRun.waitFor("the patient looked up", () -> {
+            android.database.Cursor c = AppRun.app().getContentResolver().query(com.zenvator.im.db.IMDBProvider.bjxhContactUri,
+                    null, "im_id=? and name=?", new String[]{"im2003", "赵患者"}, null);
+            boolean found = c.getCount() == 1;
+            c.close();
+            return found;
+        });
+    }
 }
