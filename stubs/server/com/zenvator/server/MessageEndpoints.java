@@ -129,6 +129,48 @@ class MessageEndpoints {
             }
             return new JSONObject().put("friendList", list);
         });
+        // Friend requests to the doctor (state.friendApplications), agreed ("0") or ignored ("1");
+        // one already agreed answers IB4010, one already ignored IB4030.
+        server.on("api-web/doctor/myFriends/findApplyList", call -> {
+            String doctorId = StandInServer.uid(call);
+            JSONArray list = new JSONArray();
+            JSONArray applications = server.state.getJSONArray("friendApplications");
+            for (int i = 0; i < applications.length(); i++) {
+                JSONObject a = applications.getJSONObject(i);
+                JSONObject from = doctor(server, a.getString("fromId"));
+                if (a.getString("toId").equals(doctorId)) {
+                    list.put(new JSONObject().put("doctorId", from.getString("uid")).put("doctorName", from.getString("name"))
+                            .put("avatar", from.getString("avatar")).put("message", a.getString("message"))
+                            .put("applyTime", a.getString("applyTime")).put("messId", a.getLong("messId"))
+                            .put("IMID", from.getString("imid")));
+                }
+            }
+            return new JSONObject().put("applyList", list);
+        });
+        server.on("api-web/doctor/myFriends/dealApply", call -> {
+            String doctorId = StandInServer.uid(call);
+            JSONArray applications = server.state.getJSONArray("friendApplications");
+            for (int i = 0; i < applications.length(); i++) {
+                JSONObject a = applications.getJSONObject(i);
+                if (String.valueOf(a.getLong("messId")).equals(call.param("messId")) && a.getString("toId").equals(doctorId)) {
+                    if ("agreed".equals(a.getString("state"))) {
+                        throw new StandInServer.ApiError("IB4010", "已经是好友");
+                    }
+                    if ("ignored".equals(a.getString("state"))) {
+                        throw new StandInServer.ApiError("IB4030", "申请已忽略");
+                    }
+                    boolean agree = "0".equals(call.param("isAgree"));
+                    a.put("state", agree ? "agreed" : "ignored");
+                    if (agree) {
+                        server.state.getJSONArray("friendships").put(new JSONObject().put("doctorId", doctorId)
+                                .put("friendId", a.getString("fromId")))
+                                .put(new JSONObject().put("doctorId", a.getString("fromId")).put("friendId", doctorId));
+                    }
+                    return null;
+                }
+            }
+            throw new StandInServer.ApiError("IB4040", "申请不存在");
+        });
         // Other doctors, ten a page; v41 by a part of the name.
         for (final String version : new String[]{"v36", "v41"}) {
             server.on("api-web/" + version + "/search/findDoctors", call -> {
@@ -170,6 +212,16 @@ class MessageEndpoints {
                 return new JSONObject().put("list", list);
             });
         }
+    }
+
+    static JSONObject doctor(StandInServer server, String uid) throws Exception {
+        JSONArray doctors = server.state.getJSONArray("doctors");
+        for (int i = 0; i < doctors.length(); i++) {
+            if (doctors.getJSONObject(i).getString("uid").equals(uid)) {
+                return doctors.getJSONObject(i);
+            }
+        }
+        throw new StandInServer.ApiError("IB4404", "医生不存在");
     }
 
     static java.util.List<JSONObject> of(StandInServer server, String doctorId, String bizType) throws Exception {

@@ -34,12 +34,12 @@ public class AddDoctorTest {
         home.findViewById(R.id.tvRight).performClick();
         AddDoctorActivity add = AppRun.next(AddDoctorActivity.class);
         ListView doctors = (ListView) add.findViewById(R.id.lv_doctor);
-        AppRun.waitFor("the other doctors", () -> rows(doctors) == 1);
+        AppRun.waitFor("the other doctors", () -> rows(doctors) == 2);
         assertEquals("李医生", ((DoctorInfo) doctors.getAdapter().getItem(doctors.getHeaderViewsCount())).getDocName());
 
         EditText search = (EditText) add.findViewById(R.id.et_search);
         ListView found = (ListView) add.findViewById(R.id.lv_doctor_search);
-        search.setText("赵");
+        search.setText("孙");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppRun.waitFor("the search", () -> run.server.count("api-web/v41/search/findDoctors") == 1);
         AppRun.waitFor("no such doctor", () -> rows(found) == 0);
