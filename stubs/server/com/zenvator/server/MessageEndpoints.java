@@ -171,6 +171,52 @@ class MessageEndpoints {
             }
             throw new StandInServer.ApiError("IB4040", "申请不存在");
         });
+        // A doctor's card; relation "1" when the two are friends.
+        server.on("v32/doctor/see/doctorDetail", call -> {
+            String doctorId = StandInServer.uid(call);
+            JSONObject d = doctor(server, call.param("doctorId"));
+            return new JSONObject().put("doctor", new JSONObject().put("doctorId", d.getString("uid"))
+                    .put("doctorName", d.getString("name")).put("hospitalId", "").put("doctorDescription", "")
+                    .put("avatar", d.getString("avatar")).put("hospitalName", d.getString("hospital"))
+                    .put("secondaryRoomName", d.getString("room")).put("doctorTitle", d.getString("title"))
+                    .put("doctorExports", d.getString("expertise")).put("IMId", d.getString("imid"))
+                    .put("relation", friends(server, doctorId, d.getString("uid")) ? "1" : "0")
+                    .put("positive", "1").put("moderate", "0").put("negative", "0"))
+                    .put("service", new JSONObject().put("szStatus", "1").put("szPrice", "0").put("lyStatus", "0").put("lyPrice", ""))
+                    .put("consultationtime", "").put("depart", new JSONObject());
+        });
+        // A friend request; IB4010 between friends, IB4020 when the other had asked first (they
+        // become friends).
+        server.on("api-web/doctor/myFriends/addFriendApply", call -> {
+            String doctorId = StandInServer.uid(call);
+            String friendId = call.param("friendId");
+            doctor(server, friendId);
+            if (friends(server, doctorId, friendId)) {
+                throw new StandInServer.ApiError("IB4010", "已经是好友");
+            }
+            JSONArray applications = server.state.getJSONArray("friendApplications");
+            for (int i = 0; i < applications.length(); i++) {
+                JSONObject a = applications.getJSONObject(i);
+                if (a.getString("fromId").equals(friendId) && a.getString("toId").equals(doctorId)
+                        && "pending".equals(a.getString("state"))) {
+                    a.put("state", "agreed");
+                    server.state.getJSONArray("friendships").put(new JSONObject().put("doctorId", doctorId).put("friendId", friendId))
+                            .put(new JSONObject().put("doctorId", friendId).put("friendId", doctorId));
+                    throw new StandInServer.ApiError("IB4020", "对方已申请添加您为好友");
+                }
+            }
+            applications.put(new JSONObject().put("messId", System.currentTimeMillis() % 1000000).put("fromId", doctorId)
+                    .put("toId", friendId).put("message", call.param("applyMessage")).put("applyTime", "2026-12-15 09:00:00")
+                    .put("state", "pending"));
+            call.msg = "好友申请已发送";
+            return null;
+        });
+        server.on("api-web/doctor/otherSimpleInfo", call -> {
+            StandInServer.uid(call);
+            JSONObject d = doctor(server, call.param("uid"));
+            return new JSONObject().put("name", d.getString("name")).put("uid", d.getString("uid"))
+                    .put("imid", d.getString("imid")).put("utype", "1").put("avatar", d.getString("avatar"));
+        });
         // Other doctors, ten a page; v41 by a part of the name.
         for (final String version : new String[]{"v36", "v41"}) {
             server.on("api-web/" + version + "/search/findDoctors", call -> {
@@ -212,6 +258,17 @@ class MessageEndpoints {
                 return new JSONObject().put("list", list);
             });
         }
+    }
+
+    static boolean friends(StandInServer server, String doctorId, String friendId) throws Exception {
+        JSONArray friendships = server.state.getJSONArray("friendships");
+        for (int i = 0; i < friendships.length(); i++) {
+            if (friendships.getJSONObject(i).getString("doctorId").equals(doctorId)
+                    && friendships.getJSONObject(i).getString("friendId").equals(friendId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static JSONObject doctor(StandInServer server, String uid) throws Exception {

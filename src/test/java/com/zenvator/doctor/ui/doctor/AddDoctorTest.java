@@ -25,9 +25,8 @@ public class AddDoctorTest {
         return list.getAdapter().getCount() - list.getHeaderViewsCount();
     }
 
-    @Test
-    public void theDoctorsAreListedAndSearchedByName() throws Exception {
-        AppRun run = new AppRun();
+    /** From the start, through the contacts tab, to the list of doctors to add. */
+    static AddDoctorActivity addDoctor(AppRun run) {
         YibaoHomeActivity home = run.home();
         ((TabLayout) home.findViewById(R.id.tl_home_tabs)).getTabAt(2).select();
         AppRun.waitFor("the contacts tab", () -> home.findViewById(R.id.lv_my_hy) != null);
@@ -35,6 +34,64 @@ public class AddDoctorTest {
         AddDoctorActivity add = AppRun.next(AddDoctorActivity.class);
         ListView doctors = (ListView) add.findViewById(R.id.lv_doctor);
         AppRun.waitFor("the other doctors", () -> rows(doctors) == 2);
+        return add;
+    }
+
+    /** The card of the listed doctor at the position. */
+    static com.zenvator.doctor.ui.contacts.DoctorInfoActivity card(AddDoctorActivity add, int position) {
+        ListView doctors = (ListView) add.findViewById(R.id.lv_doctor);
+        int row = doctors.getHeaderViewsCount() + position;
+        doctors.performItemClick(AppRun.row(doctors, row), row, 0);
+        com.zenvator.doctor.ui.contacts.DoctorInfoActivity card = AppRun.next(com.zenvator.doctor.ui.contacts.DoctorInfoActivity.class);
+        AppRun.waitFor("the card", () -> java.util.Arrays.asList(card.getString(R.string.add_friend), card.getString(R.string.added_friend))
+                .contains(((android.widget.TextView) card.findViewById(R.id.tv_add_doctor)).getText().toString()));
+        return card;
+    }
+
+    @Test
+    public void aDoctorNotYetAFriendIsAskedToBeOne() throws Exception {
+        AppRun run = new AppRun();
+        run.server.state.getJSONArray("friendApplications").getJSONObject(0).put("state", "ignored");
+        com.zenvator.doctor.ui.contacts.DoctorInfoActivity card = card(addDoctor(run), 1);
+        assertEquals("第三人民医院", ((android.widget.TextView) card.findViewById(R.id.tv_hospital)).getText().toString());
+        assertEquals("加为好友", ((android.widget.TextView) card.findViewById(R.id.tv_add_doctor)).getText().toString());
+        AppRun.click(card, R.id.tv_add_doctor);
+        com.zenvator.doctor.ui.contacts.AddFriendActivity ask = AppRun.next(com.zenvator.doctor.ui.contacts.AddFriendActivity.class);
+        AppRun.click(ask, R.id.tvRight);
+        AppRun.waitForToast(ask.getString(R.string.buddy_validation_success_toast));
+        org.json.JSONObject request = run.server.state.getJSONArray("friendApplications").getJSONObject(1);
+        assertEquals("d1003", request.getString("toId"));
+    }
+
+    @Test
+    public void aDoctorWhoAskedFirstBecomesAFriendAtOnce() throws Exception {
+        AppRun run = new AppRun();
+        AddDoctorActivity add = addDoctor(run);
+        AppRun.startService(com.zenvator.im.service.IMService.class);
+        com.zenvator.doctor.ui.contacts.DoctorInfoActivity card = card(add, 1);
+        AppRun.click(card, R.id.tv_add_doctor);
+        com.zenvator.doctor.ui.contacts.AddFriendActivity ask = AppRun.next(com.zenvator.doctor.ui.contacts.AddFriendActivity.class);
+        AppRun.click(ask, R.id.tvRight);
+        AppRun.waitFor("the page closed", ask::isFinishing);
+        assertEquals("agreed", run.server.state.getJSONArray("friendApplications").getJSONObject(0).getString("state"));
+        assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(ask).getResultCode());
+    }
+
+    @Test
+    public void aFriendsCardOpensTheChat() throws Exception {
+        AppRun run = new AppRun();
+        com.zenvator.doctor.ui.contacts.DoctorInfoActivity card = card(addDoctor(run), 0);
+        assertEquals("已是好友", ((android.widget.TextView) card.findViewById(R.id.tv_add_doctor)).getText().toString());
+        AppRun.click(card, R.id.btn_send_message);
+        com.zenvator.im.ui.IMActivity chat = AppRun.next(com.zenvator.im.ui.IMActivity.class);
+        assertEquals("im1002", chat.getIntent().getStringExtra("imid"));
+    }
+
+    @Test
+    public void theDoctorsAreListedAndSearchedByName() throws Exception {
+        AppRun run = new AppRun();
+        AddDoctorActivity add = addDoctor(run);
+        ListView doctors = (ListView) add.findViewById(R.id.lv_doctor);
         assertEquals("李医生", ((DoctorInfo) doctors.getAdapter().getItem(doctors.getHeaderViewsCount())).getDocName());
 
         EditText search = (EditText) add.findViewById(R.id.et_search);
