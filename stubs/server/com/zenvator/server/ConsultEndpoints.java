@@ -161,6 +161,18 @@ class ConsultEndpoints {
             }
             return users;
         });
+        // The doctor recommends another doctor to the patient (state.recommendations).
+        server.on("api-web/doctor/transfer/recommendDoctor", call -> {
+            String doctorId = StandInServer.uid(call);
+            PatientEndpoints.patient(server, call.param("patientId"));
+            MessageEndpoints.doctor(server, call.param("doctorId"));
+            if (!server.state.has("recommendations")) {
+                server.state.put("recommendations", new JSONArray());
+            }
+            server.state.getJSONArray("recommendations").put(new JSONObject().put("by", doctorId)
+                    .put("doctorId", call.param("doctorId")).put("patientId", call.param("patientId")));
+            return null;
+        });
         // The doctor's templates and the common ones (no doctorId), by group.
         server.onService("DoctorClient/Control.do", "ITemplateService_getAlltemplate", call -> {
             String doctorId = StandInServer.uid(call);

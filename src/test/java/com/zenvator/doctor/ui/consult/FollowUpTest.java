@@ -121,4 +121,23 @@ public class FollowUpTest {
         AppRun.waitForToast("会诊已结束");
         assertEquals(View.GONE, chat.findViewById(R.id.layoutSubDY).getVisibility());
     }
+
+    @Test
+    public void theDoctorRecommendsAnotherDoctorToAGuidedPatient() throws Exception {
+        AppRun run = new AppRun();
+        IMActivity chat = chat(run, "p2002", "im2002", 5, R.id.layoutSubDY);
+        AppRun.click(chat, R.id.tvRecommendDY);
+        com.zenvator.doctor.ui.doctor.SelectRecommendDoctorActivity pick =
+                AppRun.next(com.zenvator.doctor.ui.doctor.SelectRecommendDoctorActivity.class);
+        ListView doctors = (ListView) pick.findViewById(R.id.lv_doctor);
+        AppRun.waitFor("the doctors", () -> doctors.getAdapter().getCount() - doctors.getHeaderViewsCount() == 2);
+        int first = doctors.getHeaderViewsCount();
+        doctors.performItemClick(AppRun.row(doctors, first), first, 0);
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.b_positive).performClick();
+        AppRun.returnTo(chat, pick);
+        AppRun.waitFor("the recommendation", () -> run.server.state.has("recommendations"));
+        assertEquals("d1002", run.server.state.getJSONArray("recommendations").getJSONObject(0).getString("doctorId"));
+        AppRun.waitFor("the doctor's card sent", () -> sent("text/card", "李医生") == 1);
+    }
 }
