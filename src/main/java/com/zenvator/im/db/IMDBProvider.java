@@ -259,6 +259,7 @@ public class IMDBProvider extends ContentProvider {
 
         cresolver.notifyChange(contactFriendListUri, null);
         cresolver.notifyChange(contactNewFriendListUri, null);
+        cresolver.notifyChange(contactFriendMsgUri, null);
 
         cresolver.notifyChange(homeMessageAndImUri, null);
     }

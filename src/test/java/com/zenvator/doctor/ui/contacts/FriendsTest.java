@@ -62,4 +62,59 @@ public class FriendsTest {
         AppRun.waitFor("the result shown", () -> requests.getString(R.string.yb_ignored).equals(
                 ((TextView) AppRun.row(list, 0).findViewById(R.id.tv_friend_result)).getText().toString()));
     }
+
+    /** The contacts tab of the home, shown. */
+    static ContactsActivity contactsTab(YibaoHomeActivity home) {
+        ((TabLayout) home.findViewById(R.id.tl_home_tabs)).getTabAt(2).select();
+        AppRun.waitFor("the contacts tab", () -> home.findViewById(R.id.lv_my_hy) != null);
+        return (ContactsActivity) home.getSupportFragmentManager().findFragmentById(R.id.fl_home_content);
+    }
+
+    @Test
+    public void aFriendsConversationShowsOnTheContactsTabAndSwipesAway() throws Exception {
+        AppRun run = new AppRun();
+        YibaoHomeActivity home = run.home();
+        AppRun.startService(IMService.class);
+        contactsTab(home);
+        home.findViewById(R.id.ll_friend_item).performClick();
+        MyFriendActivity friends = AppRun.next(MyFriendActivity.class);
+        ListView friendList = (ListView) friends.findViewById(R.id.lv_friend_list);
+        AppRun.waitFor("the friends", () -> friendList.getAdapter().getCount() - friendList.getHeaderViewsCount() == 1);
+        AppRun.close(friends);
+
+        com.zenvator.im.api.IMAccountConfig config = new com.zenvator.im.api.IMAccountConfig();
+        config.setAccount("im1002");
+        config.setPassword("doctor");
+        config.setImServerDomain("127.0.0.1");
+        com.zenvator.im.api.IMApi.setIMCallBackApi(new com.zenvator.im.api.IFC_IMCallBack());
+        com.zenvator.im.api.IMApi.IMSystemConfigApi().addAccount(config);
+        org.json.JSONObject content = new org.json.JSONObject().put("id", "f1").put("sender", "im1002").put("receiver", "im1001")
+                .put("contentType", "text/plain").put("content", "周末一起会诊吗").put("cType", "4").put("info", "1,d1002,");
+        com.zenvator.im.api.IMApi.IMUserApi().sendMessage("im1002", "im1001", "text/plain", content.toString(), "f1");
+        ListView conversations = (ListView) home.findViewById(R.id.lv_my_hy);
+        AppRun.waitFor("the friend's conversation", () -> conversations.getAdapter().getCount() - conversations.getHeaderViewsCount() == 1);
+
+        View row = AppRun.row(conversations, conversations.getHeaderViewsCount());
+        long down = android.os.SystemClock.uptimeMillis();
+        int y = row.getTop() + row.getHeight() / 2;
+        conversations.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, row.getWidth() - 10, y, 0));
+        conversations.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 100, android.view.MotionEvent.ACTION_UP, 10, y, 0));
+        ((android.view.ViewGroup) ((android.view.ViewGroup) row).getChildAt(1)).getChildAt(0).performClick();
+        AppRun.waitFor("the conversation gone", () -> conversations.getAdapter().getCount() - conversations.getHeaderViewsCount() == 0);
+    }
+
+    @Test
+    public void aPushedFriendRequestShowsOnTheBadge() throws Exception {
+        AppRun run = new AppRun();
+        YibaoHomeActivity home = run.home();
+        contactsTab(home);
+        run.server.state.getJSONArray("messages").put(new org.json.JSONObject().put("msgId", "m6").put("msgBiztype", "7")
+                .put("msgCode", "0101050").put("createBy", "d1003").put("createName", "赵医生").put("createTime", "2026-12-15 08:00:00")
+                .put("msgDesc", "赵医生请求添加您为好友").put("msgIsoperat", "0").put("sendTo", "d1001")
+                .put("msgContent", new org.json.JSONObject().put("doctorId", "d1003")));
+        com.zenvator.doctor.ui.msg.MsgTest.push(new org.json.JSONObject().put("msgType", "1").put("id", "m6"));
+        TextView badge = (TextView) home.findViewById(R.id.tv_new_friend_count);
+        AppRun.waitFor("the badge", () -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+    }
 }

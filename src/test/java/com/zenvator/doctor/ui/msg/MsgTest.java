@@ -53,7 +53,7 @@ public class MsgTest {
     }
 
     /** JPush hands the app a custom message. */
-    static void push(JSONObject extra) {
+    public static void push(JSONObject extra) {
         AppRun.app().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
                 .addCategory(AppRun.app().getPackageName()).setPackage(AppRun.app().getPackageName())
                 .putExtra(JPushInterface.EXTRA_MESSAGE, "新消息").putExtra(JPushInterface.EXTRA_EXTRA, extra.toString()));
