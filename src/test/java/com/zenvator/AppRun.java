@@ -232,7 +232,7 @@ public class AppRun {
     }
 
     /** Creates and shows the activity; one that finishes in onCreate is destroyed unshown, as on a device. */
-    private static <T extends Activity> T show(ActivityController<T> controller) {
+    public static <T extends Activity> T show(ActivityController<T> controller) {
         controllers.add(controller);
         controller.create();
         if (controller.get().isFinishing()) {

@@ -88,6 +88,41 @@ public class AddDoctorTest {
     }
 
     @Test
+    public void aFriendsShortcutOpensTheChatFromTheStart() throws Exception {
+        AppRun run = new AppRun();
+        com.zenvator.doctor.ui.contacts.DoctorInfoActivity card = card(addDoctor(run), 0);
+        AppRun.click(card, R.id.ivRight);
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(AppRun.app()).getLatestPopupWindow();
+        ListView items = find(popup.getContentView());
+        items.performItemClick(AppRun.row(items, 0), 0, 0);
+        AppRun.waitForToast(card.getString(R.string.added));
+        android.content.pm.ShortcutManager shortcuts = AppRun.app().getSystemService(android.content.pm.ShortcutManager.class);
+        android.content.Intent shortcut = shortcuts.getPinnedShortcuts().get(0).getIntent();
+        AppRun.closeApp();
+
+        AppRun.show(org.robolectric.Robolectric.buildActivity(
+                com.zenvator.doctor.ui.login.YibaoStartActivity.class, shortcut));
+        AppRun.next(YibaoHomeActivity.class);
+        com.zenvator.im.ui.IMActivity chat = AppRun.next(com.zenvator.im.ui.IMActivity.class);
+        assertEquals("im1002", chat.getIntent().getStringExtra("imid"));
+    }
+
+    static ListView find(android.view.View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ListView found = find(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void theDoctorsAreListedAndSearchedByName() throws Exception {
         AppRun run = new AppRun();
         AddDoctorActivity add = addDoctor(run);
