@@ -183,7 +183,8 @@ class MessageEndpoints {
                     .put("relation", friends(server, doctorId, d.getString("uid")) ? "1" : "0")
                     .put("positive", "1").put("moderate", "0").put("negative", "0"))
                     .put("service", new JSONObject().put("szStatus", "1").put("szPrice", "0").put("lyStatus", "0").put("lyPrice", ""))
-                    .put("consultationtime", "").put("depart", new JSONObject());
+                    .put("consultationtime", d.has("calendar") ? d.getJSONObject("calendar").toString() : "")
+                    .put("depart", d.optJSONObject("depart") == null ? new JSONObject() : d.getJSONObject("depart"));
         });
         // A friend request; IB4010 between friends, IB4020 when the other had asked first (they
         // become friends).

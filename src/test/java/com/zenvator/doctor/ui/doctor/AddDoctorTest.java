@@ -82,6 +82,16 @@ public class AddDoctorTest {
         AppRun run = new AppRun();
         com.zenvator.doctor.ui.contacts.DoctorInfoActivity card = card(addDoctor(run), 0);
         assertEquals("已是好友", ((android.widget.TextView) card.findViewById(R.id.tv_add_doctor)).getText().toString());
+        assertEquals(1, ((ListView) card.findViewById(R.id.lv_consult_calendar)).getCount());
+        AppRun.click(card, R.id.tv_doctor_shedule);
+        android.widget.GridView week = (android.widget.GridView) card.findViewById(R.id.gv_doctor_shedule);
+        assertEquals(android.view.View.VISIBLE, week.getVisibility());
+        // Monday morning, Wednesday morning and afternoon.
+        StringBuilder slots = new StringBuilder();
+        for (int i = 0; i < week.getCount(); i++) {
+            slots.append(week.getAdapter().getItem(i));
+        }
+        assertEquals("101000000100000000000", slots.toString());
         AppRun.click(card, R.id.btn_send_message);
         com.zenvator.im.ui.IMActivity chat = AppRun.next(com.zenvator.im.ui.IMActivity.class);
         assertEquals("im1002", chat.getIntent().getStringExtra("imid"));
