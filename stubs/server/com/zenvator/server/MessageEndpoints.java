@@ -218,6 +218,32 @@ class MessageEndpoints {
             return new JSONObject().put("name", d.getString("name")).put("uid", d.getString("uid"))
                     .put("imid", d.getString("imid")).put("utype", "1").put("avatar", d.getString("avatar"));
         });
+        // The doctor's friends and the friend requests waiting for the doctor.
+        server.on("api-web/friend/doctor/friends", call -> {
+            String doctorId = StandInServer.uid(call);
+            JSONArray friends = new JSONArray();
+            JSONArray doctors = server.state.getJSONArray("doctors");
+            for (int i = 0; i < doctors.length(); i++) {
+                JSONObject d = doctors.getJSONObject(i);
+                if (friends(server, doctorId, d.getString("uid"))) {
+                    friends.put(new JSONObject().put("uid", d.getString("uid")).put("name", d.getString("name"))
+                            .put("avatar", d.getString("avatar")).put("imId", d.getString("imid")));
+                }
+            }
+            JSONArray applyTo = new JSONArray();
+            JSONArray applications = server.state.getJSONArray("friendApplications");
+            for (int i = 0; i < applications.length(); i++) {
+                JSONObject a = applications.getJSONObject(i);
+                if (a.getString("toId").equals(doctorId) && "pending".equals(a.getString("state"))) {
+                    JSONObject from = doctor(server, a.getString("fromId"));
+                    applyTo.put(new JSONObject().put("uid", from.getString("uid")).put("name", from.getString("name"))
+                            .put("avatar", from.getString("avatar")).put("message", a.getString("message"))
+                            .put("applyTime", a.getString("applyTime")).put("messId", a.getLong("messId"))
+                            .put("imId", from.getString("imid")));
+                }
+            }
+            return new JSONObject().put("friends", new JSONObject().put("friends", friends).put("applyTo", applyTo));
+        });
         // Other doctors, ten a page; v41 by a part of the name.
         for (final String version : new String[]{"v36", "v41"}) {
             server.on("api-web/" + version + "/search/findDoctors", call -> {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.zenvator.doctor.home.HomeMsgRequest;
 import com.zenvator.doctor.request2.ConsultingListRequest;
+import com.zenvator.doctor.request2.FriendSyncRequest;
 import com.zenvator.doctor.ui.consult.ConsultFragment;
 import com.zenvator.doctor.ui.contacts.ContactsActivity;
 import com.zenvator.doctor.ui.msg.conversation.MsgFragment;
@@ -54,8 +55,9 @@ public class YibaoHomeActivity extends YibaoActivity implements TabLayout.OnTabS
         request.send();
         // 登录后开启推送并向服务器注册本机
         getPrefs().registerPush();
-        // 同步进行中的问诊, 会诊, 导医与急诊患者到本地联系人
+        // 同步进行中的问诊, 会诊, 导医与急诊患者, 好友与好友申请到本地联系人
         new ConsultingListRequest(this).executeWithProgress(false);
+        new FriendSyncRequest(this).executeWithProgress(false);
         // 首页各类消息的最新一条
         new HomeMsgRequest(this).executeWithProgress(false);
         openFromIntent(getIntent());

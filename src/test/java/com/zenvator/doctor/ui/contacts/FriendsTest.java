@@ -117,4 +117,21 @@ public class FriendsTest {
         AppRun.waitFor("the badge", () -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
     }
+
+    static int rows(android.net.Uri uri) {
+        android.database.Cursor cursor = AppRun.app().getContentResolver().query(uri, null, null, null, null);
+        int count = cursor == null ? 0 : cursor.getCount();
+        if (cursor != null) {
+            cursor.close();
+        }
+        return count;
+    }
+
+    @Test
+    public void theStartSyncsTheFriendsAndTheRequests() throws Exception {
+        AppRun run = new AppRun();
+        run.home();
+        AppRun.waitFor("the friend and the request", () -> rows(com.zenvator.im.db.IMDBProvider.contactFriendListUri) == 1
+                && rows(com.zenvator.im.db.IMDBProvider.contactNewFriendListUri) == 1);
+    }
 }
