@@ -87,6 +87,16 @@ public class AppRun {
         };
     }
 
+    /** How many rows the app's provider gives for the query. */
+    public static int rows(android.net.Uri uri, String selection, String... args) {
+        android.database.Cursor cursor = app().getContentResolver().query(uri, null, selection, args, null);
+        int count = cursor == null ? 0 : cursor.getCount();
+        if (cursor != null) {
+            cursor.close();
+        }
+        return count;
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }

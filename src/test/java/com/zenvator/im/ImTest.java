@@ -123,10 +123,7 @@ public class ImTest {
     }
 
     private static int rows(String selection, String... args) {
-        Cursor cursor = AppRun.app().getContentResolver().query(IMDBProvider.messagesUri, null, selection, args, null);
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
+        return AppRun.rows(IMDBProvider.messagesUri, selection, args);
     }
 
     @Test

@@ -32,17 +32,20 @@ public class ConsultTest {
 
     /** A patient's phone on the IM engine, sending a message in a consultation of the given type. */
     public static void patientSays(String imid, String uid, String text, int consultType) throws Exception {
+        says(imid, new JSONObject().put("id", "m" + System.nanoTime()).put("name", "患者" + uid).put("content", text)
+                .put("cType", String.valueOf(consultType)).put("info", "0," + uid + ","));
+    }
+
+    /** Another account on the IM engine sends the doctor a text message with the content's fields. */
+    public static void says(String imid, JSONObject content) throws Exception {
         IMAccountConfig config = new IMAccountConfig();
         config.setAccount(imid);
         config.setPassword("patient");
         config.setImServerDomain("127.0.0.1");
         IMApi.setIMCallBackApi(new IFC_IMCallBack());
         IMApi.IMSystemConfigApi().addAccount(config);
-        String id = "m" + System.nanoTime();
-        JSONObject content = new JSONObject().put("id", id).put("name", "患者" + uid).put("sender", imid)
-                .put("receiver", "im1001").put("contentType", "text/plain").put("content", text)
-                .put("cType", String.valueOf(consultType)).put("info", "0," + uid + ",");
-        IMApi.IMUserApi().sendMessage(imid, "im1001", "text/plain", content.toString(), id);
+        content.put("sender", imid).put("receiver", "im1001").put("contentType", "text/plain");
+        IMApi.IMUserApi().sendMessage(imid, "im1001", "text/plain", content.toString(), content.getString("id"));
     }
 
     public static ConsultFragment consultTab(YibaoHomeActivity home) {
@@ -129,21 +132,8 @@ public class ConsultTest {
         AppRun run = new AppRun();
         run.home();
         AppRun.startService(IMService.class);
-        IMAccountConfig config = new IMAccountConfig();
-        config.setAccount("im2003");
-        config.setPassword("patient");
-        config.setImServerDomain("127.0.0.1");
-        IMApi.setIMCallBackApi(new IFC_IMCallBack());
-        IMApi.IMSystemConfigApi().addAccount(config);
-        JSONObject content = new JSONObject().put("id", "u1").put("sender", "im2003").put("receiver", "im1001")
-                .put("contentType", "text/plain").put("content", "在吗").put("cType", "1");
-        IMApi.IMUserApi().sendMessage("im2003", "im1001", "text/plain", content.toString(), "u1");
-        AppRun.waitFor("the patient looked up", () -> {
-            android.database.Cursor c = AppRun.app().getContentResolver().query(com.zenvator.im.db.IMDBProvider.bjxhContactUri,
-                    null, "im_id=? and name=?", new String[]{"im2003", "赵患者"}, null);
-            boolean found = c.getCount() == 1;
-            c.close();
-            return found;
-        });
+        says("im2003", new JSONObject().put("id", "u1").put("content", "在吗").put("cType", "1"));
+        AppRun.waitFor("the patient looked up", () -> AppRun.rows(com.zenvator.im.db.IMDBProvider.bjxhContactUri,
+                "im_id=? and name=?", "im2003", "赵患者") == 1);
     }
 }

@@ -1,6 +1,5 @@
 package com.zenvator.doctor.ui.consult;
 
-import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -41,11 +40,7 @@ public class FollowUpTest {
     }
 
     static int sent(String mimeType, String body) {
-        Cursor cursor = AppRun.app().getContentResolver().query(IMDBProvider.messagesUri, null,
-                "mime_type=? and body like ?", new String[]{mimeType, "%" + body + "%"}, null);
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
+        return AppRun.rows(IMDBProvider.messagesUri, "mime_type=? and body like ?", mimeType, "%" + body + "%");
     }
 
     @Test

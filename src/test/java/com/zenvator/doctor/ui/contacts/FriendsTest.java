@@ -82,15 +82,8 @@ public class FriendsTest {
         AppRun.waitFor("the friends", () -> friendList.getAdapter().getCount() - friendList.getHeaderViewsCount() == 1);
         AppRun.close(friends);
 
-        com.zenvator.im.api.IMAccountConfig config = new com.zenvator.im.api.IMAccountConfig();
-        config.setAccount("im1002");
-        config.setPassword("doctor");
-        config.setImServerDomain("127.0.0.1");
-        com.zenvator.im.api.IMApi.setIMCallBackApi(new com.zenvator.im.api.IFC_IMCallBack());
-        com.zenvator.im.api.IMApi.IMSystemConfigApi().addAccount(config);
-        org.json.JSONObject content = new org.json.JSONObject().put("id", "f1").put("sender", "im1002").put("receiver", "im1001")
-                .put("contentType", "text/plain").put("content", "周末一起会诊吗").put("cType", "4").put("info", "1,d1002,");
-        com.zenvator.im.api.IMApi.IMUserApi().sendMessage("im1002", "im1001", "text/plain", content.toString(), "f1");
+        com.zenvator.doctor.ui.consult.ConsultTest.says("im1002", new org.json.JSONObject().put("id", "f1")
+                .put("content", "周末一起会诊吗").put("cType", "4").put("info", "1,d1002,"));
         ListView conversations = (ListView) home.findViewById(R.id.lv_my_hy);
         AppRun.waitFor("the friend's conversation", () -> conversations.getAdapter().getCount() - conversations.getHeaderViewsCount() == 1);
 
@@ -118,20 +111,11 @@ public class FriendsTest {
         assertEquals("1", badge.getText().toString());
     }
 
-    static int rows(android.net.Uri uri) {
-        android.database.Cursor cursor = AppRun.app().getContentResolver().query(uri, null, null, null, null);
-        int count = cursor == null ? 0 : cursor.getCount();
-        if (cursor != null) {
-            cursor.close();
-        }
-        return count;
-    }
-
     @Test
     public void theStartSyncsTheFriendsAndTheRequests() throws Exception {
         AppRun run = new AppRun();
         run.home();
-        AppRun.waitFor("the friend and the request", () -> rows(com.zenvator.im.db.IMDBProvider.contactFriendListUri) == 1
-                && rows(com.zenvator.im.db.IMDBProvider.contactNewFriendListUri) == 1);
+        AppRun.waitFor("the friend and the request", () -> AppRun.rows(com.zenvator.im.db.IMDBProvider.contactFriendListUri, null) == 1
+                && AppRun.rows(com.zenvator.im.db.IMDBProvider.contactNewFriendListUri, null) == 1);
     }
 }

@@ -160,12 +160,6 @@ public class MsgTest {
     }
 
     static int guided() {
-        android.database.Cursor cursor = AppRun.app().getContentResolver().query(
-                com.zenvator.im.db.IMDBProvider.contactDyfzUri, null, null, null, null);
-        int count = cursor == null ? 0 : cursor.getCount();
-        if (cursor != null) {
-            cursor.close();
-        }
-        return count;
+        return AppRun.rows(com.zenvator.im.db.IMDBProvider.contactDyfzUri, null);
     }
 }
