@@ -1631,15 +1631,15 @@ public class IMService extends Service {
         ContentValues values = new ContentValues();
         values.put("type", 6);
         values.put("date", System.currentTimeMillis());
+        // The row is stamped with the resend time and type 6 before the send, so that the
+        // server's answer (onSendMessageState) is not overwritten; type 5 if the send threw.
+        getContentResolver().update(IMDBProvider.messagesUri, values, "globalMsgId=?", new String[]{callId});
         try {
             sendMessage2(to, mimeType, cont, callId);
             Logger.logInfo("doctor IM-Service", "resend message sucess!");
         } catch (Exception e) {
             Logger.logInfo("doctor IM-Service", "resend message failed!");
             values.put("type", 5);
-        } finally {
-            // The row is always stamped with the resend time. Its type is 6 if the send call
-            // returned, 5 if it threw.
             getContentResolver().update(IMDBProvider.messagesUri, values, "globalMsgId=?", new String[]{callId});
         }
 
