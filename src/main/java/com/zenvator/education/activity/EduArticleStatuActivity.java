@@ -155,7 +155,7 @@ public class EduArticleStatuActivity extends EducationActivity {
                     // "42".
                     String doctorUId = url.substring(url.lastIndexOf("=") + 1);
                     Intent intent = new Intent();
-                    intent.setClassName(BaseApplication.appContext, "com.zenvator.doctor.ui.contacts.DoctorInfoActivity");
+                    intent.setClassName(BaseApplication.processName, "com.zenvator.doctor.ui.contacts.DoctorInfoActivity");
                     intent.putExtra("uid", doctorUId);
                     // Relies on article having been set by onSuccess before the page loaded.
                     intent.putExtra("name", article.getAuthorName());

@@ -65,8 +65,8 @@ public class EduLiveShowRecordActivity extends EducationActivity implements View
         articleId = getIntent().getStringExtra("articleId");
         publisher = (LePublisherSkinView) findViewById(R.id.lpsv_stream_recorder);
         // The flag is inverted: with skinDisabled false, true is passed.
-        publisher.getSkinParams().a(!skinDisabled);
-        publisher.a(channelId, appKey, articleId);
+        publisher.getSkinParams().setLanscape(!skinDisabled);
+        publisher.initPublish(channelId, appKey, articleId);
         audienceLayout = (FrameLayout) findViewById(R.id.fl_live_audience);
 
     }
@@ -91,19 +91,19 @@ public class EduLiveShowRecordActivity extends EducationActivity implements View
     @Override
     protected void onResume() {
         super.onResume();
-        publisher.g();
+        publisher.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        publisher.d();
+        publisher.onPause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        publisher.h();
+        publisher.onDestroy();
     }
 
     @Override

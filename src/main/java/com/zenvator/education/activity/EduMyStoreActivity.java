@@ -18,11 +18,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.a_2;
-import com.yanzhenjie.recyclerview.swipe.b_2;
-import com.yanzhenjie.recyclerview.swipe.g;
-import com.yanzhenjie.recyclerview.swipe.i;
-import com.yanzhenjie.recyclerview.swipe.j;
+import com.yanzhenjie.recyclerview.swipe.Closeable;
+import com.yanzhenjie.recyclerview.swipe.OnSwipeMenuItemClickListener;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
 import com.zenvator.education.R;
 import com.zenvator.education.adapter.ArticleStatuAdapter;
 import com.zenvator.education.listener.PositionCallback;
@@ -183,7 +183,7 @@ public class EduMyStoreActivity extends EducationActivity implements EduSwipeRef
 		map.put("storeTime", lastStoreTime);
 		storeListRequest = new MyStoreListRequest(context);
 		storeListRequest.requestAll(map);
-		storeListRequest.setShowProgress(isShowProgress);
+		storeListRequest.executeWithProgress(isShowProgress);
 		storeListRequest.setCallback(new ApiRequest.ResultCallback<List<ArticleListData.ArticleItem>>() {
 			@Override
 			public void onSuccess(String requestId, String msg, List<ArticleListData.ArticleItem> Data) {
@@ -238,7 +238,7 @@ public class EduMyStoreActivity extends EducationActivity implements EduSwipeRef
 				// finished load stops the refresh header.
 				if (isRefreshing) {
 					swipeRefreshLayout.setRefreshing(false);
-					swipeRefreshLayout.finishRefresh();
+					swipeRefreshLayout.stopRefresh();
 				}
 			}
 		});
@@ -254,7 +254,7 @@ public class EduMyStoreActivity extends EducationActivity implements EduSwipeRef
 		map.put("articleId", articleId);
 		cancelStoreRequest = new CancelStoreBatchRequest(context);
 		cancelStoreRequest.cancelStoreBatch(map);
-		cancelStoreRequest.setShowProgress(true);
+		cancelStoreRequest.executeWithProgress(true);
 		cancelStoreRequest.setCallback(new ApiRequest.ResultCallback<String>() {
 			@Override
 			public void onSuccess(String requestId, String msg, String Data) {
@@ -321,11 +321,11 @@ public class EduMyStoreActivity extends EducationActivity implements EduSwipeRef
 	/**
 	 * 侧滑菜单点击事件，取消收藏文章
 	 */
-	private b_2 swipeMenuItemClickListener = new b_2() {
+	private OnSwipeMenuItemClickListener swipeMenuItemClickListener = new OnSwipeMenuItemClickListener() {
 		@Override
-		public void a(a_2 menuBridge, int adapterPosition, int menuPosition, int direction) {
+		public void onItemClick(Closeable menuBridge, int adapterPosition, int menuPosition, int direction) {
 			String articleId = articles.get(adapterPosition).getArticleId();
-			menuBridge.a();//关闭侧滑菜单
+			menuBridge.smoothCloseMenu();//关闭侧滑菜单
             if(NetworkUtils2.isNetworkAvailable(context)){
 				cancelStore(articleId, adapterPosition);//取消文章收藏
             }else{
@@ -338,19 +338,19 @@ public class EduMyStoreActivity extends EducationActivity implements EduSwipeRef
 	/**
 	 * 生成侧滑的菜单，便于取消收藏
 	 */
-	private i swipeMenuCreator = new i() {
+	private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
 		@Override
-		public void a(g swipeLeftMenu, g swipeRightMenu, int viewType) {
+		public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
 			// The menu item is 80 dp wide, converted by DensityUtils, and as tall as the row.
 			int width = DensityUtils.dip2px(context, 80);
-			j item = new j(context)
-					.a(R.drawable.edu_swipe_menu_delete_shape)// 设置背景。
-					.a("删除") // 标题。
-					.b(Color.WHITE) // 字体颜色。
-					.c(width) // 宽度。
-					.d(ViewGroup.LayoutParams.MATCH_PARENT); // 高度。
+			SwipeMenuItem item = new SwipeMenuItem(context)
+					.setBackgroundDrawable(R.drawable.edu_swipe_menu_delete_shape)// 设置背景。
+					.setText("删除") // 标题。
+					.setTextColor(Color.WHITE) // 字体颜色。
+					.setWidth(width) // 宽度。
+					.setHeight(ViewGroup.LayoutParams.MATCH_PARENT); // 高度。
 			// 添加RecyclerView的右菜单。
-			swipeRightMenu.a(item);
+			swipeRightMenu.addMenuItem(item);
 		}
 	};
 
@@ -386,7 +386,7 @@ public class EduMyStoreActivity extends EducationActivity implements EduSwipeRef
 	};
 
 	@Override
-	public void getNavigationBarHeight() {
+	public void onPullToRefresh() {
 		pullDownStatus.setText(R.string.yb_auto_pull_to_refresh);
 	}
 
@@ -410,13 +410,13 @@ public class EduMyStoreActivity extends EducationActivity implements EduSwipeRef
 			// No request is sent offline, so nothing else would stop the header; it is stopped
 			// here.
 			swipeRefreshLayout.setRefreshing(false);
-			swipeRefreshLayout.finishRefresh();
+			swipeRefreshLayout.stopRefresh();
 			showToast(getResources().getString(R.string.edunet_unavaliable));
 		}
 	}
 
 	@Override
-	public void onRefreshAnimation() {
+	public void onRefreshAnimationStart() {
 		// The check keeps repeated refresh-animation callbacks from restarting the running
 		// animation.
 		if (!pullAnimation.isRunning()) {

@@ -30,7 +30,7 @@ import com.zenvator.education.R;
 import com.zenvator.education.model.ArticleCommentList;
 import com.zenvator.education.request.VideoArticleInfoRequest;
 import com.zenvator.education.utils.EduNetBroadcastReceiver;
-import com.zenvator.education.utils.PositionListener;
+import com.zenvator.education.listener.PositionCallback;
 import com.zenvator.education.utils.NetworkUtils2;
 import com.zenvator.education.utils.DateUtils;
 import com.zenvator.education.utils.LayoutParamsHelper;
@@ -40,7 +40,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 //判断网络进行操作
-public class EduPullOffVideoArticleActivity extends EducationActivity implements View.OnClickListener, PositionListener {
+public class EduPullOffVideoArticleActivity extends EducationActivity implements View.OnClickListener, PositionCallback {
 
     private VideoArticleInfoRequest articleLoader;   //下架视频
     private ArticleCommentList articleInfo = new ArticleCommentList();// 下架视频信息
@@ -689,7 +689,7 @@ public class EduPullOffVideoArticleActivity extends EducationActivity implements
             IntentFilter mFilter = new IntentFilter();
             mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             registerReceiver(netReceiver, mFilter);
-            netReceiver.setPositionListener(this);
+            netReceiver.setNetworkListener(this);
         }
     }
 

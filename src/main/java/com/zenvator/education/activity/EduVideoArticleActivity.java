@@ -29,7 +29,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.lecloud.sdk.surfaceview.ISurfaceView;
 import com.lecloud.sdk.surfaceview.impl.BaseSurfaceView;
 import com.lecloud.sdk.videoview.IMediaDataVideoView;
@@ -56,7 +56,7 @@ import com.zenvator.education.utils.DensityUtils;
 import com.zenvator.education.utils.EduNetBroadcastReceiver;
 import com.zenvator.education.utils.LayoutParamsHelper;
 import com.zenvator.education.utils.NetworkUtils2;
-import com.zenvator.education.utils.PositionListener;
+import com.zenvator.education.listener.PositionCallback;
 import com.zenvator.education.utils.ShareHelper;
 import com.zenvator.education.view.EduRefreshListView;
 import com.zenvator.image.BitmapUtils;
@@ -70,7 +70,7 @@ import java.util.List;
 import java.util.Map;
 
 public class EduVideoArticleActivity extends EducationActivity implements View.OnClickListener,
-        PositionListener, EduRefreshListView.OnLoadListener {
+        PositionCallback, EduRefreshListView.OnLoadListener {
     private int networkState;
     private TextView aboutReadCount4;
     private ImageView aboutWriterAvatar4;
@@ -537,8 +537,8 @@ public class EduVideoArticleActivity extends EducationActivity implements View.O
         videoUrl = data.getContent();
 
         initVideoPlayer();
-        e_2.b(context).f().a(data.getBigPicture())
-                .a(holoDarkView);
+        Glide.with(context).asBitmap().load(data.getBigPicture())
+                .into(holoDarkView);
         boolean isStored;
         // getIsStore must be numeric. "0" means not collected, and any other number means
         // collected.
@@ -1125,7 +1125,7 @@ public class EduVideoArticleActivity extends EducationActivity implements View.O
     }
 
     @Override
-    public void getNavigationBarHeight() {
+    public void onLoadMore() {
         Map<String, String> map = new HashMap<String, String>();
         articleId = getIntent().getStringExtra("articleId");
         map.put("articleId", articleId);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zenvator.education.R;
 import com.zenvator.education.activity.EducationActivity;
-import com.zenvator.education.bean.CommentBean.ArticleComment;
+import com.zenvator.education.model.ArticleCommentList.ArticleComment;
 import com.zenvator.education.utils.DateUtils;
 import com.zenvator.image.BitmapUtils;
 import com.zenvator.widget.ItemClickCallback;

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuAdapter;
 import com.zenvator.education.R;
-import com.zenvator.education.bean.MyArticleBean.ArticleListItem;
-import com.zenvator.education.listener.OnItemClickListener;
+import com.zenvator.education.model.MyArticleListResponse.ArticleListItem;
+import com.zenvator.education.listener.PositionCallback;
 import com.zenvator.education.utils.DateUtils;
 import com.zenvator.education.utils.DensityUtils;
 import com.zenvator.image.BitmapUtils;
@@ -31,7 +31,7 @@ public class ArticleStatusAdapter extends SwipeMenuAdapter<ArticleStatusAdapter.
      */
     private List<ArticleListItem> articles;
     private Context context;
-    private OnItemClickListener itemClickListener;
+    private PositionCallback itemClickListener;
 
     public ArticleStatusAdapter(List<ArticleListItem> articles, Context context) {
         this.articles = articles;
@@ -84,7 +84,7 @@ public class ArticleStatusAdapter extends SwipeMenuAdapter<ArticleStatusAdapter.
         TextView timeText;
         TextView readCountText;
         ImageView videoIcon;
-        OnItemClickListener itemClickListener;
+        PositionCallback itemClickListener;
         Context context;
 
         public ArticleStatusViewHolder(View itemView, Context context) {
@@ -256,7 +256,7 @@ public class ArticleStatusAdapter extends SwipeMenuAdapter<ArticleStatusAdapter.
         }
     }
 
-    public void setmOnItemClickListener(OnItemClickListener listener) {
+    public void setmOnItemClickListener(PositionCallback listener) {
         itemClickListener = listener;
     }
 }

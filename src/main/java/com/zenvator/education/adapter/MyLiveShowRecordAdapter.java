@@ -53,7 +53,7 @@ public class MyLiveShowRecordAdapter extends ArrayAdapter<PagedResult.Row>{
             view.setTag(holder);
             // Applied only when the view is first inflated. Recycled views already carry the
             // adjusted sizes.
-            AutoLayoutHelper.applyAutoLayout(view);
+            AutoLayoutHelper.autoSize(view);
         } //缓存
         else {
             holder = (MyLiveShowRecordHolder)view.getTag();

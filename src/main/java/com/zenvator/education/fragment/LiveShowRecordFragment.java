@@ -13,6 +13,7 @@ import com.zenvator.education.activity.EduLiveShowRecordActivity;
 import com.zenvator.education.adapter.MyLiveShowRecordAdapter;
 import com.zenvator.education.model.PagedResult;
 import com.zenvator.education.request.ActivityListParser;
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.zenvator.education.view.EduRefreshListView;
 import com.zenvator.image.DigestUtils;
 
@@ -91,20 +92,20 @@ public class LiveShowRecordFragment extends LiveShowBaseFragment implements EduR
         // sign由排序后的参数加上密钥计算得出
         String sign = DigestUtils.digestToHex(sb.toString());
 
-        ((com.e.a.a.a.a_2) com.e.a.a.a_2.c()
-                .a(executeUrl))
-                .a(headers)
-                .a("method", "lecloud.cloudlive.activity.search")
-                .a("ver", "4.1")
-                .a("userid", "YOUR_LECLOUD_USER_ID")
-                .a("timestamp", timestamp.toString())
-                .a("fetchSize", String.valueOf(100))
-                .a("sign", sign)
-                .a()
-                .b(new ActivityListParser() {
+        OkHttpUtils.post()
+                .url(executeUrl)
+                .headers(headers)
+                .addParams("method", "lecloud.cloudlive.activity.search")
+                .addParams("ver", "4.1")
+                .addParams("userid", "YOUR_LECLOUD_USER_ID")
+                .addParams("timestamp", timestamp.toString())
+                .addParams("fetchSize", String.valueOf(100))
+                .addParams("sign", sign)
+                .build()
+                .execute(new ActivityListParser() {
 
                     @Override
-                    public void parseActivities(List<PagedResult.Row> list, int totalSize) {
+                    public void onResponse(List<PagedResult.Row> list, int totalSize) {
                         // Rows with flag 3 are left out of the list.
                         for (int i = 0; i < list.size(); i++) {
                             if (list.get(i).getFlag() != 3) {
@@ -125,7 +126,7 @@ public class LiveShowRecordFragment extends LiveShowBaseFragment implements EduR
 
                     // On failure the list and placeholder views are left as they were.
                     @Override
-                    public void a(a.e call, Exception e, int id) {
+                    public void onError(okhttp3.Call call, Exception e, int id) {
 
                     }
                 });

@@ -91,12 +91,12 @@ public class MyArticleListFragment extends LiveShowBaseFragment implements EduSw
 
     @Override
     public void initViews() {
-        swipeLayout = findView(R.id.swipe_layout);
-        headView = findView(R.id.swip_head);
+        swipeLayout = findViewById(R.id.swipe_layout);
+        headView = findViewById(R.id.swip_head);
         headImage = (ImageView) headView.findViewById(R.id.iv_head);
         headStateText = (TextView) headView.findViewById(R.id.tv_head_state);
-        noNetView = findView(R.id.tv_no_net);
-        noDataView = findView(R.id.tv_no_data);
+        noNetView = findViewById(R.id.tv_no_net);
+        noDataView = findViewById(R.id.tv_no_data);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class MyArticleListFragment extends LiveShowBaseFragment implements EduSw
         headStateText.setTextColor(getResources().getColor(R.color.yb_like_gray));
 
         // View初始化
-        recyclerView = findView(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context)); // 布局
         recyclerView.addItemDecoration(new RecyclerDividerDecoration(context));
         recyclerView.setSwipeMenuCreator(menuCreator); // 侧滑菜单创造者
@@ -234,8 +234,8 @@ public class MyArticleListFragment extends LiveShowBaseFragment implements EduSw
             // Only rows whose view type is `2` get a delete item on the right; other rows have no
             // swipe menu.
             if (viewType == 2) {
-                SwipeMenuItem deleteItem = new SwipeMenuItem(context).a(R.drawable.edu_swipe_menu_delete_shape).setText("删除").b(Color.WHITE).c(width).d(ViewGroup.LayoutParams.MATCH_PARENT);
-                rightMenu.a(deleteItem);
+                SwipeMenuItem deleteItem = new SwipeMenuItem(context).setBackgroundDrawable(R.drawable.edu_swipe_menu_delete_shape).setText("删除").setTextColor(Color.WHITE).setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+                rightMenu.addMenuItem(deleteItem);
             }
         }
     };
@@ -248,7 +248,7 @@ public class MyArticleListFragment extends LiveShowBaseFragment implements EduSw
             // position to delete.
             String articleId = articles.get(menuWidth).getArticleId();
             // 关闭侧滑
-            swipe.a();
+            swipe.smoothCloseMenu();
 
             // 检测网络
             if (NetworkUtils2.isNetworkAvailable(context)) {

@@ -1,8 +1,6 @@
 package com.zenvator.education.request;
 
-import a.ac;
-
-import com.e.a.a.b.a_2;
+import com.zhy.http.okhttp.callback.Callback;
 import com.zenvator.education.model.PagedResult;
 import com.zenvator.image.JsonUtils;
 
@@ -14,15 +12,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.Response;
+
 /**
  * 功能描述：把响应中的 rows 解析为活动列表
  */
-public abstract class ActivityListParser extends a_2 {
+public abstract class ActivityListParser extends Callback<List<PagedResult.Row>> {
     /**
      * Returns the list built by parseActivities; any exception it throws reaches the caller.
      */
     @Override
-    public Object b(ac response, int id) throws Exception {
+    public List<PagedResult.Row> parseNetworkResponse(Response response, int id) throws Exception {
         return parseActivities(response, id);
     }
 
@@ -30,8 +30,8 @@ public abstract class ActivityListParser extends a_2 {
      * Returns null when the body is not a JSON object, and an empty list when "rows" is missing or
      * holds no objects.
      */
-    public List<PagedResult.Row> parseActivities(ac response, int id) throws IOException {
-        String responseStr = response.h().e();
+    public List<PagedResult.Row> parseActivities(Response response, int id) throws IOException {
+        String responseStr = response.body().string();
         List<PagedResult.Row> activityItems = null;
         try {
             JSONObject jsonObject = new JSONObject(responseStr);

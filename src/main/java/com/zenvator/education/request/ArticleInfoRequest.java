@@ -23,10 +23,10 @@ public class ArticleInfoRequest extends ApiRequest<EduArticle> {
     }
 
     /**
-     * articleId goes through putObjectParam as a long, not as a string.
+     * articleId goes through putParam as a long, not as a string.
      */
     public void requestByArticleId(long articleId) {
-        putObjectParam("articleId", articleId);
+        putParam("articleId", articleId);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class DocAccountRequest extends ApiRequest<String> {
         // servicecode and plant are the same for every call.
         putParam("servicecode", "IOrderService_findDocOrder");
         putParam("plant", "ANDROID");
-        putObjectParam("data", data);
+        putParam("data", data);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class ModifyArticleRequest extends ApiRequest<ArticleResult> {
      */
     public void requestAll(Map<String, Object> conditions) {
         for (String key : conditions.keySet()) {
-            putObjectParam(key, conditions.get(key));
+            putParam(key, conditions.get(key));
         }
     }
     @Override

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import me.nereo.multi_image_selector.ImagePreActivity;
+import com.zenvator.photopicker.PhotoPreviewActivity;
 
 /**
  * 网页图片点击放大显示，js通信拦截
@@ -136,9 +136,9 @@ public class EduShowImageWebView extends WebView {
 			// entry gives the index.
 			for (int i = 0; i < imageUrls.size(); i++) {
 				if (TextUtils.equals(imageUrl, imageUrls.get(i))) {
-					Intent intent = new Intent(context, ImagePreActivity.class);
-					intent.putStringArrayListExtra("IMAGE_EXTRA_DATA", imageUrls);
-					intent.putExtra("CURRENT_INDEX", i);
+					Intent intent = new Intent(context, PhotoPreviewActivity.class);
+					intent.putStringArrayListExtra("extra_photos", imageUrls);
+					intent.putExtra("extra_current_item", i);
 					context.startActivity(intent);
 					break;
 				}

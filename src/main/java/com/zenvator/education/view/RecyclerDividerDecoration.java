@@ -13,7 +13,7 @@ public class RecyclerDividerDecoration extends RecyclerView.ItemDecoration {
     private Drawable divider;
 
     public RecyclerDividerDecoration(Context context) {
-        divider = com.yanzhenjie.recyclerview.swipe.d.a(context, R.drawable.edu_divider_recycler_shape);
+        divider = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.edu_divider_recycler_shape);
     }
 
     @Override

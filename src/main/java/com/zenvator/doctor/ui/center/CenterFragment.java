@@ -11,10 +11,10 @@ import com.zenvator.base.VersionActivity;
 import com.zenvator.doctor.R;
 import com.zenvator.doctor.dialog.RemindCompleteInfoDialog;
 import com.zenvator.doctor.ui.article.ArticleAndLiveActivity;
-import com.zenvator.doctor.ui.article.ArticleMyStoreActivity;
 import com.zenvator.doctor.ui.article.ArticleSdkInitializer;
 import com.zenvator.image.NetworkUtils2;
 import com.zenvator.d.user.LogoutRequest;
+import com.zenvator.education.activity.EduMyStoreActivity;
 import com.zenvator.ui.register.ValidCodeActivity;
 import com.zenvator.widget.MessageDialog;
 
@@ -78,7 +78,7 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
         // These rows open without a network check. The rest need a connection and only show a
         // toast when offline.
         if (v == collectLayout) {
-            startActivity(new Intent(getContext(), ArticleMyStoreActivity.class));
+            startActivity(new Intent(getContext(), EduMyStoreActivity.class));
         } else if (v == pushMsgLayout) {
             startActivity(new Intent(getContext(), MyPushActivity.class));
         } else if (v == paymentHistoryLayout) {
@@ -96,7 +96,7 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
         } else if (v == exitLayout) {
             confirmLogout();
         } else {
-            if (!NetworkUtils2.isConnected(getContext())) {
+            if (!NetworkUtils2.isNetworkConnected(getContext())) {
                 showToast(R.string.yb_net_connect_failure_toast);
                 return;
             }

@@ -1,0 +1,69 @@
+package com.zenvator.education.activity;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.zenvator.education.R;
+import com.zenvator.education.model.EduArticle;
+import com.zenvator.education.request.ArticleInfoRequest;
+import com.zenvator.education.utils.DateUtils;
+import com.zenvator.education.view.EduShowImageWebView;
+import com.zenvator.network.ApiRequest;
+
+/**
+ * A text article: title, author, date, reads and its content. A gone article is noted in the
+ * "downarticleids" preferences under "brokenid", as the video article screen does, and the screen
+ * closes.
+ */
+public class EduArticleContentDetailActivity extends EducationActivity {
+    private TextView titleView;
+    private TextView infoView;
+    private EduShowImageWebView contentView;
+    private String articleId;
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.edu_activity_article_content_detail;
+    }
+
+    @Override
+    protected void initViews() {
+        setTitleWithBack(R.string.edu_article_detail_title, true);
+        titleView = (TextView) findViewById(R.id.tv_detail_title);
+        infoView = (TextView) findViewById(R.id.tv_detail_info);
+        contentView = (EduShowImageWebView) findViewById(R.id.wv_detail_content);
+    }
+
+    @Override
+    protected void initData() {
+        articleId = getIntent().getStringExtra("articleId");
+        ArticleInfoRequest request = new ArticleInfoRequest(this);
+        request.requestByArticleId(Long.parseLong(articleId));
+        request.setCallback(new ApiRequest.ResultCallback<EduArticle>() {
+            @Override
+            public void onSuccess(String url, String msg, EduArticle article) {
+                titleView.setText(article.getTitle());
+                infoView.setText(article.getAuthorName() + "  " + DateUtils.formatDateOnly(article.getDate())
+                        + "  阅读 " + article.getReadCount());
+                contentView.loadDataWithBaseURL(null, article.getContent(), "text/html", "utf-8", null);
+            }
+
+            @Override
+            public void onError(String code, String msg, int status) {
+                if (status == 2002) {
+                    showToast(R.string.edu_article_not_exist);
+                    getSharedPreferences("downarticleids", 0).edit().putString("brokenid", articleId).apply();
+                    setResult(RESULT_OK, new Intent());
+                    finish();
+                } else {
+                    showToast(msg);
+                }
+            }
+        });
+        request.executeWithProgress(true);
+    }
+
+    @Override
+    protected void initListeners() {
+    }
+}

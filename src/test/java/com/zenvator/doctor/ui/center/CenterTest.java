@@ -1,0 +1,85 @@
+package com.zenvator.doctor.ui.center;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.widget.TextView;
+
+import com.zenvator.AppRun;
+import com.zenvator.doctor.R;
+import com.zenvator.doctor.YibaoHomeActivity;
+import com.zenvator.doctor.dialog.RemindCompleteInfoDialog;
+import com.zenvator.doctor.ui.login.LoginActivity;
+import com.zenvator.doctor.ui.register.StairCompleteDoctorInfoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CenterTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppRun.closing();
+
+    /** From the start, logged in as a doctor of the status, to the "me" tab. */
+    public static YibaoHomeActivity meTab(AppRun run, String status) throws Exception {
+        run.server.state.getJSONArray("doctors").getJSONObject(0).put("status", status);
+        YibaoHomeActivity home = run.home();
+        ((TabLayout) home.findViewById(R.id.tl_home_tabs)).getTabAt(3).select();
+        AppRun.waitFor("the me tab", () -> home.findViewById(R.id.ll_info) != null);
+        return home;
+    }
+
+    @Test
+    public void anIncompleteProfileIsAskedToBeCompleted() throws Exception {
+        YibaoHomeActivity home = meTab(new AppRun(), "1");
+        home.findViewById(R.id.ll_schedule).performClick();
+        Dialog remind = ShadowDialog.getLatestDialog();
+        assertTrue(remind instanceof RemindCompleteInfoDialog);
+        remind.dismiss();
+        home.findViewById(R.id.ll_info).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_complete).performClick();
+        AppRun.next(StairCompleteDoctorInfoActivity.class);
+    }
+
+    @Test
+    public void aProfileUnderReviewOpensOnlyTheProfile() throws Exception {
+        YibaoHomeActivity home = meTab(new AppRun(), "0");
+        home.findViewById(R.id.ll_consulte_time).performClick();
+        Dialog review = ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.no_auditing_note_dialog_content),
+                ((TextView) review.findViewById(R.id.tv_content)).getText().toString());
+        review.dismiss();
+        home.findViewById(R.id.ll_info).performClick();
+        AppRun.next(MyProfileActivity.class);
+    }
+
+    @Test
+    public void anApprovedDoctorOpensTheScheduleAndCallsCustomerService() throws Exception {
+        YibaoHomeActivity home = meTab(new AppRun(), "2");
+        home.findViewById(R.id.ll_schedule).performClick();
+        AppRun.next(ScheduleSettingActivity.class);
+        home.findViewById(R.id.ll_customer_service).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.b_positive).performClick();
+        Intent[] call = new Intent[1];
+        AppRun.waitFor("the call", () -> (call[0] = shadowOf(AppRun.app()).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_CALL, call[0].getAction());
+        assertEquals("tel:4001234567", call[0].getDataString());
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndShowsTheLogin() throws Exception {
+        AppRun run = new AppRun();
+        YibaoHomeActivity home = meTab(run, "2");
+        home.findViewById(R.id.ll_exit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.b_positive).performClick();
+        AppRun.waitForToast(home.getString(R.string.yb_exit_success));
+        AppRun.next(LoginActivity.class);
+        AppRun.waitFor("the session ended", () -> run.server.sessions.isEmpty());
+    }
+}
