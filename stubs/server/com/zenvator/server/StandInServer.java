@@ -126,6 +126,7 @@ public class StandInServer {
         PatientEndpoints.register(this);
         LeaveMessageEndpoints.register(this);
         MessageEndpoints.register(this);
+        ProfileEndpoints.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {

@@ -87,7 +87,6 @@ public class DateWheelDialog extends Dialog implements View.OnClickListener, Whe
 	}
 
 	private void setupYears() {
-		setupDayWidth();
 		monthPicker.setMaximumWidthText("00");
 		dayPicker.setMaximumWidthText("00");
 
@@ -100,6 +99,8 @@ public class DateWheelDialog extends Dialog implements View.OnClickListener, Whe
 			yearList.add(value + getContext().getString(R.string.yb_year));
 		}
 		yearPicker.setData(yearList);
+		// The widest year sizes the wheel, so it is measured once the years are in.
+		setupDayWidth();
 		yearPicker.setSelectedItemPosition(currentYear - 1900);
 
 		updateMonths();

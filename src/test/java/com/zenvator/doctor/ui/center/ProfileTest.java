@@ -1,0 +1,120 @@
+package com.zenvator.doctor.ui.center;
+
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.zenvator.AppRun;
+import com.zenvator.doctor.R;
+import com.zenvator.doctor.YibaoHomeActivity;
+import com.zenvator.widget.DateWheelDialog;
+import com.zenvator.widget.WheelPicker;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppRun.closing();
+
+    /** From the start, through the "me" tab, to my profile once it has loaded. */
+    public static MyProfileActivity profile(AppRun run, String status) throws Exception {
+        YibaoHomeActivity home = CenterTest.meTab(run, status);
+        home.findViewById(R.id.ll_info).performClick();
+        MyProfileActivity profile = AppRun.next(MyProfileActivity.class);
+        AppRun.waitFor("the profile", () -> text(profile, R.id.tv_hospital).equals("第一人民医院"));
+        return profile;
+    }
+
+    static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static JSONObject stored(AppRun run) throws Exception {
+        return run.server.state.getJSONArray("doctors").getJSONObject(0).getJSONObject("profile");
+    }
+
+    @Test
+    public void theProfileShowsTheDoctorAndTakesATeacherTitle() throws Exception {
+        AppRun run = new AppRun();
+        MyProfileActivity profile = profile(run, "2");
+        assertEquals("心内科", text(profile, R.id.tv_room));
+        assertEquals("主任医师", text(profile, R.id.tv_clinic_position));
+        assertEquals("高血压 ", text(profile, R.id.tv_good_disease));
+        assertEquals(90, ((ProgressBar) profile.findViewById(R.id.pb_good)).getProgress());
+        AppRun.click(profile, R.id.ll_edu_position);
+        ListView titles = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.select_dialog_listview);
+        titles.performItemClick(null, 1, 1);
+        AppRun.waitFor("the title saved", () -> text(profile, R.id.tv_edu_position).equals("副教授"));
+        assertEquals("0", stored(run).getString("teacherTitle"));
+    }
+
+    @Test
+    public void aProfileUnderReviewRefusesChangesAndCloses() throws Exception {
+        AppRun run = new AppRun();
+        MyProfileActivity profile = profile(run, "0");
+        assertFalse(profile.findViewById(R.id.ll_good_disease).isEnabled());
+        AppRun.click(profile, R.id.ll_edu_position);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.select_dialog_listview)).performItemClick(null, 1, 1);
+        AppRun.waitFor("the screen closed", profile::isFinishing);
+        assertEquals("", stored(run).getString("teacherTitle"));
+    }
+
+    @Test
+    public void theIntroductionAndTheEmailAreEdited() throws Exception {
+        AppRun run = new AppRun();
+        MyProfileActivity profile = profile(run, "2");
+        AppRun.click(profile, R.id.ll_introduction);
+        CommonEditInfoActivity intro = AppRun.next(CommonEditInfoActivity.class);
+        AppRun.type(intro, R.id.et_common_edit_content, "擅长高血压与冠心病");
+        AppRun.click(intro, R.id.tvRight);
+        AppRun.returnTo(profile, intro);
+        AppRun.waitFor("the introduction shown", () -> text(profile, R.id.tv_introduction).equals("擅长高血压与冠心病"));
+        assertEquals("擅长高血压与冠心病", stored(run).getString("doctorDescription"));
+
+        AppRun.click(profile, R.id.ll_basic_info);
+        BasicInfoActivity basic = AppRun.next(BasicInfoActivity.class);
+        assertEquals("张医生", text(basic, R.id.tv_name));
+        AppRun.click(basic, R.id.ll_email);
+        CommonEditInfoActivity email = AppRun.next(CommonEditInfoActivity.class);
+        AppRun.type(email, R.id.et_common_edit_content, "zhang@");
+        AppRun.click(email, R.id.tvRight);
+        AppRun.waitForToast(email.getString(R.string.emailaddress_error_toast));
+        AppRun.type(email, R.id.et_common_edit_content, "zhang@example.com");
+        AppRun.click(email, R.id.tvRight);
+        AppRun.returnTo(basic, email);
+        AppRun.waitFor("the e-mail shown", () -> text(basic, R.id.tv_email).equals("zhang@example.com"));
+        assertEquals("zhang@example.com", stored(run).getString("doctorEmail"));
+    }
+
+    @Test
+    public void theBirthdayIsPickedAndThenFixed() throws Exception {
+        AppRun run = new AppRun();
+        MyProfileActivity profile = profile(run, "2");
+        AppRun.click(profile, R.id.ll_basic_info);
+        BasicInfoActivity basic = AppRun.next(BasicInfoActivity.class);
+        AppRun.click(basic, R.id.ll_birthday);
+        EditBirthdayInfoActivity birthday = AppRun.next(EditBirthdayInfoActivity.class);
+        AppRun.click(birthday, R.id.tvRight);
+        AppRun.waitForToast(birthday.getString(R.string.personal_info_birth_hint));
+        AppRun.click(birthday, R.id.btn_birthday_edit_content);
+        DateWheelDialog wheel = (DateWheelDialog) ShadowDialog.getLatestDialog();
+        wheel.onItemSelected((WheelPicker) wheel.findViewById(R.id.wheel_date_picker_year), 80);
+        wheel.findViewById(R.id.b_positive).performClick();
+        AppRun.waitFor("the date picked", () -> ((Button) birthday.findViewById(R.id.btn_birthday_edit_content)).getText().toString().startsWith("1980-"));
+        String picked = ((Button) birthday.findViewById(R.id.btn_birthday_edit_content)).getText().toString();
+        AppRun.click(birthday, R.id.tvRight);
+        AppRun.returnTo(basic, birthday);
+        AppRun.waitFor("the birthday shown", () -> text(basic, R.id.tv_birthday).equals(picked));
+        assertEquals(picked, stored(run).getString("birthday"));
+        assertFalse(basic.findViewById(R.id.ll_birthday).isEnabled());
+    }
+}

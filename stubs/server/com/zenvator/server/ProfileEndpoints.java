@@ -1,0 +1,103 @@
+/*
+ * Stand-in server: the doctor's own profile (each doctor's "profile": sex, birthday, e-mail,
+ * introduction, titles, practice place, good-at diseases, practice certificates, and what waits
+ * for review), the hospitals with their rooms (state.hospitals), the rooms and diseases to pick
+ * from (state.rooms, state.icds) and the images uploaded (served back under "files/").
+ */
+package com.zenvator.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class ProfileEndpoints {
+    static final String[] TEACHER_TITLES = {"教授", "副教授", "讲师", "助教", "无"};
+
+    static void register(final StandInServer server) {
+        server.on("api-web/doctor/base/query", call -> {
+            JSONObject doctor = AccountEndpoints.findDoctorByUid(server, StandInServer.uid(call));
+            JSONObject profile = doctor.getJSONObject("profile");
+            JSONObject hospital = hospital(server, profile.getString("hospitalId"));
+            JSONObject info = new JSONObject(profile.toString());
+            info.remove("experts");
+            info.remove("practice");
+            int teacher = profile.optString("teacherTitle").isEmpty() ? -2 : Integer.parseInt(profile.getString("teacherTitle"));
+            info.put("doctorId", doctor.getString("uid")).put("doctorName", doctor.getString("name"))
+                    .put("avatar", doctor.getString("avatar")).put("status", doctor.getString("status"))
+                    .put("hospitalName", hospital.getString("hospitalOrgName"))
+                    .put("roomName", room(hospital, profile.getString("roomId")).getString("roomOrgName"))
+                    .put("teacherTitleName", teacher < -1 ? "" : TEACHER_TITLES[teacher + 1])
+                    .put("doctorTitleName", titleName(profile.getString("doctorTitle")));
+            return new JSONObject().put("doctor", info).put("experts", profile.getJSONArray("experts"))
+                    .put("practice", profile.getJSONObject("practice")).put("updateStatus", profile.optString("updateStatus"));
+        });
+        server.on("api-web/doctor/base/update", call -> {
+            JSONObject doctor = AccountEndpoints.findDoctorByUid(server, StandInServer.uid(call));
+            if ("0".equals(doctor.getString("status")) || "8".equals(doctor.getString("status"))) {
+                throw new StandInServer.ApiError("IC2103", "资料审核中，暂不能修改");
+            }
+            JSONObject changes = call.params.getJSONObject("doctor");
+            JSONObject profile = doctor.getJSONObject("profile");
+            for (java.util.Iterator<String> keys = changes.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                profile.put(key, changes.get(key));
+            }
+            if (call.params.has("experts")) {
+                profile.put("experts", new JSONArray(call.param("experts")));
+            }
+            return null;
+        });
+        server.on("api-web/doctor/rooms/getSecondRooms", call -> {
+            StandInServer.uid(call);
+            return new JSONObject().put("list", server.state.getJSONArray("rooms"));
+        });
+        server.on("api-web/doctor/icd/findIcdListByRoomId", call -> {
+            StandInServer.uid(call);
+            JSONArray icds = server.state.getJSONArray("icds");
+            JSONArray found = new JSONArray();
+            int page = Integer.parseInt(call.param("page").isEmpty() ? "1" : call.param("page"));
+            int skip = (page - 1) * 10;
+            for (int i = 0; i < icds.length() && found.length() < 10; i++) {
+                JSONObject icd = icds.getJSONObject(i);
+                if ((call.param("roomId").isEmpty() || call.param("roomId").equals(icd.getString("roomId")))
+                        && icd.getString("icdName").contains(call.param("icdName")) && skip-- <= 0) {
+                    found.put(new JSONObject().put("icdId", icd.getString("icdId")).put("icdName", icd.getString("icdName")));
+                }
+            }
+            return found;
+        });
+    }
+
+    static JSONObject hospital(StandInServer server, String hospitalId) throws Exception {
+        JSONArray hospitals = server.state.getJSONArray("hospitals");
+        for (int i = 0; i < hospitals.length(); i++) {
+            if (hospitals.getJSONObject(i).getString("hospitalOrgId").equals(hospitalId)) {
+                return hospitals.getJSONObject(i);
+            }
+        }
+        throw new StandInServer.ApiError("IB0001", "医院不存在");
+    }
+
+    static JSONObject room(JSONObject hospital, String roomId) throws Exception {
+        JSONArray rooms = hospital.getJSONArray("rooms");
+        for (int i = 0; i < rooms.length(); i++) {
+            if (rooms.getJSONObject(i).getString("roomOrgId").equals(roomId)) {
+                return rooms.getJSONObject(i);
+            }
+        }
+        throw new StandInServer.ApiError("IB0002", "科室不存在");
+    }
+
+    /** The clinic titles, as the app's yb_01.db lists them. */
+    static String titleName(String titleId) {
+        switch (titleId) {
+            case "1":
+                return "主任医师";
+            case "2":
+                return "副主任医师";
+            case "3":
+                return "主治医师";
+            default:
+                return "";
+        }
+    }
+}
