@@ -1,5 +1,6 @@
 package com.zenvator.doctor.ui.center;
 
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -8,6 +9,8 @@ import android.widget.TextView;
 import com.zenvator.AppRun;
 import com.zenvator.doctor.R;
 import com.zenvator.doctor.YibaoHomeActivity;
+import com.zenvator.doctor.ui.register.AddSpecialityActivity;
+import com.zenvator.doctor.ui.register.SearchSpecialityActivity;
 import com.zenvator.widget.DateWheelDialog;
 import com.zenvator.widget.WheelPicker;
 
@@ -116,5 +119,43 @@ public class ProfileTest {
         AppRun.waitFor("the birthday shown", () -> text(basic, R.id.tv_birthday).equals(picked));
         assertEquals(picked, stored(run).getString("birthday"));
         assertFalse(basic.findViewById(R.id.ll_birthday).isEnabled());
+    }
+
+    @Test
+    public void goodAtDiseasesArePickedByRoomAndNameAndOneIsDeleted() throws Exception {
+        AppRun run = new AppRun();
+        MyProfileActivity profile = profile(run, "2");
+        AppRun.click(profile, R.id.ll_good_disease);
+        AddSpecialityActivity added = AppRun.next(AddSpecialityActivity.class);
+        ListView chosen = (ListView) added.findViewById(R.id.lvSpecialiyList);
+        assertEquals(1, chosen.getAdapter().getCount());
+        AppRun.click(added, R.id.ivRight);
+        SearchSpecialityActivity search = AppRun.next(SearchSpecialityActivity.class);
+        ListView all = (ListView) search.findViewById(R.id.lv_sp);
+        AppRun.waitFor("every disease", () -> all.getAdapter().getCount() == 5 && all.isItemChecked(0));
+        AppRun.click(search, R.id.tvTitle);
+        ListView rooms = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.room_listview);
+        rooms.performItemClick(null, 2, 2);
+        AppRun.waitFor("the room's diseases", () -> all.getAdapter().getCount() == 2
+                && "偏头痛".equals(((com.zenvator.doctor.bean.IcdBean) all.getAdapter().getItem(0)).getIcdName()));
+        all.performItemClick(AppRun.row(all, 0), 0, 0);
+        AppRun.type(search, R.id.etSearchSpeciality, "心");
+        search.findViewById(R.id.etSearchSpeciality).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ListView found = (ListView) search.findViewById(R.id.lv_search_sp);
+        AppRun.waitFor("the diseases by name", () -> found.getAdapter().getCount() == 2);
+        found.performItemClick(AppRun.row(found, 1), 1, 1);
+        AppRun.click(search, R.id.tvRight);
+        AppRun.returnTo(added, search);
+        assertEquals(3, chosen.getAdapter().getCount());
+        assertEquals(3, stored(run).getJSONArray("experts").length());
+        assertEquals("高血压 偏头痛 心肌梗死 ", stored(run).getString("doctorExports"));
+
+        AppRun.row(chosen, 0).performLongClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.select_dialog_listview)).performItemClick(null, 0, 0);
+        AppRun.waitFor("the disease deleted", () -> chosen.getAdapter().getCount() == 2);
+        assertEquals("偏头痛 心肌梗死 ", stored(run).getString("doctorExports"));
+        AppRun.close(added);
+        AppRun.returnTo(profile, added);
+        assertEquals("偏头痛 心肌梗死 ", text(profile, R.id.tv_good_disease));
     }
 }
