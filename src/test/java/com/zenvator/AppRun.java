@@ -232,6 +232,16 @@ public class AppRun {
     }
 
     /** Taps the item at the position of a RecyclerView, laying it out first. */
+    /** Swipes the list's row at the position to the left, as a finger does, and gives its swipe menu. */
+    public static ViewGroup swipe(ListView list, int position) {
+        View row = row(list, position);
+        long down = android.os.SystemClock.uptimeMillis();
+        int y = row.getTop() + row.getHeight() / 2;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, row.getWidth() - 10, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 100, android.view.MotionEvent.ACTION_UP, 10, y, 0));
+        return (ViewGroup) ((ViewGroup) row).getChildAt(1);
+    }
+
     public static void clickItem(RecyclerView list, int position) {
         if (list.findViewHolderForLayoutPosition(position) == null) {
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

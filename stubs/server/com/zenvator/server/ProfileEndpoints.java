@@ -65,6 +65,76 @@ class ProfileEndpoints {
             }
             return found;
         });
+        server.on("api-web/doctor/myinfo/prainstitutions", call ->
+                practices(server, AccountEndpoints.findDoctorByUid(server, StandInServer.uid(call)), true));
+        server.on("api-web/doctor/othersinfo/prainstitutions", call -> {
+            StandInServer.uid(call);
+            return practices(server, AccountEndpoints.findDoctorByUid(server, call.param("doctorId")), false);
+        });
+        server.on("api-web/doctor/search/findHospitalByCity", call -> {
+            StandInServer.uid(call);
+            return new JSONObject().put("list", hospitalsIn(server, call.param("cityId")));
+        });
+        server.on("api-web/doctor/find/hospitallist", call -> {
+            StandInServer.uid(call);
+            return hospitalsIn(server, call.param("cityId"));
+        });
+        server.on("api-web/doctor/search/findRoomByHospital", call -> {
+            StandInServer.uid(call);
+            return new JSONObject().put("list", hospital(server, call.param("hospitalId")).getJSONArray("rooms"));
+        });
+        server.on("api-web/doctor/practice/updatePractice", call -> {
+            JSONObject doctor = AccountEndpoints.findDoctorByUid(server, StandInServer.uid(call));
+            JSONObject hospital = hospital(server, call.param("hospitalId"));
+            room(hospital, call.param("roomId"));
+            doctor.getJSONObject("profile").put("practiceInReview", new JSONObject().put("provinceId", call.param("province"))
+                    .put("cityId", call.param("city")).put("hospitalId", call.param("hospitalId")).put("roomId", call.param("roomId")));
+            call.msg = "提交成功，等待审核";
+            return null;
+        });
+        server.on("api-web/v35/doctor/myinfo/selectTitle", call -> {
+            JSONObject doctor = AccountEndpoints.findDoctorByUid(server, StandInServer.uid(call));
+            return new JSONObject().put("selectTitle", doctor.getJSONObject("profile").optString("titleInReview"));
+        });
+        server.on("api-web/doctor/title/updateTitle", call -> {
+            JSONObject doctor = AccountEndpoints.findDoctorByUid(server, StandInServer.uid(call));
+            if (titleName(call.param("titleId")).isEmpty()) {
+                throw new StandInServer.ApiError("IB0003", "职称不存在");
+            }
+            doctor.getJSONObject("profile").put("titleInReview", call.param("titleId"));
+            call.msg = "提交成功，等待审核";
+            return null;
+        });
+    }
+
+    /** The first practice place, the change waiting for review (own view only) and the others. */
+    static JSONObject practices(StandInServer server, JSONObject doctor, boolean own) throws Exception {
+        JSONObject profile = doctor.getJSONObject("profile");
+        JSONObject answer = new JSONObject().put("firstPractice", place(server, profile)).put("otherPractice", new JSONArray());
+        if (own && profile.has("practiceInReview")) {
+            answer.put("inReview", place(server, profile.getJSONObject("practiceInReview")));
+        }
+        return answer;
+    }
+
+    static JSONObject place(StandInServer server, JSONObject where) throws Exception {
+        JSONObject hospital = hospital(server, where.getString("hospitalId"));
+        return new JSONObject().put("oneLevelId", hospital.getString("hospitalOrgId"))
+                .put("oneLevelName", hospital.getString("hospitalOrgName")).put("secLevelId", where.getString("roomId"))
+                .put("secLevelName", room(hospital, where.getString("roomId")).getString("roomOrgName"));
+    }
+
+    static JSONArray hospitalsIn(StandInServer server, String cityId) throws Exception {
+        JSONArray hospitals = server.state.getJSONArray("hospitals");
+        JSONArray found = new JSONArray();
+        for (int i = 0; i < hospitals.length(); i++) {
+            JSONObject hospital = hospitals.getJSONObject(i);
+            if (hospital.getString("cityId").equals(cityId)) {
+                found.put(new JSONObject().put("hospitalOrgId", hospital.getString("hospitalOrgId"))
+                        .put("hospitalOrgName", hospital.getString("hospitalOrgName")));
+            }
+        }
+        return found;
     }
 
     static JSONObject hospital(StandInServer server, String hospitalId) throws Exception {

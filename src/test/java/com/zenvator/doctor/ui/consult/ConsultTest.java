@@ -2,7 +2,6 @@ package com.zenvator.doctor.ui.consult;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentTabHost;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -116,12 +115,7 @@ public class ConsultTest {
         assertEquals("im2001", chat.getIntent().getStringExtra("imid"));
 
         int chatted = session(sessions, 1, "患者p2003");
-        View row = AppRun.row(sessions, chatted);
-        long down = android.os.SystemClock.uptimeMillis();
-        int y = row.getTop() + row.getHeight() / 2;
-        sessions.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, row.getWidth() - 10, y, 0));
-        sessions.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 10, y, 0));
-        ViewGroup menu = (ViewGroup) ((ViewGroup) row).getChildAt(1);
+        ViewGroup menu = AppRun.swipe(sessions, chatted);
         assertEquals(View.VISIBLE, menu.getVisibility());
         menu.getChildAt(0).performClick();
         AppRun.waitFor("two sessions left", () -> sessions.getAdapter().getCount() == 2 && session(sessions, 1, "患者p2003") < 0);

@@ -87,12 +87,7 @@ public class FriendsTest {
         ListView conversations = (ListView) home.findViewById(R.id.lv_my_hy);
         AppRun.waitFor("the friend's conversation", () -> conversations.getAdapter().getCount() - conversations.getHeaderViewsCount() == 1);
 
-        View row = AppRun.row(conversations, conversations.getHeaderViewsCount());
-        long down = android.os.SystemClock.uptimeMillis();
-        int y = row.getTop() + row.getHeight() / 2;
-        conversations.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, row.getWidth() - 10, y, 0));
-        conversations.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 100, android.view.MotionEvent.ACTION_UP, 10, y, 0));
-        ((android.view.ViewGroup) ((android.view.ViewGroup) row).getChildAt(1)).getChildAt(0).performClick();
+        AppRun.swipe(conversations, conversations.getHeaderViewsCount()).getChildAt(0).performClick();
         AppRun.waitFor("the conversation gone", () -> conversations.getAdapter().getCount() - conversations.getHeaderViewsCount() == 0);
     }
 
