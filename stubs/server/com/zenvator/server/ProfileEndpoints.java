@@ -16,15 +16,14 @@ class ProfileEndpoints {
         server.on("api-web/doctor/base/query", call -> {
             JSONObject doctor = AccountEndpoints.findDoctorByUid(server, StandInServer.uid(call));
             JSONObject profile = doctor.getJSONObject("profile");
-            JSONObject hospital = hospital(server, profile.getString("hospitalId"));
             JSONObject info = new JSONObject(profile.toString());
             info.remove("experts");
             info.remove("practice");
             int teacher = profile.optString("teacherTitle").isEmpty() ? -2 : Integer.parseInt(profile.getString("teacherTitle"));
             info.put("doctorId", doctor.getString("uid")).put("doctorName", doctor.getString("name"))
                     .put("avatar", doctor.getString("avatar")).put("status", doctor.getString("status"))
-                    .put("hospitalName", hospital.getString("hospitalOrgName"))
-                    .put("roomName", room(hospital, profile.getString("roomId")).getString("roomOrgName"))
+                    .put("hospitalName", profile.getString("hospitalId").isEmpty() ? "" : place(server, profile).getString("oneLevelName"))
+                    .put("roomName", profile.getString("hospitalId").isEmpty() ? "" : place(server, profile).getString("secLevelName"))
                     .put("teacherTitleName", teacher < -1 ? "" : TEACHER_TITLES[teacher + 1])
                     .put("doctorTitleName", titleName(profile.getString("doctorTitle")));
             return new JSONObject().put("doctor", info).put("experts", profile.getJSONArray("experts"))
@@ -45,6 +44,46 @@ class ProfileEndpoints {
                 profile.put("experts", new JSONArray(call.param("experts")));
             }
             return null;
+        });
+        server.on("api-web/doctor/base/perfect", call -> {
+            JSONObject doctor = AccountEndpoints.findDoctorByUid(server, StandInServer.uid(call));
+            JSONObject given = call.params.getJSONObject("doctor");
+            place(server, given);
+            JSONObject profile = doctor.getJSONObject("profile");
+            for (String key : new String[]{"sex", "provinceId", "cityId", "hospitalId", "roomId", "doctorTitle", "doctorExports"}) {
+                profile.put(key, given.getString(key));
+            }
+            profile.put("experts", call.params.getJSONArray("export"));
+            doctor.put("name", given.getString("doctorName")).put("status", "3");
+            return new JSONObject().put("status", "3");
+        });
+        server.onUpload("api-web/doctor/head/uploadV2", call -> {
+            JSONObject doctor = AccountEndpoints.findDoctorByUid(server, StandInServer.uid(call));
+            String name = store(server, call, "File/DoctorDownLoad.do", "avatar");
+            doctor.put("avatar", name);
+            doctor.getJSONObject("profile").put("originalAvatar", name);
+            return new JSONObject().put("avatar", name).put("originalAvatar", name);
+        });
+        server.onUpload("api-web/doctor/qualifications/upload", call -> {
+            StandInServer.uid(call);
+            return new JSONObject().put("path", store(server, call, "File/DoctorDownLoad.do", "qualification"));
+        });
+        server.onUpload("api-web/doctor/practice/upload", call -> {
+            StandInServer.uid(call);
+            return new JSONObject().put("path", store(server, call, "File/DoctorPracticeDownLoad.do", "practice"));
+        });
+        server.on("api-web/doctor/practice/certification", call -> {
+            JSONObject doctor = AccountEndpoints.findDoctorByUid(server, StandInServer.uid(call));
+            JSONObject profile = doctor.getJSONObject("profile");
+            profile.put("practice", call.params.getJSONObject("authentication"));
+            // A first certification puts the account under review; a later one, its change.
+            if ("1".equals(doctor.getString("status")) || "3".equals(doctor.getString("status"))) {
+                doctor.put("status", "0");
+            } else {
+                profile.put("updateStatus", "1");
+            }
+            call.msg = "提交成功，等待审核";
+            return new JSONObject().put("status", doctor.getString("status"));
         });
         server.on("api-web/doctor/rooms/getSecondRooms", call -> {
             StandInServer.uid(call);
@@ -135,6 +174,23 @@ class ProfileEndpoints {
             }
         }
         return found;
+    }
+
+    /** Keeps the uploaded file for download under its new name, and gives the name. */
+    static String store(StandInServer server, StandInServer.Call call, String download, String kind) throws Exception {
+        StandInServer.Upload upload = call.uploads.get("file");
+        if (upload == null || upload.bytes.length == 0) {
+            throw new StandInServer.ApiError("IB0004", "图片为空");
+        }
+        // The app wraps the picture in random digits: as many as the second last digit of its
+        // header "t", in front, and behind as well when the last digit is even.
+        String t = call.headers.getOrDefault("t", "00");
+        int pad = t.charAt(t.length() - 2) - '0';
+        boolean both = (t.charAt(t.length() - 1) - '0') % 2 == 0;
+        byte[] picture = java.util.Arrays.copyOfRange(upload.bytes, pad, upload.bytes.length - (both ? pad : 0));
+        String name = kind + "_" + server.files.size() + ".jpg";
+        server.files.put(download + "?fileName=" + name, picture);
+        return name;
     }
 
     static JSONObject hospital(StandInServer server, String hospitalId) throws Exception {

@@ -113,6 +113,7 @@ public class StandInServer {
     public final Map<String, byte[]> files = Collections.synchronizedMap(new HashMap<String, byte[]>());
     private final Set<String> encryptedPaths = new HashSet<>();
     private final Set<String> imPaths = new HashSet<>();
+    private final Set<String> uploadPaths = new HashSet<>();
     private final Map<String, Map<String, Endpoint>> services = new HashMap<>();
     private HttpServer http;
 
@@ -169,6 +170,15 @@ public class StandInServer {
         on(path, endpoint);
     }
 
+    /**
+     * Registers an image upload: a multipart POST of the part "file", whose session token and
+     * other settings come in the query; answered as the other endpoints are.
+     */
+    public void onUpload(String path, Endpoint endpoint) {
+        uploadPaths.add(path);
+        on(path, endpoint);
+    }
+
     public StandInServer start() throws IOException, JSONException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
@@ -208,8 +218,10 @@ public class StandInServer {
         requests.add(path);
         JSONObject answer = new JSONObject();
         try {
-            if (files.containsKey(path)) {
-                byte[] bytes = files.get(path);
+            String query = exchange.getRequestURI().getRawQuery();
+            String file = files.containsKey(path) || query == null ? path : path + "?" + query;
+            if (files.containsKey(file)) {
+                byte[] bytes = files.get(file);
                 exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
                 exchange.sendResponseHeaders(200, bytes.length);
                 OutputStream out = exchange.getResponseBody();
@@ -228,6 +240,10 @@ public class StandInServer {
             }
             if (imPaths.contains(path)) {
                 serveIm(exchange, path, headers, endpoint);
+                return;
+            }
+            if (uploadPaths.contains(path)) {
+                serveUpload(exchange, path, headers, endpoint);
                 return;
             }
             Map<String, String> form = parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
@@ -263,6 +279,22 @@ public class StandInServer {
         try {
             Object result = endpoint.handle(call);
             answer.put("code", "200000").put("data", result == null ? "" : result).put("msg", call.msg);
+        } catch (ApiError e) {
+            answer.put("code", e.code).put("data", e.data == null ? "" : e.data).put("msg", e.getMessage());
+        }
+        answer.put("systime", String.valueOf(System.currentTimeMillis()));
+        send(exchange, 200, answer.toString());
+    }
+
+    private void serveUpload(HttpExchange exchange, String path, Map<String, String> headers, Endpoint endpoint)
+            throws Exception {
+        Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
+        Call call = new Call(path, query, headers, new JSONObject(), sessions.get(query.getOrDefault("token", "")));
+        call.uploads.putAll(parseMultipart(headers.getOrDefault("content-type", ""), readAll(exchange.getRequestBody())));
+        JSONObject answer = new JSONObject();
+        try {
+            Object result = endpoint.handle(call);
+            answer.put("code", "000000").put("data", result == null ? "" : result).put("msg", call.msg);
         } catch (ApiError e) {
             answer.put("code", e.code).put("data", e.data == null ? "" : e.data).put("msg", e.getMessage());
         }

@@ -361,10 +361,10 @@ public class ProfessionalCertificationActivity extends YibaoActivity implements 
     private String buildFileUrl(String fileUrl, int type) {
         if (!fileUrl.startsWith("http")) {
             if (type == 0) {// 资质证书图片路径
-                fileUrl = "https://" + getPrefs().getString("ip_port")
+                fileUrl = getPrefs().getString("ip_port")
                         + "File/DoctorDownLoad.do?fileName=" + fileUrl;
             } else {// 执业证图片路径
-                fileUrl = "https://" + getPrefs().getString("ip_port")
+                fileUrl = getPrefs().getString("ip_port")
                         + "File/DoctorPracticeDownLoad.do?fileName=" + fileUrl;
             }
         }

@@ -37,11 +37,11 @@ public class ProfileTest {
         return profile;
     }
 
-    static String text(android.app.Activity activity, int id) {
+    public static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static JSONObject stored(AppRun run) throws Exception {
+    public static JSONObject stored(AppRun run) throws Exception {
         return run.server.state.getJSONArray("doctors").getJSONObject(0).getJSONObject("profile");
     }
 
