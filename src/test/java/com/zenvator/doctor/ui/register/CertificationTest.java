@@ -12,10 +12,12 @@ import android.widget.ListView;
 import com.zenvator.AppRun;
 import com.zenvator.doctor.R;
 import com.zenvator.doctor.YibaoHomeActivity;
+import com.zenvator.doctor.ui.center.BasicInfoActivity;
 import com.zenvator.doctor.ui.center.CenterTest;
 import com.zenvator.doctor.ui.center.MyPositionActivity;
 import com.zenvator.doctor.ui.center.MyProfileActivity;
 import com.zenvator.doctor.ui.center.ProfileTest;
+import com.zenvator.photopicker.PhotoEditActivity;
 import com.zenvator.photopicker.PhotoPickerActivity;
 import com.zenvator.photopicker.PhotoPreviewActivity;
 
@@ -199,5 +201,28 @@ public class CertificationTest {
         assertEquals("11010519491231002X", practice.getString("cerCode"));
         assertTrue(practice.getString("practiceCertificate").startsWith("practice_"));
         assertEquals("1", ProfileTest.stored(run).getString("updateStatus"));
+    }
+
+    @Test
+    public void anAvatarIsPickedCroppedAndUploaded() throws Exception {
+        AppRun run = new AppRun();
+        photo();
+        MyProfileActivity profile = ProfileTest.profile(run, "2");
+        AppRun.click(profile, R.id.ll_basic_info);
+        BasicInfoActivity basic = AppRun.next(BasicInfoActivity.class);
+        AppRun.click(basic, R.id.rl_head);
+        PhotoPickerActivity picker = pick();
+        PhotoEditActivity crop = AppRun.next(PhotoEditActivity.class);
+        AppRun.click(crop, R.id.tvRight);
+        AppRun.returnTo(picker, crop);
+        AppRun.returnTo(basic, picker);
+        JSONObject doctor = run.server.state.getJSONArray("doctors").getJSONObject(0);
+        assertTrue(doctor.getString("avatar").startsWith("avatar_"));
+        assertEquals(doctor.getString("avatar"), basic.getPrefs().getString("userAvatar"));
+        assertEquals((byte) 0xFF, run.server.files.get("File/DoctorDownLoad.do?fileName=" + doctor.getString("avatar"))[0]);
+
+        AppRun.click(basic, R.id.iv_head);
+        PhotoPreviewActivity original = AppRun.next(PhotoPreviewActivity.class);
+        assertEquals(doctor.getString("avatar"), original.getIntent().getStringArrayListExtra("extra_photos").get(0));
     }
 }
