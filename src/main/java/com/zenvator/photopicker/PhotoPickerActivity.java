@@ -156,10 +156,10 @@ public class PhotoPickerActivity extends BaseActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // In multi-select mode, position 0 is the camera cell and is never treated as a
-                // photo.
+                // In multi-select mode the camera cell, shown first when the camera is offered,
+                // opens the camera; every other cell is a photo.
                 if (photoAdapter.isMultiSelect()) {
-                    if (position == 0) {
+                    if (photoAdapter.getItem(position) == null) {
                         if (selectCountMode == MULTIPLE_TYPE && maxSelectCount == selectedPaths.size() - 1) {
                             showToast(getString(R.string.yb_msg_amount_limit, maxSelectCount));
                             return;

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.widget.GridView;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -32,6 +33,7 @@ import com.zenvator.im.util.ImMessageUtils;
 import com.zenvator.im.util.VoiceRecorder;
 import com.zenvator.doctor.ui.consult.ReplyTempletyActivity;
 import com.zenvator.doctor.ui.contacts.DoctorInfoActivity;
+import com.zenvator.doctor.ui.register.CertificationTest;
 import com.zenvator.photopicker.PhotoPickerActivity;
 import com.zenvator.photopicker.PhotoPreviewActivity;
 import com.zenvator.widget.BottomListDialog;
@@ -46,9 +48,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -318,26 +318,24 @@ public class ImTest {
         AppRun run = new AppRun();
         Patient patient = new Patient("im2001");
         IMActivity chat = chat(run);
+        CertificationTest.photo();
         AppRun.click(chat, R.id.ll_more);
         AppRun.clickItem((RecyclerView) chat.findViewById(R.id.rv_more), 0);
         BottomListDialog dialog = (BottomListDialog) ShadowDialog.getLatestDialog();
         ((ListView) dialog.findViewById(R.id.select_dialog_listview)).performItemClick(null, 1, 1);
-        final Intent[] started = new Intent[1];
-        AppRun.waitFor("the photo picker", () -> {
-            org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(chat).getNextStartedActivityForResult();
-            if (next != null && PhotoPickerActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
-                started[0] = next.intent;
-            }
-            return started[0] != null;
-        });
-        Intent pick = started[0];
-
-        File photo = new File(AppRun.app().getCacheDir(), "photo.jpg");
-        javax.imageio.ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(photo.getPath());
-        shadowOf(chat).receiveResult(pick, android.app.Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("select_result", picked));
+        // Picked, taken back in the preview, picked again.
+        PhotoPickerActivity picker = CertificationTest.pick();
+        AppRun.click(picker, R.id.tvPreview);
+        PhotoPreviewActivity review = AppRun.next(PhotoPreviewActivity.class);
+        AppRun.click(review, R.id.ivRight);
+        review.onBackPressed();
+        AppRun.returnTo(picker, review);
+        AppRun.click(picker, R.id.tvRight);
+        AppRun.waitForToast(picker.getString(R.string.yb_please_select_picture_toast));
+        GridView grid = (GridView) picker.findViewById(R.id.grid);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        AppRun.click(picker, R.id.tvRight);
+        AppRun.returnTo(chat, picker);
         AppRun.waitFor("the photo at the patient", () -> patient.received.size() == 1);
         JSONObject sent = new JSONObject(patient.received.get(0));
         assertEquals("image/*", sent.getString("contentType"));
