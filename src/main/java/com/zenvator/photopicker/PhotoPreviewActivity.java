@@ -153,9 +153,11 @@ public class PhotoPreviewActivity extends BaseActivity implements PreviewPagerAd
     public void onBackPressed() {
         // The result is the photos minus those marked. The picker replaces its selection only when
         // the size changed.
-        photos.removeAll(selectedPhotos);
+        // A copy is trimmed, as the pager still shows the photos while the screen closes.
+        ArrayList<String> kept = new ArrayList<>(photos);
+        kept.removeAll(selectedPhotos);
         Intent intent = new Intent();
-        intent.putExtra("preview_result", photos);
+        intent.putExtra("preview_result", kept);
         setResult(RESULT_OK, intent);
         finish();
         super.onBackPressed();
