@@ -74,7 +74,8 @@ class PatientEndpoints {
             String patientId = data.getJSONObject("patient").getString("id");
             patient(server, patientId);
             server.state.getJSONArray("pushes").put(new JSONObject().put("doctorId", doctorId)
-                    .put("patientId", patientId).put("content", data.getJSONObject("model").getString("messContent")));
+                    .put("patientId", patientId).put("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm")
+                            .format(new java.util.Date())).put("content", data.getJSONObject("model").getString("messContent")));
             return null;
         });
         server.on("doctor/check/patienthealth", call -> {

@@ -128,6 +128,7 @@ public class StandInServer {
         LeaveMessageEndpoints.register(this);
         MessageEndpoints.register(this);
         ProfileEndpoints.register(this);
+        CenterEndpoints.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {

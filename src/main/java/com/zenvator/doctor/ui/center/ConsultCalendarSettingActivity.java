@@ -231,6 +231,7 @@ public class ConsultCalendarSettingActivity extends YibaoActivity implements Vie
                 }
             }
             adapter.setData(settingJson);
+            modified = true;
         }
     }
 

@@ -125,6 +125,7 @@ public class AddBankActivity extends YibaoActivity {
                 // Only an empty box restores the dictionary list. Partial edits leave the current
                 // rows as they are.
                 if (s.toString().length() <= 0) {
+                    bankAdapter.clear();
                     bankAdapter.addAll(allBanks);
                 }
             }
