@@ -6,6 +6,7 @@ import com.zenvator.base.BaseActivity;
 import com.zenvator.base.BaseApplication;
 import com.zenvator.config.UserConfig;
 import com.zenvator.doctor.message2.MessageManager;
+import com.zenvator.doctor.ui.article.ArticleSdkInitializer;
 import com.zenvator.doctor.ui.login.LoginActivity;
 
 /**
@@ -30,6 +31,8 @@ public class YibaoApplication extends BaseApplication {
         config.putIntRes(5, R.drawable.yb_msg_ly);
         config.putIntRes(9, R.drawable.yb_msg_jz);
         config.putIntRes(10, R.drawable.yb_msg_dy);
+        // 初始化播放sdk
+        ArticleSdkInitializer.initPlayerSdk(this);
     }
 
     @Override

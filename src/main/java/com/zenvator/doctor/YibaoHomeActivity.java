@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.zenvator.doctor.home.HomeMsgRequest;
 import com.zenvator.doctor.request2.ConsultingListRequest;
 import com.zenvator.doctor.request2.FriendSyncRequest;
+import com.zenvator.doctor.ui.article.ArticleBaseApp;
 import com.zenvator.doctor.ui.center.CenterFragment;
 import com.zenvator.doctor.ui.consult.ConsultFragment;
 import com.zenvator.doctor.ui.contacts.ContactsActivity;
@@ -43,6 +44,7 @@ public class YibaoHomeActivity extends YibaoActivity implements TabLayout.OnTabS
         addTab(R.string.yb_tab_msg, msgFragment);
         addTab(R.string.yb_tab_consult, consultFragment);
         addTab(R.string.yb_tab_contacts, new ContactsActivity());
+        addTab(R.string.yb_tab_education, new ArticleBaseApp());
         addTab(R.string.yb_tab_me, new CenterFragment());
         // 获取IM服务器地址与IM账号, 然后启动IM服务
         ServerInfoRequest request = new ServerInfoRequest(this);

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenvator.education.R;
-import com.zenvator.education.bean.ArticleListBean.ArticleItem;
+import com.zenvator.education.model.ArticleListResponse.ArticleItem;
 import com.zenvator.education.c.ReadArticleDbHelper;
 import com.zenvator.education.c.ReadRecord;
 import com.zenvator.education.utils.DateUtils;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenvator.education.R;
-import com.zenvator.education.bean.IcdListBean.Icd;
+import com.zenvator.education.model.SelectionSet.Icd;
 import com.zenvator.widget.ItemClickCallback;
 
 import java.util.HashMap;

@@ -49,7 +49,7 @@ public class LiveShowBannerAdapter extends ArrayAdapter<PagedResult.Row> {
             convertView.setTag(holder);
             // Applied only when the view is first inflated. Recycled views already carry the
             // adjusted sizes.
-            AutoLayoutHelper.applyAutoLayout(convertView);
+            AutoLayoutHelper.autoSize(convertView);
         } //缓存
         else {
             holder = (LiveShowBannerHolder)convertView.getTag();

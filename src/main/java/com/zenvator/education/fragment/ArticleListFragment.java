@@ -70,9 +70,9 @@ public class ArticleListFragment extends LiveShowBaseFragment implements View.On
 
     @Override
     public void initViews() {
-        listView = findView(R.id.lv_textactivity);
-        netFailView = findView(R.id.tv_netfail);
-        noContentView = findView(R.id.tv_nocontent);
+        listView = findViewById(R.id.lv_textactivity);
+        netFailView = findViewById(R.id.tv_netfail);
+        noContentView = findViewById(R.id.tv_nocontent);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class ArticleListFragment extends LiveShowBaseFragment implements View.On
                 listView.setVisibility(View.VISIBLE);
                 netFailView.setVisibility(View.GONE);
                 showToast("当前网络不可用，请检查网络设置");
-                listView.refreshComplete();
+                listView.onRefreshComplete();
             }
 
             return;
@@ -194,7 +194,7 @@ public class ArticleListFragment extends LiveShowBaseFragment implements View.On
                     listView.setVisibility(View.VISIBLE);
                     netFailView.setVisibility(View.GONE);
                     showToast("当前网络不可用，请检查网络设置");
-                    listView.refreshComplete();
+                    listView.onRefreshComplete();
                 }
 
             }
@@ -205,8 +205,8 @@ public class ArticleListFragment extends LiveShowBaseFragment implements View.On
         request.setOnPostRequestListener(new ApiRequest.OnPostRequestListener() {
             @Override
             public void onRequestFinished() {
-                listView.loadMoreComplete();
-                listView.refreshComplete();
+                listView.onLoadComplete();
+                listView.onRefreshComplete();
             }
         });
 

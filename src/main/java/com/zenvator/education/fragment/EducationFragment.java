@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.zenvator.base.BaseFragment;
 import com.zenvator.network.ApiRequest;
 import com.zenvator.education.R;
 import com.zenvator.education.adapter.ArticleTabPagerAdapter;

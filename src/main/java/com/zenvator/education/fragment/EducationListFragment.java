@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.zenvator.base.BaseFragment;
 import com.zenvator.network.ApiRequest;
 import com.zenvator.education.R;
 import com.zenvator.education.adapter.ArticleListAdapter;
@@ -147,7 +148,7 @@ public class EducationListFragment extends BaseFragment implements View.OnClickL
                 listView.setVisibility(View.VISIBLE);
                 netFailView.setVisibility(View.GONE);
                 showToast("当前网络不可用，请检查网络设置");
-                listView.completeLoad();
+                listView.onLoadComplete();
             }
         } else {
             listView.setVisibility(View.VISIBLE);
@@ -245,7 +246,7 @@ public class EducationListFragment extends BaseFragment implements View.OnClickL
                     }else{
                         listView.setVisibility(View.VISIBLE);
                         netFailView.setVisibility(View.GONE);
-                        listView.completeLoad();
+                        listView.onLoadComplete();
                     }
                 }
             });
@@ -256,8 +257,8 @@ public class EducationListFragment extends BaseFragment implements View.OnClickL
                 @Override
                 public void onRequestFinished() {
                     // Both the refresh and load-more indicators are closed whatever the outcome.
-                    listView.completeRefresh();
-                    listView.completeLoad();
+                    listView.onRefreshComplete();
+                    listView.onLoadComplete();
                 }
             });
         }

@@ -53,9 +53,9 @@ public class MyLiveShowFragment extends LiveShowBaseFragment implements View.OnC
 
     @Override
     protected void initViews() {
-        noContentView = findView(R.id.tv_nocontent);
-        netFailView = findView(R.id.tv_netfail);
-        listView = findView(R.id.lv_myliveshow_record);
+        noContentView = findViewById(R.id.tv_nocontent);
+        netFailView = findViewById(R.id.tv_netfail);
+        listView = findViewById(R.id.lv_myliveshow_record);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class MyLiveShowFragment extends LiveShowBaseFragment implements View.OnC
         // `loadRecords` returns, not from a result callback.
         liveItems.clear();
         loadRecords();
-        listView.refreshComplete();
+        listView.onRefreshComplete();
     }
 
     public void doNothing(){}

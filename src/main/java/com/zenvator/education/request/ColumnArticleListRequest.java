@@ -23,8 +23,8 @@ public class ColumnArticleListRequest extends ApiRequest<ArticleListResponse> {
      * columnId and articleId go as object parameters, effecttime as a string.
      */
     public void setParams(int columnId, int articleId, String effecttime) {
-        putObjectParam("columnId", columnId);
-        putObjectParam("articleId",articleId);
+        putParam("columnId", columnId);
+        putParam("articleId",articleId);
         putParam("effecttime",effecttime);
     }
     @Override

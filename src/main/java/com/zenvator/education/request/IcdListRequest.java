@@ -27,7 +27,7 @@ public class IcdListRequest extends ApiRequest<SelectionSet> {
      */
     public void requestAll(Map<String,Object> conditions) {
         for (String key : conditions.keySet()) {
-            putObjectParam(key, conditions.get(key));
+            putParam(key, conditions.get(key));
         }
     }
     @Override

@@ -19,7 +19,7 @@ public class UpdateColumnRequest extends ApiRequest<String> {
      * The JSONArray is passed as an object parameter under the key columnStr.
      */
     public void requestUpdateColumn(JSONArray strColumn) {
-        putObjectParam("columnStr", strColumn);
+        putParam("columnStr", strColumn);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class CenterTest {
     public static YibaoHomeActivity meTab(AppRun run, String status) throws Exception {
         run.server.state.getJSONArray("doctors").getJSONObject(0).put("status", status);
         YibaoHomeActivity home = run.home();
-        ((TabLayout) home.findViewById(R.id.tl_home_tabs)).getTabAt(3).select();
+        ((TabLayout) home.findViewById(R.id.tl_home_tabs)).getTabAt(4).select();
         AppRun.waitFor("the me tab", () -> home.findViewById(R.id.ll_info) != null);
         return home;
     }

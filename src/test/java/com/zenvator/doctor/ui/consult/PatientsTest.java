@@ -10,6 +10,7 @@ import com.zenvator.AppRun;
 import com.zenvator.doctor.R;
 import com.zenvator.doctor.bean.PatientInfo;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,7 +91,8 @@ public class PatientsTest {
         AppRun.type(send, R.id.et_reply, "明天来复查");
         AppRun.click(send, R.id.tvRight);
         AppRun.waitFor("the message sent", send::isFinishing);
-        JSONObject push = run.server.state.getJSONArray("pushes").getJSONObject(0);
+        JSONArray pushes = run.server.state.getJSONArray("pushes");
+        JSONObject push = pushes.getJSONObject(pushes.length() - 1);
         assertEquals("p2001", push.getString("patientId"));
         assertEquals("明天来复查", push.getString("content"));
     }

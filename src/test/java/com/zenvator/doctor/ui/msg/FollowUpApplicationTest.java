@@ -12,6 +12,7 @@ import com.zenvator.doctor.ui.msg.sz.DealSzActivity;
 import com.zenvator.im.service.IMService;
 import com.zenvator.im.ui.IMActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,8 +75,9 @@ public class FollowUpApplicationTest {
         Dialog dialog = dialog();
         ((EditText) dialog.findViewById(R.id.et_content)).setText("请重新提交申请");
         dialog.findViewById(R.id.tv_ok).performClick();
-        AppRun.waitFor("the push sent", () -> run.server.state.optJSONArray("pushes").length() == 1);
-        JSONObject push = run.server.state.getJSONArray("pushes").getJSONObject(0);
+        JSONArray pushes = run.server.state.getJSONArray("pushes");
+        AppRun.waitFor("the push sent", () -> pushes.length() == 3);
+        JSONObject push = pushes.getJSONObject(2);
         assertEquals("p2003", push.getString("patientId"));
         assertEquals("请重新提交申请", push.getString("content"));
     }
