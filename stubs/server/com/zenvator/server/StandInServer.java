@@ -129,6 +129,7 @@ public class StandInServer {
         MessageEndpoints.register(this);
         ProfileEndpoints.register(this);
         CenterEndpoints.register(this);
+        EducationEndpoints.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {

@@ -266,15 +266,15 @@ public class EducationListFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onLoadMore() {
-        // Loads from page one with the first items going to the banner.
-        loadArticles(false, true, true);
+        // Continues from the saved cursor and appends the whole page to the list without touching
+        // the banner.
+        loadArticles(false, false, false);
     }
 
     @Override
     public void onRefresh() {
-        // Continues from the saved cursor and appends the whole page to the list without touching
-        // the banner.
-        loadArticles(false, false, false);
+        // Loads from page one with the first items going to the banner.
+        loadArticles(false, true, true);
     }
 
 
