@@ -97,4 +97,52 @@ public class EducationTest {
     static android.support.v4.app.Fragment page(ViewPager pages, int position) {
         return ((android.support.v4.app.FragmentStatePagerAdapter) pages.getAdapter()).getItem(position);
     }
+
+    /** From the start, through the cardiology column, to its video article. */
+    static EduVideoArticleActivity video(AppRun run) {
+        YibaoHomeActivity home = educationTab(run);
+        ViewPager pages = (ViewPager) home.findViewById(R.id.vp_edu_pager);
+        pages.setCurrentItem(1);
+        AppRun.waitFor("the column's articles", () -> page(pages, 1).getView() != null
+                && rows((ListView) page(pages, 1).getView().findViewById(R.id.lv_textactivity)) == 3);
+        ListView column = (ListView) page(pages, 1).getView().findViewById(R.id.lv_textactivity);
+        column.performItemClick(AppRun.row(column, 2), 2, 2);
+        EduVideoArticleActivity video = AppRun.next(EduVideoArticleActivity.class);
+        AppRun.waitFor("the video article", () -> text(video, R.id.tv_videoarticletitle).equals("冠心病的康复运动"));
+        return video;
+    }
+
+    static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static JSONObject article(AppRun run, int id) throws Exception {
+        JSONArray articles = run.server.state.getJSONArray("articles");
+        for (int i = 0; i < articles.length(); i++) {
+            if (articles.getJSONObject(i).getInt("articleId") == id) {
+                return articles.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aVideoArticlePlaysOnMobileDataAfterAskingAndShowsRelatedArticlesAndTheAuthor() throws Exception {
+        AppRun run = new AppRun();
+        EduVideoArticleActivity video = video(run);
+        assertEquals("糖尿病饮食指导", text(video, R.id.tv_aboutvideo_title));
+        assertEquals(true, text(video, R.id.tv_videoarticontnumber).contains("万"));
+        AppRun.click(video, R.id.iv_videoarticlebigimg);
+        assertEquals(android.view.View.VISIBLE, video.findViewById(R.id.fl_video_notwifi).getVisibility());
+        android.view.ViewGroup player = (android.view.ViewGroup) video.findViewById(R.id.rl_videoContainer);
+        com.lecloud.sdk.videoview.IMediaDataVideoView view = (com.lecloud.sdk.videoview.IMediaDataVideoView) player.getChildAt(player.getChildCount() - 1);
+        assertEquals(false, view.isPlaying());
+        AppRun.click(video, R.id.iv_videoarticlenotwifi);
+        AppRun.waitFor("the video playing", view::isPlaying);
+        assertEquals("vu502", ((com.lecloud.sdk.videoview.base.BaseMediaDataVideoView) view).getDataSource().getString("vuid"));
+        AppRun.click(video, R.id.iv_videoarticle_newwriter);
+        android.content.Intent author = org.robolectric.Shadows.shadowOf(AppRun.app()).getNextStartedActivity();
+        assertEquals("com.zenvator.doctor.ui.contacts.DoctorInfoActivity", author.getComponent().getClassName());
+        assertEquals("d1002", author.getStringExtra("uid"));
+    }
 }

@@ -520,9 +520,8 @@ public class EduVideoArticleActivity extends EducationActivity implements View.O
         noLoadBackView.setVisibility(View.GONE);
         textLayout.setVisibility(View.VISIBLE);
         articleId = data.getArticleId();
-        // This appends to the current value of shareUrl rather than rebuilding it from the base,
-        // so each bind extends the string.
-        shareUrl = shareUrl + articleId + "&sep=" + getPrefs().getSep();
+        // Built from the base each time, so a later bind does not extend it.
+        shareUrl = apiHost + "yibao-h5/shareArticleDetail/?articleId=" + articleId + "&sep=" + getPrefs().getSep();
         articleDetail = data;
         articleBean.setAuthorId(data.getAuthorId());
         articleBean.setAuthorType(data.getAuthorType());
@@ -1058,9 +1057,8 @@ public class EduVideoArticleActivity extends EducationActivity implements View.O
             if (sharePopup != null && sharePopup.isShowing()) {
                 sharePopup.dismiss();
             }
-            // The copied text is shareUrl followed by the article id again.
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-            clipboard.setText(shareUrl + articleId);
+            clipboard.setText(shareUrl);
             showToast(getResources().getString(R.string.edu_copy_success));
         } else if (v == monkeyView) {
             if (articleDetail == null) {
