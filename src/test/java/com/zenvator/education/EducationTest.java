@@ -145,4 +145,78 @@ public class EducationTest {
         assertEquals("com.zenvator.doctor.ui.contacts.DoctorInfoActivity", author.getComponent().getClassName());
         assertEquals("d1002", author.getStringExtra("uid"));
     }
+
+    static android.view.View popup(int id) {
+        return org.robolectric.Shadows.shadowOf(AppRun.app()).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
+    @Test
+    public void theArticleIsLikedCommentedCollectedAndItsLinkCopied() throws Exception {
+        AppRun run = new AppRun();
+        EduVideoArticleActivity video = video(run);
+        JSONObject article = article(run, 502);
+        ListView comments = (ListView) video.findViewById(R.id.lv_textactivity);
+        AppRun.waitFor("the comments", () -> rows(comments) == 2);
+        assertEquals("很实用", ((TextView) AppRun.row(comments, comments.getHeaderViewsCount()).findViewById(R.id.tv_article_comment_content)).getText().toString());
+
+        AppRun.click(video, R.id.iv_pride);
+        AppRun.waitFor("the like", () -> article.optJSONArray("prides").length() == 1);
+        AppRun.waitFor("the like count", () -> text(video, R.id.tv_pride_sum).startsWith("1"));
+
+        AppRun.click(video, R.id.et_education);
+        com.zenvator.education.activity.EduVideoCommentActivity write = AppRun.next(com.zenvator.education.activity.EduVideoCommentActivity.class);
+        AppRun.click(write, R.id.tvRight);
+        AppRun.waitForToast(write.getString(R.string.edu_comment_empty));
+        AppRun.type(write, R.id.et_comment, "请问每周运动几次？");
+        AppRun.click(write, R.id.tvRight);
+        AppRun.returnTo(video, write);
+        AppRun.waitFor("the comment posted", () -> rows(comments) == 3);
+        assertEquals("请问每周运动几次？", article.getJSONArray("comments").getJSONObject(2).getString("content"));
+        assertEquals("请问每周运动几次？", ((TextView) AppRun.row(comments, comments.getHeaderViewsCount()).findViewById(R.id.tv_article_comment_content)).getText().toString());
+        AppRun.row(comments, comments.getHeaderViewsCount() + 1).findViewById(R.id.tv_article_comment_pride).performClick();
+        AppRun.waitFor("the comment liked", () -> article.optJSONArray("comments").optJSONObject(1).optJSONArray("prides").length() == 2);
+
+        AppRun.click(video, R.id.tv_education_collect);
+        AppRun.waitForToast(video.getString(R.string.edu_store_success));
+        assertEquals(true, article.getJSONObject("stores").has("d1001"));
+        AppRun.click(video, R.id.tv_education_collect);
+        AppRun.waitForToast(video.getString(R.string.edu_store_cancel_success));
+        assertEquals(false, article.getJSONObject("stores").has("d1001"));
+
+        AppRun.click(video, R.id.iv_fullvideo_moreselector);
+        popup(R.id.tv_education_copyurl).performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) AppRun.app().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals(run.server.baseUrl() + "yibao-h5/shareArticleDetail/?articleId=502&sep=android",
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void anotherDoctorsVideoIsRewardedFromTheBalanceButNotOnesOwn() throws Exception {
+        AppRun run = new AppRun();
+        EduVideoArticleActivity video = video(run);
+        AppRun.click(video, R.id.iv_fullvideo_moreselector);
+        popup(R.id.tv_education_monkey).performClick();
+        com.zenvator.education.activity.EduVideoGiveMonkeyActivity reward = AppRun.next(com.zenvator.education.activity.EduVideoGiveMonkeyActivity.class);
+        AppRun.waitFor("the balance", () -> text(reward, R.id.tv_money_count).contains("1280.50"));
+        AppRun.click(reward, R.id.btn_ok);
+        AppRun.waitForToast("赏金应大于0元");
+        AppRun.type(reward, R.id.et_money, "2000");
+        AppRun.click(reward, R.id.btn_ok);
+        AppRun.waitForToast("您的余额不足");
+        android.widget.GridView amounts = (android.widget.GridView) reward.findViewById(R.id.gridView);
+        AppRun.waitFor("the amounts", () -> amounts.getChildCount() == 6);
+        amounts.getChildAt(2).findViewById(R.id.tv_money_text).performClick();
+        assertEquals("10", text(reward, R.id.et_money));
+        AppRun.click(reward, R.id.btn_ok);
+        AppRun.waitForToast("赞赏成功");
+        assertEquals("1270.50", run.server.state.getJSONArray("doctors").getJSONObject(0).getJSONObject("account").getString("docAccount"));
+        assertEquals("10", article(run, 502).getJSONArray("rewards").getJSONObject(0).getString("price"));
+
+        AppRun.click(video, R.id.rl_aboutvideotwo);
+        EduVideoArticleActivity own = AppRun.next(EduVideoArticleActivity.class);
+        AppRun.waitFor("one's own video", () -> text(own, R.id.tv_videoarticletitle).equals("我讲的降压药"));
+        AppRun.click(own, R.id.iv_fullvideo_moreselector);
+        popup(R.id.tv_education_monkey).performClick();
+        AppRun.waitForToast(own.getString(R.string.edu_no_support_give_monekey));
+    }
 }
