@@ -219,4 +219,37 @@ public class EducationTest {
         popup(R.id.tv_education_monkey).performClick();
         AppRun.waitForToast(own.getString(R.string.edu_no_support_give_monekey));
     }
+
+    /** What the page's script does through the view's bridge, as a browser would run it. */
+    static void bridge(android.webkit.WebView page, String name, String method, String argument) throws Exception {
+        Object bridge = org.robolectric.Shadows.shadowOf(page).getJavascriptInterface(name);
+        java.lang.reflect.Method call = bridge.getClass().getMethod(method, String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, argument);
+    }
+
+    @Test
+    public void aTextArticleShowsAndItsPicturesOpenInThePreview() throws Exception {
+        AppRun run = new AppRun();
+        YibaoHomeActivity home = educationTab(run);
+        ViewPager pages = (ViewPager) home.findViewById(R.id.vp_edu_pager);
+        pages.setCurrentItem(1);
+        AppRun.waitFor("the column's articles", () -> page(pages, 1).getView() != null
+                && rows((ListView) page(pages, 1).getView().findViewById(R.id.lv_textactivity)) == 3);
+        ListView column = (ListView) page(pages, 1).getView().findViewById(R.id.lv_textactivity);
+        column.performItemClick(AppRun.row(column, 3), 3, 3);
+        EduArticleContentDetailActivity text = AppRun.next(EduArticleContentDetailActivity.class);
+        AppRun.waitFor("the article", () -> text(text, R.id.tv_detail_title).equals("高血压的日常管理"));
+        assertEquals(true, text(text, R.id.tv_detail_info).contains("李医生"));
+        android.webkit.WebView page = (android.webkit.WebView) text.findViewById(R.id.wv_detail_content);
+        String html = org.robolectric.Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data;
+        org.robolectric.Shadows.shadowOf(page).getWebViewClient().onPageFinished(page, null);
+        bridge(page, "local_obj", "showSource", "<head>" + html + "</head>");
+        bridge(page, "imageListener", "startShowImageActivity", "http://img.example/bp2.jpg");
+        com.zenvator.photopicker.PhotoPreviewActivity preview = AppRun.next(com.zenvator.photopicker.PhotoPreviewActivity.class);
+        assertEquals(java.util.Arrays.asList("http://img.example/bp1.jpg", "http://img.example/bp2.jpg"),
+                preview.getIntent().getStringArrayListExtra("extra_photos"));
+        assertEquals(1, preview.getIntent().getIntExtra("extra_current_item", 0));
+        assertEquals(11, article(run, 501).getInt("readCount"));
+    }
 }

@@ -1,6 +1,8 @@
 package com.zenvator.education.activity;
 
 import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.zenvator.education.R;
@@ -32,6 +34,14 @@ public class EduArticleContentDetailActivity extends EducationActivity {
         titleView = (TextView) findViewById(R.id.tv_detail_title);
         infoView = (TextView) findViewById(R.id.tv_detail_info);
         contentView = (EduShowImageWebView) findViewById(R.id.wv_detail_content);
+        contentView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                contentView.injectImageClickListeners();
+                contentView.loadSource(view);
+            }
+        });
     }
 
     @Override
@@ -45,7 +55,9 @@ public class EduArticleContentDetailActivity extends EducationActivity {
                 titleView.setText(article.getTitle());
                 infoView.setText(article.getAuthorName() + "  " + DateUtils.formatDateOnly(article.getDate())
                         + "  阅读 " + article.getReadCount());
-                contentView.loadDataWithBaseURL(null, article.getContent(), "text/html", "utf-8", null);
+                // The page's pictures open in the preview: the view reads them between the markers.
+                contentView.loadDataWithBaseURL(null, "<!-- start -->" + article.getContent() + "<!-- end -->",
+                        "text/html", "utf-8", null);
             }
 
             @Override
