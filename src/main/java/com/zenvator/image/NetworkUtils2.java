@@ -11,12 +11,12 @@ import java.util.List;
 public class NetworkUtils2 {
 
     /**
-     * False for a null context and for an activity that is finishing or destroyed.
+     * False for a null context and for a destroyed activity. A finishing one may still send what
+     * it saves on its way out.
      */
     public static boolean isContextValid(Context context) {
         if (context instanceof Activity) {
-            Activity activity = (Activity) context;
-            return !activity.isFinishing() && !activity.isDestroyed();
+            return !((Activity) context).isDestroyed();
         }
         return context != null;
     }

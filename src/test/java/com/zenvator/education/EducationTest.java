@@ -252,4 +252,33 @@ public class EducationTest {
         assertEquals(1, preview.getIntent().getIntExtra("extra_current_item", 0));
         assertEquals(11, article(run, 501).getInt("readCount"));
     }
+
+    static android.view.View cell(android.support.v7.widget.RecyclerView grid, int position) {
+        return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(
+                grid.getId() == R.id.recyle_top ? R.id.tv_single : R.id.tv_bottom);
+    }
+
+    @Test
+    public void myColumnsAreAddedAndRemovedAndTheTabsFollow() throws Exception {
+        AppRun run = new AppRun();
+        YibaoHomeActivity home = educationTab(run);
+        home.findViewById(R.id.iv_eduadd).performClick();
+        com.zenvator.education.activity.EduChannelActivity columns = AppRun.next(com.zenvator.education.activity.EduChannelActivity.class);
+        android.support.v7.widget.RecyclerView mine = (android.support.v7.widget.RecyclerView) columns.findViewById(R.id.recyle_top);
+        android.support.v7.widget.RecyclerView more = (android.support.v7.widget.RecyclerView) columns.findViewById(R.id.recyle_bottom);
+        AppRun.waitFor("the columns", () -> mine.getAdapter().getItemCount() == 1 && more.getAdapter().getItemCount() == 2);
+        assertEquals("神经科", ((TextView) cell(more, 0)).getText().toString());
+        cell(more, 0).performClick();
+        AppRun.waitFor("the column added", () -> mine.getAdapter().getItemCount() == 2 && more.findViewHolderForAdapterPosition(0) != null);
+        cell(more, 0).performClick();
+        AppRun.waitFor("another added", () -> mine.getAdapter().getItemCount() == 3 && mine.findViewHolderForAdapterPosition(0) != null);
+        cell(mine, 0).performClick();
+        AppRun.waitFor("the column removed", () -> mine.getAdapter().getItemCount() == 2);
+        AppRun.click(columns, R.id.edu_channel_back);
+        AppRun.returnTo(home, columns);
+        AppRun.waitFor("the columns saved", () -> run.server.state.optJSONArray("doctors").optJSONObject(0).optJSONArray("columns").toString().equals("[4,5]"));
+        TabLayout tabs = (TabLayout) home.findViewById(R.id.edu_tablyout);
+        AppRun.waitFor("the tabs", () -> tabs.getTabCount() == 3 && "内分泌".equals(String.valueOf(tabs.getTabAt(2).getText())));
+        assertEquals("神经科", tabs.getTabAt(1).getText().toString());
+    }
 }
