@@ -281,4 +281,28 @@ public class EducationTest {
         AppRun.waitFor("the tabs", () -> tabs.getTabCount() == 3 && "内分泌".equals(String.valueOf(tabs.getTabAt(2).getText())));
         assertEquals("神经科", tabs.getTabAt(1).getText().toString());
     }
+
+    @Test
+    public void anArticleIsSharedToAWeChatFriendButNotToMomentsOfAnOldWeChat() throws Exception {
+        AppRun run = new AppRun();
+        android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.applicationInfo = new android.content.pm.ApplicationInfo();
+        wechat.applicationInfo.packageName = "com.tencent.mm";
+        org.robolectric.Shadows.shadowOf(AppRun.app().getPackageManager()).installPackage(wechat);
+        EduVideoArticleActivity video = video(run);
+        AppRun.click(video, R.id.iv_fullvideo_moreselector);
+        popup(R.id.tv_education_wx_friend).performClick();
+        android.content.Intent[] sent = new android.content.Intent[1];
+        AppRun.waitFor("the share", () -> (sent[0] = org.robolectric.Shadows.shadowOf(AppRun.app()).getNextStartedActivity()) != null);
+        assertEquals("com.tencent.mm.plugin.base.stub.WXEntryActivity", sent[0].getComponent().getClassName());
+        assertEquals("冠心病的康复运动", sent[0].getStringExtra("_wxobject_title"));
+        assertEquals(run.server.baseUrl() + "yibao-h5/shareArticleDetail/?articleId=502&sep=android",
+                sent[0].getStringExtra("_wxwebpageobject_webpageUrl"));
+        assertEquals(0, sent[0].getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+        // A WeChat that does not tell its version is not offered the moments.
+        AppRun.click(video, R.id.iv_fullvideo_moreselector);
+        popup(R.id.tv_education_wx_group).performClick();
+        AppRun.waitForToast("手机上微信版本不支持分享到朋友圈");
+    }
 }

@@ -29,7 +29,7 @@ public class ShareHelper {
     private ShareHelper(Context context) {
         this.context = context;
         String appId = UserConfig.getInstance().getWxAppId();
-        api = WXAPIFactory.createWXAPI(context, appId, true);
+        api = WXAPIFactory.createWXAPI(context, appId, false);
         api.registerApp(appId);
     }
 
