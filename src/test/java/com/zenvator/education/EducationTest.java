@@ -305,4 +305,21 @@ public class EducationTest {
         popup(R.id.tv_education_wx_group).performClick();
         AppRun.waitForToast("手机上微信版本不支持分享到朋友圈");
     }
+
+    @Test
+    public void anArticleGoneMeanwhileIsDroppedFromTheList() throws Exception {
+        AppRun run = new AppRun();
+        YibaoHomeActivity home = educationTab(run);
+        ViewPager pages = (ViewPager) home.findViewById(R.id.vp_edu_pager);
+        pages.setCurrentItem(1);
+        AppRun.waitFor("the column's articles", () -> page(pages, 1).getView() != null
+                && rows((ListView) page(pages, 1).getView().findViewById(R.id.lv_textactivity)) == 3);
+        ListView column = (ListView) page(pages, 1).getView().findViewById(R.id.lv_textactivity);
+        article(run, 502).put("status", "5");
+        column.performItemClick(AppRun.row(column, 2), 2, 2);
+        EduVideoArticleActivity video = AppRun.next(EduVideoArticleActivity.class);
+        AppRun.returnTo(home, video);
+        assertEquals(2, rows(column));
+        assertEquals("高血压的日常管理", ((TextView) AppRun.row(column, 2).findViewById(R.id.tv_article_title)).getText().toString());
+    }
 }
