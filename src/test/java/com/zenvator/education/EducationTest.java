@@ -177,11 +177,11 @@ public class EducationTest {
         AppRun.waitFor("the comment liked", () -> article.optJSONArray("comments").optJSONObject(1).optJSONArray("prides").length() == 2);
 
         AppRun.click(video, R.id.tv_education_collect);
-        AppRun.waitForToast(video.getString(R.string.edu_store_success));
-        assertEquals(true, article.getJSONObject("stores").has("d1001"));
-        AppRun.click(video, R.id.tv_education_collect);
         AppRun.waitForToast(video.getString(R.string.edu_store_cancel_success));
         assertEquals(false, article.getJSONObject("stores").has("d1001"));
+        AppRun.click(video, R.id.tv_education_collect);
+        AppRun.waitForToast(video.getString(R.string.edu_store_success));
+        assertEquals(true, article.getJSONObject("stores").has("d1001"));
 
         AppRun.click(video, R.id.iv_fullvideo_moreselector);
         popup(R.id.tv_education_copyurl).performClick();

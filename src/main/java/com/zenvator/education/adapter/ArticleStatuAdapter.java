@@ -137,10 +137,11 @@ public class ArticleStatuAdapter extends SwipeMenuAdapter {
             titleView.setEllipsize(TextUtils.TruncateAt.END);
             contentView.setVisibility(View.GONE);
             statuView.setVisibility(View.GONE);
+            // Read titles grey, as the column lists show them.
             if (ArticleStatuAdapter.getReadArticleIds().contains(articles.getArticleId())) {
-                titleView.setTextColor(Color.parseColor(""));
+                titleView.setTextColor(Color.GRAY);
             } else {
-                titleView.setTextColor(Color.parseColor(""));
+                titleView.setTextColor(context.getResources().getColor(R.color.eduaboutvideotitle));
             }
             titleView.setText(articles.getTitle());
             Drawable imgDraw = context.getResources().getDrawable(R.drawable.edu_read_number);
