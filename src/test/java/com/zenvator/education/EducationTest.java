@@ -259,7 +259,7 @@ public class EducationTest {
     }
 
     @Test
-    public void myColumnsAreAddedAndRemovedAndTheTabsFollow() throws Exception {
+    public void myColumnsAreAddedReorderedAndRemovedAndTheTabsFollow() throws Exception {
         AppRun run = new AppRun();
         YibaoHomeActivity home = educationTab(run);
         home.findViewById(R.id.iv_eduadd).performClick();
@@ -272,7 +272,23 @@ public class EducationTest {
         AppRun.waitFor("the column added", () -> mine.getAdapter().getItemCount() == 2 && more.findViewHolderForAdapterPosition(0) != null);
         cell(more, 0).performClick();
         AppRun.waitFor("another added", () -> mine.getAdapter().getItemCount() == 3 && mine.findViewHolderForAdapterPosition(0) != null);
-        cell(mine, 0).performClick();
+        // A long press picks up my first column and the finger drags it behind the second.
+        android.view.View first = mine.findViewHolderForAdapterPosition(0).itemView;
+        android.view.View second = mine.findViewHolderForAdapterPosition(1).itemView;
+        long t = SystemClock.uptimeMillis();
+        float y = first.getTop() + first.getHeight() / 2f;
+        mine.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, first.getLeft() + 5, y, 0));
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        for (int i = 1; i <= 10; i++) {
+            float x = first.getLeft() + 5 + (second.getLeft() + second.getWidth() * 0.9f - first.getLeft() - 5) * i / 10;
+            mine.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        mine.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, second.getRight() - 5, y, 0));
+        AppRun.waitFor("the columns reordered", () -> mine.findViewHolderForAdapterPosition(0) != null
+                && "神经科".equals(((TextView) cell(mine, 0)).getText().toString()));
+        cell(mine, 1).performClick();
         AppRun.waitFor("the column removed", () -> mine.getAdapter().getItemCount() == 2);
         AppRun.click(columns, R.id.edu_channel_back);
         AppRun.returnTo(home, columns);

@@ -70,7 +70,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<SingleTextViewHolder> {
             holder.titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ChannelAdapter.this.listener.onItemClick(v, position);
+                    // The holder's position now: a drag may have moved it since it was bound.
+                    ChannelAdapter.this.listener.onItemClick(v, holder.getAdapterPosition());
                 }
             });
     }
