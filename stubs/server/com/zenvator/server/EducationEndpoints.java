@@ -170,6 +170,54 @@ class EducationEndpoints {
             stored.sort((x, y) -> (y.optString("storeTime") + y.optString("articleId")).compareTo(x.optString("storeTime") + x.optString("articleId")));
             return new JSONObject().put("list", new JSONArray(stored.subList(0, Math.min(20, stored.size()))));
         });
+        server.on("api-web/v33/doctor/article/my/article/list", call -> {
+            String uid = StandInServer.uid(call);
+            List<JSONObject> mine = new ArrayList<>();
+            JSONArray articles = server.state.getJSONArray("articles");
+            String cursor = call.param("createtime") + call.param("articleId");
+            for (int i = 0; i < articles.length(); i++) {
+                JSONObject a = articles.getJSONObject(i);
+                if (a.getString("authorId").equals(uid) && !"5".equals(a.getString("status"))
+                        && (call.param("articleId").isEmpty() || (a.getString("createtime") + a.getInt("articleId")).compareTo(cursor) < 0)) {
+                    mine.add(new JSONObject().put("articleId", a.getInt("articleId") + "").put("title", a.getString("title"))
+                            .put("titlePicture", a.getString("titlePicture")).put("bigPicture", a.getString("bigPicture"))
+                            .put("description", a.getString("description")).put("readCount", a.getInt("readCount") + "")
+                            .put("type", a.getInt("type") + "").put("price", a.getString("price")).put("status", a.getString("status"))
+                            .put("createtime", a.getString("createtime")).put("date", a.getString("date"))
+                            .put("effecttime", a.getString("effecttime")).put("expand", a.optString("expand"))
+                            .put("wordsCount", a.getString("content").length() + ""));
+                }
+            }
+            mine.sort((x, y) -> (y.optString("createtime") + y.optString("articleId")).compareTo(x.optString("createtime") + x.optString("articleId")));
+            return new JSONObject().put("list", new JSONArray(mine.subList(0, Math.min(20, mine.size()))));
+        });
+        server.on("api-web/v33/doctor/article/article/delete", call -> {
+            String uid = StandInServer.uid(call);
+            JSONObject a = article(server, Long.parseLong(call.param("articleId")), "ef1000");
+            if (!a.getString("authorId").equals(uid) || !"2".equals(a.getString("status"))) {
+                throw new StandInServer.ApiError("ef1001", "只能删除自己的草稿");
+            }
+            a.put("status", "5");
+            return null;
+        });
+        server.on("api-web/v33/doctor/article/article/add", call -> {
+            JSONObject doctor = AccountEndpoints.findDoctorByUid(server, StandInServer.uid(call));
+            JSONArray articles = server.state.getJSONArray("articles");
+            JSONObject a = new JSONObject(articles.getJSONObject(0).toString()).put("articleId", 700 + articles.length())
+                    .put("authorId", doctor.getString("uid")).put("authorName", doctor.getString("name")).put("columns", new JSONArray())
+                    .put("prides", new JSONArray()).put("stores", new JSONObject()).put("comments", new JSONArray()).put("readCount", 0);
+            articles.put(write(a, call));
+            return new JSONObject().put("articleId", a.getInt("articleId") + "").put("updatetime", a.getString("createtime"));
+        });
+        server.on("api-web/v33/doctor/article/article/modify", call -> {
+            String uid = StandInServer.uid(call);
+            JSONObject a = article(server, call.params.getLong("articleId"), "ef1000");
+            if (!a.getString("authorId").equals(uid)) {
+                throw new StandInServer.ApiError("ef1001", "只能修改自己的文章");
+            }
+            write(a, call);
+            return new JSONObject().put("articleId", a.getInt("articleId") + "").put("updatetime", a.getString("createtime"));
+        });
         server.on("api-web/v33/doctor/article/article/reward", call -> {
             JSONObject doctor = AccountEndpoints.findDoctorByUid(server, StandInServer.uid(call));
             JSONObject a = article(server, Long.parseLong(call.param("articleId")), "ef1000");
@@ -185,6 +233,16 @@ class EducationEndpoints {
             a.getJSONArray("rewards").put(new JSONObject().put("from", doctor.getString("uid")).put("price", price.toPlainString()));
             return null;
         });
+    }
+
+    /** The title and content sent, now waiting for review. */
+    static JSONObject write(JSONObject a, StandInServer.Call call) throws Exception {
+        if (call.param("title").trim().isEmpty() || call.param("content").trim().isEmpty()) {
+            throw new StandInServer.ApiError("ef1001", "标题和正文不能为空");
+        }
+        String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        return a.put("title", call.param("title")).put("content", call.param("content")).put("type", 0).put("status", "3")
+                .put("createtime", now).put("date", now).put("effecttime", now);
     }
 
     static JSONObject column(JSONArray columns, int columnId) throws Exception {

@@ -338,4 +338,20 @@ public class EducationTest {
         assertEquals(2, rows(column));
         assertEquals("高血压的日常管理", ((TextView) AppRun.row(column, 2).findViewById(R.id.tv_article_title)).getText().toString());
     }
+
+    @Test
+    public void commentsComeTenAPage() throws Exception {
+        AppRun run = new AppRun();
+        JSONArray comments = article(run, 502).getJSONArray("comments");
+        for (int i = 0; i < 10; i++) {
+            comments.put(new JSONObject(comments.getJSONObject(0).toString()).put("commentId", "n" + i)
+                    .put("createtime", "2026121" + i + "100000").put("content", "第" + i + "条"));
+        }
+        EduVideoArticleActivity video = video(run);
+        ListView list = (ListView) video.findViewById(R.id.lv_textactivity);
+        AppRun.waitFor("the first page", () -> rows(list) == 10);
+        video.onLoadMore();
+        AppRun.waitFor("the next page", () -> rows(list) == 12);
+        assertEquals("讲得很清楚", ((TextView) AppRun.row(list, list.getHeaderViewsCount() + 11).findViewById(R.id.tv_article_comment_content)).getText().toString());
+    }
 }
