@@ -354,4 +354,34 @@ public class EducationTest {
         AppRun.waitFor("the next page", () -> rows(list) == 12);
         assertEquals("讲得很清楚", ((TextView) AppRun.row(list, list.getHeaderViewsCount() + 11).findViewById(R.id.tv_article_comment_content)).getText().toString());
     }
+
+    @Test
+    public void aTextArticlesAuthorIsRewardedButNotOneself() throws Exception {
+        AppRun run = new AppRun();
+        YibaoHomeActivity home = educationTab(run);
+        ViewPager pages = (ViewPager) home.findViewById(R.id.vp_edu_pager);
+        pages.setCurrentItem(1);
+        AppRun.waitFor("the column's articles", () -> page(pages, 1).getView() != null
+                && rows((ListView) page(pages, 1).getView().findViewById(R.id.lv_textactivity)) == 3);
+        ListView column = (ListView) page(pages, 1).getView().findViewById(R.id.lv_textactivity);
+        column.performItemClick(AppRun.row(column, 1), 1, 1);
+        EduArticleContentDetailActivity own = AppRun.next(EduArticleContentDetailActivity.class);
+        AppRun.waitFor("one's own article", () -> own.findViewById(R.id.tvRight).getVisibility() == android.view.View.VISIBLE);
+        AppRun.click(own, R.id.tvRight);
+        AppRun.waitForToast(own.getString(R.string.edu_no_support_give_monekey));
+        AppRun.close(own);
+        column.performItemClick(AppRun.row(column, 3), 3, 3);
+        EduArticleContentDetailActivity text = AppRun.next(EduArticleContentDetailActivity.class);
+        AppRun.waitFor("the article", () -> text.findViewById(R.id.tvRight).getVisibility() == android.view.View.VISIBLE);
+        AppRun.click(text, R.id.tvRight);
+        com.zenvator.education.activity.EduGiveMonkeyActivity reward = AppRun.next(com.zenvator.education.activity.EduGiveMonkeyActivity.class);
+        assertEquals("李医生", text(reward, R.id.tv_name));
+        AppRun.waitFor("the balance", () -> text(reward, R.id.tv_money_count).contains("1280.50"));
+        AppRun.click(reward, R.id.btn_ok);
+        AppRun.waitForToast("赏金应大于0元");
+        AppRun.type(reward, R.id.et_money, "5");
+        AppRun.click(reward, R.id.btn_ok);
+        AppRun.waitFor("rewarded", () -> article(run, 501).optJSONArray("rewards").length() == 1);
+        assertEquals("1275.50", run.server.state.getJSONArray("doctors").getJSONObject(0).getJSONObject("account").getString("docAccount"));
+    }
 }

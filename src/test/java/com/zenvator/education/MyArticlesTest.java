@@ -118,4 +118,18 @@ public class MyArticlesTest {
         AppRun.waitFor("the draft deleted", () -> list.getAdapter().getItemCount() == 4);
         assertEquals("5", EducationTest.article(run, 508).getString("status"));
     }
+
+    @Test
+    public void aPulledOffVideoShowsItsStateAndReason() throws Exception {
+        AppRun run = new AppRun();
+        RecyclerView list = myArticles(run, new com.zenvator.doctor.ui.article.ArticleAndLiveActivity[1]);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        com.zenvator.education.activity.EduPullOffVideoArticleActivity video = AppRun.next(com.zenvator.education.activity.EduPullOffVideoArticleActivity.class);
+        AppRun.waitFor("the video's state", () -> "已下架".equals(((TextView) video.findViewById(R.id.tv_pulloff_state)).getText().toString()));
+        assertEquals("被下架的视频", ((TextView) video.findViewById(R.id.tv_videoarticletitle)).getText().toString());
+        video.findViewById(R.id.tv_pulloff_reason).performClick();
+        com.zenvator.education.activity.EduVideoArticleCauseActivity cause = AppRun.next(com.zenvator.education.activity.EduVideoArticleCauseActivity.class);
+        assertEquals("画面不清晰", ((TextView) cause.findViewById(R.id.tv_cause)).getText().toString());
+        assertEquals("被下架的视频", ((TextView) cause.findViewById(R.id.tv_cause_article)).getText().toString());
+    }
 }
