@@ -114,6 +114,17 @@ public class StandInServer {
     private final Set<String> encryptedPaths = new HashSet<>();
     private final Set<String> imPaths = new HashSet<>();
     private final Set<String> uploadPaths = new HashSet<>();
+    private final Map<String, Raw> rawPaths = new HashMap<>();
+
+    /** An endpoint of another service's protocol: the form it is posted, the text it answers. */
+    public interface Raw {
+        String handle(Map<String, String> form) throws Exception;
+    }
+
+    /** Registers a path of another host, which a request reaches through the proxy settings. */
+    public void onRaw(String path, Raw endpoint) {
+        rawPaths.put(path, endpoint);
+    }
     private final Map<String, Map<String, Endpoint>> services = new HashMap<>();
     private HttpServer http;
 
@@ -130,6 +141,7 @@ public class StandInServer {
         ProfileEndpoints.register(this);
         CenterEndpoints.register(this);
         EducationEndpoints.register(this);
+        LiveEndpoints.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {
@@ -229,6 +241,10 @@ public class StandInServer {
                 OutputStream out = exchange.getResponseBody();
                 out.write(bytes);
                 out.close();
+                return;
+            }
+            if (rawPaths.containsKey(path)) {
+                send(exchange, 200, rawPaths.get(path).handle(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8))));
                 return;
             }
             Endpoint endpoint = endpoints.get(path);

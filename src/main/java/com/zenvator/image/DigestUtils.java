@@ -24,7 +24,7 @@ public class DigestUtils {
 			return "";
 		}
 		try {
-			MessageDigest mdTemp = MessageDigest.getInstance("");
+			MessageDigest mdTemp = MessageDigest.getInstance("MD5");
 			mdTemp.update(str.getBytes());
 			byte[] digest = mdTemp.digest();
 			char[] out = new char[32];

@@ -381,7 +381,8 @@ public class EducationTest {
         AppRun.waitForToast("赏金应大于0元");
         AppRun.type(reward, R.id.et_money, "5");
         AppRun.click(reward, R.id.btn_ok);
-        AppRun.waitFor("rewarded", () -> article(run, 501).optJSONArray("rewards").length() == 1);
+        JSONObject rewarded = article(run, 501);
+        AppRun.waitFor("rewarded", () -> rewarded.optJSONArray("rewards").length() == 1);
         assertEquals("1275.50", run.server.state.getJSONArray("doctors").getJSONObject(0).getJSONObject("account").getString("docAccount"));
     }
 }

@@ -9,6 +9,8 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.zenvator.education.R;
+import com.zenvator.education.request.ActivityListParser;
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.zenvator.education.activity.EduLiveShowPlayActivity;
 import com.zenvator.education.adapter.LiveShowBannerAdapter;
 import com.zenvator.education.model.PagedResult;
@@ -118,7 +120,35 @@ public class MyLiveShowFragment extends LiveShowBaseFragment implements View.OnC
         // decides the digest input.
         String finalParam = sb.append(secKey).toString();
         // 5、计算签名
-        DigestUtils.digestToHex(finalParam);
+        String sign = DigestUtils.digestToHex(finalParam);
+
+        // The signed search is sent with the same values as strings, as the history list does.
+        OkHttpUtils.post()
+                .url(apiUrl)
+                .headers(headers)
+                .addParams("method", "lecloud.cloudlive.activity.search")
+                .addParams("ver", "4.1")
+                .addParams("userid", "YOUR_LECLOUD_USER_ID")
+                .addParams("timestamp", timestamp.toString())
+                .addParams("fetchSize", String.valueOf(100))
+                .addParams("sign", sign)
+                .build()
+                .execute(new ActivityListParser() {
+                    @Override
+                    public void onResponse(List<PagedResult.Row> rows, int id) {
+                        liveItems.clear();
+                        liveItems.addAll(rows);
+                        adapter.clear();
+                        adapter.addAll(rows);
+                        noContentView.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
+                    }
+
+                    @Override
+                    public void onError(okhttp3.Call call, Exception e, int id) {
+                        listView.setVisibility(View.GONE);
+                        netFailView.setVisibility(View.VISIBLE);
+                    }
+                });
 
 
     }

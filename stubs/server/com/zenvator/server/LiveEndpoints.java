@@ -1,0 +1,49 @@
+/*
+ * Stand-in server: the LeCloud open API's live activities (a fixed host in the code, reached
+ * through the proxy settings): its form is signed with the MD5 of the parameters sorted by
+ * name, each name followed by its value, then the account's secret (state.lecloud). The
+ * activities are in state.liveActivities.
+ */
+package com.zenvator.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Map;
+import java.util.TreeMap;
+
+class LiveEndpoints {
+
+    static void register(final StandInServer server) {
+        server.onRaw("live/execute", form -> {
+            JSONObject account = server.state.getJSONObject("lecloud");
+            if (!account.getString("userid").equals(form.get("userid")) || !sign(form, account.getString("secret")).equals(form.get("sign"))) {
+                return new JSONObject().put("errCode", "10001").put("errMsg", "sign error").toString();
+            }
+            if (!"lecloud.cloudlive.activity.search".equals(form.get("method"))) {
+                return new JSONObject().put("errCode", "10002").put("errMsg", "no such method").toString();
+            }
+            JSONArray activities = server.state.getJSONArray("liveActivities");
+            JSONArray rows = new JSONArray();
+            int size = Integer.parseInt(form.getOrDefault("fetchSize", "20"));
+            for (int i = 0; i < activities.length() && rows.length() < size; i++) {
+                rows.put(activities.getJSONObject(i));
+            }
+            return new JSONObject().put("total", activities.length()).put("rows", rows).toString();
+        });
+    }
+
+    static String sign(Map<String, String> form, String secret) throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> e : new TreeMap<>(form).entrySet()) {
+            if (!e.getKey().equals("sign")) {
+                text.append(e.getKey()).append(e.getValue());
+            }
+        }
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(text.append(secret).toString().getBytes(StandardCharsets.UTF_8));
+        return String.format("%032x", new BigInteger(1, md5));
+    }
+}
