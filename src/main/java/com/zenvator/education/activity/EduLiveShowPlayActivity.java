@@ -159,7 +159,9 @@ public class EduLiveShowPlayActivity extends FragmentActivity implements View.On
         // always builds an ActionLiveVideoView.
         playParams.putInt("playMode", 10002);
         playMode = 10002;
-        playParams.putString("actionId", "A20170609000002z");
+        // The live activity the row gives: its id, and its name and description shown above.
+        playParams.putString("actionId", getIntent().getStringExtra("articleId"));
+        infoContent.setText(getIntent().getStringExtra("activityName") + "\n" + getIntent().getStringExtra("description"));
         playParams.putBoolean("usehls", false);
 
         playParams.putString("cuid", "");

@@ -1,0 +1,60 @@
+package com.zenvator.education;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenvator.AppRun;
+import com.zenvator.doctor.YibaoHomeActivity;
+import com.zenvator.education.activity.EduLiveShowPlayActivity;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveShowTest {
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppRun.closing();
+
+    /** The LeCloud host named in the code is reached through the proxy settings, at the stand-in. */
+    static void throughProxy(AppRun run) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(run.server.port()));
+    }
+
+    @After
+    public void noProxy() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    @Test
+    public void myLiveTabListsTheActivitiesAndOneIsWatched() throws Exception {
+        AppRun run = new AppRun();
+        throughProxy(run);
+        run.server.state.getJSONArray("doctors").getJSONObject(0).put("columns", new JSONArray("[10000]"));
+        YibaoHomeActivity home = EducationTest.educationTab(run);
+        TabLayout tabs = (TabLayout) home.findViewById(R.id.edu_tablyout);
+        assertEquals("我的直播", tabs.getTabAt(1).getText().toString());
+        ViewPager pages = (ViewPager) home.findViewById(R.id.vp_edu_pager);
+        pages.setCurrentItem(1);
+        AppRun.waitFor("the live activities", () -> EducationTest.page(pages, 1).getView() != null
+                && EducationTest.rows((ListView) EducationTest.page(pages, 1).getView().findViewById(R.id.lv_myliveshow_record)) == 3);
+        ListView list = (ListView) EducationTest.page(pages, 1).getView().findViewById(R.id.lv_myliveshow_record);
+        assertEquals("待开播", ((TextView) AppRun.row(list, 1).findViewById(R.id.tv_liveshow_state)).getText().toString());
+        assertEquals("已开始", ((TextView) AppRun.row(list, 2).findViewById(R.id.tv_liveshow_state)).getText().toString());
+        list.performItemClick(AppRun.row(list, 2), 2, 2);
+        EduLiveShowPlayActivity live = AppRun.next(EduLiveShowPlayActivity.class);
+        assertEquals("冠心病康复答疑\n李医生答疑", ((TextView) live.findViewById(R.id.tv_liv_info_content)).getText().toString());
+        android.view.ViewGroup player = (android.view.ViewGroup) live.findViewById(R.id.videoContainer);
+        com.lecloud.sdk.videoview.base.BaseMediaDataVideoView view = (com.lecloud.sdk.videoview.base.BaseMediaDataVideoView) player.getChildAt(0);
+        AppRun.waitFor("the live show playing", view::isPlaying);
+        assertEquals("A2026121500001", view.getDataSource().getString("actionId"));
+    }
+}
