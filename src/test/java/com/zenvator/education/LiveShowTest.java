@@ -57,4 +57,31 @@ public class LiveShowTest {
         AppRun.waitFor("the live show playing", view::isPlaying);
         assertEquals("A2026121500001", view.getDataSource().getString("actionId"));
     }
+
+    @Test
+    public void theLiveHistoryRefreshesWithoutDoublingAndOpensThePushScreen() throws Exception {
+        AppRun run = new AppRun();
+        throughProxy(run);
+        YibaoHomeActivity home = com.zenvator.doctor.ui.center.CenterTest.meTab(run, "2");
+        home.findViewById(com.zenvator.doctor.R.id.ll_zhibo).performClick();
+        com.zenvator.doctor.ui.article.ArticleAndLiveActivity mine = AppRun.next(com.zenvator.doctor.ui.article.ArticleAndLiveActivity.class);
+        ((android.widget.TabHost) mine.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        AppRun.waitFor("the live history", () -> mine.findViewById(R.id.lv_myliveshow_record) != null
+                && EducationTest.rows((ListView) mine.findViewById(R.id.lv_myliveshow_record)) == 2);
+        ListView history = (ListView) mine.findViewById(R.id.lv_myliveshow_record);
+        EducationTest.pull(history);
+        // The search goes out on OkHttp's own thread; the test lets real time pass for it.
+        for (long end = System.currentTimeMillis() + 15000; run.server.count("live/execute") < 2 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+        }
+        AppRun.waitFor("the history again", () -> EducationTest.rows(history) == 2);
+        history.performItemClick(AppRun.row(history, 1), 1, 1);
+        com.zenvator.education.activity.EduLiveShowRecordActivity push = AppRun.next(com.zenvator.education.activity.EduLiveShowRecordActivity.class);
+        com.le.skin.LePublisherSkinView publisher = (com.le.skin.LePublisherSkinView) push.findViewById(R.id.lpsv_stream_recorder);
+        assertEquals("A2026121600001", publisher.getActivityId());
+        assertEquals(true, publisher.isPreviewing());
+        push.findViewById(R.id.fl_live_audience).performClick();
+        ListView audience = (ListView) org.robolectric.Shadows.shadowOf(AppRun.app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_live_pop);
+        assertEquals(1, audience.getAdapter().getCount());
+    }
 }

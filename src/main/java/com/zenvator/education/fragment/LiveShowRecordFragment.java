@@ -118,7 +118,7 @@ public class LiveShowRecordFragment extends LiveShowBaseFragment implements EduR
                         } else if (records.size() > 0) {
                             recordListView.setVisibility(View.VISIBLE);
                             noContentView.setVisibility(View.GONE);
-                            recordListView.setResultSize(keyList.size());
+                            recordListView.setResultSize(list.size());
                             adapter.addAll(records);
                             adapter.notifyDataSetChanged();
                         }
@@ -166,8 +166,10 @@ public class LiveShowRecordFragment extends LiveShowBaseFragment implements EduR
 
     @Override
     public void onRefresh() {
-        // Clearing first keeps the reloaded rows from being added after the old ones in records.
+        // Clearing first keeps the reloaded rows from being added after the old ones, in records
+        // and in the list.
         records.clear();
+        adapter.clear();
         loadRecords();
         recordListView.onRefreshComplete();
     }
