@@ -103,4 +103,27 @@ public class HealthRecordTest {
         AppRun.returnTo(record, detail);
         AppRun.waitFor("the tab reloaded", () -> history.getCount() == 0);
     }
+
+    @Test
+    public void theAllergyOpensAsATextPageAndARecordsPicturesOpenAsAGrid() throws Exception {
+        AppRun run = new AppRun();
+        run.server.state.getJSONArray("healthRecords").getJSONObject(0).getJSONArray("pictures").put("files/r1-1.png").put("files/r1-1.png");
+        HealthRecordActivity record = healthRecord(run);
+        AppRun.click(record, R.id.layoutPatientAllergy);
+        com.zenvator.custom.CustomBorderTextActivity allergy = AppRun.next(com.zenvator.custom.CustomBorderTextActivity.class);
+        assertEquals("青霉素", text(allergy, R.id.tv_text));
+        assertEquals(allergy.getString(R.string.drug_allergy), text(allergy, R.id.tvTitle));
+        AppRun.close(allergy);
+
+        ListView history = (ListView) record.findViewById(R.id.llMedicalHistory).findViewById(R.id.lv);
+        history.performItemClick(AppRun.row(history, 0), 0, 0);
+        HealthRecordDetailActivity detail = AppRun.next(HealthRecordDetailActivity.class);
+        GridView strip = (GridView) detail.findViewById(R.id.gv_record);
+        AppRun.waitFor("the pictures", () -> strip.getCount() == 3);
+        strip.getAdapter().getView(2, null, strip).findViewById(R.id.mask).performClick();
+        com.zenvator.photopicker.PhotoGridActivity grid = AppRun.next(com.zenvator.photopicker.PhotoGridActivity.class);
+        assertEquals(3, ((GridView) grid.findViewById(R.id.gv_photos)).getCount());
+        assertEquals(grid.getString(R.string.yb_all_photo_count, 3), text(grid, R.id.tvTitle));
+        assertEquals(android.view.View.GONE, grid.findViewById(R.id.tvRight).getVisibility());
+    }
 }
