@@ -142,6 +142,7 @@ public class StandInServer {
         CenterEndpoints.register(this);
         EducationEndpoints.register(this);
         LiveEndpoints.register(this);
+        PayEndpoints.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {

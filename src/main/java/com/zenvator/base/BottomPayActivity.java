@@ -255,7 +255,7 @@ public class BottomPayActivity extends BaseActivity implements View.OnClickListe
 						loadPayTypeProgress.setVisibility(View.VISIBLE);
 					}
 				});
-				payTypeRequest.setResultCallback(new ApiRequest.ResultCallback<List<PayBean>>() {
+				payTypeRequest.setCallback(new ApiRequest.ResultCallback<List<PayBean>>() {
 					@Override
 					public void onSuccess(String extra, String message, List<PayBean> response) {
 						payTypeAdapter.clear();
@@ -301,7 +301,7 @@ public class BottomPayActivity extends BaseActivity implements View.OnClickListe
 				confirmButton.setClickable(false);
 			}
 		});
-		payOrderRequest.setResultCallback(new ApiRequest.ResultCallback<String>() {
+		payOrderRequest.setCallback(new ApiRequest.ResultCallback<String>() {
 			@Override
 			public void onSuccess(String extra, String message, String response) {
 				switch (payTypeCode) {
@@ -369,7 +369,7 @@ public class BottomPayActivity extends BaseActivity implements View.OnClickListe
 				confirmButton.setClickable(false);
 			}
 		});
-		payOrderRequest.setResultCallback(new ApiRequest.ResultCallback<String>() {
+		payOrderRequest.setCallback(new ApiRequest.ResultCallback<String>() {
 			@Override
 			public void onSuccess(String extra, String message, String response) {
 				switch (payTypeCode) {

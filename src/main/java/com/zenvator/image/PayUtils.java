@@ -63,8 +63,8 @@ public class PayUtils {
             Runnable payRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    com.alipay.sdk.app.c aliPay = new com.alipay.sdk.app.c(activity);
-                    String result = aliPay.a(orderInfo, true);
+                    com.alipay.sdk.app.PayTask aliPay = new com.alipay.sdk.app.PayTask(activity);
+                    String result = aliPay.pay(orderInfo, true);
                     Message msg = new Message();
                     msg.what = 0;
                     msg.obj = result;
@@ -86,18 +86,18 @@ public class PayUtils {
     public static String payWithWechat(Context context, String payOrderJson) {
         try {
             String appId = UserConfig.getInstance().getWxAppId();
-            com.tencent.b.a.f.b_2 api = com.tencent.b.a.f.e.a(context, appId);
-            com.tencent.b.a.e.b_2 req = new com.tencent.b.a.e.b_2();
-            req.c_3 = appId;
+            com.tencent.mm.opensdk.openapi.IWXAPI api = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(context, appId);
+            com.tencent.mm.opensdk.modelpay.PayReq req = new com.tencent.mm.opensdk.modelpay.PayReq();
+            req.appId = appId;
             JSONObject payOrderJsonObject = new JSONObject(payOrderJson);
-            req.i = JsonUtils.getString(payOrderJsonObject, "sign");
-            req.g = JsonUtils.getString(payOrderJsonObject, "timeStamp");
-            req.h = JsonUtils.getString(payOrderJsonObject, "package");
-            req.d = JsonUtils.getString(payOrderJsonObject, "partnerId");
-            req.f = JsonUtils.getString(payOrderJsonObject, "nonceStr");
-            req.e = JsonUtils.getString(payOrderJsonObject, "prepayId");
-            req.j = "app data";
-            api.a(req);
+            req.sign = JsonUtils.getString(payOrderJsonObject, "sign");
+            req.timeStamp = JsonUtils.getString(payOrderJsonObject, "timeStamp");
+            req.packageValue = JsonUtils.getString(payOrderJsonObject, "package");
+            req.partnerId = JsonUtils.getString(payOrderJsonObject, "partnerId");
+            req.nonceStr = JsonUtils.getString(payOrderJsonObject, "nonceStr");
+            req.prepayId = JsonUtils.getString(payOrderJsonObject, "prepayId");
+            req.extData = "app data";
+            api.sendReq(req);
             return JsonUtils.getString(payOrderJsonObject, "orderId");
         } catch (JSONException e) {
             Logger.logException(e);
@@ -113,7 +113,7 @@ public class PayUtils {
         try {
             JSONObject orderInfoJsonObject = new JSONObject(payOrderJson);
             String tn = JsonUtils.getString(orderInfoJsonObject, "");
-            int state = com.unionpay.a_2.a(context, null, null, tn, "");
+            int state = com.unionpay.UPPayAssistEx.startPay(context, null, null, tn, "");
             switch (state) {
                 case -1:
                     MessageDialog.show4(context, context.getString(R.string.yb_tips),
@@ -126,7 +126,7 @@ public class PayUtils {
                                 public void onClick(DialogInterface dialog, int which) {
                                     switch (which) {
                                         case DialogInterface.BUTTON_POSITIVE:
-                                            com.unionpay.a_2.a(context);
+                                            com.unionpay.UPPayAssistEx.installUPPayPlugin(context);
                                             break;
                                         case DialogInterface.BUTTON_NEGATIVE:
                                             break;
