@@ -266,7 +266,7 @@ public class EducationTest {
         com.zenvator.education.activity.EduChannelActivity columns = AppRun.next(com.zenvator.education.activity.EduChannelActivity.class);
         android.support.v7.widget.RecyclerView mine = (android.support.v7.widget.RecyclerView) columns.findViewById(R.id.recyle_top);
         android.support.v7.widget.RecyclerView more = (android.support.v7.widget.RecyclerView) columns.findViewById(R.id.recyle_bottom);
-        AppRun.waitFor("the columns", () -> mine.getAdapter().getItemCount() == 1 && more.getAdapter().getItemCount() == 2);
+        AppRun.waitFor("the columns", () -> mine.getAdapter().getItemCount() == 1 && more.getAdapter().getItemCount() == 3);
         assertEquals("神经科", ((TextView) cell(more, 0)).getText().toString());
         cell(more, 0).performClick();
         AppRun.waitFor("the column added", () -> mine.getAdapter().getItemCount() == 2 && more.findViewHolderForAdapterPosition(0) != null);
