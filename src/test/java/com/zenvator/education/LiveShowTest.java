@@ -56,6 +56,15 @@ public class LiveShowTest {
         com.lecloud.sdk.videoview.base.BaseMediaDataVideoView view = (com.lecloud.sdk.videoview.base.BaseMediaDataVideoView) player.getChildAt(0);
         AppRun.waitFor("the live show playing", view::isPlaying);
         assertEquals("A2026121500001", view.getDataSource().getString("actionId"));
+
+        // Full screen turns the phone; the player then fills the screen, and back turns it again.
+        live.findViewById(R.id.iv_full_screen).performClick();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, live.getRequestedOrientation());
+        org.robolectric.RuntimeEnvironment.setQualifiers("+land");
+        live.onConfigurationChanged(live.getResources().getConfiguration());
+        assertEquals(android.view.ViewGroup.LayoutParams.MATCH_PARENT, player.getChildAt(0).getLayoutParams().height);
+        live.findViewById(R.id.iv_live_back).performClick();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, live.getRequestedOrientation());
     }
 
     @Test
