@@ -11,10 +11,10 @@ import com.zenvator.autolayout.AutoLinearLayout;
 import com.zenvator.library.R;
 
 /**
- * The icon view must hold an AnimationDrawable, because a() and b() cast it without checking and
- * would throw ClassCastException otherwise.
+ * The icon view must hold an AnimationDrawable, because hide() and show() cast it without
+ * checking and would throw ClassCastException otherwise.
  */
-public class XRefreshHeader extends AutoLinearLayout implements com.andview.refreshview.a.b_2 {
+public class XRefreshHeader extends AutoLinearLayout implements com.andview.refreshview.callback.IHeaderCallBack {
     private ImageView iconView;
     private TextView titleView;
     private TextView hintView;
@@ -39,41 +39,41 @@ public class XRefreshHeader extends AutoLinearLayout implements com.andview.refr
     }
 
     @Override
-    public void a() {
+    public void hide() {
         AnimationDrawable drawable = (AnimationDrawable) iconView.getDrawable();
         drawable.stop();
         setVisibility(GONE);
     }
 
     @Override
-    public void b() {
-        // The header is shown before the animation starts; a() stops the animation before hiding.
+    public void show() {
+        // The header is shown before the animation starts; hide() stops the animation before hiding.
         setVisibility(VISIBLE);
         AnimationDrawable drawable = (AnimationDrawable) iconView.getDrawable();
         drawable.start();
     }
 
     @Override
-    public void c() {
+    public void onStateNormal() {
         hintView.setText(R.string.yb_auto_pull_to_refresh);
     }
 
     @Override
-    public void d() {
+    public void onStateReady() {
         hintView.setText(R.string.yb_auto_release_to_refresh);
     }
 
     @Override
-    public void e() {
+    public void onStateRefreshing() {
         hintView.setText(R.string.yb_auto_refreshing);
     }
 
     @Override
-    public void a(double v, int i, int i1) {
+    public void onHeaderMove(double v, int i, int i1) {
     }
 
     @Override
-    public void a(boolean b) {
+    public void onStateFinish(boolean b) {
 
     }
 
