@@ -2,7 +2,8 @@
  * Stand-in server: the LeCloud open API's live activities (a fixed host in the code, reached
  * through the proxy settings): its form is signed with the MD5 of the parameters sorted by
  * name, each name followed by its value, then the account's secret (state.lecloud). The
- * activities are in state.liveActivities.
+ * activities are in state.liveActivities. The player's statistics reports (their query) are
+ * kept in state.playerStats.
  */
 package com.zenvator.server;
 
@@ -18,6 +19,15 @@ import java.util.TreeMap;
 class LiveEndpoints {
 
     static void register(final StandInServer server) {
+        server.onRaw("sdk/pl/", query -> {
+            synchronized (server.state) {
+                if (!server.state.has("playerStats")) {
+                    server.state.put("playerStats", new JSONArray());
+                }
+                server.state.getJSONArray("playerStats").put(new JSONObject(query));
+            }
+            return "";
+        });
         server.onRaw("live/execute", form -> {
             JSONObject account = server.state.getJSONObject("lecloud");
             if (!account.getString("userid").equals(form.get("userid")) || !sign(form, account.getString("secret")).equals(form.get("sign"))) {

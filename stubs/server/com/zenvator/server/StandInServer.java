@@ -245,7 +245,7 @@ public class StandInServer {
                 return;
             }
             if (rawPaths.containsKey(path)) {
-                send(exchange, 200, rawPaths.get(path).handle(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8))));
+                send(exchange, 200, rawPaths.get(path).handle(parseForm(query != null ? query : new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8))));
                 return;
             }
             Endpoint endpoint = endpoints.get(path);

@@ -10,23 +10,53 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import com.lecloud.sdk.SdkInitializer;
+import com.lecloud.sdk.api.irvideo.IRVideoSession;
+import com.lecloud.sdk.api.report.PlayerStatsReporter;
+import com.lecloud.sdk.api.report.StatsReporter;
+import com.lecloud.sdk.utils.NetworkUtils;
+import com.lecloud.skin.ui.view.VideoLoading;
+import com.lecloud.skin.ui.view.VideoNoticeView;
 import com.lecloud.sdk.videoview.IMediaDataVideoView;
 import com.lecloud.sdk.videoview.VideoViewListener;
 
 import java.util.LinkedHashMap;
+import java.util.UUID;
 
 /**
  * Events: 208 prepared (after the data source and the rate choice), 210 the video's size, 202
- * played to the end (endOfVideo).
+ * played to the end (endOfVideo), 206 with status 500004 when there is no network. The skin's
+ * loading overlay shows until prepared and its notice takes each event; the play is reported to
+ * the statistics service and the play tracker.
  */
-public class BaseMediaDataVideoView extends FrameLayout implements IMediaDataVideoView {
+public class BaseMediaDataVideoView extends FrameLayout implements IMediaDataVideoView, StatsReporter.Player {
     protected VideoViewListener listener;
     private Bundle source;
     private String rate;
     private boolean playing;
+    private long startedAt;
+    private long position;
+    protected final VideoLoading loading;
+    protected final VideoNoticeView notice;
+    private final PlayerStatsReporter stats;
+    private final IRVideoSession tracking;
 
     public BaseMediaDataVideoView(Context context) {
         super(context);
+        loading = new VideoLoading(context);
+        notice = new VideoNoticeView(context);
+        addView(loading);
+        addView(notice);
+        loading.hide();
+        notice.setVisibility(GONE);
+        notice.setRePlayListener(new VideoNoticeView.ReplayListener() {
+            @Override
+            public void onReplay() {
+                setDataSource(source);
+            }
+        });
+        stats = new PlayerStatsReporter(context);
+        stats.setPlayer(this);
+        tracking = new IRVideoSession(context);
     }
 
     @Override
@@ -45,6 +75,18 @@ public class BaseMediaDataVideoView extends FrameLayout implements IMediaDataVid
         if (!SdkInitializer.isInitialized() || listener == null) {
             return;
         }
+        loading.showStartLoading();
+        if (!NetworkUtils.hasConnect(getContext())) {
+            Bundle error = new Bundle();
+            error.putInt("status_code", 500004);
+            report(206, error);
+            return;
+        }
+        stats.reset();
+        stats.setUuid(UUID.randomUUID().toString());
+        stats.reportInit(null);
+        tracking.startSession(source.getString("vuid", source.getString("actionId")));
+        position = 0;
         LinkedHashMap<String, String> rates = new LinkedHashMap<String, String>();
         rates.put("21", "标清");
         rates.put("13", "高清");
@@ -59,6 +101,10 @@ public class BaseMediaDataVideoView extends FrameLayout implements IMediaDataVid
     }
 
     protected void report(int event, Bundle bundle) {
+        if (event == 208) {
+            loading.hide();
+        }
+        notice.processPlayerState(event, bundle);
         if (listener != null) {
             listener.onStateResult(event, bundle);
         }
@@ -66,23 +112,45 @@ public class BaseMediaDataVideoView extends FrameLayout implements IMediaDataVid
 
     /** The video has played to its end. */
     public void endOfVideo() {
-        playing = false;
+        onPause();
+        tracking.onEnd(position, position);
+        stats.setAction("end");
+        stats.reportAc();
         report(202, new Bundle());
     }
 
     @Override
     public void onStart() {
-        playing = source != null;
+        onResume();
     }
 
     @Override
     public void onResume() {
-        playing = source != null;
+        if (playing || source == null || notice.getVisibility() == VISIBLE) {
+            return;
+        }
+        playing = true;
+        startedAt = System.currentTimeMillis() - position;
+        if (position == 0) {
+            stats.reportPlayStart();
+        }
+        tracking.onPlay(0, position);
     }
 
     @Override
     public void onPause() {
+        position = getPlayPosition();
         playing = false;
+    }
+
+    @Override
+    public boolean getIsThirdUrlPlay() {
+        return false;
+    }
+
+    @Override
+    public long getPlayPosition() {
+        return playing ? System.currentTimeMillis() - startedAt : position;
     }
 
     @Override

@@ -12,5 +12,6 @@ public class ActionLiveVideoView extends BaseMediaDataVideoView {
 
     public ActionLiveVideoView(Context context) {
         super(context);
+        notice.setIsLive(true);
     }
 }
