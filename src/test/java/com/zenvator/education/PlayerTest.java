@@ -130,7 +130,14 @@ public class PlayerTest {
             extra.putString("error_msg", "服务器说明");
             notice.processPlayerState(205, extra);
             assertEquals(error[0], "(" + error[1] + ")", message.getText().toString());
+            assertEquals(error[0], ((TextView) notice.findViewById(R.id.tv_error_code)).getText().toString());
         }
+        boolean[] replayed = {false};
+        notice.setRePlayListener(() -> replayed[0] = true);
+        notice.findViewById(R.id.btn_error_replay).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(true, replayed[0]);
+        assertEquals(View.GONE, notice.getVisibility());
+        notice.setVisibility(View.VISIBLE);
         Bundle recovered = new Bundle();
         recovered.putInt("status_code", 500006);
         notice.processPlayerState(206, recovered);

@@ -106,6 +106,7 @@ public class VideoNoticeView extends RelativeLayout implements View.OnTouchListe
         });
         // onTouch returns true for every event, so this view keeps all touches it receives.
         setOnTouchListener(this);
+        replayButton.setOnTouchListener(this);
     }
 
     /**
@@ -116,6 +117,8 @@ public class VideoNoticeView extends RelativeLayout implements View.OnTouchListe
     private void showNotice(String code, String msg, String message,
                             String replayStr, String reportStr) {
         checkCodes(code, message);
+        errorCodeView.setText(code);
+        errorMessageView.setText(message);
 
         if (errorMsgView.getVisibility() == View.VISIBLE) {
             errorMsgView.setVisibility(TextUtils.isEmpty(msg) ? GONE : View.VISIBLE);
