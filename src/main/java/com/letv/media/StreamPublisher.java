@@ -222,7 +222,7 @@ public final class StreamPublisher {
         this.context = context;
         publisher = new RtmpPublisher();
         publisher.setEventListener(rtmpListener);
-        publisher.setStreamingCallback(streamingCallback);
+        publisher.setStatusListener(streamingCallback);
         publisher.enableDelayLimit();
         receiverManager = new BroadcastReceiverManager();
     }

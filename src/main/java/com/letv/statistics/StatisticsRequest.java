@@ -36,6 +36,15 @@ public abstract class StatisticsRequest extends HttpRequest{
      */
     protected abstract Map<String, String> buildParams(Map<String, String> paramMap);
 
+    /** Adds the event's name and the named fields of the data to the parameters. */
+    protected final Map<String, String> withFields(Map<String, String> paramMap, String... keys) {
+        paramMap.put("event", statisticsData.get("event"));
+        for (String key : keys) {
+            paramMap.put(key, statisticsData.get(key));
+        }
+        return paramMap;
+    }
+
     @Override
     public final Uri.Builder getUriBuilder() {
         // Every event goes to the same fixed http endpoint and path. Only the parameters differ.

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -65,7 +64,7 @@ public class CameraSurfaceView extends FrameLayout {
     private static float pinchDistance(MotionEvent e) {
         float x = e.getX(0) - e.getX(1);
         float y = e.getY(0) - e.getY(1);
-        return FloatMath.sqrt(x * x + y * y);
+        return (float) Math.sqrt(x * x + y * y);
     }
 
     private void initView2() {
@@ -134,7 +133,7 @@ public class CameraSurfaceView extends FrameLayout {
                     float eventY = event.getY();
                     float eventDiffX = eventX - downX;
                     float eventDiffY = eventY - downY;
-                    float distance = Math.abs(FloatMath.sqrt(eventDiffX * eventDiffX + eventDiffY * eventDiffY));
+                    float distance = Math.abs((float) Math.sqrt(eventDiffX * eventDiffX + eventDiffY * eventDiffY));
                     // Counts as a tap only if the finger moved less than 15 px. For example, 9
                     // right and 12 down gives exactly 15, which is not a tap.
                     if (distance < 15) {

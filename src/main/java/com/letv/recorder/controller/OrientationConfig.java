@@ -25,6 +25,10 @@ public class OrientationConfig {
         return horizontal;
     }
 
+    /** Nothing is derived from the orientation to bring up to date before a publish. */
+    public void update() {
+    }
+
     public void setMirror(boolean value) {
         StatisticsReporter.setDebugMode(value);
     }

@@ -60,7 +60,7 @@ final class AudioSendThread extends Thread {
 				++publisher.audioFailures;
 			} else {
 				publisher.bufferStats.addBytes(worker.size);
-				publisher.stats.onBytesSent(worker.size, worker.timestamp);
+				publisher.stats.recordSent(worker.size, worker.timestamp);
 				publisher.audioFailures = 0;
 			}
 

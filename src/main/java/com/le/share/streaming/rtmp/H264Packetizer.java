@@ -268,7 +268,6 @@ public final class H264Packetizer extends PacketizerBase implements
 				}
 			}
 		} catch (IOException e) {
-		} catch (InterruptedException e) {
 		}
 
 		LogUtil.info("H264Packetizer", "H264 packetizer stopped !");

@@ -14,6 +14,6 @@ final class PublisherTimerTask extends TimerTask {
 
     @Override
     public final void run() {
-        handler.publisher.updateThroughput();
+        RtmpPublisher.reportHeartbeat(handler.publisher);
     }
 }

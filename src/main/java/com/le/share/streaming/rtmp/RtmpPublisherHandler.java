@@ -33,11 +33,11 @@ public final  class RtmpPublisherHandler extends Handler {
                 // rtmpconnect returns 0 on success.
                 suc = ((RtmpPublisher.rtmpconnect((String) msg.obj) == 0));
                 if (suc) {
-                    publisher.set(RtmpStatus.RTMP_STATUS_CONNECTED);
+                    RtmpPublisher.changeStatus(publisher, RtmpStatus.RTMP_STATUS_CONNECTED);
                 } else {
                     LogUtil.error("RtmpPublisher", "connecting to " + msg.obj + " failed!");
                     ResultDispatcher.dispatch(LogLevel.ERROR, ResultDispatcher.format("RtmpPublisher", "connecting to " + msg.obj + " failed!"));
-                    publisher.set(RtmpStatus.RTMP_STATUS_CLOSED);
+                    RtmpPublisher.changeStatus(publisher, RtmpStatus.RTMP_STATUS_CLOSED);
                 }
                 if (publisher.eventListener != null) {
                     publisher.eventListener.onConnectResult(suc);
@@ -46,7 +46,7 @@ public final  class RtmpPublisherHandler extends Handler {
             }
             case 1: {
                 RtmpPublisher.rtmpclose();
-                publisher.set(RtmpStatus.RTMP_STATUS_CLOSED);
+                RtmpPublisher.changeStatus(publisher, RtmpStatus.RTMP_STATUS_CLOSED);
                 if (publisher.eventListener != null) {
                     publisher.eventListener.onClosed();
                 }
@@ -70,22 +70,22 @@ public final  class RtmpPublisherHandler extends Handler {
                     // queues are cleared, so frames still queued are discarded. The connection
                     // stays open.
                     EncoderUtils.setStreamingState(0);
-                    publisher.session.stop();
+                    publisher.session.stopSession();
                     if (publisher.videoThread != null) {
                         publisher.videoThread.shutdown();
-                        publisher.onVideoThreadStopped();
+                        RtmpPublisher.clearVideoThread(publisher);
                     }
                     synchronized (publisher.videoQueue) {
                         publisher.videoQueue.clear();
                     }
                     if (publisher.audioThread != null) {
                         publisher.audioThread.shutdown();
-                        publisher.onAudioThreadStopped();
+                        RtmpPublisher.clearAudioThread(publisher);
                     }
                     synchronized (publisher.audioQueue) {
                         publisher.audioQueue.clear();
                     }
-                    publisher.set(RtmpStatus.RTMP_STATUS_CONNECTED);
+                    RtmpPublisher.changeStatus(publisher, RtmpStatus.RTMP_STATUS_CONNECTED);
                     if (publisher.statsTimer != null) {
                         publisher.statsTimer.cancel();
                         publisher.statsTimer = null;
@@ -98,11 +98,11 @@ public final  class RtmpPublisherHandler extends Handler {
                 break;
             }
             case 4: {
-                publisher.processEvent((RtmpEvent) msg.obj);
+                RtmpPublisher.notifyVideoBuffer(publisher, (RtmpEvent) msg.obj);
                 break;
             }
             case 5: {
-                publisher.dispatchEvent((RtmpEvent) msg.obj);
+                RtmpPublisher.notifyAudioBuffer(publisher, (RtmpEvent) msg.obj);
                 break;
             }
         }
@@ -134,19 +134,19 @@ public final  class RtmpPublisherHandler extends Handler {
         // session.start(). The second check undoes the start.
         if (publisher.pending) {
             LogUtil.error("RtmpPublisher", "mStopRequest==true 0 ");
-            publisher.handleStopRequest();
+            RtmpPublisher.clearPending(publisher);
             return false;
         }
         try {         
-            publisher.session.start();
-            publisher.set(RtmpStatus.RTMP_STATUS_STREAMING);
-            publisher.streamMonitor.start();        
+            publisher.session.startSession();
+            RtmpPublisher.changeStatus(publisher, RtmpStatus.RTMP_STATUS_STREAMING);
+            publisher.clock.start();        
             LogUtil.debug("RtmpPublisher", "handleStartStreaming1 mStopRequest " + publisher.pending);
             if (publisher.pending) {
                 LogUtil.error("RtmpPublisher", "mStopRequest==true 1");
-                publisher.session.stop();
-                publisher.set(RtmpStatus.RTMP_STATUS_CONNECTED);
-                publisher.handleStopRequest();
+                publisher.session.stopSession();
+                RtmpPublisher.changeStatus(publisher, RtmpStatus.RTMP_STATUS_CONNECTED);
+                RtmpPublisher.clearPending(publisher);
                 return false;
             }
             EncoderUtils.setStreamingState(1);

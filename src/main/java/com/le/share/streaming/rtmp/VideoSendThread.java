@@ -69,8 +69,8 @@ final class VideoSendThread extends Thread {
 			} else {
 				publisher.bufferStats.addFrames(1);
 				publisher.bufferStats.addBytes(worker.size);
-				publisher.stats.onBytesSent(worker.size, worker.timestamp);
-				publisher.stats.onVideoTimestamp(worker.timestamp);
+				publisher.stats.recordSent(worker.size, worker.timestamp);
+				publisher.stats.recordVideoTimestamp(worker.timestamp);
 				publisher.audioFailures = 0;
 				// Goes from 0 to 1 after the first successful send, so onFirstFrameSent fires once
 				// per start.

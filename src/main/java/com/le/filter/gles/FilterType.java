@@ -1,0 +1,6 @@
+package com.le.filter.gles;
+
+/** The preview's colour filters. */
+public enum FilterType {
+	DEFAULT, PEACE, ROMANTIC, WARM
+}

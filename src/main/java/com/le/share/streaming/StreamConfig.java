@@ -1,0 +1,5 @@
+package com.le.share.streaming;
+
+/** The session's listener. */
+public interface StreamConfig {
+}

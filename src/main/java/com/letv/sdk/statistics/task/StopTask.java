@@ -1,0 +1,19 @@
+package com.letv.sdk.statistics.task;
+
+import com.letv.statistics.StatisticsData;
+import com.letv.statistics.StatisticsRequest;
+
+import java.util.Map;
+
+/** The push's stop report. */
+public class StopTask extends StatisticsRequest {
+
+    public StopTask(StatisticsData data) {
+        super(data);
+    }
+
+    @Override
+    protected Map<String, String> buildParams(Map<String, String> paramMap) {
+        return withFields(paramMap, "stopstatus");
+    }
+}
