@@ -2,7 +2,8 @@
  * Stand-in server: the LeCloud open API's live activities (a fixed host in the code, reached
  * through the proxy settings): its form is signed with the MD5 of the parameters sorted by
  * name, each name followed by its value, then the account's secret (state.lecloud). The
- * activities are in state.liveActivities. The player's statistics reports (their query) are
+ * activities are in state.liveActivities; the push screen's account (state.lecloudPush) asks for
+ * an activity's machine positions. The push statistics' reports are kept in state.pushStats. The player's statistics reports (their query) are
  * kept in state.playerStats.
  */
 package com.zenvator.server;
@@ -28,10 +29,23 @@ class LiveEndpoints {
             }
             return "";
         });
+        server.onRaw("sdk/tl/", query -> {
+            synchronized (server.state) {
+                if (!server.state.has("pushStats")) {
+                    server.state.put("pushStats", new JSONArray());
+                }
+                server.state.getJSONArray("pushStats").put(new JSONObject(query));
+            }
+            return "";
+        });
         server.onRaw("live/execute", form -> {
-            JSONObject account = server.state.getJSONObject("lecloud");
+            boolean push = "lecloud.cloudlive.activity.getPushUrl".equals(form.get("method"));
+            JSONObject account = server.state.getJSONObject(push ? "lecloudPush" : "lecloud");
             if (!account.getString("userid").equals(form.get("userid")) || !sign(form, account.getString("secret")).equals(form.get("sign"))) {
                 return new JSONObject().put("errCode", "10001").put("errMsg", "sign error").toString();
+            }
+            if (push) {
+                return machines(server, form.get("activityId")).toString();
             }
             if (!"lecloud.cloudlive.activity.search".equals(form.get("method"))) {
                 return new JSONObject().put("errCode", "10002").put("errMsg", "no such method").toString();
@@ -44,6 +58,24 @@ class LiveEndpoints {
             }
             return new JSONObject().put("total", activities.length()).put("rows", rows).toString();
         });
+    }
+
+    /**
+     * The activity's machine positions, liveNum of them, each usable and pushing to
+     * state.rtmpServer under the activity's id and its number.
+     */
+    static JSONObject machines(StandInServer server, String activityId) throws Exception {
+        JSONArray activities = server.state.getJSONArray("liveActivities");
+        JSONArray lives = new JSONArray();
+        for (int i = 0; i < activities.length(); i++) {
+            JSONObject activity = activities.getJSONObject(i);
+            if (activity.getString("activityId").equals(activityId)) {
+                for (int n = 1; n <= activity.getInt("liveNum"); n++) {
+                    lives.put(new JSONObject().put("status", 0).put("pushUrl", server.state.getString("rtmpServer") + "/" + activityId + "_" + n));
+                }
+            }
+        }
+        return new JSONObject().put("lives", lives);
     }
 
     static String sign(Map<String, String> form, String secret) throws Exception {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(com.zenvator.NativeRunner.class)
 public class LiveShowTest {
     @org.junit.Rule
     public final org.junit.rules.TestRule closing = AppRun.closing();
@@ -71,6 +71,19 @@ public class LiveShowTest {
     public void theLiveHistoryRefreshesWithoutDoublingAndOpensThePushScreen() throws Exception {
         AppRun run = new AppRun();
         throughProxy(run);
+        com.zenvator.education.activity.EduLiveShowRecordActivity push = pushScreen(run);
+        assertEquals(true, ((com.le.skin.LePublisherSkinView) push.findViewById(R.id.lpsv_stream_recorder)).isPreviewing());
+        push.findViewById(R.id.fl_live_audience).performClick();
+        ListView audience = (ListView) org.robolectric.Shadows.shadowOf(AppRun.app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_live_pop);
+        assertEquals(1, audience.getAdapter().getCount());
+    }
+
+    /** From the start through the live history, refreshed, to the push screen of its first activity. */
+    static com.zenvator.education.activity.EduLiveShowRecordActivity pushScreen(AppRun run) throws Exception {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
         YibaoHomeActivity home = com.zenvator.doctor.ui.center.CenterTest.meTab(run, "2");
         home.findViewById(com.zenvator.doctor.R.id.ll_zhibo).performClick();
         com.zenvator.doctor.ui.article.ArticleAndLiveActivity mine = AppRun.next(com.zenvator.doctor.ui.article.ArticleAndLiveActivity.class);
@@ -85,12 +98,41 @@ public class LiveShowTest {
         }
         AppRun.waitFor("the history again", () -> EducationTest.rows(history) == 2);
         history.performItemClick(AppRun.row(history, 1), 1, 1);
-        com.zenvator.education.activity.EduLiveShowRecordActivity push = AppRun.next(com.zenvator.education.activity.EduLiveShowRecordActivity.class);
-        com.le.skin.LePublisherSkinView publisher = (com.le.skin.LePublisherSkinView) push.findViewById(R.id.lpsv_stream_recorder);
-        assertEquals("A2026121600001", publisher.getActivityId());
-        assertEquals(true, publisher.isPreviewing());
-        push.findViewById(R.id.fl_live_audience).performClick();
-        ListView audience = (ListView) org.robolectric.Shadows.shadowOf(AppRun.app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_live_pop);
-        assertEquals(1, audience.getAdapter().getCount());
+        return AppRun.next(com.zenvator.education.activity.EduLiveShowRecordActivity.class);
+    }
+
+    static TextView child(android.view.ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof TextView && text.equals(((TextView) group.getChildAt(i)).getText().toString())) {
+                return (TextView) group.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void thePushScreenPublishesToTheActivitysMachinePositionAndReportsIt() throws Exception {
+        try (com.zenvator.RtmpServer rtmp = new com.zenvator.RtmpServer()) {
+            AppRun run = new AppRun();
+            throughProxy(run);
+            run.server.state.put("rtmpServer", rtmp.url());
+            com.zenvator.education.activity.EduLiveShowRecordActivity push = pushScreen(run);
+            com.le.skin.LePublisherSkinView skin = (com.le.skin.LePublisherSkinView) push.findViewById(R.id.lpsv_stream_recorder);
+            child(skin, "开始直播").performClick();
+            AppRun.waitFor("the first frame sent", () -> child(skin, "第一针数据发送成功") != null);
+            assertEquals(true, child(skin, "停止直播") != null);
+            java.io.File recording = rtmp.recording("A2026121600001_1");
+            AppRun.waitFor("the stream recorded", () -> recording.length() > 20000);
+            child(skin, "停止直播").performClick();
+            AppRun.waitFor("the publish stopped", () -> child(skin, "开始直播") != null);
+            AppRun.waitFor("the push reports", () -> run.server.state.optJSONArray("pushStats") != null
+                    && run.server.state.optJSONArray("pushStats").length() >= 3);
+            org.json.JSONArray reports = run.server.state.getJSONArray("pushStats");
+            assertEquals("start", reports.getJSONObject(0).getString("event"));
+            assertEquals("A2026121600001_1", reports.getJSONObject(0).getString("streamname"));
+            assertEquals("127.0.0.1", reports.getJSONObject(1).getString("serverip"));
+            byte[] flv = java.nio.file.Files.readAllBytes(recording.toPath());
+            assertEquals("FLV", new String(flv, 0, 3, java.nio.charset.StandardCharsets.US_ASCII));
+        }
     }
 }

@@ -28,7 +28,7 @@ public class VideoRecordDevice {
     private VideoCallback videoCallback;
     private Camera camera;
     private boolean created = true;
-    private ZoomListener zoomListener = new ZoomListener() {
+    private final ZoomListener zoomListener = new ZoomListener() {
         @Override
         public void onZoomEvent(int event, int zoom, int maxZoom) {
             Logger.info("zoom event:" + event + "," + zoom + "/" + maxZoom);
@@ -44,10 +44,6 @@ public class VideoRecordDevice {
     public void bindSurfaceView(CameraSurfaceView view) {
         view.setVideoRecordDevice(this);
         controller.setPreviewView(view);
-    }
-
-    public void setZoomListener(ZoomListener zoomListener) {
-        this.zoomListener = zoomListener;
     }
 
     public boolean isCreated() {
