@@ -3,8 +3,9 @@
  * through the proxy settings): its form is signed with the MD5 of the parameters sorted by
  * name, each name followed by its value, then the account's secret (state.lecloud). The
  * activities are in state.liveActivities; the push screen's account (state.lecloudPush) asks for
- * an activity's machine positions. The push statistics' reports are kept in state.pushStats. The player's statistics reports (their query) are
- * kept in state.playerStats.
+ * an activity's machine positions. The push statistics' reports are kept in state.pushStats,
+ * the log files uploaded with their fields in state.pushLogs. The player's statistics reports
+ * (their query) are kept in state.playerStats.
  */
 package com.zenvator.server;
 
@@ -35,6 +36,15 @@ class LiveEndpoints {
                     server.state.put("pushStats", new JSONArray());
                 }
                 server.state.getJSONArray("pushStats").put(new JSONObject(query));
+            }
+            return "";
+        });
+        server.onRaw("sdk/log/", form -> {
+            synchronized (server.state) {
+                if (!server.state.has("pushLogs")) {
+                    server.state.put("pushLogs", new JSONArray());
+                }
+                server.state.getJSONArray("pushLogs").put(new JSONObject(form));
             }
             return "";
         });

@@ -116,7 +116,10 @@ public class StandInServer {
     private final Set<String> uploadPaths = new HashSet<>();
     private final Map<String, Raw> rawPaths = new HashMap<>();
 
-    /** An endpoint of another service's protocol: the form it is posted, the text it answers. */
+    /**
+     * An endpoint of another service's protocol: the form it is posted (a multipart body's parts
+     * as text), the text it answers.
+     */
     public interface Raw {
         String handle(Map<String, String> form) throws Exception;
     }
@@ -245,7 +248,17 @@ public class StandInServer {
                 return;
             }
             if (rawPaths.containsKey(path)) {
-                send(exchange, 200, rawPaths.get(path).handle(parseForm(query != null ? query : new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8))));
+                String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                byte[] body = readAll(exchange.getRequestBody());
+                Map<String, String> form = new HashMap<>();
+                if (type != null && type.startsWith("multipart/")) {
+                    for (Map.Entry<String, Upload> part : parseMultipart(type, body).entrySet()) {
+                        form.put(part.getKey(), new String(part.getValue().bytes, StandardCharsets.UTF_8));
+                    }
+                } else {
+                    form = parseForm(query != null ? query : new String(body, StandardCharsets.UTF_8));
+                }
+                send(exchange, 200, rawPaths.get(path).handle(form));
                 return;
             }
             Endpoint endpoint = endpoints.get(path);

@@ -101,6 +101,21 @@ public class LiveShowTest {
         return AppRun.next(com.zenvator.education.activity.EduLiveShowRecordActivity.class);
     }
 
+    /** A touch of the view with one pointer per x, y pair. */
+    static void touch(android.view.View view, int action, float... xy) {
+        int count = xy.length / 2;
+        android.view.MotionEvent.PointerProperties[] properties = new android.view.MotionEvent.PointerProperties[count];
+        android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new android.view.MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new android.view.MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
     static TextView child(android.view.ViewGroup group, String text) {
         for (int i = 0; i < group.getChildCount(); i++) {
             if (group.getChildAt(i) instanceof TextView && text.equals(((TextView) group.getChildAt(i)).getText().toString())) {
@@ -118,6 +133,24 @@ public class LiveShowTest {
             run.server.state.put("rtmpServer", rtmp.url());
             com.zenvator.education.activity.EduLiveShowRecordActivity push = pushScreen(run);
             com.le.skin.LePublisherSkinView skin = (com.le.skin.LePublisherSkinView) push.findViewById(R.id.lpsv_stream_recorder);
+            // The landscape skin turns the back camera's preview upright; a tap focuses, a pinch zooms.
+            android.hardware.Camera camera = com.letv.recorder.controller.MachinePublisher.getInstance().getVideoDevice().getCamera();
+            org.robolectric.shadows.ShadowCamera device = org.robolectric.Shadows.shadowOf(camera);
+            assertEquals(true, device.isPreviewing());
+            assertEquals(0, device.getDisplayOrientation());
+            android.hardware.Camera.Parameters zoomable = camera.getParameters();
+            zoomable.set("zoom-supported", "true");
+            zoomable.set("max-zoom", 30);
+            camera.setParameters(zoomable);
+            android.view.View preview = skin.getChildAt(0);
+            touch(preview, android.view.MotionEvent.ACTION_DOWN, 100, 100);
+            touch(preview, android.view.MotionEvent.ACTION_UP, 105, 100);
+            assertEquals(true, device.hasRequestedAutoFocus());
+            touch(preview, android.view.MotionEvent.ACTION_DOWN, 100, 100);
+            touch(preview, android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100);
+            touch(preview, android.view.MotionEvent.ACTION_MOVE, 100, 100, 400, 100);
+            assertEquals(10, camera.getParameters().getZoom());
+
             child(skin, "开始直播").performClick();
             AppRun.waitFor("the first frame sent", () -> child(skin, "第一针数据发送成功") != null);
             assertEquals(true, child(skin, "停止直播") != null);
@@ -134,5 +167,78 @@ public class LiveShowTest {
             byte[] flv = java.nio.file.Files.readAllBytes(recording.toPath());
             assertEquals("FLV", new String(flv, 0, 3, java.nio.charset.StandardCharsets.US_ASCII));
         }
+    }
+
+    static java.util.List<String> events(AppRun run) {
+        java.util.List<String> events = new java.util.ArrayList<>();
+        org.json.JSONArray reports = run.server.state.optJSONArray("pushStats");
+        for (int i = 0; reports != null && i < reports.length(); i++) {
+            String event = reports.optJSONObject(i).optString("event");
+            if (events.isEmpty() || !events.get(events.size() - 1).equals(event)) {
+                events.add(event);
+            }
+        }
+        return events;
+    }
+
+    @Test
+    public void aPushIsReportedFromStartToEndWithItsHeartbeatAndItsLogIsUploaded() throws Exception {
+        try (com.zenvator.RtmpServer rtmp = new com.zenvator.RtmpServer()) {
+            AppRun run = new AppRun();
+            throughProxy(run);
+            run.server.state.put("rtmpServer", rtmp.url());
+            com.le.skin.LePublisherSkinView skin = (com.le.skin.LePublisherSkinView) pushScreen(run).findViewById(R.id.lpsv_stream_recorder);
+            child(skin, "开始直播").performClick();
+            AppRun.waitFor("the first frame sent", () -> child(skin, "第一针数据发送成功") != null);
+            // The heartbeat comes after each 20 s of real time.
+            for (long end = System.currentTimeMillis() + 30000; !events(run).contains("heartbeat") && System.currentTimeMillis() < end; ) {
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
+            child(skin, "停止直播").performClick();
+            AppRun.waitFor("the end report", () -> events(run).contains("end"));
+            assertEquals(java.util.Arrays.asList("start", "run", "heartbeat", "stop", "end"), events(run));
+            org.json.JSONArray reports = run.server.state.getJSONArray("pushStats");
+            for (int i = 0; i < reports.length(); i++) {
+                if (reports.getJSONObject(i).getString("event").equals("heartbeat")) {
+                    assertEquals(true, Integer.parseInt(reports.getJSONObject(i).getString("vbits")) > 0);
+                }
+            }
+
+            String[] result = {null};
+            com.letv.statistics.StatisticsReporter.uploadLocalLog(new com.letv.recorder.callback.RecordCallback() {
+                @Override
+                public void onSuccess(String msg) {
+                    result[0] = msg;
+                }
+
+                @Override
+                public void onFailure(int code, String msg) {
+                    result[0] = code + " " + msg;
+                }
+            });
+            AppRun.waitFor("the log uploaded", () -> result[0] != null);
+            assertEquals("错误文件上报成功", result[0]);
+            org.json.JSONObject log = run.server.state.getJSONArray("pushLogs").getJSONObject(0);
+            assertEquals("A2026121600001_1", log.getString("streamname"));
+            assertEquals(true, log.getString("file").startsWith("<header>"));
+            assertEquals(true, log.getString("file").contains("<p><font color =\"black\">"));
+        }
+    }
+
+    @Test
+    public void aPushWhoseServerDoesNotAnswerSaysSoAndCanStartAgain() throws Exception {
+        AppRun run = new AppRun();
+        throughProxy(run);
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            run.server.state.put("rtmpServer", "rtmp://127.0.0.1:" + closed.getLocalPort() + "/live");
+        }
+        com.le.skin.LePublisherSkinView skin = (com.le.skin.LePublisherSkinView) pushScreen(run).findViewById(R.id.lpsv_stream_recorder);
+        child(skin, "开始直播").performClick();
+        AppRun.waitFor("the connection failing", () -> child(skin, "推流服务器连接失败") != null);
+        assertEquals(true, child(skin, "开始直播") != null);
+        AppRun.waitFor("the failed run reported", () -> events(run).contains("run"));
+        org.json.JSONArray reports = run.server.state.getJSONArray("pushStats");
+        assertEquals("1", reports.getJSONObject(reports.length() - 1).getString("errcode"));
     }
 }
