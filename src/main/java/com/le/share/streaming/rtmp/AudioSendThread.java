@@ -47,6 +47,10 @@ final class AudioSendThread extends Thread {
 				continue;
 			}
 			synchronized (publisher.audioQueue) {
+				// Checked again under the lock: the stop handler may clear the queue between the two.
+				if (publisher.audioQueue.isEmpty()) {
+					continue;
+				}
 				worker = (AudioFrame) publisher.audioQueue.remove();
 			}
 
