@@ -2,7 +2,7 @@
  * Stand-in server: the LeCloud open API's live activities (a fixed host in the code, reached
  * through the proxy settings): its form is signed with the MD5 of the parameters sorted by
  * name, each name followed by its value, then the account's secret (state.lecloud). The
- * activities are in state.liveActivities; the push screen's account (state.lecloudPush) asks for
+ * activities are in state.liveActivities, where a created one joins them; the push screen's account (state.lecloudPush) asks for
  * an activity's machine positions. The push statistics' reports are kept in state.pushStats,
  * the log files uploaded with their fields in state.pushLogs. The player's statistics reports
  * (their query) are kept in state.playerStats.
@@ -15,6 +15,8 @@ import org.json.JSONObject;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -57,6 +59,9 @@ class LiveEndpoints {
             if (push) {
                 return machines(server, form.get("activityId")).toString();
             }
+            if ("lecloud.cloudlive.activity.create".equals(form.get("method"))) {
+                return create(server, form).toString();
+            }
             if (!"lecloud.cloudlive.activity.search".equals(form.get("method"))) {
                 return new JSONObject().put("errCode", "10002").put("errMsg", "no such method").toString();
             }
@@ -68,6 +73,25 @@ class LiveEndpoints {
             }
             return new JSONObject().put("total", activities.length()).put("rows", rows).toString();
         });
+    }
+
+    /** A new activity of the form's name, description, audience and start, an hour long, not yet begun. */
+    static JSONObject create(StandInServer server, Map<String, String> form) throws Exception {
+        JSONArray activities = server.state.getJSONArray("liveActivities");
+        if (form.getOrDefault("activityName", "").isEmpty() || form.getOrDefault("startTime", "").isEmpty()) {
+            return new JSONObject().put("errCode", "10003").put("errMsg", "activityName and startTime are required");
+        }
+        Date now = new Date();
+        String id = "A" + new SimpleDateFormat("yyyyMMdd").format(now) + String.format("%05d", activities.length() + 1);
+        long start = Long.parseLong(form.get("startTime"));
+        activities.put(new JSONObject().put("activityId", id).put("activityName", form.get("activityName"))
+                .put("description", form.getOrDefault("description", "")).put("audience", form.getOrDefault("audience", ""))
+                .put("coverImgUrl", "").put("startTime", String.valueOf(start)).put("endTime", String.valueOf(start + 3600000))
+                .put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(now)).put("activityStatus", "0")
+                .put("playMode", "0").put("activityCategory", "999").put("needRecord", "0").put("needIpWhiteList", "0")
+                .put("pushUrlValidTime", "3600").put("neededPushAuth", "0").put("needTimeShift", "0").put("liveNum", "1")
+                .put("pushIpWhiteList", "").put("needFullView", "0"));
+        return new JSONObject().put("activityId", id);
     }
 
     /**

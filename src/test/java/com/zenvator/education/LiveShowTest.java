@@ -26,6 +26,8 @@ public class LiveShowTest {
     static void throughProxy(AppRun run) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(run.server.port()));
+        // OkHttp keeps its connections to the host, which went to an earlier test's stand-in.
+        com.zhy.http.okhttp.OkHttpUtils.client().connectionPool().evictAll();
     }
 
     @After
@@ -240,5 +242,63 @@ public class LiveShowTest {
         AppRun.waitFor("the failed run reported", () -> events(run).contains("run"));
         org.json.JSONArray reports = run.server.state.getJSONArray("pushStats");
         assertEquals("1", reports.getJSONObject(reports.length() - 1).getString("errcode"));
+    }
+
+    @Test
+    public void aLiveShowAppliedForJoinsTheListAndOpensForWatching() throws Exception {
+        AppRun run = new AppRun();
+        throughProxy(run);
+        run.server.state.getJSONArray("doctors").getJSONObject(0).put("columns", new JSONArray("[10000]"));
+        ViewPager pages = (ViewPager) EducationTest.educationTab(run).findViewById(R.id.vp_edu_pager);
+        pages.setCurrentItem(1);
+        AppRun.waitFor("the live activities", () -> EducationTest.page(pages, 1).getView() != null
+                && EducationTest.rows((ListView) EducationTest.page(pages, 1).getView().findViewById(R.id.lv_myliveshow_record)) == 3);
+        EducationTest.page(pages, 1).getView().findViewById(R.id.tv_create_live).performClick();
+        com.zenvator.education.activity.EduCreateLiveShowActivity create = AppRun.next(com.zenvator.education.activity.EduCreateLiveShowActivity.class);
+        // Without a title and a time the open API refuses the show.
+        create.findViewById(R.id.bt_live_confirm_default).performClick();
+        AppRun.waitForToast("activityName and startTime are required");
+
+        create.findViewById(R.id.rl_live_title).performClick();
+        android.app.Activity title = AppRun.next(com.zenvator.education.activity.EduCreateLiveShowTitleActivity.class);
+        AppRun.type(title, R.id.et_live_title, "糖尿病答疑");
+        title.findViewById(R.id.tvRight).performClick();
+        AppRun.returnTo(create, title);
+        create.findViewById(R.id.rl_live_introduction).performClick();
+        android.app.Activity intro = AppRun.next(com.zenvator.education.activity.EduCreateLiveShowInfoActivity.class);
+        AppRun.type(intro, R.id.et_live_introduction, "王医生答疑");
+        intro.findViewById(R.id.tvRight).performClick();
+        AppRun.returnTo(create, intro);
+        create.findViewById(R.id.rl_live_audience).performClick();
+        android.app.Activity audience = AppRun.next(com.zenvator.education.activity.EduCreateLiveShowAudienceActivity.class);
+        audience.findViewById(R.id.rl_live_audience_doctor).performClick();
+        audience.findViewById(R.id.rl_live_audience_patient).performClick();
+        audience.findViewById(R.id.tvRight).performClick();
+        AppRun.returnTo(create, audience);
+        create.findViewById(R.id.rl_live_titme).performClick();
+        android.app.DatePickerDialog day = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        day.updateDate(2021, 5, 1);
+        day.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.app.TimePickerDialog hour = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        hour.updateTime(19, 30);
+        hour.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("2021-06-01 19:30", ((TextView) create.findViewById(R.id.tv_live_titme_hour)).getText().toString());
+
+        create.findViewById(R.id.bt_live_confirm_default).performClick();
+        EduLiveShowPlayActivity live = AppRun.next(EduLiveShowPlayActivity.class);
+        assertEquals("糖尿病答疑\n王医生答疑", ((TextView) live.findViewById(R.id.tv_liv_info_content)).getText().toString());
+        JSONArray activities = run.server.state.getJSONArray("liveActivities");
+        org.json.JSONObject created = activities.getJSONObject(activities.length() - 1);
+        assertEquals("医生，患者", created.getString("audience"));
+        assertEquals(String.valueOf(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2021-06-01 19:30").getTime()), created.getString("startTime"));
+        com.lecloud.sdk.videoview.base.BaseMediaDataVideoView player = (com.lecloud.sdk.videoview.base.BaseMediaDataVideoView)
+                ((android.view.ViewGroup) live.findViewById(R.id.videoContainer)).getChildAt(0);
+        assertEquals(created.getString("activityId"), player.getDataSource().getString("actionId"));
+
+        ListView list = (ListView) EducationTest.page(pages, 1).getView().findViewById(R.id.lv_myliveshow_record);
+        EducationTest.pull(list);
+        AppRun.waitFor("the new show in the list", () -> EducationTest.rows(list) == 4);
     }
 }

@@ -89,7 +89,8 @@ public class MyArticlesTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         com.zenvator.education.activity.EduArticleStatuActivity status = AppRun.next(com.zenvator.education.activity.EduArticleStatuActivity.class);
         assertEquals("已下架", ((TextView) status.findViewById(R.id.tv_article_statu)).getText().toString());
-        AppRun.waitFor("the article", () -> status.findViewById(R.id.tv_article_cause).getVisibility() == View.VISIBLE);
+        AppRun.waitFor("the article", () -> status.findViewById(R.id.wv).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, status.findViewById(R.id.tv_article_cause).getVisibility());
         status.findViewById(R.id.tv_article_cause).performClick();
         com.zenvator.education.activity.EduArticleCauseActivity cause = AppRun.next(com.zenvator.education.activity.EduArticleCauseActivity.class);
         AppRun.waitFor("the reason", () -> ((TextView) cause.findViewById(R.id.tv_cause)).getText().toString().equals("内容不规范"));

@@ -7,8 +7,25 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import android.widget.Toast;
+
 import com.zenvator.education.R;
+import com.zenvator.image.DigestUtils;
 import com.zenvator.education.view.timeSelector.TimeSelector;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+import com.zhy.http.okhttp.callback.Callback;
+
+import org.json.JSONObject;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * 创建直播节目活动
@@ -134,12 +151,62 @@ public class EduCreateLiveShowActivity extends EducationActivity implements View
 
         } else if (view == confirmButton) {      //确认提交按钮
 
-            // Opens the play screen directly with startActivity, so no form values are passed and
-            // no result comes back.
-            pendingIntent = new Intent(this, EduLiveShowPlayActivity.class);
-            startActivity(pendingIntent);
+            submit();
 
         }
+    }
+
+    /**
+     * Applies for the live show with the LeCloud open API, signed as the live lists sign their
+     * search; once created, the new show opens for watching with the extras a list row gives.
+     */
+    private void submit() {
+        final Map<String, String> body = new TreeMap<>();
+        body.put("method", "lecloud.cloudlive.activity.create");
+        body.put("ver", "4.1");
+        body.put("userid", "YOUR_LECLOUD_USER_ID");
+        body.put("timestamp", String.valueOf(System.currentTimeMillis()));
+        body.put("activityName", liveTitleContent.getText().toString());
+        body.put("description", introContent.getText().toString());
+        body.put("audience", audienceContent.getText().toString());
+        try {
+            body.put("startTime", String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).parse(liveTimeHour.getText().toString()).getTime()));
+        } catch (ParseException e) {
+            body.put("startTime", "");
+        }
+        StringBuilder sb = new StringBuilder();
+        PostFormBuilder request = OkHttpUtils.post().url("http://api.open.lecloud.com/live/execute");
+        for (Map.Entry<String, String> param : body.entrySet()) {
+            sb.append(param.getKey()).append(param.getValue());
+            request.addParams(param.getKey(), param.getValue());
+        }
+        request.addParams("sign", DigestUtils.digestToHex(sb.append("YOUR_LECLOUD_SECRET_KEY").toString()))
+                .build()
+                .execute(new Callback<JSONObject>() {
+                    @Override
+                    public JSONObject parseNetworkResponse(Response response, int id) throws Exception {
+                        return new JSONObject(response.body().string());
+                    }
+
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                        Toast.makeText(EduCreateLiveShowActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onResponse(JSONObject response, int id) {
+                        if (!response.has("activityId")) {
+                            Toast.makeText(EduCreateLiveShowActivity.this, response.optString("errMsg", "提交失败"), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        pendingIntent = new Intent(EduCreateLiveShowActivity.this, EduLiveShowPlayActivity.class);
+                        pendingIntent.putExtra("articleId", response.optString("activityId"));
+                        pendingIntent.putExtra("description", body.get("description"));
+                        pendingIntent.putExtra("activityName", body.get("activityName"));
+                        pendingIntent.putExtra("coverImgUrl", "");
+                        startActivity(pendingIntent);
+                    }
+                });
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.zenvator.education.R;
 import com.zenvator.education.request.ActivityListParser;
 import com.zhy.http.okhttp.OkHttpUtils;
+import com.zenvator.education.activity.EduCreateLiveShowActivity;
 import com.zenvator.education.activity.EduLiveShowPlayActivity;
 import com.zenvator.education.adapter.LiveShowBannerAdapter;
 import com.zenvator.education.model.PagedResult;
@@ -58,6 +59,7 @@ public class MyLiveShowFragment extends LiveShowBaseFragment implements View.OnC
         noContentView = findViewById(R.id.tv_nocontent);
         netFailView = findViewById(R.id.tv_netfail);
         listView = findViewById(R.id.lv_myliveshow_record);
+        findViewById(R.id.tv_create_live).setOnClickListener(this);
     }
 
     @Override
@@ -192,6 +194,8 @@ public class MyLiveShowFragment extends LiveShowBaseFragment implements View.OnC
     public void onClick(View view) {
         if (view == netFailView || view == noContentView) {
             loadRecords();
+        } else if (view.getId() == R.id.tv_create_live) {
+            startActivity(new Intent(context, EduCreateLiveShowActivity.class));
         }
 
     }
