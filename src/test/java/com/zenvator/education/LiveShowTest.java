@@ -86,6 +86,22 @@ public class LiveShowTest {
         back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        // The device's microphone gives silence as fast as it is spoken, 44.1 kHz of 16-bit mono.
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size * 1000L / 88200);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                java.util.Arrays.fill(data, offset, offset + size, (byte) 0);
+                return size;
+            }
+        });
+        // The device's AAC encoder: here it passes the microphone's samples through.
+        org.robolectric.shadows.ShadowMediaCodec.addEncoder("audio/mp4a-latm",
+                new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
         YibaoHomeActivity home = com.zenvator.doctor.ui.center.CenterTest.meTab(run, "2");
         home.findViewById(com.zenvator.doctor.R.id.ll_zhibo).performClick();
         com.zenvator.doctor.ui.article.ArticleAndLiveActivity mine = AppRun.next(com.zenvator.doctor.ui.article.ArticleAndLiveActivity.class);
@@ -168,6 +184,12 @@ public class LiveShowTest {
             assertEquals("127.0.0.1", reports.getJSONObject(1).getString("serverip"));
             byte[] flv = java.nio.file.Files.readAllBytes(recording.toPath());
             assertEquals("FLV", new String(flv, 0, 3, java.nio.charset.StandardCharsets.US_ASCII));
+            // Its tags: 8 audio, 9 video, each an 11-byte header, the data and a 4-byte size.
+            java.util.Set<Integer> kinds = new java.util.HashSet<>();
+            for (int at = 13; at + 11 <= flv.length; at += 15 + (((flv[at + 1] & 0xFF) << 16) | ((flv[at + 2] & 0xFF) << 8) | (flv[at + 3] & 0xFF))) {
+                kinds.add(flv[at] & 0x1F);
+            }
+            assertEquals(true, kinds.contains(8) && kinds.contains(9));
         }
     }
 
@@ -203,7 +225,7 @@ public class LiveShowTest {
             org.json.JSONArray reports = run.server.state.getJSONArray("pushStats");
             for (int i = 0; i < reports.length(); i++) {
                 if (reports.getJSONObject(i).getString("event").equals("heartbeat")) {
-                    assertEquals(true, Integer.parseInt(reports.getJSONObject(i).getString("vbits")) > 0);
+                    assertEquals(reports.getJSONObject(i).toString(), true, Integer.parseInt(reports.getJSONObject(i).getString("vbits")) > 0);
                 }
             }
 

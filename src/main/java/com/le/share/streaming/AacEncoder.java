@@ -1,24 +1,32 @@
 package com.le.share.streaming;
 
 import android.content.SharedPreferences;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.media.MediaRecorder;
 
 import com.le.share.streaming.rtmp.RtmpPublisher;
 
-/*
- * Stand-in for the device's microphone and AAC encoder (a device, not to be had here): once
- * connected it gives silent AAC frames at the profile's rate, 1024 samples each, so that the
- * publisher's audio queue and send thread run on real bytes. codec and audioRecord stay empty.
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+/**
+ * The microphone's audio encoded to AAC: an AudioReadLoop feeds the codec the microphone's PCM at
+ * the publisher's volume, and a drain thread hands each encoded frame to the publisher, timed from
+ * the first one. Video timestamps follow the stream's clock.
  */
 public final class AacEncoder extends VideoSource {
-	private static final byte[] SILENT_FRAME = {0x21, 0x10, 0x04, 0x60, (byte) 0x8C, 0x1C};
+	private static final String MIME = "audio/mp4a-latm";
 
 	MediaCodec codec;
 	AudioRecord audioRecord;
 	final RtmpPublisher volumeSource;
 	private SharedPreferences preferences;
-	private Thread thread;
+	private Thread readThread;
+	private Thread drainThread;
 
 	public AacEncoder(RtmpPublisher publisher) {
 		this.volumeSource = publisher;
@@ -41,49 +49,86 @@ public final class AacEncoder extends VideoSource {
 		}
 	}
 
-	/** Video timestamps follow the stream's clock. */
 	@Override
 	public int getSourceType() {
 		return 2;
 	}
 
 	@Override
-	public synchronized void connect() {
+	public synchronized void connect() throws IOException {
 		if (connected) {
 			return;
 		}
-		volumeSource.openAudio(audioProfile.sampleRate, audioProfile.bitrate);
-		final long frameMicros = 1024L * 1000000L / audioProfile.sampleRate;
-		thread = new Thread(new Runnable() {
+		int rate = audioProfile.sampleRate;
+		int readSize = Math.max(4096, AudioRecord.getMinBufferSize(rate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
+		audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, rate, AudioFormat.CHANNEL_IN_MONO,
+				AudioFormat.ENCODING_PCM_16BIT, readSize * 2);
+		MediaFormat format = MediaFormat.createAudioFormat(MIME, rate, 1);
+		format.setInteger(MediaFormat.KEY_BIT_RATE, audioProfile.bitrate);
+		format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+		format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, readSize);
+		codec = MediaCodec.createEncoderByType(MIME);
+		codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+		codec.start();
+		audioRecord.startRecording();
+		volumeSource.openAudio(rate, audioProfile.bitrate);
+		ByteBuffer[] inputBuffers = codec.getInputBuffers();
+		readSize = Math.min(readSize, inputBuffers[0].capacity());
+		readThread = new Thread(new AudioReadLoop(this, inputBuffers, new byte[readSize], readSize), "AacEncoder read");
+		drainThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				long start = System.currentTimeMillis();
-				try {
-					for (long frame = 0; !Thread.interrupted(); frame++) {
-						volumeSource.sendAudio(SILENT_FRAME, SILENT_FRAME.length, (int) (frame * frameMicros / 1000));
-						long next = start + (frame + 1) * frameMicros / 1000;
-						Thread.sleep(Math.max(0, next - System.currentTimeMillis()));
-					}
-				} catch (InterruptedException e) {
-					// disconnected
-				}
+				drain();
 			}
-		}, "AacEncoder");
+		}, "AacEncoder drain");
 		connected = true;
-		thread.start();
+		readThread.start();
+		drainThread.start();
+	}
+
+	private void drain() {
+		MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+		long firstUs = -1;
+		try {
+			while (!Thread.interrupted()) {
+				int index = codec.dequeueOutputBuffer(info, 10000L);
+				if (index < 0) {
+					continue;
+				}
+				if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && info.size > 0) {
+					ByteBuffer buffer = codec.getOutputBuffer(index);
+					byte[] frame = new byte[info.size];
+					buffer.position(info.offset);
+					buffer.get(frame);
+					if (firstUs < 0) {
+						firstUs = info.presentationTimeUs;
+					}
+					volumeSource.sendAudio(frame, info.size, (int) ((info.presentationTimeUs - firstUs) / 1000));
+				}
+				codec.releaseOutputBuffer(index, false);
+			}
+		} catch (IllegalStateException e) {
+			// the codec stopped
+		}
 	}
 
 	@Override
 	public synchronized void disconnect() {
-		if (thread != null) {
+		if (!connected) {
+			return;
+		}
+		connected = false;
+		for (Thread thread : new Thread[] {readThread, drainThread}) {
 			thread.interrupt();
 			try {
 				thread.join(1000);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
-			thread = null;
 		}
-		connected = false;
+		audioRecord.stop();
+		audioRecord.release();
+		codec.stop();
+		codec.release();
 	}
 }

@@ -154,7 +154,7 @@ public class RtmpPublisher {
 				}
 			}
 			int uploadedBytes = publisher.bufferStats.getUploadedBytes();
-			int uploadBps = uploadedBytes * 1000 / throughputWindow;
+			int uploadBps = (int) (uploadedBytes * 1000L / throughputWindow);
 			int lostBytes = publisher.bufferStats.getLostBytes();
 			int brakeRate = publisher.bufferStats.getBrakeRate();
 			JSONObject object = new JSONObject();
