@@ -10,6 +10,8 @@ import android.util.Log;
 public final class Logger {
 	private static final String TAG = "LetvRecorder";
 	private static FileLogger fileLogger;
+	/** The file of the logger closed last, which may still be uploaded. */
+	private static String closedLogPath;
 	private static volatile boolean uploading;
 
 	public static synchronized void init(Context context) {
@@ -20,12 +22,14 @@ public final class Logger {
 
 	public static synchronized void close() {
 		if (fileLogger != null) {
+			closedLogPath = fileLogger.logPath;
 			fileLogger.close();
+			fileLogger = null;
 		}
 	}
 
 	public static synchronized String getLogFilePath() {
-		return fileLogger == null ? null : fileLogger.logPath;
+		return fileLogger == null ? closedLogPath : fileLogger.logPath;
 	}
 
 	public static void setUploading(boolean uploading) {
