@@ -52,6 +52,11 @@ public class AppRun {
         }
         controllers.clear();
         started.clear();
+        // A token refresh of an earlier run whose end never reached the main thread would hold
+        // every request of this one behind it.
+        java.lang.reflect.Field refresh = com.zenvator.d.user.RefreshTokenRequest.class.getDeclaredField("instance");
+        refresh.setAccessible(true);
+        refresh.set(null, null);
         server = new StandInServer().start();
         current = server;
         UserConfig config = UserConfig.getInstance();

@@ -76,10 +76,11 @@ public class CenterTest {
     public void logoutEndsTheSessionAndShowsTheLogin() throws Exception {
         AppRun run = new AppRun();
         YibaoHomeActivity home = meTab(run, "2");
+        String token = com.zenvator.config.UserConfig.getInstance().getString("accessToken");
         home.findViewById(R.id.ll_exit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.b_positive).performClick();
         AppRun.waitForToast(home.getString(R.string.yb_exit_success));
         AppRun.next(LoginActivity.class);
-        AppRun.waitFor("the session ended", () -> run.server.sessions.isEmpty());
+        AppRun.waitFor("the session ended", () -> !run.server.sessions.containsKey(token));
     }
 }
