@@ -89,7 +89,7 @@ public class MyArticlesTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         com.zenvator.education.activity.EduArticleStatuActivity status = AppRun.next(com.zenvator.education.activity.EduArticleStatuActivity.class);
         assertEquals("已下架", ((TextView) status.findViewById(R.id.tv_article_statu)).getText().toString());
-        AppRun.waitFor("the article", () -> status.findViewById(R.id.wv).getVisibility() == View.VISIBLE);
+        AppRun.waitFor("the article", () -> org.robolectric.Shadows.shadowOf((android.webkit.WebView) status.findViewById(R.id.wv)).getLastLoadedUrl() != null);
         assertEquals(View.VISIBLE, status.findViewById(R.id.tv_article_cause).getVisibility());
         status.findViewById(R.id.tv_article_cause).performClick();
         com.zenvator.education.activity.EduArticleCauseActivity cause = AppRun.next(com.zenvator.education.activity.EduArticleCauseActivity.class);
