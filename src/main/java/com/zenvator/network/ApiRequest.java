@@ -71,6 +71,8 @@ public abstract class ApiRequest<Result> extends AsyncTask<Void, Void, ApiRespon
     private Dialog progressDialog;
 
     private String timestamp;
+    /** The session as the request starts: a logout that clears it at once still sends it. */
+    private String accessToken, sessionSecret;
     private String rawParams;
     private KeyType encryptMode = NONE;
 
@@ -386,6 +388,8 @@ public abstract class ApiRequest<Result> extends AsyncTask<Void, Void, ApiRespon
      * 线程池方式开启请求
      */
     public void runSync() {
+        // onPreExecute is posted to the main thread and may come after the request is built.
+        captureSession();
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -399,6 +403,11 @@ public abstract class ApiRequest<Result> extends AsyncTask<Void, Void, ApiRespon
                 handleResponse(response);
             }
         });
+    }
+
+    private void captureSession() {
+        accessToken = appInfo.getString("accessToken");
+        sessionSecret = appInfo.getString("sessionSecret");
     }
 
     /**
@@ -415,6 +424,7 @@ public abstract class ApiRequest<Result> extends AsyncTask<Void, Void, ApiRespon
             cancel(true);
             return;
         }
+        captureSession();
         if (null != preRequestListener) {
             preRequestListener.onPreRequest();
         }
@@ -621,8 +631,6 @@ public abstract class ApiRequest<Result> extends AsyncTask<Void, Void, ApiRespon
         String innerParams = this.getParams();
         Logger.logInfo("Request", logTag + "-pa--" + innerParams);
 
-        //sessionSecret
-        String sessionSecret = appInfo.getString("sessionSecret");
         if (encryptMode == PASSWORD) {
             String password = timestamp.substring(timestamp.length()-3);
             innerParams = CipherUtils.encrypt(innerParams, password, PASSWORD);
@@ -633,8 +641,8 @@ public abstract class ApiRequest<Result> extends AsyncTask<Void, Void, ApiRespon
 
         if (!(this instanceof RefreshTokenRequest)) {
             allParams.put("update", appInfo.getIgnoreVersions());
-            if (!TextUtils.isEmpty(appInfo.getString("accessToken"))) {//不等于空的时候才需要传token
-                allParams.put("token", appInfo.getString("accessToken"));
+            if (!TextUtils.isEmpty(accessToken)) {//不等于空的时候才需要传token
+                allParams.put("token", accessToken);
             }
         }
 
