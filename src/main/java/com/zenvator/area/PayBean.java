@@ -47,10 +47,6 @@ public class PayBean implements Serializable {
         this.isEnough = isEnough;
     }
 
-    public String getOrgId() {
-        return orgId;
-    }
-
     public void setOrgId(String orgId) {
         this.orgId = orgId;
     }

@@ -98,14 +98,19 @@ public class EducationTest {
         return ((android.support.v4.app.FragmentStatePagerAdapter) pages.getAdapter()).getItem(position);
     }
 
-    /** From the start, through the cardiology column, to its video article. */
-    static EduVideoArticleActivity video(AppRun run) {
-        YibaoHomeActivity home = educationTab(run);
+    /** The cardiology column's list on the education tab, once its three articles show. */
+    static ListView cardiologyColumn(YibaoHomeActivity home) {
         ViewPager pages = (ViewPager) home.findViewById(R.id.vp_edu_pager);
         pages.setCurrentItem(1);
         AppRun.waitFor("the column's articles", () -> page(pages, 1).getView() != null
                 && rows((ListView) page(pages, 1).getView().findViewById(R.id.lv_textactivity)) == 3);
         ListView column = (ListView) page(pages, 1).getView().findViewById(R.id.lv_textactivity);
+        return column;
+    }
+
+    /** From the start, through the cardiology column, to its video article. */
+    static EduVideoArticleActivity video(AppRun run) {
+        ListView column = cardiologyColumn(educationTab(run));
         column.performItemClick(AppRun.row(column, 2), 2, 2);
         EduVideoArticleActivity video = AppRun.next(EduVideoArticleActivity.class);
         AppRun.waitFor("the video article", () -> text(video, R.id.tv_videoarticletitle).equals("冠心病的康复运动"));
@@ -231,12 +236,7 @@ public class EducationTest {
     @Test
     public void aTextArticleShowsAndItsPicturesOpenInThePreview() throws Exception {
         AppRun run = new AppRun();
-        YibaoHomeActivity home = educationTab(run);
-        ViewPager pages = (ViewPager) home.findViewById(R.id.vp_edu_pager);
-        pages.setCurrentItem(1);
-        AppRun.waitFor("the column's articles", () -> page(pages, 1).getView() != null
-                && rows((ListView) page(pages, 1).getView().findViewById(R.id.lv_textactivity)) == 3);
-        ListView column = (ListView) page(pages, 1).getView().findViewById(R.id.lv_textactivity);
+        ListView column = cardiologyColumn(educationTab(run));
         column.performItemClick(AppRun.row(column, 3), 3, 3);
         EduArticleContentDetailActivity text = AppRun.next(EduArticleContentDetailActivity.class);
         AppRun.waitFor("the article", () -> text(text, R.id.tv_detail_title).equals("高血压的日常管理"));
@@ -326,11 +326,7 @@ public class EducationTest {
     public void anArticleGoneMeanwhileIsDroppedFromTheList() throws Exception {
         AppRun run = new AppRun();
         YibaoHomeActivity home = educationTab(run);
-        ViewPager pages = (ViewPager) home.findViewById(R.id.vp_edu_pager);
-        pages.setCurrentItem(1);
-        AppRun.waitFor("the column's articles", () -> page(pages, 1).getView() != null
-                && rows((ListView) page(pages, 1).getView().findViewById(R.id.lv_textactivity)) == 3);
-        ListView column = (ListView) page(pages, 1).getView().findViewById(R.id.lv_textactivity);
+        ListView column = cardiologyColumn(home);
         article(run, 502).put("status", "5");
         column.performItemClick(AppRun.row(column, 2), 2, 2);
         EduVideoArticleActivity video = AppRun.next(EduVideoArticleActivity.class);
@@ -358,12 +354,7 @@ public class EducationTest {
     @Test
     public void aTextArticlesAuthorIsRewardedButNotOneself() throws Exception {
         AppRun run = new AppRun();
-        YibaoHomeActivity home = educationTab(run);
-        ViewPager pages = (ViewPager) home.findViewById(R.id.vp_edu_pager);
-        pages.setCurrentItem(1);
-        AppRun.waitFor("the column's articles", () -> page(pages, 1).getView() != null
-                && rows((ListView) page(pages, 1).getView().findViewById(R.id.lv_textactivity)) == 3);
-        ListView column = (ListView) page(pages, 1).getView().findViewById(R.id.lv_textactivity);
+        ListView column = cardiologyColumn(educationTab(run));
         column.performItemClick(AppRun.row(column, 1), 1, 1);
         EduArticleContentDetailActivity own = AppRun.next(EduArticleContentDetailActivity.class);
         AppRun.waitFor("one's own article", () -> own.findViewById(R.id.tvRight).getVisibility() == android.view.View.VISIBLE);

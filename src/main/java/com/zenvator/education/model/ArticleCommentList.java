@@ -257,10 +257,6 @@ public class ArticleCommentList implements Serializable {
             this.content = content;
         }
 
-        public boolean isPrided() {
-            return prided;
-        }
-
         public void setPrided(boolean prided) {
             this.prided = prided;
         }

@@ -3,17 +3,9 @@ package com.zenvator.education.model;
 /**
  * The comment the server made of a posted one, and the article's new comment count.
  */
-public class ArticleCommentResult {
+public class ArticleCommentResult extends CommentList.CommentItem {
 
     private String commentCount;
-    private String commentId;
-    private String userId;
-    private String userType;
-    private String userName;
-    private String avatar;
-    private String commentTime;
-    private String prideCount;
-    private String content;
 
     public String getCommentCount() {
         return commentCount;
@@ -22,69 +14,4 @@ public class ArticleCommentResult {
     public void setCommentCount(String commentCount) {
         this.commentCount = commentCount;
     }
-
-    public String getCommentId() {
-        return commentId;
-    }
-
-    public void setCommentId(String commentId) {
-        this.commentId = commentId;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public void setUserId(String userId) {
-        this.userId = userId;
-    }
-
-    public String getUserType() {
-        return userType;
-    }
-
-    public void setUserType(String userType) {
-        this.userType = userType;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
-
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
-
-    public String getAvatar() {
-        return avatar;
-    }
-
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
-    }
-
-    public String getCommentTime() {
-        return commentTime;
-    }
-
-    public void setCommentTime(String commentTime) {
-        this.commentTime = commentTime;
-    }
-
-    public String getPrideCount() {
-        return prideCount;
-    }
-
-    public void setPrideCount(String prideCount) {
-        this.prideCount = prideCount;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
 }

@@ -16,10 +16,6 @@ public class ArticleResult {
         this.articleId = articleId;
     }
 
-    public String getUpdatetime() {
-        return updatetime;
-    }
-
     public void setUpdatetime(String updatetime) {
         this.updatetime = updatetime;
     }

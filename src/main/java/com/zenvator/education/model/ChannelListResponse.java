@@ -36,72 +36,15 @@ public class ChannelListResponse {
     }
 
     /** A column the doctor chose. */
-    public static class MyColumnItem {
-
-        private int columnId;
-        private String columnName;
-
-        public int getColumnId() {
-            return columnId;
-        }
-
-        public void setColumnId(int columnId) {
-            this.columnId = columnId;
-        }
-
-        public String getColumnName() {
-            return columnName;
-        }
-
-        public void setColumnName(String columnName) {
-            this.columnName = columnName;
-        }
+    public static class MyColumnItem extends ArticleTab {
     }
 
     /** A column always shown. */
-    public static class StationaryColumnItem {
-
-        private int columnId;
-        private String columnName;
-
-        public int getColumnId() {
-            return columnId;
-        }
-
-        public void setColumnId(int columnId) {
-            this.columnId = columnId;
-        }
-
-        public String getColumnName() {
-            return columnName;
-        }
-
-        public void setColumnName(String columnName) {
-            this.columnName = columnName;
-        }
+    public static class StationaryColumnItem extends ArticleTab {
     }
 
     /** A column the doctor may add. */
-    public static class MoreColumnItem {
-
-        private int columnId;
-        private String columnName;
-
-        public int getColumnId() {
-            return columnId;
-        }
-
-        public void setColumnId(int columnId) {
-            this.columnId = columnId;
-        }
-
-        public String getColumnName() {
-            return columnName;
-        }
-
-        public void setColumnName(String columnName) {
-            this.columnName = columnName;
-        }
+    public static class MoreColumnItem extends ArticleTab {
     }
 
 }

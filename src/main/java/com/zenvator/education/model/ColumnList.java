@@ -10,16 +10,8 @@ public class ColumnList {
     private List<ColumnItem> doctorList;
     private List<PatientColumnItem> patientList;
 
-    public List<ColumnItem> getDoctorList() {
-        return doctorList;
-    }
-
     public void setDoctorList(List<ColumnItem> doctorList) {
         this.doctorList = doctorList;
-    }
-
-    public List<PatientColumnItem> getPatientList() {
-        return patientList;
     }
 
     public void setPatientList(List<PatientColumnItem> patientList) {
@@ -27,31 +19,9 @@ public class ColumnList {
     }
 
     /** A doctors' column. */
-    public static class ColumnItem {
+    public static class ColumnItem extends SelectionSet.Column {
 
-        private String columnId;
-        private String columnName;
         private boolean clicked;
-
-        public String getColumnId() {
-            return columnId;
-        }
-
-        public void setColumnId(String columnId) {
-            this.columnId = columnId;
-        }
-
-        public String getColumnName() {
-            return columnName;
-        }
-
-        public void setColumnName(String columnName) {
-            this.columnName = columnName;
-        }
-
-        public boolean isClicked() {
-            return clicked;
-        }
 
         public void setClicked(boolean clicked) {
             this.clicked = clicked;
@@ -59,35 +29,7 @@ public class ColumnList {
     }
 
     /** A patients' column. */
-    public static class PatientColumnItem {
-
-        private String columnId;
-        private String columnName;
-        private boolean clicked;
-
-        public String getColumnId() {
-            return columnId;
-        }
-
-        public void setColumnId(String columnId) {
-            this.columnId = columnId;
-        }
-
-        public String getColumnName() {
-            return columnName;
-        }
-
-        public void setColumnName(String columnName) {
-            this.columnName = columnName;
-        }
-
-        public boolean isClicked() {
-            return clicked;
-        }
-
-        public void setClicked(boolean clicked) {
-            this.clicked = clicked;
-        }
+    public static class PatientColumnItem extends ColumnItem {
     }
 
 }

@@ -84,10 +84,6 @@ public class EduArticle implements Serializable {
         this.createtime = createtime;
     }
 
-    public String getUpdatetime() {
-        return updatetime;
-    }
-
     public void setUpdatetime(String updatetime) {
         this.updatetime = updatetime;
     }
@@ -140,16 +136,8 @@ public class EduArticle implements Serializable {
         this.readCount = readCount;
     }
 
-    public String getStoreCount() {
-        return storeCount;
-    }
-
     public void setStoreCount(String storeCount) {
         this.storeCount = storeCount;
-    }
-
-    public String getTotalCount() {
-        return totalCount;
     }
 
     public void setTotalCount(String totalCount) {
@@ -178,10 +166,6 @@ public class EduArticle implements Serializable {
 
     public void setIsStore(String isStore) {
         this.isStore = isStore;
-    }
-
-    public String getWordscount() {
-        return wordscount;
     }
 
     public void setWordscount(String wordscount) {
@@ -236,10 +220,6 @@ public class EduArticle implements Serializable {
         this.commentList = commentList;
     }
 
-    public List<ArticleIcd> getIcdList() {
-        return icdList;
-    }
-
     public void setIcdList(List<ArticleIcd> icdList) {
         this.icdList = icdList;
     }
@@ -253,89 +233,7 @@ public class EduArticle implements Serializable {
     }
 
     /** A comment on the article. */
-    public class ArticleComment implements Serializable {
-
-        private String commentId;
-        private String userId;
-        private String userType;
-        private String userName;
-        private String avatar;
-        private String createtime;
-        private String prideCount;
-        private String content;
-        private boolean prided;
-
-        public String getCommentId() {
-            return commentId;
-        }
-
-        public void setCommentId(String commentId) {
-            this.commentId = commentId;
-        }
-
-        public String getUserId() {
-            return userId;
-        }
-
-        public void setUserId(String userId) {
-            this.userId = userId;
-        }
-
-        public String getUserType() {
-            return userType;
-        }
-
-        public void setUserType(String userType) {
-            this.userType = userType;
-        }
-
-        public String getUserName() {
-            return userName;
-        }
-
-        public void setUserName(String userName) {
-            this.userName = userName;
-        }
-
-        public String getAvatar() {
-            return avatar;
-        }
-
-        public void setAvatar(String avatar) {
-            this.avatar = avatar;
-        }
-
-        public String getCreatetime() {
-            return createtime;
-        }
-
-        public void setCreatetime(String createtime) {
-            this.createtime = createtime;
-        }
-
-        public String getPrideCount() {
-            return prideCount;
-        }
-
-        public void setPrideCount(String prideCount) {
-            this.prideCount = prideCount;
-        }
-
-        public String getContent() {
-            return content;
-        }
-
-        public void setContent(String content) {
-            this.content = content;
-        }
-
-        public boolean isPrided() {
-            return prided;
-        }
-
-        public void setPrided(boolean prided) {
-            this.prided = prided;
-        }
+    public class ArticleComment extends ArticleCommentList.ArticleComment {
     }
 
     /** A disease the article is about. */
