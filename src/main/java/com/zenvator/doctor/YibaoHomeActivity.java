@@ -3,15 +3,13 @@ package com.zenvator.doctor;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 
 import com.zenvator.doctor.home.HomeMsgRequest;
 import com.zenvator.doctor.request2.ConsultingListRequest;
 import com.zenvator.doctor.request2.FriendSyncRequest;
-import com.zenvator.doctor.ui.article.ArticleBaseApp;
-import com.zenvator.doctor.ui.center.CenterFragment;
 import com.zenvator.doctor.ui.consult.ConsultFragment;
-import com.zenvator.doctor.ui.contacts.ContactsActivity;
 import com.zenvator.doctor.ui.msg.conversation.MsgFragment;
 import com.zenvator.im.request.ServerInfoRequest;
 import com.zenvator.im.service.IMService;
@@ -21,13 +19,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 首页: 消息, 咨询, 通讯录, 医学教育, 我的, each tab a fragment shown above the tab bar.
+ * 首页: 消息, 咨询, 通讯录, 医学教育, 我的, each tab a fragment shown above the tab bar. The layout
+ * makes the five fragments once; a tab shows its own and hides the others.
  */
 public class YibaoHomeActivity extends YibaoActivity implements TabLayout.OnTabSelectedListener {
     private TabLayout tabLayout;
     private final List<Fragment> tabFragments = new ArrayList<>();
-    private final MsgFragment msgFragment = new MsgFragment();
-    private final ConsultFragment consultFragment = new ConsultFragment();
+    private MsgFragment msgFragment;
+    private ConsultFragment consultFragment;
 
     @Override
     protected int getLayoutResId() {
@@ -37,15 +36,17 @@ public class YibaoHomeActivity extends YibaoActivity implements TabLayout.OnTabS
     @Override
     protected void initViews() {
         tabLayout = (TabLayout) findViewById(R.id.tl_home_tabs);
+        msgFragment = (MsgFragment) getSupportFragmentManager().findFragmentById(R.id.f_home_msg);
+        consultFragment = (ConsultFragment) getSupportFragmentManager().findFragmentById(R.id.f_home_consult);
     }
 
     @Override
     protected void initData() {
         addTab(R.string.yb_tab_msg, msgFragment);
         addTab(R.string.yb_tab_consult, consultFragment);
-        addTab(R.string.yb_tab_contacts, new ContactsActivity());
-        addTab(R.string.yb_tab_education, new ArticleBaseApp());
-        addTab(R.string.yb_tab_me, new CenterFragment());
+        addTab(R.string.yb_tab_contacts, getSupportFragmentManager().findFragmentById(R.id.f_home_contacts));
+        addTab(R.string.yb_tab_education, getSupportFragmentManager().findFragmentById(R.id.f_home_education));
+        addTab(R.string.yb_tab_me, getSupportFragmentManager().findFragmentById(R.id.f_home_me));
         // 获取IM服务器地址与IM账号, 然后启动IM服务
         ServerInfoRequest request = new ServerInfoRequest(this);
         request.setCallback(new ServerInfoRequest.ServerInfoCallback() {
@@ -116,8 +117,15 @@ public class YibaoHomeActivity extends YibaoActivity implements TabLayout.OnTabS
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fl_home_content, tabFragments.get(tab.getPosition())).commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : tabFragments) {
+            if (fragment == tabFragments.get(tab.getPosition())) {
+                transaction.show(fragment);
+            } else {
+                transaction.hide(fragment);
+            }
+        }
+        transaction.commit();
     }
 
     @Override

@@ -208,26 +208,26 @@ public class ImNotifier {
         int bjxhState = Integer.parseInt(mMessage.getcType());
         Logger.logInfo("IM-Notifications", "zw======== showNotificationForMessage bjxhState="+bjxhState);
         if ("audio/3gp".equals(mimeType)) {
-            message = context.getString(R.string.im_voice) + "]";
+            message = "[" + context.getString(R.string.im_voice) + "]";
         } else if ("image/*".equals(mimeType)) {
-            message = context.getString(R.string.im_photo) + "]";
+            message = "[" + context.getString(R.string.im_photo) + "]";
         } else if ("video/*".equals(mimeType)) {
-            message = context.getString(R.string.yb_video) + "]";
+            message = "[" + context.getString(R.string.yb_video) + "]";
         } else if ("application/pdf".equals(mimeType) //
                 || "application/msword".equals(mimeType)) {
-            message = context.getString(R.string.yb_document) + "]";
+            message = "[" + context.getString(R.string.yb_document) + "]";
         } else if ("audio/amr".equals(mimeType)) {
-            message = context.getString(R.string.yb_audio) + "]";
+            message = "[" + context.getString(R.string.yb_audio) + "]";
         } else if ("text/arimage".equals(mimeType)) {
-            message = context.getString(R.string.yb_ar_emoticon) + "]";
+            message = "[" + context.getString(R.string.yb_ar_emoticon) + "]";
         } else if ("application/phone".equals(mimeType)) {
-            message = context.getString(R.string.im_voice_call) + "]";
+            message = "[" + context.getString(R.string.im_voice_call) + "]";
         } else if ("application/videophone".equals(mimeType)) {
-            message = context.getString(R.string.im_video_call) + "]";
+            message = "[" + context.getString(R.string.im_video_call) + "]";
         } else if ("application/*".equals(mimeType)) {
-            message = context.getString(R.string.im_file) + "]";
+            message = "[" + context.getString(R.string.im_file) + "]";
         } else if ("text/advice".equals(mimeType)) {
-            message = context.getString(R.string.ad_advice) + "]";
+            message = "[" + context.getString(R.string.ad_advice) + "]";
         } else if ("text/card".equals(mimeType)) {
             String cardName = "";
             if (!TextUtils.isEmpty(message)) {

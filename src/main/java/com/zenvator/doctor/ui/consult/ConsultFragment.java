@@ -94,9 +94,9 @@ public class ConsultFragment extends BaseFragment {
 
     public void selectTab(int index) {
         // The index is always stored, and onStart applies it even when the tab host is not
-        // activated here or not made yet (the tab not shown so far).
+        // activated here.
         currentTab = index;
-        if (tabHost != null && tabHost.isActivated()) {
+        if (tabHost.isActivated()) {
             tabHost.setCurrentTab(index);
         }
     }

@@ -54,9 +54,9 @@ public class ConsultTest {
                 tabs.getTabAt(i).select();
             }
         }
-        AppRun.waitFor("the consultation tab", () -> home.getSupportFragmentManager()
-                .findFragmentById(R.id.fl_home_content) instanceof ConsultFragment);
-        return (ConsultFragment) home.getSupportFragmentManager().findFragmentById(R.id.fl_home_content);
+        ConsultFragment consult = (ConsultFragment) home.getSupportFragmentManager().findFragmentById(R.id.f_home_consult);
+        AppRun.waitFor("the consultation tab", () -> consult.isVisible());
+        return consult;
     }
 
     @Test

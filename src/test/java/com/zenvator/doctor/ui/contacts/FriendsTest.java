@@ -66,8 +66,9 @@ public class FriendsTest {
     /** The contacts tab of the home, shown. */
     static ContactsActivity contactsTab(YibaoHomeActivity home) {
         ((TabLayout) home.findViewById(R.id.tl_home_tabs)).getTabAt(2).select();
-        AppRun.waitFor("the contacts tab", () -> home.findViewById(R.id.lv_my_hy) != null);
-        return (ContactsActivity) home.getSupportFragmentManager().findFragmentById(R.id.fl_home_content);
+        ContactsActivity contacts = (ContactsActivity) home.getSupportFragmentManager().findFragmentById(R.id.f_home_contacts);
+        AppRun.waitFor("the contacts tab", () -> contacts.isVisible());
+        return contacts;
     }
 
     @Test

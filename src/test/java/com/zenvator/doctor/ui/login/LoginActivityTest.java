@@ -14,6 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +31,24 @@ public class LoginActivityTest {
         assertEquals("d1001", UserConfig.getInstance().getUserId());
         assertEquals("im1001", UserConfig.getInstance().getString("userImid"));
         assertNotNull(home.findViewById(R.id.tl_home_tabs));
+    }
+
+    @Test
+    public void homeTabsComeBackAsTheyWereLeft() throws Exception {
+        YibaoHomeActivity home = new AppRun().home();
+        android.view.ViewGroup strip = (android.view.ViewGroup) ((android.view.ViewGroup) home.findViewById(R.id.tl_home_tabs)).getChildAt(0);
+        android.support.v4.app.Fragment consult = home.getSupportFragmentManager().findFragmentById(R.id.f_home_consult);
+        // Each tab twice, the education tab left before its columns answer; then the app ends.
+        for (int i : new int[]{1, 2, 3, 4, 1, 2, 3, 0}) {
+            assertTrue(strip.getChildAt(i).getHeight() > 0);
+            strip.getChildAt(i).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        AppRun.waitFor("the columns", () -> ((android.support.design.widget.TabLayout) home.findViewById(com.zenvator.education.R.id.edu_tablyout)).getTabCount() == 2);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.f_home_msg).isVisible());
+        assertFalse(consult.isVisible());
+        assertTrue(consult == home.getSupportFragmentManager().findFragmentById(R.id.f_home_consult));
+        AppRun.closeApp();
     }
 
     @Test

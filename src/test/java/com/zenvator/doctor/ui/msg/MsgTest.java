@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.zenvator.AppRun;
 import com.zenvator.doctor.R;
 import com.zenvator.doctor.YibaoHomeActivity;
-import com.zenvator.doctor.ui.msg.conversation.MsgFragment;
 import com.zenvator.doctor.ui.msg.systemMsg.SystemMsgDetailsActivity;
 import com.zenvator.doctor.ui.msg.zz.ZzMsgDetailActivity;
 import com.zenvator.im.service.IMService;
@@ -37,7 +36,7 @@ public class MsgTest {
     static ListView msgTab(YibaoHomeActivity home, int rows) {
         TabLayout tabs = (TabLayout) home.findViewById(R.id.tl_home_tabs);
         tabs.getTabAt(0).select();
-        AppRun.waitFor("the message home", () -> home.getSupportFragmentManager().findFragmentById(R.id.fl_home_content) instanceof MsgFragment
+        AppRun.waitFor("the message home", () -> home.getSupportFragmentManager().findFragmentById(R.id.f_home_msg).isVisible()
                 && home.findViewById(R.id.lv_msg) != null && ((ListView) home.findViewById(R.id.lv_msg)).getCount() == rows);
         return (ListView) home.findViewById(R.id.lv_msg);
     }
@@ -124,7 +123,8 @@ public class MsgTest {
         notification.contentIntent.send();
         YibaoHomeActivity opened = AppRun.next(YibaoHomeActivity.class);
         com.zenvator.doctor.ui.consult.ConsultFragment consult = (com.zenvator.doctor.ui.consult.ConsultFragment)
-                opened.getSupportFragmentManager().findFragmentById(R.id.fl_home_content);
+                opened.getSupportFragmentManager().findFragmentById(R.id.f_home_consult);
+        assertTrue(consult.isVisible());
         android.support.v4.app.FragmentTabHost tabHost = (android.support.v4.app.FragmentTabHost) consult.findViewById(android.R.id.tabhost);
         assertEquals(1, tabHost.getCurrentTab());
     }
