@@ -205,8 +205,19 @@ public class AppRun {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** A finger taps the view: it shows, with a size, once the screen is laid out. */
     public static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+        tap(activity.findViewById(id));
+    }
+
+    public static void tap(View view) {
+        if (view.isLayoutRequested() || view.getHeight() == 0) {
+            shadowOf(getMainLooper()).idle();
+        }
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new AssertionError(view.getResources().getResourceEntryName(view.getId()) + " shows no size to tap");
+        }
+        view.performClick();
     }
 
     public static void waitForToast(String text) {

@@ -179,7 +179,7 @@ public class EducationTest {
         AppRun.waitFor("the comment posted", () -> rows(comments) == 3);
         assertEquals("请问每周运动几次？", article.getJSONArray("comments").getJSONObject(2).getString("content"));
         assertEquals("请问每周运动几次？", ((TextView) AppRun.row(comments, comments.getHeaderViewsCount()).findViewById(R.id.tv_article_comment_content)).getText().toString());
-        AppRun.row(comments, comments.getHeaderViewsCount() + 1).findViewById(R.id.tv_article_comment_pride).performClick();
+        AppRun.tap(AppRun.row(comments, comments.getHeaderViewsCount() + 1).findViewById(R.id.tv_article_comment_pride));
         AppRun.waitFor("the comment liked", () -> article.optJSONArray("comments").optJSONObject(1).optJSONArray("prides").length() == 2);
 
         AppRun.click(video, R.id.tv_education_collect);
@@ -211,7 +211,7 @@ public class EducationTest {
         AppRun.waitForToast("您的余额不足");
         android.widget.GridView amounts = (android.widget.GridView) reward.findViewById(R.id.gridView);
         AppRun.waitFor("the amounts", () -> amounts.getChildCount() == 6);
-        amounts.getChildAt(2).findViewById(R.id.tv_money_text).performClick();
+        AppRun.tap(amounts.getChildAt(2).findViewById(R.id.tv_money_text));
         assertEquals("10", text(reward, R.id.et_money));
         AppRun.click(reward, R.id.btn_ok);
         AppRun.waitForToast("赞赏成功");
@@ -263,7 +263,7 @@ public class EducationTest {
     public void myColumnsAreAddedReorderedAndRemovedAndTheTabsFollow() throws Exception {
         AppRun run = new AppRun();
         YibaoHomeActivity home = educationTab(run);
-        home.findViewById(R.id.iv_eduadd).performClick();
+        AppRun.tap(home.findViewById(R.id.iv_eduadd));
         com.zenvator.education.activity.EduChannelActivity columns = AppRun.next(com.zenvator.education.activity.EduChannelActivity.class);
         android.support.v7.widget.RecyclerView mine = (android.support.v7.widget.RecyclerView) columns.findViewById(R.id.recyle_top);
         android.support.v7.widget.RecyclerView more = (android.support.v7.widget.RecyclerView) columns.findViewById(R.id.recyle_bottom);

@@ -60,12 +60,12 @@ public class LiveShowTest {
         assertEquals("A2026121500001", view.getDataSource().getString("actionId"));
 
         // Full screen turns the phone; the player then fills the screen, and back turns it again.
-        live.findViewById(R.id.iv_full_screen).performClick();
+        AppRun.tap(live.findViewById(R.id.iv_full_screen));
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, live.getRequestedOrientation());
         org.robolectric.RuntimeEnvironment.setQualifiers("+land");
         live.onConfigurationChanged(live.getResources().getConfiguration());
         assertEquals(android.view.ViewGroup.LayoutParams.MATCH_PARENT, player.getChildAt(0).getLayoutParams().height);
-        live.findViewById(R.id.iv_live_back).performClick();
+        AppRun.tap(live.findViewById(R.id.iv_live_back));
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, live.getRequestedOrientation());
     }
 
@@ -75,7 +75,7 @@ public class LiveShowTest {
         throughProxy(run);
         com.zenvator.education.activity.EduLiveShowRecordActivity push = pushScreen(run);
         assertEquals(true, ((com.le.skin.LePublisherSkinView) push.findViewById(R.id.lpsv_stream_recorder)).isPreviewing());
-        push.findViewById(R.id.fl_live_audience).performClick();
+        AppRun.tap(push.findViewById(R.id.fl_live_audience));
         ListView audience = (ListView) org.robolectric.Shadows.shadowOf(AppRun.app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_live_pop);
         assertEquals(1, audience.getAdapter().getCount());
     }
@@ -103,7 +103,7 @@ public class LiveShowTest {
         org.robolectric.shadows.ShadowMediaCodec.addEncoder("audio/mp4a-latm",
                 new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
         YibaoHomeActivity home = com.zenvator.doctor.ui.center.CenterTest.meTab(run, "2");
-        home.findViewById(com.zenvator.doctor.R.id.ll_zhibo).performClick();
+        AppRun.tap(home.findViewById(com.zenvator.doctor.R.id.ll_zhibo));
         com.zenvator.doctor.ui.article.ArticleAndLiveActivity mine = AppRun.next(com.zenvator.doctor.ui.article.ArticleAndLiveActivity.class);
         ((android.widget.TabHost) mine.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         AppRun.waitFor("the live history", () -> mine.findViewById(R.id.lv_myliveshow_record) != null
@@ -275,29 +275,29 @@ public class LiveShowTest {
         pages.setCurrentItem(1);
         AppRun.waitFor("the live activities", () -> EducationTest.page(pages, 1).getView() != null
                 && EducationTest.rows((ListView) EducationTest.page(pages, 1).getView().findViewById(R.id.lv_myliveshow_record)) == 3);
-        EducationTest.page(pages, 1).getView().findViewById(R.id.tv_create_live).performClick();
+        AppRun.tap(EducationTest.page(pages, 1).getView().findViewById(R.id.tv_create_live));
         com.zenvator.education.activity.EduCreateLiveShowActivity create = AppRun.next(com.zenvator.education.activity.EduCreateLiveShowActivity.class);
         // Without a title and a time the open API refuses the show.
-        create.findViewById(R.id.bt_live_confirm_default).performClick();
+        AppRun.tap(create.findViewById(R.id.bt_live_confirm_default));
         AppRun.waitForToast("activityName and startTime are required");
 
-        create.findViewById(R.id.rl_live_title).performClick();
+        AppRun.tap(create.findViewById(R.id.rl_live_title));
         android.app.Activity title = AppRun.next(com.zenvator.education.activity.EduCreateLiveShowTitleActivity.class);
         AppRun.type(title, R.id.et_live_title, "糖尿病答疑");
-        title.findViewById(R.id.tvRight).performClick();
+        AppRun.tap(title.findViewById(R.id.tvRight));
         AppRun.returnTo(create, title);
-        create.findViewById(R.id.rl_live_introduction).performClick();
+        AppRun.tap(create.findViewById(R.id.rl_live_introduction));
         android.app.Activity intro = AppRun.next(com.zenvator.education.activity.EduCreateLiveShowInfoActivity.class);
         AppRun.type(intro, R.id.et_live_introduction, "王医生答疑");
-        intro.findViewById(R.id.tvRight).performClick();
+        AppRun.tap(intro.findViewById(R.id.tvRight));
         AppRun.returnTo(create, intro);
-        create.findViewById(R.id.rl_live_audience).performClick();
+        AppRun.tap(create.findViewById(R.id.rl_live_audience));
         android.app.Activity audience = AppRun.next(com.zenvator.education.activity.EduCreateLiveShowAudienceActivity.class);
-        audience.findViewById(R.id.rl_live_audience_doctor).performClick();
-        audience.findViewById(R.id.rl_live_audience_patient).performClick();
-        audience.findViewById(R.id.tvRight).performClick();
+        AppRun.tap(audience.findViewById(R.id.rl_live_audience_doctor));
+        AppRun.tap(audience.findViewById(R.id.rl_live_audience_patient));
+        AppRun.tap(audience.findViewById(R.id.tvRight));
         AppRun.returnTo(create, audience);
-        create.findViewById(R.id.rl_live_titme).performClick();
+        AppRun.tap(create.findViewById(R.id.rl_live_titme));
         android.app.DatePickerDialog day = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         day.updateDate(2021, 5, 1);
         day.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -308,7 +308,7 @@ public class LiveShowTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals("2021-06-01 19:30", ((TextView) create.findViewById(R.id.tv_live_titme_hour)).getText().toString());
 
-        create.findViewById(R.id.bt_live_confirm_default).performClick();
+        AppRun.tap(create.findViewById(R.id.bt_live_confirm_default));
         EduLiveShowPlayActivity live = AppRun.next(EduLiveShowPlayActivity.class);
         assertEquals("糖尿病答疑\n王医生答疑", ((TextView) live.findViewById(R.id.tv_liv_info_content)).getText().toString());
         JSONArray activities = run.server.state.getJSONArray("liveActivities");

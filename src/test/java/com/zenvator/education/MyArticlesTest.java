@@ -47,7 +47,7 @@ public class MyArticlesTest {
     public void myFavouritesListOpenAndUnCollect() throws Exception {
         AppRun run = new AppRun();
         YibaoHomeActivity home = CenterTest.meTab(run, "2");
-        home.findViewById(com.zenvator.doctor.R.id.ll_collect).performClick();
+        AppRun.tap(home.findViewById(com.zenvator.doctor.R.id.ll_collect));
         EduMyStoreActivity store = AppRun.next(EduMyStoreActivity.class);
         RecyclerView list = (RecyclerView) store.findViewById(R.id.recycler_view);
         AppRun.waitFor("the favourites", () -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
@@ -68,7 +68,7 @@ public class MyArticlesTest {
     /** From the start, through the me tab's article row, to my articles once listed. */
     static RecyclerView myArticles(AppRun run, com.zenvator.doctor.ui.article.ArticleAndLiveActivity[] screen) throws Exception {
         YibaoHomeActivity home = CenterTest.meTab(run, "2");
-        home.findViewById(com.zenvator.doctor.R.id.ll_zhibo).performClick();
+        AppRun.tap(home.findViewById(com.zenvator.doctor.R.id.ll_zhibo));
         screen[0] = AppRun.next(com.zenvator.doctor.ui.article.ArticleAndLiveActivity.class);
         com.zenvator.doctor.ui.article.ArticleAndLiveActivity articles = screen[0];
         AppRun.waitFor("my articles", () -> articles.findViewById(R.id.recycler_view) != null
@@ -91,7 +91,7 @@ public class MyArticlesTest {
         assertEquals("已下架", ((TextView) status.findViewById(R.id.tv_article_statu)).getText().toString());
         AppRun.waitFor("the article", () -> org.robolectric.Shadows.shadowOf((android.webkit.WebView) status.findViewById(R.id.wv)).getLastLoadedUrl() != null);
         assertEquals(View.VISIBLE, status.findViewById(R.id.tv_article_cause).getVisibility());
-        status.findViewById(R.id.tv_article_cause).performClick();
+        AppRun.tap(status.findViewById(R.id.tv_article_cause));
         com.zenvator.education.activity.EduArticleCauseActivity cause = AppRun.next(com.zenvator.education.activity.EduArticleCauseActivity.class);
         AppRun.waitFor("the reason", () -> ((TextView) cause.findViewById(R.id.tv_cause)).getText().toString().equals("内容不规范"));
         assertEquals("被下架的文章", ((TextView) cause.findViewById(R.id.tv_cause_article)).getText().toString());
@@ -110,6 +110,11 @@ public class MyArticlesTest {
         JSONObject draft = EducationTest.article(run, 507);
         assertEquals("3", draft.getString("status"));
         AppRun.waitFor("the list reloaded", () -> list.findViewHolderForAdapterPosition(0) != null && "审核中".equals(label(list, 0)));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        com.zenvator.education.activity.EduArticleStatuActivity review = AppRun.next(com.zenvator.education.activity.EduArticleStatuActivity.class);
+        assertEquals("审核中", ((TextView) review.findViewById(R.id.tv_article_statu)).getText().toString());
+        assertEquals(false, review.findViewById(R.id.tv_article_cause).isShown());
+        AppRun.close(review);
 
         EducationTest.article(run, 508).put("status", "2");
         EducationTest.article(run, 508).put("createtime", "20261231090000");
@@ -128,7 +133,7 @@ public class MyArticlesTest {
         com.zenvator.education.activity.EduPullOffVideoArticleActivity video = AppRun.next(com.zenvator.education.activity.EduPullOffVideoArticleActivity.class);
         AppRun.waitFor("the video's state", () -> "已下架".equals(((TextView) video.findViewById(R.id.tv_pulloff_state)).getText().toString()));
         assertEquals("被下架的视频", ((TextView) video.findViewById(R.id.tv_videoarticletitle)).getText().toString());
-        video.findViewById(R.id.tv_pulloff_reason).performClick();
+        AppRun.tap(video.findViewById(R.id.tv_pulloff_reason));
         com.zenvator.education.activity.EduVideoArticleCauseActivity cause = AppRun.next(com.zenvator.education.activity.EduVideoArticleCauseActivity.class);
         assertEquals("画面不清晰", ((TextView) cause.findViewById(R.id.tv_cause)).getText().toString());
         assertEquals("被下架的视频", ((TextView) cause.findViewById(R.id.tv_cause_article)).getText().toString());

@@ -107,12 +107,12 @@ public class PlayerTest {
         assertEquals(false, player.isPlaying());
 
         // Offline the tap does nothing; on mobile data it asks first, then plays.
-        notice.findViewById(R.id.iv_edu_nonet).performClick();
+        AppRun.tap(notice.findViewById(R.id.iv_edu_nonet));
         assertEquals(View.VISIBLE, notice.getVisibility());
         network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        notice.findViewById(R.id.iv_edu_nonet).performClick();
+        AppRun.tap(notice.findViewById(R.id.iv_edu_nonet));
         assertEquals(View.VISIBLE, notice.findViewById(R.id.fl_video_nowifi).getVisibility());
-        notice.findViewById(R.id.iv_video_nowifi_play).performClick();
+        AppRun.tap(notice.findViewById(R.id.iv_video_nowifi_play));
         assertEquals(View.GONE, notice.getVisibility());
         AppRun.waitFor("the live show playing", player::isPlaying);
     }

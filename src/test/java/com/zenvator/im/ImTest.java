@@ -102,9 +102,9 @@ public class ImTest {
         }
     }
 
-    /** Logs in, starts the IM service and opens the chat with the patient. */
+    /** Logs in, starts the IM service and opens the chat of the patient's ongoing consultation. */
     private static IMActivity chat(AppRun run) throws Exception {
-        return chat(run, 0);
+        return chat(run, 1);
     }
 
     private static IMActivity chat(AppRun run, int state) throws Exception {
@@ -159,15 +159,17 @@ public class ImTest {
     public void receivedMessagesShowInTheOpenChatOrAsANotificationThatOpensIt() throws Exception {
         AppRun run = new AppRun();
         Patient patient = new Patient("im2001");
-        IMActivity chat = chat(run);
+        IMActivity chat = chat(run, 0);
         patient.send("im1001", "医生在吗", "r1");
         ListView list = (ListView) chat.findViewById(R.id.list);
         AppRun.waitFor("the received bubble", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 
         AppRun.close(chat);
-        patient.send("im1001", "我头疼", "r2");
+        IMApi.IMUserApi().sendMessage("im2001", "im1001", "image/*",
+                message("r2", "im2001", "im1001", "").put("contentType", "image/*").toString(), "r2");
         NotificationManager notifications = (NotificationManager) AppRun.app().getSystemService(Context.NOTIFICATION_SERVICE);
         AppRun.waitFor("the notification", () -> shadowOf(notifications).getAllNotifications().size() > 1);
+        assertTrue(shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> String.valueOf(n.tickerText).endsWith(": [图片]")));
         Cursor contact = AppRun.app().getContentResolver().query(IMDBProvider.bjxhContactUri, null, "im_id=?",
                 new String[]{"im2001"}, null);
         assertEquals(1, contact.getCount());
@@ -248,7 +250,7 @@ public class ImTest {
         network(true);
         AppRun.waitFor("registered again", () -> banner.getText().toString().equals(chat.getString(R.string.im_connected)));
         ListView list = (ListView) chat.findViewById(R.id.list);
-        AppRun.row(list, 0).findViewById(R.id.send_failed_view).performClick();
+        AppRun.tap(AppRun.row(list, 0).findViewById(R.id.send_failed_view));
         AppRun.waitFor("the resent message", () -> patient.received.size() == 1);
         AppRun.waitFor("the sent state", () -> rows("body like ? and type=2", "%今天感觉怎么样%") == 1);
     }
@@ -305,10 +307,10 @@ public class ImTest {
 
         String card = ImMessageUtils.buildUserInfo("d1002", "1", "李医生", "主任医师", "内科", "医院", "高血压", "");
         IMApi.IMUserApi().sendMessage("im2001", "im1001", "text/card",
-                message("c1", "im2001", "im1001", card).put("contentType", "text/card").toString(), "c1");
+                message("c1", "im2001", "im1001", card).put("contentType", "text/card").put("cType", "1").toString(), "c1");
         ListView list = (ListView) chat.findViewById(R.id.list);
         AppRun.waitFor("the card bubble", () -> list.getAdapter().getCount() == 3);
-        AppRun.row(list, 2).findViewById(R.id.child_layout).performClick();
+        AppRun.tap(AppRun.row(list, 2).findViewById(R.id.child_layout));
         Intent doctor = shadowOf(AppRun.app()).getNextStartedActivity();
         assertEquals(DoctorInfoActivity.class.getName(), doctor.getComponent().getClassName());
     }
@@ -343,7 +345,7 @@ public class ImTest {
 
         ListView list = (ListView) chat.findViewById(R.id.list);
         AppRun.waitFor("the picture bubble", () -> list.getAdapter().getCount() == 1);
-        AppRun.row(list, 0).findViewById(R.id.child_layout).performClick();
+        AppRun.tap(AppRun.row(list, 0).findViewById(R.id.child_layout));
         PhotoPreviewActivity preview = AppRun.next(PhotoPreviewActivity.class);
         String shown = preview.getIntent().getStringArrayListExtra("extra_photos").get(0);
         assertTrue(new File(shown).exists());
@@ -356,6 +358,7 @@ public class ImTest {
         shadowOf(AppRun.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         IMActivity chat = chat(run);
+        assertEquals("语音", ((android.widget.TextView) chat.findViewById(R.id.tv_voice)).getText().toString());
         AppRun.click(chat, R.id.ll_record);
         View talk = chat.findViewById(R.id.iv_record_button);
         long down = SystemClock.uptimeMillis();
@@ -370,7 +373,7 @@ public class ImTest {
 
         ListView list = (ListView) chat.findViewById(R.id.list);
         AppRun.waitFor("the voice bubble", () -> list.getAdapter().getCount() == 1);
-        AppRun.row(list, 0).findViewById(R.id.child_layout).performClick();
+        AppRun.tap(AppRun.row(list, 0).findViewById(R.id.child_layout));
         assertEquals(VoiceRecorder.STATE_PLAYING, VoiceRecorder.getInstance().getState());
     }
 

@@ -38,34 +38,34 @@ public class CenterTest {
     @Test
     public void anIncompleteProfileIsAskedToBeCompleted() throws Exception {
         YibaoHomeActivity home = meTab(new AppRun(), "1");
-        home.findViewById(R.id.ll_schedule).performClick();
+        AppRun.tap(home.findViewById(R.id.ll_schedule));
         Dialog remind = ShadowDialog.getLatestDialog();
         assertTrue(remind instanceof RemindCompleteInfoDialog);
         remind.dismiss();
-        home.findViewById(R.id.ll_info).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_complete).performClick();
+        AppRun.tap(home.findViewById(R.id.ll_info));
+        AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_complete));
         AppRun.next(StairCompleteDoctorInfoActivity.class);
     }
 
     @Test
     public void aProfileUnderReviewOpensOnlyTheProfile() throws Exception {
         YibaoHomeActivity home = meTab(new AppRun(), "0");
-        home.findViewById(R.id.ll_consulte_time).performClick();
+        AppRun.tap(home.findViewById(R.id.ll_consulte_time));
         Dialog review = ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.no_auditing_note_dialog_content),
                 ((TextView) review.findViewById(R.id.tv_content)).getText().toString());
         review.dismiss();
-        home.findViewById(R.id.ll_info).performClick();
+        AppRun.tap(home.findViewById(R.id.ll_info));
         AppRun.next(MyProfileActivity.class);
     }
 
     @Test
     public void anApprovedDoctorOpensTheScheduleAndCallsCustomerService() throws Exception {
         YibaoHomeActivity home = meTab(new AppRun(), "2");
-        home.findViewById(R.id.ll_schedule).performClick();
+        AppRun.tap(home.findViewById(R.id.ll_schedule));
         AppRun.next(ScheduleSettingActivity.class);
-        home.findViewById(R.id.ll_customer_service).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.b_positive).performClick();
+        AppRun.tap(home.findViewById(R.id.ll_customer_service));
+        AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.b_positive));
         Intent[] call = new Intent[1];
         AppRun.waitFor("the call", () -> (call[0] = shadowOf(AppRun.app()).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_CALL, call[0].getAction());
@@ -77,8 +77,8 @@ public class CenterTest {
         AppRun run = new AppRun();
         YibaoHomeActivity home = meTab(run, "2");
         String token = com.zenvator.config.UserConfig.getInstance().getString("accessToken");
-        home.findViewById(R.id.ll_exit).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.b_positive).performClick();
+        AppRun.tap(home.findViewById(R.id.ll_exit));
+        AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.b_positive));
         AppRun.waitForToast(home.getString(R.string.yb_exit_success));
         AppRun.next(LoginActivity.class);
         AppRun.waitFor("the session ended", () -> !run.server.sessions.containsKey(token));

@@ -48,7 +48,7 @@ public class PracticeTest {
         AppRun.returnTo(first, search);
         assertEquals("徐汇中心医院", ProfileTest.text(first, R.id.tvOneLevelName));
         AppRun.click(first, R.id.tvRight);
-        ShadowDialog.getLatestDialog().findViewById(R.id.b_positive).performClick();
+        AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.b_positive));
         AppRun.returnTo(practices, first);
         JSONObject review = ProfileTest.stored(run).getJSONObject("practiceInReview");
         assertEquals("h03", review.getString("hospitalId"));

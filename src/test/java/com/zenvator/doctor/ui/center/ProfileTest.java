@@ -31,7 +31,7 @@ public class ProfileTest {
     /** From the start, through the "me" tab, to my profile once it has loaded. */
     public static MyProfileActivity profile(AppRun run, String status) throws Exception {
         YibaoHomeActivity home = CenterTest.meTab(run, status);
-        home.findViewById(R.id.ll_info).performClick();
+        AppRun.tap(home.findViewById(R.id.ll_info));
         MyProfileActivity profile = AppRun.next(MyProfileActivity.class);
         AppRun.waitFor("the profile", () -> text(profile, R.id.tv_hospital).equals("第一人民医院"));
         return profile;
@@ -111,7 +111,7 @@ public class ProfileTest {
         AppRun.click(birthday, R.id.btn_birthday_edit_content);
         DateWheelDialog wheel = (DateWheelDialog) ShadowDialog.getLatestDialog();
         wheel.onItemSelected((WheelPicker) wheel.findViewById(R.id.wheel_date_picker_year), 80);
-        wheel.findViewById(R.id.b_positive).performClick();
+        AppRun.tap(wheel.findViewById(R.id.b_positive));
         AppRun.waitFor("the date picked", () -> ((Button) birthday.findViewById(R.id.btn_birthday_edit_content)).getText().toString().startsWith("1980-"));
         String picked = ((Button) birthday.findViewById(R.id.btn_birthday_edit_content)).getText().toString();
         AppRun.click(birthday, R.id.tvRight);
@@ -167,9 +167,9 @@ public class ProfileTest {
         MyPositionActivity titles = AppRun.next(MyPositionActivity.class);
         ListView list = (ListView) titles.findViewById(R.id.lv_position);
         AppRun.waitFor("the titles to pick", () -> titles.findViewById(R.id.tvRight).getVisibility() == android.view.View.VISIBLE);
-        AppRun.row(list, 2).findViewById(R.id.ll_item).performClick();
+        AppRun.tap(AppRun.row(list, 2).findViewById(R.id.ll_item));
         AppRun.click(titles, R.id.tvRight);
-        ShadowDialog.getLatestDialog().findViewById(R.id.b_positive).performClick();
+        AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.b_positive));
         AppRun.waitFor("the title under review", () -> titles.findViewById(R.id.tvRight).getVisibility() == android.view.View.GONE);
         assertEquals("2", stored(run).getString("titleInReview"));
         assertEquals(android.view.View.VISIBLE, AppRun.row(list, 2).findViewById(R.id.tv_audit).getVisibility());

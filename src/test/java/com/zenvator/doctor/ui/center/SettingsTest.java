@@ -43,7 +43,7 @@ public class SettingsTest {
     public void theDutyWeekIsSetSavedAndReadBack() throws Exception {
         AppRun run = new AppRun();
         YibaoHomeActivity home = CenterTest.meTab(run, "2");
-        home.findViewById(R.id.ll_schedule).performClick();
+        AppRun.tap(home.findViewById(R.id.ll_schedule));
         ScheduleSettingActivity week = AppRun.next(ScheduleSettingActivity.class);
         GridView grid = (GridView) week.findViewById(R.id.gv_schedule);
         AppRun.waitFor("the week", () -> grid.getChildCount() == 21 && cell(grid, 0).equals("上午"));
@@ -58,7 +58,7 @@ public class SettingsTest {
         assertEquals("2", depart.getString("tue"));
         assertEquals("6", depart.getString("wed"));
 
-        home.findViewById(R.id.ll_schedule).performClick();
+        AppRun.tap(home.findViewById(R.id.ll_schedule));
         ScheduleSettingActivity again = AppRun.next(ScheduleSettingActivity.class);
         GridView saved = (GridView) again.findViewById(R.id.gv_schedule);
         AppRun.waitFor("the saved week", () -> saved.getChildCount() == 21 && cell(saved, 4).equals("下午"));
@@ -69,7 +69,7 @@ public class SettingsTest {
     static void pickHour(int position) {
         TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
         dialog.onItemSelected((WheelPicker) dialog.findViewById(R.id.wheel_date_picker_hour), position);
-        dialog.findViewById(R.id.b_positive).performClick();
+        AppRun.tap(dialog.findViewById(R.id.b_positive));
     }
 
     static TextView window(ListView days, int day, int id) {
@@ -80,7 +80,7 @@ public class SettingsTest {
     public void consultationWindowsAreAddedChangedAndSavedWhenLeaving() throws Exception {
         AppRun run = new AppRun();
         YibaoHomeActivity home = CenterTest.meTab(run, "2");
-        home.findViewById(R.id.ll_consulte_time).performClick();
+        AppRun.tap(home.findViewById(R.id.ll_consulte_time));
         ConsultCalendarSettingActivity calendar = AppRun.next(ConsultCalendarSettingActivity.class);
         ListView days = (ListView) calendar.findViewById(R.id.lv_main);
         AppRun.waitFor("the windows", () -> window(days, 0, R.id.tv_calendar_1).getText().toString().equals("8:30-11:00"));
@@ -111,7 +111,7 @@ public class SettingsTest {
         assertEquals("", window(days, 0, R.id.tv_calendar_1).getText().toString());
 
         calendar.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.b_positive).performClick();
+        AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.b_positive));
         AppRun.waitFor("the windows saved", calendar::isFinishing);
         JSONObject week = doctor(run).getJSONObject("onlineCalendar").getJSONObject("weekendInfo");
         assertEquals("14:00", week.getJSONObject("2").getJSONObject("2").getString("beginTime"));
@@ -122,14 +122,14 @@ public class SettingsTest {
     public void clearingEveryWindowAsksBeforeLeavingWithoutSaving() throws Exception {
         AppRun run = new AppRun();
         YibaoHomeActivity home = CenterTest.meTab(run, "2");
-        home.findViewById(R.id.ll_consulte_time).performClick();
+        AppRun.tap(home.findViewById(R.id.ll_consulte_time));
         ConsultCalendarSettingActivity calendar = AppRun.next(ConsultCalendarSettingActivity.class);
         ListView days = (ListView) calendar.findViewById(R.id.lv_main);
         AppRun.waitFor("the windows", () -> window(days, 2, R.id.tv_calendar_3).getText().toString().equals("19:00-21:00"));
         AppRun.click(calendar, R.id.btn_clear);
         assertEquals("", window(days, 2, R.id.tv_calendar_3).getText().toString());
         calendar.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.b_negative).performClick();
+        AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.b_negative));
         AppRun.waitFor("left", calendar::isFinishing);
         assertEquals("19:00", doctor(run).getJSONObject("onlineCalendar").getJSONObject("weekendInfo")
                 .getJSONObject("3").getJSONObject("3").getString("beginTime"));
@@ -139,7 +139,7 @@ public class SettingsTest {
     public void thePushHistoryListsTheNewestFirst() throws Exception {
         AppRun run = new AppRun();
         YibaoHomeActivity home = CenterTest.meTab(run, "2");
-        home.findViewById(R.id.ll_push_msg).performClick();
+        AppRun.tap(home.findViewById(R.id.ll_push_msg));
         MyPushActivity pushes = AppRun.next(MyPushActivity.class);
         ListView list = (ListView) pushes.findViewById(R.id.lv_my_push);
         AppRun.waitFor("the pushes", () -> list.getAdapter().getCount() == 2);
@@ -152,7 +152,7 @@ public class SettingsTest {
     public void replyTemplatesAreChangedAddedAndDeleted() throws Exception {
         AppRun run = new AppRun();
         YibaoHomeActivity home = CenterTest.meTab(run, "2");
-        home.findViewById(R.id.ll_template).performClick();
+        AppRun.tap(home.findViewById(R.id.ll_template));
         TemplatSettingActicity templates = AppRun.next(TemplatSettingActicity.class);
         AppRun.waitFor("the templates", () -> ProfileTest.text(templates, R.id.etOrderTemplat1).equals("请按时来院复诊"));
         assertEquals("请预约门诊", ProfileTest.text(templates, R.id.etOrderTemplat2));
@@ -188,7 +188,7 @@ public class SettingsTest {
         ListView income = (ListView) history.findViewById(R.id.lv_pay_income);
         AppRun.waitFor("the income", () -> income.getAdapter().getCount() == 2);
         assertEquals("1280.50", ProfileTest.text(history, R.id.iv_pay_amount));
-        AppRun.row(income, 1).findViewById(R.id.ll_pay).performClick();
+        AppRun.tap(AppRun.row(income, 1).findViewById(R.id.ll_pay));
         PaymentHistoryDetailActicity detail = AppRun.next(PaymentHistoryDetailActicity.class);
         assertEquals("4.00（6.67%）", ProfileTest.text(detail, R.id.tv_org_amount));
         assertEquals("6.00（10.00%）", ProfileTest.text(detail, R.id.tv_plant_amount));
@@ -229,7 +229,7 @@ public class SettingsTest {
         AppRun.waitForToast(cash.getString(R.string.cash_money_limit));
         AppRun.type(cash, R.id.et_money, "200");
         AppRun.click(cash, R.id.btn_ok);
-        ShadowDialog.getLatestDialog().findViewById(R.id.b_positive).performClick();
+        AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.b_positive));
         AppRun.returnTo(history, cash);
         assertEquals("1080.50", doctor(run).getJSONObject("account").getString("docAccount"));
         assertEquals("308", run.server.state.getJSONArray("withdrawals").getJSONObject(0).get("bankId").toString());

@@ -45,7 +45,7 @@ public class CalendarTest {
         assertEquals("", ((TextView) AppRun.row(days, 1).findViewById(R.id.tvNoon)).getText().toString());
         assertEquals("1人", ((TextView) AppRun.row(days, 1).findViewById(R.id.tvAfternoon)).getText().toString());
 
-        AppRun.row(days, 1).findViewById(R.id.tvNoon).performClick();
+        AppRun.tap(AppRun.row(days, 1).findViewById(R.id.tvNoon));
         AppRun.waitFor("the slot picked", calendar::isFinishing);
         Intent result = shadowOf(calendar).getResultIntent();
         assertEquals("2", result.getStringExtra("timeLimit"));

@@ -35,7 +35,7 @@ public class FollowUpTest {
         AppRun.startService(IMService.class);
         IMActivity chat = AppRun.next(IMActivity.class);
         AppRun.waitFor("the consultation loaded", () -> chat.getImService() != null
-                && chat.findViewById(shown).getVisibility() == View.VISIBLE);
+                && chat.findViewById(shown).isShown());
         return chat;
     }
 
@@ -54,7 +54,7 @@ public class FollowUpTest {
         AppRun.click(complete, R.id.btn_complete);
         AppRun.waitForToast(complete.getString(R.string.complete_cunsult_content_null_toast));
 
-        AppRun.row(suggestions, 0).findViewById(R.id.btn_copy).performClick();
+        AppRun.tap(AppRun.row(suggestions, 0).findViewById(R.id.btn_copy));
         EditText content = (EditText) complete.findViewById(R.id.et_consult);
         assertEquals("建议复查血压", content.getText().toString());
         AppRun.click(complete, R.id.btn_consult_template);
@@ -129,7 +129,7 @@ public class FollowUpTest {
         int first = doctors.getHeaderViewsCount();
         doctors.performItemClick(AppRun.row(doctors, first), first, 0);
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.b_positive).performClick();
+        AppRun.tap(confirm.findViewById(R.id.b_positive));
         AppRun.returnTo(chat, pick);
         AppRun.waitFor("the recommendation", () -> run.server.state.has("recommendations"));
         assertEquals("d1002", run.server.state.getJSONArray("recommendations").getJSONObject(0).getString("doctorId"));

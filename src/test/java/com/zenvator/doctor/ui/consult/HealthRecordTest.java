@@ -119,8 +119,8 @@ public class HealthRecordTest {
         history.performItemClick(AppRun.row(history, 0), 0, 0);
         HealthRecordDetailActivity detail = AppRun.next(HealthRecordDetailActivity.class);
         GridView strip = (GridView) detail.findViewById(R.id.gv_record);
-        AppRun.waitFor("the pictures", () -> strip.getCount() == 3);
-        strip.getAdapter().getView(2, null, strip).findViewById(R.id.mask).performClick();
+        AppRun.waitFor("the pictures", () -> strip.getChildCount() == 3);
+        AppRun.tap(strip.getChildAt(2).findViewById(R.id.mask));
         com.zenvator.photopicker.PhotoGridActivity grid = AppRun.next(com.zenvator.photopicker.PhotoGridActivity.class);
         assertEquals(3, ((GridView) grid.findViewById(R.id.gv_photos)).getCount());
         assertEquals(grid.getString(R.string.yb_all_photo_count, 3), text(grid, R.id.tvTitle));

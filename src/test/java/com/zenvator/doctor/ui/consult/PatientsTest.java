@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PatientsTest {
@@ -67,6 +68,11 @@ public class PatientsTest {
         ListView results = (ListView) list.findViewById(R.id.lvMyPatientSearchList);
         AppRun.waitFor("the search result", () -> results.getAdapter().getCount() == 1);
         assertEquals("李患者", ((PatientInfo) results.getAdapter().getItem(0)).getPatientName());
+        assertTrue(results.isShown());
+        search(list, "张");
+        TextView none = (TextView) list.findViewById(R.id.noPatientSearch);
+        AppRun.waitFor("no result", () -> results.getAdapter().getCount() == 0 && none.isShown());
+        assertEquals("未找到相关患者", none.getText().toString());
     }
 
     @Test
@@ -75,6 +81,7 @@ public class PatientsTest {
         PatientDetailsActivity detail = detail(run);
         assertEquals("王患者", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(1, ((android.view.ViewGroup) detail.findViewById(R.id.ll_tag_list)).getChildCount());
+        assertEquals(60, ((android.widget.ProgressBar) detail.findViewById(R.id.pb_good)).getProgress());
 
         AppRun.click(detail, R.id.ll_remark);
         AddRemarkActivity remark = AppRun.next(AddRemarkActivity.class);

@@ -29,13 +29,13 @@ public class SearchTest {
         ((TabLayout) home.findViewById(R.id.tl_home_tabs)).getTabAt(2).select();
         AppRun.waitFor("the contacts tab", () -> home.findViewById(R.id.lv_my_hy) != null);
         // My friends brings the friends from the stand-in into the app.
-        home.findViewById(R.id.ll_friend_item).performClick();
+        AppRun.tap(home.findViewById(R.id.ll_friend_item));
         MyFriendActivity friends = AppRun.next(MyFriendActivity.class);
         ListView friendList = (ListView) friends.findViewById(R.id.lv_friend_list);
         AppRun.waitFor("the friends", () -> friendList.getAdapter().getCount() - friendList.getHeaderViewsCount() == 1);
         AppRun.close(friends);
 
-        home.findViewById(R.id.ll_search_doctor).performClick();
+        AppRun.tap(home.findViewById(R.id.ll_search_doctor));
         SearchActivity search = AppRun.next(SearchActivity.class);
         EditText keyword = (EditText) search.findViewById(R.id.et_search);
         keyword.setText("王");

@@ -27,9 +27,9 @@ public class FriendsTest {
         AppRun.startService(IMService.class);
         ((TabLayout) home.findViewById(R.id.tl_home_tabs)).getTabAt(2).select();
         AppRun.waitFor("the contacts tab", () -> home.findViewById(R.id.lv_my_hy) != null);
-        home.findViewById(R.id.ll_friend_item).performClick();
+        AppRun.tap(home.findViewById(R.id.ll_friend_item));
         MyFriendActivity friends = AppRun.next(MyFriendActivity.class);
-        friends.findViewById(R.id.ll_friend_item).performClick();
+        AppRun.tap(friends.findViewById(R.id.ll_friend_item));
         MyNewFriendActivity requests = AppRun.next(MyNewFriendActivity.class);
         ListView list = (ListView) requests.findViewById(R.id.lv_my_new_friend);
         AppRun.waitFor("the request", () -> list.getAdapter().getCount() == 1);
@@ -43,7 +43,7 @@ public class FriendsTest {
         AppRun.waitFor("the IM service bound", () -> requests.getImService() != null);
         ListView list = (ListView) requests.findViewById(R.id.lv_my_new_friend);
         assertEquals("赵医生", ((TextView) AppRun.row(list, 0).findViewById(R.id.tv_friend_name)).getText().toString());
-        AppRun.row(list, 0).findViewById(R.id.tv_friend_agree).performClick();
+        AppRun.tap(AppRun.row(list, 0).findViewById(R.id.tv_friend_agree));
         AppRun.waitForToast(requests.getString(R.string.apply_hy_success));
         assertEquals("agreed", run.server.state.getJSONArray("friendApplications").getJSONObject(0).getString("state"));
         AppRun.waitFor("the result shown", () -> AppRun.row(list, 0).findViewById(R.id.tv_friend_result).getVisibility() == View.VISIBLE);
@@ -57,7 +57,7 @@ public class FriendsTest {
         MyNewFriendActivity requests = requests(run);
         run.server.state.getJSONArray("friendApplications").getJSONObject(0).put("state", "ignored");
         ListView list = (ListView) requests.findViewById(R.id.lv_my_new_friend);
-        AppRun.row(list, 0).findViewById(R.id.tv_friend_agree).performClick();
+        AppRun.tap(AppRun.row(list, 0).findViewById(R.id.tv_friend_agree));
         AppRun.waitForToast("申请已忽略");
         AppRun.waitFor("the result shown", () -> requests.getString(R.string.yb_ignored).equals(
                 ((TextView) AppRun.row(list, 0).findViewById(R.id.tv_friend_result)).getText().toString()));
@@ -77,7 +77,7 @@ public class FriendsTest {
         YibaoHomeActivity home = run.home();
         AppRun.startService(IMService.class);
         contactsTab(home);
-        home.findViewById(R.id.ll_friend_item).performClick();
+        AppRun.tap(home.findViewById(R.id.ll_friend_item));
         MyFriendActivity friends = AppRun.next(MyFriendActivity.class);
         ListView friendList = (ListView) friends.findViewById(R.id.lv_friend_list);
         AppRun.waitFor("the friends", () -> friendList.getAdapter().getCount() - friendList.getHeaderViewsCount() == 1);

@@ -30,7 +30,7 @@ public class AddDoctorTest {
         YibaoHomeActivity home = run.home();
         ((TabLayout) home.findViewById(R.id.tl_home_tabs)).getTabAt(2).select();
         AppRun.waitFor("the contacts tab", () -> home.findViewById(R.id.lv_my_hy) != null);
-        home.getSupportFragmentManager().findFragmentById(R.id.f_home_contacts).getView().findViewById(R.id.tvRight).performClick();
+        AppRun.tap(home.getSupportFragmentManager().findFragmentById(R.id.f_home_contacts).getView().findViewById(R.id.tvRight));
         AddDoctorActivity add = AppRun.next(AddDoctorActivity.class);
         ListView doctors = (ListView) add.findViewById(R.id.lv_doctor);
         AppRun.waitFor("the other doctors", () -> rows(doctors) == 2);

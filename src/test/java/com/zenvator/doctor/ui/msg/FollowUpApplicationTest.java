@@ -74,7 +74,7 @@ public class FollowUpApplicationTest {
         AppRun.waitFor("the message dialog", () -> dialog() != null);
         Dialog dialog = dialog();
         ((EditText) dialog.findViewById(R.id.et_content)).setText("请重新提交申请");
-        dialog.findViewById(R.id.tv_ok).performClick();
+        AppRun.tap(dialog.findViewById(R.id.tv_ok));
         JSONArray pushes = run.server.state.getJSONArray("pushes");
         AppRun.waitFor("the push sent", () -> pushes.length() == 3);
         JSONObject push = pushes.getJSONObject(2);

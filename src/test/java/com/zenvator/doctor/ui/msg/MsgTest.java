@@ -90,7 +90,7 @@ public class MsgTest {
         MsgActivity referralList = AppRun.next(MsgActivity.class);
         ListView referralRows = (ListView) referralList.findViewById(R.id.lv_msg);
         AppRun.waitFor("the referral", () -> referralRows.getAdapter().getCount() - referralRows.getHeaderViewsCount() == 1);
-        AppRun.row(referralRows, referralRows.getHeaderViewsCount()).findViewById(R.id.ll_content).performClick();
+        AppRun.tap(AppRun.row(referralRows, referralRows.getHeaderViewsCount()).findViewById(R.id.ll_content));
         ZzMsgDetailActivity patient = AppRun.next(ZzMsgDetailActivity.class);
         AppRun.waitFor("the patient", () -> "45岁".equals(((TextView) patient.findViewById(R.id.tv_age)).getText().toString()));
         assertEquals("王患者", ((TextView) patient.findViewById(R.id.tv_name)).getText().toString());
@@ -105,7 +105,7 @@ public class MsgTest {
         MsgActivity systemList = AppRun.next(MsgActivity.class);
         ListView rows = (ListView) systemList.findViewById(R.id.lv_msg);
         AppRun.waitFor("the system message", () -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() == 1);
-        AppRun.row(rows, rows.getHeaderViewsCount()).findViewById(R.id.ll_content).performClick();
+        AppRun.tap(AppRun.row(rows, rows.getHeaderViewsCount()).findViewById(R.id.ll_content));
         SystemMsgDetailsActivity detail = AppRun.next(SystemMsgDetailsActivity.class);
         assertEquals("资料审核通过，欢迎使用", ((TextView) detail.findViewById(R.id.tv_reply_content)).getText().toString());
     }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenvator.AppRun;
 import com.zenvator.doctor.R;
@@ -108,8 +109,8 @@ public class CertificationTest {
         }
         profile.put("experts", new JSONArray());
         YibaoHomeActivity home = CenterTest.meTab(run, "1");
-        home.findViewById(R.id.ll_info).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_complete).performClick();
+        AppRun.tap(home.findViewById(R.id.ll_info));
+        AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_complete));
         StairCompleteDoctorInfoActivity form = AppRun.next(StairCompleteDoctorInfoActivity.class);
         AppRun.waitFor("the name", () -> ProfileTest.text(form, R.id.et_name).equals("张医生"));
 
@@ -137,7 +138,7 @@ public class CertificationTest {
 
         AppRun.click(form, R.id.ll_title);
         MyPositionActivity titles = AppRun.next(MyPositionActivity.class);
-        AppRun.row((ListView) titles.findViewById(R.id.lv_position), 2).findViewById(R.id.ll_item).performClick();
+        AppRun.tap(AppRun.row((ListView) titles.findViewById(R.id.lv_position), 2).findViewById(R.id.ll_item));
         AppRun.returnTo(form, titles);
         assertFalse(form.findViewById(R.id.btn_commit).isEnabled());
         AppRun.click(form, R.id.ll_illness);
@@ -168,6 +169,7 @@ public class CertificationTest {
         AppRun run = new AppRun();
         photo();
         MyProfileActivity profile = ProfileTest.profile(run, "2");
+        assertEquals("已认证", ((TextView) profile.findViewById(R.id.tv_practice_qualification_status)).getText().toString());
         AppRun.click(profile, R.id.ll_practice_qualification);
         ProfessionalCertificationActivity certification = AppRun.next(ProfessionalCertificationActivity.class);
         assertFalse(certification.findViewById(R.id.et_certificate_code).isEnabled());
@@ -175,7 +177,9 @@ public class CertificationTest {
         assertTrue(certification.findViewById(R.id.et_certificate_code).isEnabled());
 
         AppRun.click(certification, R.id.ll_certificate_type);
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.select_dialog_listview)).performItemClick(null, 0, 0);
+        ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.select_dialog_listview);
+        assertEquals(2, types.getCount());
+        types.performItemClick(null, 0, 0);
         AppRun.type(certification, R.id.et_certificate_code, "110105194912310021");
         AppRun.type(certification, R.id.et_qualification_code, "Q2016001");
         AppRun.type(certification, R.id.et_practice_code, "P2016001");

@@ -36,7 +36,7 @@ public class LeaveMessageTest {
         View row = AppRun.row(patients, 0);
         assertEquals("王患者", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("吃药后头晕怎么办", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
-        row.findViewById(R.id.ll_item).performClick();
+        AppRun.tap(row.findViewById(R.id.ll_item));
         SecondLyMsgActivity thread = AppRun.next(SecondLyMsgActivity.class);
         ListView messages = (ListView) thread.findViewById(R.id.lv_msg);
         AppRun.waitFor("the patient's messages", () -> messages.getAdapter().getCount() - messages.getHeaderViewsCount() == 3);
@@ -57,7 +57,7 @@ public class LeaveMessageTest {
         assertEquals(View.VISIBLE, message(thread, 2).findViewById(R.id.tv_time_out).getVisibility());
         assertEquals(View.GONE, message(thread, 2).findViewById(R.id.ll_reply_view).getVisibility());
 
-        message(thread, 0).findViewById(R.id.ll_reply_view).performClick();
+        AppRun.tap(message(thread, 0).findViewById(R.id.ll_reply_view));
         ReplayLyMsgActivity reply = AppRun.next(ReplayLyMsgActivity.class);
         AppRun.click(reply, R.id.tvRight);
         AppRun.waitForToast(reply.getString(R.string.leave_message_reply_null_toast));
@@ -75,7 +75,7 @@ public class LeaveMessageTest {
         AppRun run = new AppRun();
         SecondLyMsgActivity thread = thread(run);
         run.server.state.getJSONArray("leaveMessages").getJSONObject(0).put("isExpire", "1");
-        message(thread, 0).findViewById(R.id.ll_reply_view).performClick();
+        AppRun.tap(message(thread, 0).findViewById(R.id.ll_reply_view));
         ReplayLyMsgActivity reply = AppRun.next(ReplayLyMsgActivity.class);
         AppRun.type(reply, R.id.et_reply, "减半服用");
         AppRun.click(reply, R.id.tvRight);
