@@ -109,6 +109,7 @@ public class HealthRecordTest {
         AppRun run = new AppRun();
         run.server.state.getJSONArray("healthRecords").getJSONObject(0).getJSONArray("pictures").put("files/r1-1.png").put("files/r1-1.png");
         HealthRecordActivity record = healthRecord(run);
+        AppRun.waitFor("the allergy", () -> "青霉素".equals(text(record, R.id.tvPatientAllergy)));
         AppRun.click(record, R.id.layoutPatientAllergy);
         com.zenvator.custom.CustomBorderTextActivity allergy = AppRun.next(com.zenvator.custom.CustomBorderTextActivity.class);
         assertEquals("青霉素", text(allergy, R.id.tv_text));
