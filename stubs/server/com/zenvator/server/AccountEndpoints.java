@@ -1,6 +1,6 @@
 /*
  * Stand-in server: accounts and sessions. Doctors are state.doctors (phone, password as the MD5 hex
- * the app sends, uid, imid, name, avatar, status); SMS codes are kept by phone and type; a login,
+ * the app sends, uid, imid, name, avatar, status, and the rest of state.newDoctor); SMS codes are kept by phone and type; a login,
  * registration or refresh opens a session whose tokens go back AES-encrypted with the request's t.
  * A login from another client id marks the account's earlier sessions as logged in elsewhere.
  */
@@ -52,14 +52,13 @@ class AccountEndpoints {
                 throw new StandInServer.ApiError("100201", "该手机号已注册");
             }
             JSONArray doctors = server.state.getJSONArray("doctors");
-            JSONObject doctor = new JSONObject()
+            // A new doctor's record takes the shape of state.newDoctor: an empty profile, account
+            // and columns, and the status of a profile still to complete.
+            JSONObject doctor = new JSONObject(server.state.getJSONObject("newDoctor").toString())
                     .put("uid", "d" + (1001 + doctors.length()))
                     .put("imid", "im" + (1001 + doctors.length()))
                     .put("phone", phone)
-                    .put("password", call.param("credentials"))
-                    .put("name", "")
-                    .put("avatar", "")
-                    .put("status", "0");
+                    .put("password", call.param("credentials"));
             doctors.put(doctor);
             call.msg = "注册成功";
             return openSession(server, call, doctor);

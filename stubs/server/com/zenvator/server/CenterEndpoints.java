@@ -128,7 +128,7 @@ class CenterEndpoints {
             doctor.getJSONObject("account").put("docAccount", balance.subtract(money).toPlainString());
             server.state.getJSONArray("withdrawals").put(new JSONObject(model.toString()).put("doctorId", doctor.getString("uid")));
             server.state.getJSONArray("orders").put(new JSONObject().put("id", String.valueOf(900 + server.state.getJSONArray("orders").length()))
-                    .put("doctorId", doctor.getString("uid")).put("kind", "pay").put("createTime", "2026-12-15 10:00")
+                    .put("doctorId", doctor.getString("uid")).put("kind", "pay").put("createTime", StandInServer.now())
                     .put("totalView", "-" + money.toPlainString()).put("balanceStatusName", "提现中")
                     .put("serviceTypeName", "提现").put("serviceName", model.getString("bankName")).put("isDetail", "0")
                     .put("paidAmount", money.toPlainString()));

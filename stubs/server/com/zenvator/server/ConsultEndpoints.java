@@ -72,9 +72,9 @@ class ConsultEndpoints {
             return new JSONObject().put("patient", new JSONObject().put("id", patient.getString("uid"))
                     .put("name", patient.getString("name")).put("avatar", patient.getString("avatar"))
                     .put("relation", patient.getString("relation")).put("attention", patient.getString("attention")))
-                    .put("followup", new JSONObject().put("followupName", "复诊随访")
-                            .put("followupTime", followUp.getString("startTime")).put("orgId", "")
-                            .put("isCommitPrescription", "0"))
+                    .put("followup", new JSONObject().put("followupName", followUp.getString("followupName"))
+                            .put("followupTime", followUp.getString("startTime")).put("orgId", followUp.getString("orgId"))
+                            .put("isCommitPrescription", followUp.getString("isCommitPrescription")))
                     .put("consulationList", others);
         });
         server.on("api-web/v35/doctor/followup/doComplete", call -> {

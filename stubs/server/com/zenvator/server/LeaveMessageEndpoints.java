@@ -7,11 +7,8 @@ package com.zenvator.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 class LeaveMessageEndpoints {
 
@@ -53,7 +50,7 @@ class LeaveMessageEndpoints {
                     throw new StandInServer.ApiError("IB7913", "留言已回复");
                 }
                 m.put("replyContent", call.param("content"))
-                        .put("replyTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+                        .put("replyTime", StandInServer.now());
                 return new JSONObject().put("replyContent", m.getString("replyContent"))
                         .put("replyTime", m.getString("replyTime")).put("leaveTime", m.getString("leaveTime"))
                         .put("isExpire", m.getString("isExpire"));

@@ -101,8 +101,10 @@ class MessageEndpoints {
                     if (accept) {
                         server.state.getJSONArray("consultations").put(new JSONObject().put("id", "f" + a.getString("szId"))
                                 .put("patientId", a.getString("patientId")).put("doctorId", doctorId).put("type", "1")
-                                .put("status", "1").put("tag", "").put("startTime", "2026-12-15 09:00:00")
-                                .put("endTime", "").put("total", "0").put("suggestion", ""));
+                                .put("status", "1").put("tag", "").put("startTime", StandInServer.now())
+                                .put("endTime", "").put("total", "0").put("suggestion", "")
+                                .put("followupName", a.getString("followupName")).put("orgId", a.getString("orgId"))
+                                .put("isCommitPrescription", a.getString("isCommitPrescription")));
                     }
                     return null;
                 }
@@ -171,18 +173,22 @@ class MessageEndpoints {
             }
             throw new StandInServer.ApiError("IB4040", "申请不存在");
         });
-        // A doctor's card; relation "1" when the two are friends.
+        // A doctor's card, from the doctor's profile and services; relation "1" when the two are
+        // friends.
         server.on("v32/doctor/see/doctorDetail", call -> {
             String doctorId = StandInServer.uid(call);
             JSONObject d = doctor(server, call.param("doctorId"));
+            JSONObject profile = d.getJSONObject("profile");
             return new JSONObject().put("doctor", new JSONObject().put("doctorId", d.getString("uid"))
-                    .put("doctorName", d.getString("name")).put("hospitalId", "").put("doctorDescription", "")
+                    .put("doctorName", d.getString("name")).put("hospitalId", profile.getString("hospitalId"))
+                    .put("doctorDescription", profile.getString("doctorDescription"))
                     .put("avatar", d.getString("avatar")).put("hospitalName", d.getString("hospital"))
                     .put("secondaryRoomName", d.getString("room")).put("doctorTitle", d.getString("title"))
                     .put("doctorExports", d.getString("expertise")).put("IMId", d.getString("imid"))
                     .put("relation", friends(server, doctorId, d.getString("uid")) ? "1" : "0")
-                    .put("positive", "1").put("moderate", "0").put("negative", "0"))
-                    .put("service", new JSONObject().put("szStatus", "1").put("szPrice", "0").put("lyStatus", "0").put("lyPrice", ""))
+                    .put("positive", profile.getString("positive")).put("moderate", profile.getString("moderate"))
+                    .put("negative", profile.getString("negative")))
+                    .put("service", d.getJSONObject("service"))
                     .put("consultationtime", d.has("calendar") ? d.getJSONObject("calendar").toString() : "")
                     .put("depart", d.optJSONObject("depart") == null ? new JSONObject() : d.getJSONObject("depart"));
         });
@@ -207,7 +213,7 @@ class MessageEndpoints {
                 }
             }
             applications.put(new JSONObject().put("messId", System.currentTimeMillis() % 1000000).put("fromId", doctorId)
-                    .put("toId", friendId).put("message", call.param("applyMessage")).put("applyTime", "2026-12-15 09:00:00")
+                    .put("toId", friendId).put("message", call.param("applyMessage")).put("applyTime", StandInServer.now())
                     .put("state", "pending"));
             call.msg = "好友申请已发送";
             return null;

@@ -74,8 +74,7 @@ class PatientEndpoints {
             String patientId = data.getJSONObject("patient").getString("id");
             patient(server, patientId);
             server.state.getJSONArray("pushes").put(new JSONObject().put("doctorId", doctorId)
-                    .put("patientId", patientId).put("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm")
-                            .format(new java.util.Date())).put("content", data.getJSONObject("model").getString("messContent")));
+                    .put("patientId", patientId).put("createTime", StandInServer.now()).put("content", data.getJSONObject("model").getString("messContent")));
             return null;
         });
         server.on("doctor/check/patienthealth", call -> {
@@ -113,7 +112,7 @@ class PatientEndpoints {
         }
         server.on("api-web/v34/doctor/healthInfo/findById", call -> {
             StandInServer.uid(call);
-            JSONObject r = record(server, call.param("healthRecordId"));
+            JSONObject r = record(server, call.param("healthRecordId"), "IBA060");
             JSONArray pictures = new JSONArray();
             for (int i = 0; i < r.getJSONArray("pictures").length(); i++) {
                 pictures.put(new JSONObject().put("id", r.getString("recordId") + "-" + i)
@@ -132,7 +131,7 @@ class PatientEndpoints {
         // Newest first, ten a page; approvaId is the last one of the page before ("" for the first).
         server.on("api-web/v34/doctor/healthInfo/approvaList", call -> {
             StandInServer.uid(call);
-            JSONArray approvals = record(server, call.param("healthRecordId")).getJSONArray("approvals");
+            JSONArray approvals = record(server, call.param("healthRecordId"), "IBA060").getJSONArray("approvals");
             JSONArray list = new JSONArray();
             boolean started = call.param("approvaId").isEmpty();
             for (int i = approvals.length() - 1; i >= 0 && list.length() < 10; i--) {
@@ -157,10 +156,8 @@ class PatientEndpoints {
                     }
                 }
             }
-            JSONObject r = record(server, model.optString("fileId"));
-            if (r == null) {
-                throw new StandInServer.ApiError("01", "病历已删除");
-            }
+            // An instruction on a record deleted meanwhile answers "01", as the app reads it.
+            JSONObject r = record(server, model.optString("fileId"), "01");
             r.getJSONArray("approvals").put(new JSONObject().put("approvaId", (int) (System.nanoTime() % 100000))
                     .put("approvaContent", model.getString("content")).put("doctorId", doctorId)
                     .put("doctorName", doctorName(server, doctorId)));
@@ -198,17 +195,15 @@ class PatientEndpoints {
         return patient;
     }
 
-    static JSONObject record(StandInServer server, String recordId) throws Exception {
+    /** The health record; one that is not there answers the code given. */
+    static JSONObject record(StandInServer server, String recordId, String deletedCode) throws Exception {
         JSONArray records = server.state.getJSONArray("healthRecords");
         for (int i = 0; i < records.length(); i++) {
             if (records.getJSONObject(i).getString("recordId").equals(recordId)) {
                 return records.getJSONObject(i);
             }
         }
-        if (recordId.isEmpty()) {
-            return null;
-        }
-        throw new StandInServer.ApiError("IBA060", "病历已删除");
+        throw new StandInServer.ApiError(deletedCode, "病历已删除");
     }
 
     static String doctorName(StandInServer server, String doctorId) throws JSONException {

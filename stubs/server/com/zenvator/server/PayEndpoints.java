@@ -1,6 +1,7 @@
 /*
  * Stand-in server: the payment core. Orders to pay (state.payOrders, by id: the doctor, the total,
- * "unpaid", "paid" or "expired"), the ways to pay them, and what each payment SDK is handed. A
+ * "unpaid", "paid" or "expired"), the ways to pay them (state.payTypes), and what each payment SDK
+ * is handed. A
  * balance payment is taken from the doctor's balance at once; the others are settled by the
  * payment service, which the app asks after (payQueryInstitution).
  */
@@ -20,10 +21,10 @@ class PayEndpoints {
             boolean enough = new BigDecimal(doctor.getJSONObject("account").getString("docAccount"))
                     .compareTo(new BigDecimal(order.getString("total"))) >= 0;
             JSONArray types = new JSONArray();
-            String[][] all = {{"4", "alipay", ""}, {"15", "tenpay", "立减1元"}, {"3", "union", ""}, {"2", "balance", ""}};
-            for (String[] t : all) {
-                types.put(new JSONObject().put("payTypeId", t[0]).put("payType", t[1]).put("discount", t[2])
-                        .put("orgId", "").put("isEnough", "balance".equals(t[1]) ? (enough ? "1" : "0") : "1"));
+            JSONArray all = server.state.getJSONArray("payTypes");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject type = new JSONObject(all.getJSONObject(i).toString());
+                types.put(type.put("isEnough", "balance".equals(type.getString("payType")) ? (enough ? "1" : "0") : "1"));
             }
             return new JSONObject().put("payTypeInfolist", types);
         });
@@ -52,7 +53,7 @@ class PayEndpoints {
                             .put("nonceStr", Long.toHexString(System.nanoTime())).put("timeStamp", String.valueOf(System.currentTimeMillis() / 1000))
                             .put("package", "Sign=WXPay").put("sign", "stand-in");
                 case "3":
-                    return new JSONObject().put("orderId", id).put("", "tn" + id);
+                    return new JSONObject().put("orderId", id).put("tn", "tn" + id);
                 default:
                     throw new StandInServer.ApiError("IB5011", "不支持的支付方式");
             }

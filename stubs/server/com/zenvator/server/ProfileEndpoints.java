@@ -1,7 +1,7 @@
 /*
  * Stand-in server: the doctor's own profile (each doctor's "profile": sex, birthday, e-mail,
- * introduction, titles, practice place, good-at diseases, practice certificates, and what waits
- * for review), the hospitals with their rooms (state.hospitals), the rooms and diseases to pick
+ * introduction, titles (state.titles), practice place and the other places, good-at diseases,
+ * practice certificates, and what waits for review), the hospitals with their rooms (state.hospitals), the rooms and diseases to pick
  * from (state.rooms, state.icds) and the images uploaded (served back under "files/").
  */
 package com.zenvator.server;
@@ -25,7 +25,7 @@ class ProfileEndpoints {
                     .put("hospitalName", profile.getString("hospitalId").isEmpty() ? "" : place(server, profile).getString("oneLevelName"))
                     .put("roomName", profile.getString("hospitalId").isEmpty() ? "" : place(server, profile).getString("secLevelName"))
                     .put("teacherTitleName", teacher < -1 ? "" : TEACHER_TITLES[teacher + 1])
-                    .put("doctorTitleName", titleName(profile.getString("doctorTitle")));
+                    .put("doctorTitleName", titleName(server, profile.getString("doctorTitle")));
             return new JSONObject().put("doctor", info).put("experts", profile.getJSONArray("experts"))
                     .put("practice", profile.getJSONObject("practice")).put("updateStatus", profile.optString("updateStatus"));
         });
@@ -60,9 +60,11 @@ class ProfileEndpoints {
         server.onUpload("api-web/doctor/head/uploadV2", call -> {
             JSONObject doctor = AccountEndpoints.findDoctorByUid(server, StandInServer.uid(call));
             String name = store(server, call, "File/DoctorDownLoad.do", "avatar");
+            // The original is answered as the address that the app's preview loads.
+            String original = server.baseUrl() + "File/DoctorDownLoad.do?fileName=" + name;
             doctor.put("avatar", name);
-            doctor.getJSONObject("profile").put("originalAvatar", name);
-            return new JSONObject().put("avatar", name).put("originalAvatar", name);
+            doctor.getJSONObject("profile").put("originalAvatar", original);
+            return new JSONObject().put("avatar", name).put("originalAvatar", original);
         });
         server.onUpload("api-web/doctor/qualifications/upload", call -> {
             StandInServer.uid(call);
@@ -137,7 +139,7 @@ class ProfileEndpoints {
         });
         server.on("api-web/doctor/title/updateTitle", call -> {
             JSONObject doctor = AccountEndpoints.findDoctorByUid(server, StandInServer.uid(call));
-            if (titleName(call.param("titleId")).isEmpty()) {
+            if (titleName(server, call.param("titleId")).isEmpty()) {
                 throw new StandInServer.ApiError("IB0003", "职称不存在");
             }
             doctor.getJSONObject("profile").put("titleInReview", call.param("titleId"));
@@ -149,7 +151,11 @@ class ProfileEndpoints {
     /** The first practice place, the change waiting for review (own view only) and the others. */
     static JSONObject practices(StandInServer server, JSONObject doctor, boolean own) throws Exception {
         JSONObject profile = doctor.getJSONObject("profile");
-        JSONObject answer = new JSONObject().put("firstPractice", place(server, profile)).put("otherPractice", new JSONArray());
+        JSONArray others = new JSONArray();
+        for (int i = 0; i < profile.getJSONArray("otherPractice").length(); i++) {
+            others.put(place(server, profile.getJSONArray("otherPractice").getJSONObject(i)));
+        }
+        JSONObject answer = new JSONObject().put("firstPractice", place(server, profile)).put("otherPractice", others);
         if (own && profile.has("practiceInReview")) {
             answer.put("inReview", place(server, profile.getJSONObject("practiceInReview")));
         }
@@ -213,17 +219,14 @@ class ProfileEndpoints {
         throw new StandInServer.ApiError("IB0002", "科室不存在");
     }
 
-    /** The clinic titles, as the app's yb_01.db lists them. */
-    static String titleName(String titleId) {
-        switch (titleId) {
-            case "1":
-                return "主任医师";
-            case "2":
-                return "副主任医师";
-            case "3":
-                return "主治医师";
-            default:
-                return "";
+    /** The name of a clinic or teaching title of state.titles (as the app's yb_01.db lists them). */
+    static String titleName(StandInServer server, String titleId) throws Exception {
+        JSONArray titles = server.state.getJSONArray("titles");
+        for (int i = 0; i < titles.length(); i++) {
+            if (titles.getJSONObject(i).getString("titleId").equals(titleId)) {
+                return titles.getJSONObject(i).getString("titleName");
+            }
         }
+        return "";
     }
 }

@@ -392,7 +392,7 @@ public class StandInServer {
         // A refresh carries no token: it is signed with the secret of the session it renews.
         JSONObject signer = session != null ? session : sessionByRefreshToken(form.get("pa"));
         String secret = signer == null ? null : signer.getString("sessionSecret");
-        if (!CipherUtils.sign(signed, secret).equals(sign) && !CipherUtils.sign(signed, null).equals(sign)) {
+        if (!CipherUtils.sign(signed, secret).equals(sign)) {
             if (token != null && session == null) {
                 throw new ApiError("000001", "token expired");
             }
@@ -427,6 +427,11 @@ public class StandInServer {
             }
         }
         return null;
+    }
+
+    /** The time now, in the form that the app reads ("yyyy-MM-dd HH:mm:ss"). */
+    static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA).format(new java.util.Date());
     }
 
     /** The uid of the call's session; a call without one is answered as an expired token. */

@@ -112,8 +112,8 @@ public class PayUtils {
 
         try {
             JSONObject orderInfoJsonObject = new JSONObject(payOrderJson);
-            String tn = JsonUtils.getString(orderInfoJsonObject, "");
-            int state = com.unionpay.UPPayAssistEx.startPay(context, null, null, tn, "");
+            String tn = JsonUtils.getString(orderInfoJsonObject, "tn");
+            int state = com.unionpay.UPPayAssistEx.startPay(context, null, null, tn, "00");
             switch (state) {
                 case -1:
                     MessageDialog.show4(context, context.getString(R.string.yb_tips),

@@ -107,4 +107,30 @@ public class PayTest {
         AppRun.waitFor("timed out", () -> text(late, R.id.tvPayText).equals(late.getString(R.string.yb_pay_timeout)));
         assertEquals("2", shadowOf(late).getResultIntent().getStringExtra("orderStatus"));
     }
+
+    @Test
+    public void unionPayIsMissingThenItsSheetIsCancelledThenPays() throws Exception {
+        AppRun run = new AppRun();
+        BottomPayActivity sheet = sheet(run.home(), "po1");
+        choose(sheet, 2);
+        AppRun.click(sheet, R.id.btnPayConfirm);
+        AppRun.waitFor("the plugin missing", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.zenvator.widget.MessageDialog);
+        android.app.Dialog missing = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(sheet.getString(R.string.yb_no_install_unionpay_app_toast), ((TextView) missing.findViewById(R.id.tv_content)).getText().toString());
+        AppRun.tap(missing.findViewById(R.id.b_negative));
+
+        // The plugin on the phone: its sheet is cancelled, then, as the test asks, paid.
+        com.unionpay.UPPayAssistEx.install();
+        AppRun.click(sheet, R.id.btnPayConfirm);
+        AppRun.returnTo(sheet, AppRun.next(com.unionpay.UPPayAssistEx.Sheet.class));
+        AppRun.waitFor("the payment cancelled", () -> text(sheet, R.id.tvPayText).equals(sheet.getString(R.string.yb_pay_failure)));
+        assertEquals("3", run.server.state.getJSONObject("payOrders").getJSONObject("po1").getString("payType"));
+        com.unionpay.UPPayAssistEx.answerNextPaid();
+        AppRun.waitFor("the sheet ready", () -> text(sheet, R.id.tvPayText).equals(sheet.getString(R.string.yb_pay_confirm)));
+        AppRun.click(sheet, R.id.btnPayConfirm);
+        com.unionpay.UPPayAssistEx.Sheet plugin = AppRun.next(com.unionpay.UPPayAssistEx.Sheet.class);
+        assertEquals("tnpo1", plugin.getIntent().getStringExtra("tn"));
+        AppRun.returnTo(sheet, plugin);
+        AppRun.waitFor("paid", () -> text(sheet, R.id.tvPayText).equals(sheet.getString(R.string.yb_pay_success)));
+    }
 }

@@ -104,6 +104,7 @@ public class PlayerTest {
         VideoNoticeView notice = child(player, VideoNoticeView.class);
         assertEquals(View.VISIBLE, notice.getVisibility());
         assertEquals("(网络连接失败)", ((TextView) notice.findViewById(R.id.tv_error_msg)).getText().toString());
+        assertEquals("500004-00", ((TextView) notice.findViewById(R.id.tv_error_code)).getText().toString());
         assertEquals(false, player.isPlaying());
 
         // Offline the tap does nothing; on mobile data it asks first, then plays.

@@ -54,6 +54,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,7 +113,8 @@ public class ImTest {
         AppRun.startService(IMService.class);
         home.startChat("p2001", "im2001", "王患者", state, 0);
         IMActivity chat = AppRun.next(IMActivity.class);
-        AppRun.waitFor("the IM service bound", () -> chat.getImService() != null);
+        AppRun.waitFor("the IM service bound", () -> chat.getImService() != null
+                && (state == 0 || chat.findViewById(R.id.ll_bottom).isShown()));
         return chat;
     }
 
@@ -196,7 +198,6 @@ public class ImTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppRun.app(), Uri.parse("android.resource://"
                 + AppRun.app().getPackageName() + "/" + R.raw.yb_incall)), new ShadowMediaPlayer.MediaInfo(2000, 0));
         IMActivity chat = chat(run, 1);
-        AppRun.waitFor("the consultation loaded", () -> chat.findViewById(R.id.ll_bottom).getVisibility() == View.VISIBLE);
         AppRun.click(chat, R.id.ll_more);
         AppRun.clickItem((RecyclerView) chat.findViewById(R.id.rv_more), 1);
         InCallActivity call = AppRun.next(InCallActivity.class);
@@ -210,12 +211,26 @@ public class ImTest {
         AppRun.waitFor("the call ended", () -> patient.callStates.contains(6) && call.isFinishing());
         AppRun.waitFor("the call in the chat", () -> rows("mime_type=?", "application/phone") == 1);
 
+        // A call the doctor cancels while it rings.
+        patient.incomingCallId = null;
+        AppRun.click(chat, R.id.ll_more);
+        AppRun.clickItem((RecyclerView) chat.findViewById(R.id.rv_more), 1);
+        InCallActivity ringing = AppRun.next(InCallActivity.class);
+        AppRun.waitFor("the patient's phone ringing", () -> patient.incomingCallId != null);
+        AppRun.click(ringing, R.id.iv_hangup);
+        AppRun.waitForToast("已取消");
+        AppRun.waitFor("the call screen closed", ringing::isFinishing);
+
         IMApi.IMUserApi().makeCall("im2001", "im1001", "1", "c2", false);
         InCallActivity incoming = AppRun.next(InCallActivity.class);
         AppRun.waitFor("the answer buttons", () -> incoming.findViewById(R.id.rl_incoming_control).getVisibility() == View.VISIBLE);
         patient.callStates.clear();
         AppRun.click(incoming, R.id.iv_incoming_hangup);
         AppRun.waitFor("the call declined", () -> patient.callStates.contains(6));
+        AppRun.waitForToast("已拒绝");
+        NotificationManager notifications = (NotificationManager) AppRun.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        // No missed-call notification (ImNotifier's id 1).
+        assertNull(shadowOf(notifications).getNotification("im_notify", 1));
     }
 
     /** The network goes or comes back, as the system tells the app. */

@@ -4,7 +4,9 @@
  * a message to another registered account is delivered to that account's callback and acknowledged
  * to the sender with 200 (404 when the peer is not registered, 503 when the sender is not); a call
  * rings at the peer, and answer, hang-up and the call states (pjsip's: 1 calling, 3 early,
- * 4 connecting, 5 confirmed, 6 disconnected) reach both sides. No audio or video is carried. Callbacks run on one engine
+ * 4 connecting, 5 confirmed, 6 disconnected by the other side, 7 hung up here) reach both sides.
+ * Each side knows the call by its own id: the caller by the one it gave, the callee by that id
+ * with "-in". No audio or video is carried. Callbacks run on one engine
  * thread, as a native engine's do. Each account keeps the callback that was set when it was added.
  */
 package com.zenvator.im.api;
@@ -42,11 +44,15 @@ public class IMApi {
         final String caller;
         final String callee;
         final boolean video;
+        final String callerId;
+        final String calleeId;
 
-        Call(String caller, String callee, boolean video) {
+        Call(String caller, String callee, boolean video, String callerId) {
             this.caller = caller;
             this.callee = callee;
             this.video = video;
+            this.callerId = callerId;
+            this.calleeId = callerId + "-in";
         }
     }
 
@@ -221,19 +227,21 @@ public class IMApi {
                 return -1;
             }
             final Account callee = registered(peer);
-            calls.put(callId, new Call(from, peer, isVideo));
+            final Call call = new Call(from, peer, isVideo, callId);
+            calls.put(callId, call);
             callState(from, callId, 1, 0);
             if (callee == null) {
                 calls.remove(callId);
                 callState(from, callId, 6, 404);
                 return 0;
             }
+            calls.put(call.calleeId, call);
             final String date = now();
             post(new Runnable() {
                 @Override
                 public void run() {
                     if (callee.callBack != null) {
-                        callee.callBack.onIncomingCall(isVideo, callId, from, peer, consultType, date,
+                        callee.callBack.onIncomingCall(isVideo, call.calleeId, from, peer, consultType, date,
                                 isVideo ? "352x288" : "");
                     }
                 }
@@ -248,24 +256,27 @@ public class IMApi {
                 return -1;
             }
             if (code == 180) {
-                callState(call.caller, callId, 3, 180);
-                callState(call.callee, callId, 3, 180);
+                callState(call.caller, call.callerId, 3, 180);
+                callState(call.callee, call.calleeId, 3, 180);
             } else if (code == 200) {
-                callState(call.caller, callId, 4, 200);
-                callState(call.caller, callId, 5, 200);
-                callState(call.callee, callId, 5, 200);
+                callState(call.caller, call.callerId, 4, 200);
+                callState(call.caller, call.callerId, 5, 200);
+                callState(call.callee, call.calleeId, 5, 200);
             }
             return 0;
         }
 
-        /** Ends the call on both sides with the code. */
+        /** Ends the call: the side whose id it is hung up (7, with the code), the other side is disconnected (6). */
         public int hangup(String callId, int code) {
-            Call call = calls.remove(callId);
+            Call call = calls.get(callId);
             if (call == null) {
                 return -1;
             }
-            callState(call.caller, callId, 6, code);
-            callState(call.callee, callId, 6, code);
+            calls.remove(call.callerId);
+            calls.remove(call.calleeId);
+            boolean byCaller = callId.equals(call.callerId);
+            callState(call.caller, call.callerId, byCaller ? 7 : 6, code);
+            callState(call.callee, call.calleeId, byCaller ? 6 : 7, code);
             return 0;
         }
 

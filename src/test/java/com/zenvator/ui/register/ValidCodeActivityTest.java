@@ -37,6 +37,19 @@ public class ValidCodeActivityTest {
         return code;
     }
 
+    /** From the start, through registration with the phone, to the new doctor's home. */
+    public static YibaoHomeActivity registered(AppRun run, String phone) {
+        LoginActivity login = run.loginScreen();
+        AppRun.click(login, R.id.btn_register);
+        ValidCodeActivity register = AppRun.next(ValidCodeActivity.class);
+        sendCode(run, register, phone, "REG");
+        submitUntilFinished(register);
+        shadowOf(login).receiveResult(register.getIntent(), Activity.RESULT_OK, null);
+        AppRun.type(login, R.id.et_pwd, "abcdef");
+        AppRun.click(login, R.id.btn_login);
+        return AppRun.next(YibaoHomeActivity.class);
+    }
+
     private static void submitUntilFinished(ValidCodeActivity screen) {
         AppRun.click(screen, R.id.btn_ok);
         AppRun.waitFor("the screen to close", screen::isFinishing);

@@ -24,7 +24,7 @@ import java.util.UUID;
 
 /**
  * Events: 208 prepared (after the data source and the rate choice), 210 the video's size, 202
- * played to the end (endOfVideo), 206 with status 500004 when there is no network. The skin's
+ * played to the end (endOfVideo), 206 with status and error code 500004 when there is no network. The skin's
  * loading overlay shows until prepared and its notice takes each event; the play is reported to
  * the statistics service and the play tracker.
  */
@@ -79,6 +79,7 @@ public class BaseMediaDataVideoView extends FrameLayout implements IMediaDataVid
         if (!NetworkUtils.hasConnect(getContext())) {
             Bundle error = new Bundle();
             error.putInt("status_code", 500004);
+            error.putString("ec", "500004");
             report(206, error);
             return;
         }

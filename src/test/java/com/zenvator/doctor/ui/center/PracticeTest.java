@@ -28,8 +28,9 @@ public class PracticeTest {
         AppRun.click(profile, R.id.ll_practice_org);
         PracticeOrgActivity practices = AppRun.next(PracticeOrgActivity.class);
         ListView places = (ListView) practices.findViewById(R.id.lv_practice_org);
-        AppRun.waitFor("the first practice place", () -> places.getAdapter().getCount() == 1
+        AppRun.waitFor("the first practice place and the other", () -> places.getAdapter().getCount() == 2
                 && ProfileTest.text(practices, R.id.tvOneLevelName).equals("第一人民医院"));
+        assertEquals("东城中医院", ((android.widget.TextView) AppRun.row(places, 1).findViewById(R.id.tvOneLevelName)).getText().toString());
         AppRun.swipe(places, 0).getChildAt(0).performClick();
         FirstPracticeActivity first = AppRun.next(FirstPracticeActivity.class);
         ListView provinces = (ListView) first.findViewById(R.id.lv_area);

@@ -160,19 +160,19 @@ public class ProfileTest {
     }
 
     @Test
-    public void anotherClinicTitleWaitsForReview() throws Exception {
+    public void aTeachingTitleWaitsForReview() throws Exception {
         AppRun run = new AppRun();
         MyProfileActivity profile = profile(run, "2");
         AppRun.click(profile, R.id.ll_clinic_position);
         MyPositionActivity titles = AppRun.next(MyPositionActivity.class);
         ListView list = (ListView) titles.findViewById(R.id.lv_position);
         AppRun.waitFor("the titles to pick", () -> titles.findViewById(R.id.tvRight).getVisibility() == android.view.View.VISIBLE);
-        AppRun.tap(AppRun.row(list, 2).findViewById(R.id.ll_item));
+        AppRun.tap(AppRun.row(list, 4).findViewById(R.id.ll_item));
         AppRun.click(titles, R.id.tvRight);
         AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.b_positive));
         AppRun.waitFor("the title under review", () -> titles.findViewById(R.id.tvRight).getVisibility() == android.view.View.GONE);
-        assertEquals("2", stored(run).getString("titleInReview"));
-        assertEquals(android.view.View.VISIBLE, AppRun.row(list, 2).findViewById(R.id.tv_audit).getVisibility());
+        assertEquals("11", stored(run).getString("titleInReview"));
+        assertEquals(android.view.View.VISIBLE, AppRun.row(list, 4).findViewById(R.id.tv_audit).getVisibility());
         assertFalse(AppRun.row(list, 1).findViewById(R.id.ll_item).isEnabled());
     }
 }

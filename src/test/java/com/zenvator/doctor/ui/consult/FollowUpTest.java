@@ -51,6 +51,7 @@ public class FollowUpTest {
         CompleteConsultActivity complete = AppRun.next(CompleteConsultActivity.class);
         ListView suggestions = (ListView) complete.findViewById(R.id.lv_other_suggestion);
         AppRun.waitFor("the other doctors' suggestions", () -> suggestions.getCount() == 1);
+        assertEquals("高血压随访", ((android.widget.TextView) complete.findViewById(R.id.tv_consult_name)).getText().toString());
         AppRun.click(complete, R.id.btn_complete);
         AppRun.waitForToast(complete.getString(R.string.complete_cunsult_content_null_toast));
 

@@ -105,6 +105,25 @@ public class HealthRecordTest {
     }
 
     @Test
+    public void anInstructionOnARecordDeletedMeanwhileClosesItsScreens() throws Exception {
+        AppRun run = new AppRun();
+        HealthRecordActivity record = healthRecord(run);
+        ListView history = (ListView) record.findViewById(R.id.llMedicalHistory).findViewById(R.id.lv);
+        history.performItemClick(AppRun.row(history, 0), 0, 0);
+        HealthRecordDetailActivity detail = AppRun.next(HealthRecordDetailActivity.class);
+        AppRun.waitFor("the record", () -> "注意低盐饮食".equals(text(detail, R.id.tv_record_approva)));
+        AppRun.click(detail, R.id.btn_record);
+        HealthRecordApprovaActivity edit = AppRun.next(HealthRecordApprovaActivity.class);
+        run.server.state.getJSONArray("healthRecords").remove(0);
+        AppRun.type(edit, R.id.et_text, "按时复查");
+        AppRun.click(edit, R.id.tvRight);
+        AppRun.waitForToast("病历已删除");
+        AppRun.returnTo(detail, edit);
+        AppRun.returnTo(record, detail);
+        AppRun.waitFor("the tab reloaded", () -> history.getCount() == 0);
+    }
+
+    @Test
     public void theAllergyOpensAsATextPageAndARecordsPicturesOpenAsAGrid() throws Exception {
         AppRun run = new AppRun();
         run.server.state.getJSONArray("healthRecords").getJSONObject(0).getJSONArray("pictures").put("files/r1-1.png").put("files/r1-1.png");

@@ -82,6 +82,11 @@ public class AddDoctorTest {
         AppRun run = new AppRun();
         com.zenvator.doctor.ui.contacts.DoctorInfoActivity card = card(addDoctor(run), 0);
         assertEquals("已是好友", ((android.widget.TextView) card.findViewById(R.id.tv_add_doctor)).getText().toString());
+        assertEquals(85, ((android.widget.ProgressBar) card.findViewById(R.id.pb_good)).getProgress());
+        assertEquals("内分泌科医生，从医二十年", ((android.widget.TextView) card.findViewById(R.id.tv_doctor_desc)).getText().toString());
+        ListView services = (ListView) card.findViewById(R.id.lv_single_service);
+        assertEquals("¥20" + card.getString(R.string.time_unit),
+                ((android.widget.TextView) AppRun.row(services, 0).findViewById(R.id.tv_single_service_price)).getText().toString());
         assertEquals(1, ((ListView) card.findViewById(R.id.lv_consult_calendar)).getCount());
         AppRun.click(card, R.id.tv_doctor_shedule);
         android.widget.GridView week = (android.widget.GridView) card.findViewById(R.id.gv_doctor_shedule);

@@ -14,7 +14,6 @@ import com.zenvator.AppRun;
 import com.zenvator.doctor.R;
 import com.zenvator.doctor.YibaoHomeActivity;
 import com.zenvator.doctor.ui.center.BasicInfoActivity;
-import com.zenvator.doctor.ui.center.CenterTest;
 import com.zenvator.doctor.ui.center.MyPositionActivity;
 import com.zenvator.doctor.ui.center.MyProfileActivity;
 import com.zenvator.doctor.ui.center.ProfileTest;
@@ -22,7 +21,6 @@ import com.zenvator.photopicker.PhotoEditActivity;
 import com.zenvator.photopicker.PhotoPickerActivity;
 import com.zenvator.photopicker.PhotoPreviewActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,16 +101,17 @@ public class CertificationTest {
     @Test
     public void aNewDoctorCompletesTheProfileThenTheCertification() throws Exception {
         AppRun run = new AppRun();
-        JSONObject profile = ProfileTest.stored(run);
-        for (String key : new String[]{"sex", "hospitalId", "roomId", "doctorTitle", "doctorExports"}) {
-            profile.put(key, "");
-        }
-        profile.put("experts", new JSONArray());
-        YibaoHomeActivity home = CenterTest.meTab(run, "1");
+        YibaoHomeActivity home = com.zenvator.ui.register.ValidCodeActivityTest.registered(run, "13900000009");
+        JSONObject doctor = run.server.state.getJSONArray("doctors").getJSONObject(3);
+        JSONObject profile = doctor.getJSONObject("profile");
+        AppRun.waitFor("the education columns", () -> ((android.support.design.widget.TabLayout)
+                home.findViewById(com.zenvator.education.R.id.edu_tablyout)).getTabCount() > 0);
+        AppRun.tap(((android.view.ViewGroup) ((android.view.ViewGroup) home.findViewById(R.id.tl_home_tabs)).getChildAt(0)).getChildAt(4));
         AppRun.tap(home.findViewById(R.id.ll_info));
         AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_complete));
         StairCompleteDoctorInfoActivity form = AppRun.next(StairCompleteDoctorInfoActivity.class);
-        AppRun.waitFor("the name", () -> ProfileTest.text(form, R.id.et_name).equals("张医生"));
+        AppRun.waitFor("the profile", () -> run.server.count("api-web/doctor/base/query") == 1);
+        AppRun.type(form, R.id.et_name, "钱医生");
 
         AppRun.click(form, R.id.ll_sex);
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.select_dialog_listview)).performItemClick(null, 1, 1);
@@ -156,7 +155,8 @@ public class CertificationTest {
 
         AppRun.click(form, R.id.btn_commit);
         ProfessionalCertificationActivity certification = AppRun.next(ProfessionalCertificationActivity.class);
-        assertEquals("3", run.server.state.getJSONArray("doctors").getJSONObject(0).getString("status"));
+        assertEquals("3", doctor.getString("status"));
+        assertEquals("钱医生", doctor.getString("name"));
         assertEquals("102", profile.getString("roomId"));
         assertEquals("3", profile.getString("doctorTitle"));
         assertEquals("偏头痛", profile.getString("doctorExports"));
@@ -227,6 +227,7 @@ public class CertificationTest {
 
         AppRun.click(basic, R.id.iv_head);
         PhotoPreviewActivity original = AppRun.next(PhotoPreviewActivity.class);
-        assertEquals(doctor.getString("avatar"), original.getIntent().getStringArrayListExtra("extra_photos").get(0));
+        String shown = original.getIntent().getStringArrayListExtra("extra_photos").get(0);
+        assertEquals((byte) 0xFF, run.server.files.get(shown.substring(run.server.baseUrl().length()))[0]);
     }
 }
