@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
-# Run by Maven in generate-sources: unpacks each AAR's classes.jar (the app's into target/classes,
-# androidx test AARs into target/test-classes), makes R for the app, its other R packages and each
-# AAR's package with aapt, packs the resources into target/resources.ap_, writes Robolectric's
-# test_config.properties, and makes the Java of the service interfaces in src/main/aidl with aidl.
+# Run by Maven in generate-sources: unpacks each AAR's classes.jar into target/classes, makes R for
+# the app, its other R packages and each AAR's package with aapt, packs the resources into
+# target/resources.ap_, writes Robolectric's test_config.properties, and makes the Java of the
+# service interfaces in src/main/aidl with aidl.
 set -eu
 cd "$(dirname "$0")/.."
 target=target
@@ -15,12 +15,9 @@ for aar in "$target"/aars/*.aar; do
     dir="$target/aar-res/$name"
     rm -rf "$dir" && mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
-    out="$target/classes"
-    case "$name" in androidx.*) out="$target/test-classes" ;; esac
     if [ -f "$dir/classes.jar" ]; then
-        unzip -q -o "$dir/classes.jar" -d "$out" -x "META-INF/*" || [ $? -eq 11 ]
+        unzip -q -o "$dir/classes.jar" -d "$target/classes" -x "META-INF/*" || [ $? -eq 11 ]
     fi
-    case "$name" in androidx.*) continue ;; esac
     if [ -d "$dir/res" ]; then
         res_args+=(-S "$dir/res")
     fi

@@ -17,10 +17,6 @@ public class PhotoItem implements Serializable {
 		this.id = id;
 	}
 
-	public int getSortCode() {
-		return sortCode;
-	}
-
 	public void setSortCode(int sortCode) {
 		this.sortCode = sortCode;
 	}

@@ -38,104 +38,52 @@ public class ConsultFollowUpBean implements Serializable {
 		this.patientId = patientId;
 	}
 
-	public String getPatName() {
-		return patName;
-	}
-
 	public void setPatName(String patName) {
 		this.patName = patName;
-	}
-
-	public String getRenames() {
-		return renames;
 	}
 
 	public void setRenames(String renames) {
 		this.renames = renames;
 	}
 
-	public String getCommentCount() {
-		return commentCount;
-	}
-
 	public void setCommentCount(String commentCount) {
 		this.commentCount = commentCount;
-	}
-
-	public String getDocname() {
-		return docname;
 	}
 
 	public void setDocname(String docname) {
 		this.docname = docname;
 	}
 
-	public String getEndTime() {
-		return endTime;
-	}
-
 	public void setEndTime(String endTime) {
 		this.endTime = endTime;
-	}
-
-	public String getDoctorId() {
-		return doctorId;
 	}
 
 	public void setDoctorId(String doctorId) {
 		this.doctorId = doctorId;
 	}
 
-	public String getOrderId() {
-		return orderId;
-	}
-
 	public void setOrderId(String orderId) {
 		this.orderId = orderId;
-	}
-
-	public String getSuggestion() {
-		return suggestion;
 	}
 
 	public void setSuggestion(String suggestion) {
 		this.suggestion = suggestion;
 	}
 
-	public String getPatientEva() {
-		return patientEva;
-	}
-
 	public void setPatientEva(String patientEva) {
 		this.patientEva = patientEva;
-	}
-
-	public String getDoctorEva() {
-		return doctorEva;
 	}
 
 	public void setDoctorEva(String doctorEva) {
 		this.doctorEva = doctorEva;
 	}
 
-	public String getStartTime() {
-		return startTime;
-	}
-
 	public void setStartTime(String startTime) {
 		this.startTime = startTime;
 	}
 
-	public String getTotal() {
-		return total;
-	}
-
 	public void setTotal(String total) {
 		this.total = total;
-	}
-
-	public String getStatus() {
-		return status;
 	}
 
 	public void setStatus(String status) {

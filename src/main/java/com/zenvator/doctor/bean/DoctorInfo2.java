@@ -57,10 +57,6 @@ public class DoctorInfo2 implements Serializable {
 		this.sex = sex;
 	}
 
-	public String getAge() {
-		return age;
-	}
-
 	public void setAge(String age) {
 		this.age = age;
 	}
@@ -89,10 +85,6 @@ public class DoctorInfo2 implements Serializable {
 		this.originalAvatar = originalAvatar;
 	}
 
-	public String getBinaryPicture() {
-		return binaryPicture;
-	}
-
 	public void setBinaryPicture(String binaryPicture) {
 		this.binaryPicture = binaryPicture;
 	}
@@ -111,10 +103,6 @@ public class DoctorInfo2 implements Serializable {
 
 	public void setCityId(String cityId) {
 		this.cityId = cityId;
-	}
-
-	public String getCityName() {
-		return cityName;
 	}
 
 	public void setCityName(String cityName) {

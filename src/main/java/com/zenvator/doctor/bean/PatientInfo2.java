@@ -55,10 +55,6 @@ public class PatientInfo2 implements Serializable {
 		this.IMID = IMID;
 	}
 
-	public String getAttention() {
-		return attention;
-	}
-
 	public void setAttention(String attention) {
 		this.attention = attention;
 	}
@@ -103,10 +99,6 @@ public class PatientInfo2 implements Serializable {
 		this.relation = relation;
 	}
 
-	public String getGroupName() {
-		return groupName;
-	}
-
 	public void setGroupName(String groupName) {
 		this.groupName = groupName;
 	}
@@ -141,10 +133,6 @@ public class PatientInfo2 implements Serializable {
 	public static class PatientTag implements Serializable {
 		private int tagId;
 		private String tagName;
-
-		public int getTagId() {
-			return tagId;
-		}
 
 		public void setTagId(int tagId) {
 			this.tagId = tagId;

@@ -54,15 +54,15 @@ public class HomeMsgRequest extends ApiRequest {
                 messageBean.setMsgId(JsonUtils.getString(subJson, "msgId"));
                 // A missing type becomes -1, which passes the filter below.
                 msgBiztype = JsonUtils.getIntOrDefault(subJson, "msgBiztype", -1);
-                messageBean.setMsgBiztype(String.valueOf(msgBiztype));
 
                 //11归并到8
                 if (msgBiztype > 28 || msgBiztype == 5) continue;
-                // Types above 28 and type 5 are skipped just above. Type 11 is folded into 8 only
-                // for the read check below; the bean keeps the raw type.
+                // Types above 28 and type 5 are skipped just above. Type 11 is folded into 8, and the
+                // bean takes the folded type.
                 if (msgBiztype == 11) {
                     msgBiztype = 8;
                 }
+                messageBean.setMsgBiztype(String.valueOf(msgBiztype));
 
                 // Type 2 always counts as read. Other types take the stored readcount, where only
                 // "1" counts as read and a missing row or null cursor counts as unread.

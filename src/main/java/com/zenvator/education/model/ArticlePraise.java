@@ -8,6 +8,7 @@ import java.io.Serializable;
 
 public class ArticlePraise implements Serializable{
 
+
     private static final long serialVersionUID = 3158443542241206627L;
     private String articleId;  // 文章id
     /**

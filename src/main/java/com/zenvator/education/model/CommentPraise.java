@@ -8,6 +8,7 @@ import java.io.Serializable;
 
 public class CommentPraise implements Serializable{
 
+
     private static final long serialVersionUID = 674356228672634839L;
 
     private String commentId;  // 评论id

@@ -8,6 +8,7 @@ import java.io.Serializable;
  */
 public class EduArticleBean implements Serializable {
 
+
     private static final long serialVersionUID = -4686728692268687637L;
 
     private String articleID;  // 文章id

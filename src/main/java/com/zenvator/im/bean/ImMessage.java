@@ -31,10 +31,6 @@ public class ImMessage implements Serializable {
 		this.imContent = imContent;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}
@@ -133,10 +129,6 @@ public class ImMessage implements Serializable {
 
 	public void setCallid(String callid) {
 		this.callid = callid;
-	}
-
-	public String getAdviceId() {
-		return adviceId;
 	}
 
 	public void setAdviceId(String adviceId) {

@@ -105,13 +105,6 @@ public class IMDBProvider extends ContentProvider {
         uriMatcher.addURI("com.zenvator.doctor.lk.provider", "contact_new_friend_list", 17);
         uriMatcher.addURI("com.zenvator.doctor.lk.provider", "home_message", 19);
         uriMatcher.addURI("com.zenvator.doctor.lk.provider", "home_message_and_im", 20);
-        uriMatcher.addURI("com.zenvator.doctor.lk.provider", "contact_all", 11);
-        uriMatcher.addURI("com.zenvator.doctor.lk.provider", "contact_friend_msg", 14);
-        uriMatcher.addURI("com.zenvator.doctor.lk.provider", "contact_friend_list", 15);
-        uriMatcher.addURI("com.zenvator.doctor.lk.provider", "contact_friend_by_name", 16);
-        uriMatcher.addURI("com.zenvator.doctor.lk.provider", "contact_new_friend_list", 17);
-        uriMatcher.addURI("com.zenvator.doctor.lk.provider", "home_message", 19);
-        uriMatcher.addURI("com.zenvator.doctor.lk.provider", "home_message_and_im", 20);
 
         // Both placeholders take the same thread id: a message is in the thread if that id sent it
         // with type 1, or received it with type 6, 5 or 2.

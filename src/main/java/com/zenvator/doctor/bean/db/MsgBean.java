@@ -52,10 +52,6 @@ public class MsgBean extends DataSupport implements Serializable {
 		this.msgId = msgId;
 	}
 
-	public String getUserId() {
-		return userId;
-	}
-
 	public void setUserId(String userId) {
 		this.userId = userId;
 	}
@@ -124,24 +120,12 @@ public class MsgBean extends DataSupport implements Serializable {
 		this.msgContent = msgContent;
 	}
 
-	public String getOrgId() {
-		return orgId;
-	}
-
 	public void setOrgId(String orgId) {
 		this.orgId = orgId;
 	}
 
-	public String getMsgIsoperat() {
-		return msgIsoperat;
-	}
-
 	public void setMsgIsoperat(String msgIsoperat) {
 		this.msgIsoperat = msgIsoperat;
-	}
-
-	public String getSendTo() {
-		return sendTo;
 	}
 
 	public void setSendTo(String sendTo) {

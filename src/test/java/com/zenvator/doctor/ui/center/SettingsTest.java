@@ -224,7 +224,7 @@ public class SettingsTest {
         AppRun.type(cash, R.id.et_card, "");
         AppRun.type(cash, R.id.et_card, "6222021234567890128");
         assertEquals("6222 0212 3456 7890 128", ProfileTest.text(cash, R.id.et_card));
-        AppRun.type(cash, R.id.et_money, "6000");
+        AppRun.type(cash, R.id.et_money, "5200.50");
         AppRun.click(cash, R.id.btn_ok);
         AppRun.waitForToast(cash.getString(R.string.cash_money_limit));
         AppRun.type(cash, R.id.et_money, "200");
@@ -234,5 +234,7 @@ public class SettingsTest {
         assertEquals("1080.50", doctor(run).getJSONObject("account").getString("docAccount"));
         assertEquals("308", run.server.state.getJSONArray("withdrawals").getJSONObject(0).get("bankId").toString());
         AppRun.waitFor("the withdrawal listed", () -> expense.getAdapter().getCount() == 2);
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()),
+                ((TextView) AppRun.row(expense, 0).findViewById(R.id.tv_pay_date)).getText().toString());
     }
 }

@@ -99,8 +99,13 @@ public class MsgTest {
     @Test
     public void aSystemMessageShowsItsDetail() throws Exception {
         AppRun run = new AppRun();
+        // A type-11 message counts among the system messages.
+        org.json.JSONArray messages = run.server.state.getJSONArray("messages");
+        messages.put(new JSONObject(messages.getJSONObject(1).toString()).put("msgId", "m5").put("msgBiztype", "11")
+                .put("createTime", "2026-12-14 11:00:00").put("msgDesc", "您的职称变更已通过"));
         ListView list = msgTab(run.home(), 3);
         int system = row(list, "系统消息");
+        assertEquals("您的职称变更已通过", ((TextView) AppRun.row(list, system).findViewById(R.id.tv_content)).getText().toString());
         list.performItemClick(AppRun.row(list, system), system, 0);
         MsgActivity systemList = AppRun.next(MsgActivity.class);
         ListView rows = (ListView) systemList.findViewById(R.id.lv_msg);

@@ -167,9 +167,9 @@ public class CashActivity extends YibaoActivity {
             return;
         }
         // The fallback value for parsing is 0. Amounts above 5000 are refused, and 5000 itself
-        // passes. The raw trimmed string, not moneyInt, is what gets submitted.
-        int moneyInt = ValueHelper.parseIntOrDefault(money, 0);
-        if (moneyInt > 5000) {
+        // passes. The raw trimmed string, not moneyValue, is what gets submitted.
+        float moneyValue = ValueHelper.parseFloatOrDefault(money, 0);
+        if (moneyValue > 5000) {
             showToast(R.string.cash_money_limit);
             return;
         }

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the device's camera capture and H.264 encoder (a device, not to be had here): once
+ * connected it writes length-prefixed H.264 units at the profile's frame rate, an IDR slice each
+ * second and P slices between, into the H264Packetizer that hands them on to the publisher. The
+ * sequence's SPS and PPS go to the packetizer first.
+ */
 package com.le.share.streaming;
 
 import android.content.SharedPreferences;
@@ -11,12 +17,6 @@ import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 
-/*
- * Stand-in for the device's camera capture and H.264 encoder (a device, not to be had here): once
- * connected it writes length-prefixed H.264 units at the profile's frame rate, an IDR slice each
- * second and P slices between, into the H264Packetizer that hands them on to the publisher. The
- * sequence's SPS and PPS go to the packetizer first.
- */
 public final class RtmpCameraSource extends ConnectionSink {
 	private static final byte[] SPS = {0x67, 0x42, 0x00, 0x0A, (byte) 0xF8, 0x41, (byte) 0xA2};
 	private static final byte[] PPS = {0x68, (byte) 0xCE, 0x38, (byte) 0x80};
