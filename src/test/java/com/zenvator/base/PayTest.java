@@ -38,6 +38,12 @@ public class PayTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The user waits until a failed payment's sheet has reset itself (4 s after each answer). */
+    static void ready(BottomPayActivity sheet) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        AppRun.waitFor("the sheet ready", () -> text(sheet, R.id.tvPayText).equals(sheet.getString(R.string.yb_pay_confirm)));
+    }
+
     /** Picks the way to pay at the position on the sheet's second page. */
     static void choose(BottomPayActivity sheet, int position) {
         AppRun.click(sheet, R.id.llPayType);
@@ -69,7 +75,7 @@ public class PayTest {
         AppRun.waitFor("the sheet ready", () -> text(sheet, R.id.tvPayText).equals(sheet.getString(R.string.yb_pay_confirm)));
         AppRun.click(sheet, R.id.btnPayConfirm);
         AppRun.waitFor("the payment cancelled", () -> text(sheet, R.id.tvPayText).equals(sheet.getString(R.string.yb_pay_failure)));
-        AppRun.waitFor("the sheet ready", () -> text(sheet, R.id.tvPayText).equals(sheet.getString(R.string.yb_pay_confirm)));
+        ready(sheet);
         com.alipay.sdk.app.PayTask.answerNextPaid();
         AppRun.click(sheet, R.id.btnPayConfirm);
         AppRun.waitFor("paid", () -> text(sheet, R.id.tvPayText).equals(sheet.getString(R.string.yb_pay_success)));
@@ -126,7 +132,7 @@ public class PayTest {
         AppRun.waitFor("the payment cancelled", () -> text(sheet, R.id.tvPayText).equals(sheet.getString(R.string.yb_pay_failure)));
         assertEquals("3", run.server.state.getJSONObject("payOrders").getJSONObject("po1").getString("payType"));
         com.unionpay.UPPayAssistEx.answerNextPaid();
-        AppRun.waitFor("the sheet ready", () -> text(sheet, R.id.tvPayText).equals(sheet.getString(R.string.yb_pay_confirm)));
+        ready(sheet);
         AppRun.click(sheet, R.id.btnPayConfirm);
         com.unionpay.UPPayAssistEx.Sheet plugin = AppRun.next(com.unionpay.UPPayAssistEx.Sheet.class);
         assertEquals("tnpo1", plugin.getIntent().getStringExtra("tn"));
