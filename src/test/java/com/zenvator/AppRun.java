@@ -220,6 +220,11 @@ public class AppRun {
         view.performClick();
     }
 
+    /** A finger taps the home's tab at the position. */
+    public static void homeTab(Activity home, int position) {
+        tap(((ViewGroup) ((ViewGroup) home.findViewById(com.zenvator.doctor.R.id.tl_home_tabs)).getChildAt(0)).getChildAt(position));
+    }
+
     public static void waitForToast(String text) {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -30,7 +30,7 @@ public class EducationTest {
     /** From the start to the education tab once its column tabs and first pages are in. */
     public static YibaoHomeActivity educationTab(AppRun run) {
         YibaoHomeActivity home = run.home();
-        ((TabLayout) home.findViewById(com.zenvator.doctor.R.id.tl_home_tabs)).getTabAt(3).select();
+        AppRun.homeTab(home, 3);
         AppRun.waitFor("the column tabs", () -> home.findViewById(R.id.edu_tablyout) != null
                 && ((TabLayout) home.findViewById(R.id.edu_tablyout)).getTabCount() == 2
                 && ((ViewPager) home.findViewById(R.id.vp_edu_pager)).getChildCount() > 0);

@@ -2,7 +2,6 @@ package com.zenvator.doctor.ui.center;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.design.widget.TabLayout;
 import android.widget.TextView;
 
 import com.zenvator.AppRun;
@@ -30,7 +29,7 @@ public class CenterTest {
     public static YibaoHomeActivity meTab(AppRun run, String status) throws Exception {
         run.server.state.getJSONArray("doctors").getJSONObject(0).put("status", status);
         YibaoHomeActivity home = run.home();
-        ((TabLayout) home.findViewById(R.id.tl_home_tabs)).getTabAt(4).select();
+        AppRun.homeTab(home, 4);
         AppRun.waitFor("the me tab", () -> home.findViewById(R.id.ll_info) != null);
         return home;
     }

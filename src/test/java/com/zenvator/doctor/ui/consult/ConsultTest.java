@@ -1,6 +1,5 @@
 package com.zenvator.doctor.ui.consult;
 
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,12 +47,7 @@ public class ConsultTest {
     }
 
     public static ConsultFragment consultTab(YibaoHomeActivity home) {
-        TabLayout tabs = (TabLayout) home.findViewById(R.id.tl_home_tabs);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if (home.getString(R.string.yb_tab_consult).equals(tabs.getTabAt(i).getText())) {
-                tabs.getTabAt(i).select();
-            }
-        }
+        AppRun.homeTab(home, 1);
         ConsultFragment consult = (ConsultFragment) home.getSupportFragmentManager().findFragmentById(R.id.f_home_consult);
         AppRun.waitFor("the consultation tab", () -> consult.isVisible());
         return consult;

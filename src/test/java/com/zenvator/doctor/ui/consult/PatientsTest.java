@@ -106,7 +106,7 @@ public class PatientsTest {
         // Later the push history shows it first, at the time of day it was sent.
         run.launch();
         com.zenvator.doctor.YibaoHomeActivity home = AppRun.next(com.zenvator.doctor.YibaoHomeActivity.class);
-        AppRun.tap(((android.view.ViewGroup) ((android.view.ViewGroup) home.findViewById(R.id.tl_home_tabs)).getChildAt(0)).getChildAt(4));
+        AppRun.homeTab(home, 4);
         AppRun.tap(home.findViewById(R.id.ll_push_msg));
         ListView history = (ListView) AppRun.next(com.zenvator.doctor.ui.center.MyPushActivity.class).findViewById(R.id.lv_my_push);
         AppRun.waitFor("the pushes", () -> history.getAdapter().getCount() == 3);

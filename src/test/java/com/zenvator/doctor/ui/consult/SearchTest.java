@@ -1,6 +1,5 @@
 package com.zenvator.doctor.ui.consult;
 
-import android.support.design.widget.TabLayout;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,7 +25,7 @@ public class SearchTest {
     public void aFriendFoundByNameOpensTheChat() throws Exception {
         AppRun run = new AppRun();
         YibaoHomeActivity home = run.home();
-        ((TabLayout) home.findViewById(R.id.tl_home_tabs)).getTabAt(2).select();
+        AppRun.homeTab(home, 2);
         AppRun.waitFor("the contacts tab", () -> home.findViewById(R.id.lv_my_hy) != null);
         // My friends brings the friends from the stand-in into the app.
         AppRun.tap(home.findViewById(R.id.ll_friend_item));

@@ -1,6 +1,5 @@
 package com.zenvator.doctor.ui.contacts;
 
-import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +24,7 @@ public class FriendsTest {
     static MyNewFriendActivity requests(AppRun run) {
         YibaoHomeActivity home = run.home();
         AppRun.startService(IMService.class);
-        ((TabLayout) home.findViewById(R.id.tl_home_tabs)).getTabAt(2).select();
+        AppRun.homeTab(home, 2);
         AppRun.waitFor("the contacts tab", () -> home.findViewById(R.id.lv_my_hy) != null);
         AppRun.tap(home.findViewById(R.id.ll_friend_item));
         MyFriendActivity friends = AppRun.next(MyFriendActivity.class);
@@ -65,7 +64,7 @@ public class FriendsTest {
 
     /** The contacts tab of the home, shown. */
     static ContactsActivity contactsTab(YibaoHomeActivity home) {
-        ((TabLayout) home.findViewById(R.id.tl_home_tabs)).getTabAt(2).select();
+        AppRun.homeTab(home, 2);
         ContactsActivity contacts = (ContactsActivity) home.getSupportFragmentManager().findFragmentById(R.id.f_home_contacts);
         AppRun.waitFor("the contacts tab", () -> contacts.isVisible());
         return contacts;

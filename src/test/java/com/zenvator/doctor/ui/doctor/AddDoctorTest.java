@@ -1,6 +1,5 @@
 package com.zenvator.doctor.ui.doctor;
 
-import android.support.design.widget.TabLayout;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,7 +27,7 @@ public class AddDoctorTest {
     /** From the start, through the contacts tab, to the list of doctors to add. */
     static AddDoctorActivity addDoctor(AppRun run) {
         YibaoHomeActivity home = run.home();
-        ((TabLayout) home.findViewById(R.id.tl_home_tabs)).getTabAt(2).select();
+        AppRun.homeTab(home, 2);
         AppRun.waitFor("the contacts tab", () -> home.findViewById(R.id.lv_my_hy) != null);
         AppRun.tap(home.getSupportFragmentManager().findFragmentById(R.id.f_home_contacts).getView().findViewById(R.id.tvRight));
         AddDoctorActivity add = AppRun.next(AddDoctorActivity.class);

@@ -36,12 +36,10 @@ public class LoginActivityTest {
     @Test
     public void homeTabsComeBackAsTheyWereLeft() throws Exception {
         YibaoHomeActivity home = new AppRun().home();
-        android.view.ViewGroup strip = (android.view.ViewGroup) ((android.view.ViewGroup) home.findViewById(R.id.tl_home_tabs)).getChildAt(0);
         android.support.v4.app.Fragment consult = home.getSupportFragmentManager().findFragmentById(R.id.f_home_consult);
         // Each tab twice, the education tab left before its columns answer; then the app ends.
         for (int i : new int[]{1, 2, 3, 4, 1, 2, 3, 0}) {
-            assertTrue(strip.getChildAt(i).getHeight() > 0);
-            strip.getChildAt(i).performClick();
+            AppRun.homeTab(home, i);
             shadowOf(android.os.Looper.getMainLooper()).idle();
         }
         AppRun.waitFor("the columns", () -> ((android.support.design.widget.TabLayout) home.findViewById(com.zenvator.education.R.id.edu_tablyout)).getTabCount() == 2);

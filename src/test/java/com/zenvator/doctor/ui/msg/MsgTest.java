@@ -3,7 +3,6 @@ package com.zenvator.doctor.ui.msg;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.design.widget.TabLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,8 +33,7 @@ public class MsgTest {
 
     /** The messages tab of the home, its list loaded with the rows given. */
     static ListView msgTab(YibaoHomeActivity home, int rows) {
-        TabLayout tabs = (TabLayout) home.findViewById(R.id.tl_home_tabs);
-        tabs.getTabAt(0).select();
+        AppRun.homeTab(home, 0);
         AppRun.waitFor("the message home", () -> home.getSupportFragmentManager().findFragmentById(R.id.f_home_msg).isVisible()
                 && home.findViewById(R.id.lv_msg) != null && ((ListView) home.findViewById(R.id.lv_msg)).getCount() == rows);
         return (ListView) home.findViewById(R.id.lv_msg);

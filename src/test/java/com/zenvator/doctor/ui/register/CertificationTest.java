@@ -106,7 +106,7 @@ public class CertificationTest {
         JSONObject profile = doctor.getJSONObject("profile");
         AppRun.waitFor("the education columns", () -> ((android.support.design.widget.TabLayout)
                 home.findViewById(com.zenvator.education.R.id.edu_tablyout)).getTabCount() > 0);
-        AppRun.tap(((android.view.ViewGroup) ((android.view.ViewGroup) home.findViewById(R.id.tl_home_tabs)).getChildAt(0)).getChildAt(4));
+        AppRun.homeTab(home, 4);
         AppRun.tap(home.findViewById(R.id.ll_info));
         AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_complete));
         StairCompleteDoctorInfoActivity form = AppRun.next(StairCompleteDoctorInfoActivity.class);
