@@ -30,6 +30,15 @@ public class HealthRecordTest {
         return record;
     }
 
+    /** The first record of the history tab, opened and loaded. */
+    static HealthRecordDetailActivity firstRecord(HealthRecordActivity record) {
+        ListView history = (ListView) record.findViewById(R.id.llMedicalHistory).findViewById(R.id.lv);
+        history.performItemClick(AppRun.row(history, 0), 0, 0);
+        HealthRecordDetailActivity detail = AppRun.next(HealthRecordDetailActivity.class);
+        AppRun.waitFor("the record", () -> "注意低盐饮食".equals(text(detail, R.id.tv_record_approva)));
+        return detail;
+    }
+
     static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -66,10 +75,7 @@ public class HealthRecordTest {
     public void aRecordShowsItsPicturesAndInstructionsAndTheDoctorChangesTheInstruction() throws Exception {
         AppRun run = new AppRun();
         HealthRecordActivity record = healthRecord(run);
-        ListView history = (ListView) record.findViewById(R.id.llMedicalHistory).findViewById(R.id.lv);
-        history.performItemClick(AppRun.row(history, 0), 0, 0);
-        HealthRecordDetailActivity detail = AppRun.next(HealthRecordDetailActivity.class);
-        AppRun.waitFor("the record", () -> "注意低盐饮食".equals(text(detail, R.id.tv_record_approva)));
+        HealthRecordDetailActivity detail = firstRecord(record);
         assertEquals("第一人民医院", text(detail, R.id.tv_record_hostital));
         assertEquals(1, ((GridView) detail.findViewById(R.id.gv_record)).getCount());
 
@@ -109,9 +115,7 @@ public class HealthRecordTest {
         AppRun run = new AppRun();
         HealthRecordActivity record = healthRecord(run);
         ListView history = (ListView) record.findViewById(R.id.llMedicalHistory).findViewById(R.id.lv);
-        history.performItemClick(AppRun.row(history, 0), 0, 0);
-        HealthRecordDetailActivity detail = AppRun.next(HealthRecordDetailActivity.class);
-        AppRun.waitFor("the record", () -> "注意低盐饮食".equals(text(detail, R.id.tv_record_approva)));
+        HealthRecordDetailActivity detail = firstRecord(record);
         AppRun.click(detail, R.id.btn_record);
         HealthRecordApprovaActivity edit = AppRun.next(HealthRecordApprovaActivity.class);
         run.server.state.getJSONArray("healthRecords").remove(0);
