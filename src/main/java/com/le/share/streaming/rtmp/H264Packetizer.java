@@ -74,7 +74,11 @@ public final class H264Packetizer extends PacketizerBase implements
 					headerBuffer[1] = headerBuffer[2];
 					headerBuffer[2] = headerBuffer[3];
 					headerBuffer[3] = headerBuffer[4];
-					headerBuffer[4] = (byte) inputStream.read();
+					int next = inputStream.read();
+					if (next < 0) {
+						throw new IOException("End of stream");
+					}
+					headerBuffer[4] = (byte) next;
 					int type = headerBuffer[4] & 0x1F;
 					// Only slice units are accepted as a resync point: type 5 (IDR) or type 1.
 					if (type != 5 && type != 1) {
@@ -105,7 +109,11 @@ public final class H264Packetizer extends PacketizerBase implements
 					headerBuffer[0] = headerBuffer[1];
 					headerBuffer[1] = headerBuffer[2];
 					headerBuffer[2] = headerBuffer[3];
-					headerBuffer[3] = (byte) inputStream.read();
+					int next = inputStream.read();
+					if (next < 0) {
+						throw new IOException("End of stream");
+					}
+					headerBuffer[3] = (byte) next;
 					if (headerBuffer[0] != 0x00 || headerBuffer[1] != 0x00
 							|| headerBuffer[2] != 0x00 || headerBuffer[3] != 0x01) {
 						continue;
@@ -240,13 +248,16 @@ public final class H264Packetizer extends PacketizerBase implements
 				if (type == 7 || type == 8) {
 					// SPS and PPS arrive together, separated by a start code
 					int sc = 0;
-					while (sc < nalSize
+					while (sc + 3 < nalSize
 							&& !(nalBuffer[sc] == 0
 									&& nalBuffer[sc + 1] == 0
 									&& nalBuffer[sc + 2] == 0 && nalBuffer[sc + 3] == 1)) {
 						sc += 1;
 					}
 					
+					if (sc + 3 >= nalSize) {
+						continue;
+					}
 					spsBuffer = new byte[sc];
 					System.arraycopy(nalBuffer, 0, spsBuffer, 0, sc);
 					while (sc < nalSize
