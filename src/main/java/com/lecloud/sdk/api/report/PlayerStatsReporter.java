@@ -98,7 +98,7 @@ public class PlayerStatsReporter extends StatsReporter {
 		
 		StringBuilder sb = new StringBuilder();
 		sb.append("Ac==").append(action);
-		long playPosition = player.getPlayPosition();
+		long playPosition = player != null ? player.getPlayPosition() : 0;
 		int seconds = (int) (playPosition > 0 ? playPosition / 1000 : 0);
 		acParams.put("prg", String.valueOf(seconds));
 		acParams.put("uuid", uuid);
