@@ -140,12 +140,15 @@ public class VideoNoticeView extends RelativeLayout implements View.OnTouchListe
     }
 
     /**
-     * When online, extra is read without a null check. The code shown is ec plus "-subcode" when
+     * When online, a null extra shows nothing. The code shown is ec plus "-subcode" when
      * subcode is non-empty: ec "123456" with subcode "7" gives "123456-7".
      */
     public void processMediaState(int what, Bundle extra) {
         Log.e("wlc", "【processMediaState】event:" + what + ";data:" + extra);
         if (NetworkUtils.hasConnect(context)) {
+            if (extra == null) {
+                return;
+            }
             extra.getInt("status_code");
             String ecCode = extra.getString("subcode");
             errorCode = extra.getString("ec") + (TextUtils.isEmpty(ecCode) ? "" : ("-" + ecCode));
