@@ -196,8 +196,8 @@ public abstract class BaseActivity extends AutoLayoutFragmentActivity implements
     @Override
     public void onGlobalLayout() {
         int softInputHeight = getSoftInputHeight();
-        // Any non-zero height counts as shown, including a negative one.
-        boolean shown = softInputHeight != 0;
+        // Only a positive height counts as shown.
+        boolean shown = softInputHeight > 0;
         // 记录最新的软键盘高度
         if (shown && getPrefs().getInt("sofe_input_height") != softInputHeight) {
             getPrefs().setInt("sofe_input_height", softInputHeight);
