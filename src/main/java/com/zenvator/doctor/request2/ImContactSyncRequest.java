@@ -64,9 +64,11 @@ public class ImContactSyncRequest extends ApiRequest<Void> {
     @Override
     protected void onSuccess(String url, String response, String callbackId, String tag) {
         // Success is reported only when parseResponse returns true. An empty or malformed body
-        // reports neither success nor failure.
+        // reports failure.
         if (parseResponse(response)) {
             notifySuccess(callbackId, tag, null);
+        } else {
+            notifyFailure(callbackId, tag, 2001);
         }
     }
 
