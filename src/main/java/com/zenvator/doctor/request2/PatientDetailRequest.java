@@ -46,7 +46,7 @@ public class PatientDetailRequest extends ApiRequest<PatientInfo2> {
             item.setGroupName(JsonUtils.getString(patient, "groupName"));
 
             JSONArray items = JsonUtils.getJsonArray(patient, "tagList");
-            for (int i = 0; i < items.length(); i++) {
+            for (int i = 0; items != null && i < items.length(); i++) {
                 JSONObject object = JsonUtils.getJsonObjectAt(items, i);
                 // Tag entries that are not objects are skipped. The rest are added in array order.
                 if (object != null) {
