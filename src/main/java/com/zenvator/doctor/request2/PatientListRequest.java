@@ -42,7 +42,7 @@ public class PatientListRequest extends ApiRequest<List<PatientInfo>> {
 
             JSONObject obj = new JSONObject(jsonData);
             JSONArray items = JsonUtils.getJsonArray(obj, "list");
-            for (int i = 0; i < items.length(); i++) {
+            for (int i = 0; items != null && i < items.length(); i++) {
                 JSONObject item = JsonUtils.getJsonObjectAt(items, i);
                 // Entries that are not JSON objects are skipped, so the list can be shorter than
                 // the array.
