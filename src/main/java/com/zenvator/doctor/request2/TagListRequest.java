@@ -35,7 +35,7 @@ public class TagListRequest extends ApiRequest<List<PatientGroup>> {
             JSONObject obj = new JSONObject(jsonData);
             JSONArray items = JsonUtils.getJsonArray(obj, "list");
             // The array length is read once before the loop.
-            int length = items.length();
+            int length = items == null ? 0 : items.length();
             for (int i = 0; i < length; i++) {
                 JSONObject item = JsonUtils.getJsonObjectAt(items, i);
                 // Entries that are not JSON objects are skipped.
