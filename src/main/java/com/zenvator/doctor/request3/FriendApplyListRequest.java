@@ -57,6 +57,9 @@ public class FriendApplyListRequest extends ApiRequest {
     						// Rows are keyed by customer_id = doctorId. A missing row is inserted
     						// and an existing one is updated. Both branches write the same values,
     						// so rel and apply_state go back to 0.
+    						if (cursor != null) {
+    							cursor.close();
+    						}
     						cursor = getContext().getContentResolver().query(IMDBProvider.bjxhContactUri, null," customer_id =?", new String[]{uid}, null);
                 			
     						if(cursor == null || cursor.getCount() == 0){
