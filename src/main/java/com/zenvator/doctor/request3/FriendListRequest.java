@@ -75,6 +75,9 @@ public class FriendListRequest extends ApiRequest<List<DoctorInfo>> {
     						}
     						
     						ContentResolver resolver = getContext().getContentResolver();
+    						if (cursor != null) {
+    							cursor.close();
+    						}
     						cursor = resolver.query(IMDBProvider.bjxhContactUri, null," customer_id =?", new String[]{item.getId()}, null);
 							// A friend with no row is inserted without apply_state. For an
 							// existing row, apply_state 0 is raised to 1 and other states are
