@@ -73,20 +73,19 @@ public class ConsultCalendarSettingAdapter extends ArrayAdapter<Object> {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        JSONObject dayInfo = null;
         if (null != calendarData){
             JSONObject jsonObject = JsonUtils.getJsonObject(calendarData,"weekendInfo");
             if (null != jsonObject){
                 // Row positions 0 to 6 map to weekday keys "1" to "7" under weekendInfo. For
                 // example, position 2 reads weekendInfo["3"].
-                JSONObject dayInfo = JsonUtils.getJsonObject(jsonObject,String.valueOf(position+1));
-                if (dayInfo!=null){
-                    // Keys "1", "2" and "3" are the three time-of-day slots, one per column.
-                    bindCell(viewHolder.tvCalendar1,JsonUtils.getJsonObject(dayInfo,"1"),String.valueOf(position+1),"1");
-                    bindCell(viewHolder.tvCalendar2,JsonUtils.getJsonObject(dayInfo,"2"),String.valueOf(position+1),"2");
-                    bindCell(viewHolder.tvCalendar3,JsonUtils.getJsonObject(dayInfo,"3"),String.valueOf(position+1),"3");
-                }
+                dayInfo = JsonUtils.getJsonObject(jsonObject,String.valueOf(position+1));
             }
         }
+        // Keys "1", "2" and "3" are the three time-of-day slots, one per column.
+        bindCell(viewHolder.tvCalendar1,dayInfo != null ? JsonUtils.getJsonObject(dayInfo,"1") : null,String.valueOf(position+1),"1");
+        bindCell(viewHolder.tvCalendar2,dayInfo != null ? JsonUtils.getJsonObject(dayInfo,"2") : null,String.valueOf(position+1),"2");
+        bindCell(viewHolder.tvCalendar3,dayInfo != null ? JsonUtils.getJsonObject(dayInfo,"3") : null,String.valueOf(position+1),"3");
         return convertView;
     }
 
