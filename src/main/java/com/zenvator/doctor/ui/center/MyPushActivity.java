@@ -63,6 +63,9 @@ public class MyPushActivity extends YibaoActivity {
 
             @Override
             public void onError(String tag, String message, int status) {
+                if (!refreshing && pageIndex > 1) {
+                    pageIndex--;
+                }
                 showToast(message);
             }
         });
