@@ -118,7 +118,7 @@ public class ScheduleSettingActivity extends YibaoActivity implements View.OnCli
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ScheduleAdapter.ScheduleHolder holder = (ScheduleAdapter.ScheduleHolder) parent.getChildAt(position).getTag();
+        ScheduleAdapter.ScheduleHolder holder = (ScheduleAdapter.ScheduleHolder) view.getTag();
         // The cell text decides the toggle, and empty text means the slot is not chosen.
         // titles[position % 3] picks the period label; for example, position 4 gives titles[1].
         if (holder.scheduleText.getText().toString().equals("")) {
