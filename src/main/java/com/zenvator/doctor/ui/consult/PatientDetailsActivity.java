@@ -209,6 +209,7 @@ public class PatientDetailsActivity extends YibaoActivity implements View.OnClic
             getPrefs().saveAvatar(patient.getPatientId(), patient.getAvatar());
             saveToImContacts(patient);
             List<PatientInfo2.PatientTag> tags = patient.getTagList();
+            tagLayout.removeAllViews();
             for (PatientInfo2.PatientTag tag : tags) {
                 TextView tagTextView = (TextView) getLayoutInflater().inflate(R.layout.item_patient_tag, tagLayout, false);
                 tagTextView.setText(tag.getTagName());
