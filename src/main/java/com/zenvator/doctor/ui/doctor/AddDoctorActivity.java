@@ -174,8 +174,7 @@ public class AddDoctorActivity extends YibaoActivity {
                     rlDoctor.setVisibility(View.GONE);
                     rlSearch.setVisibility(View.VISIBLE);
                     // This call does not reset paging itself. It uses searchPage and refreshSearch
-                    // as the text watcher left them after edits made while the search list was
-                    // showing.
+                    // as the text watcher left them after the last edit.
                     loadSearchDoctors(false);
                 }
                 return false;
@@ -185,17 +184,11 @@ public class AddDoctorActivity extends YibaoActivity {
         etSearch.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                // Every edit resets paging for whichever panel is currently visible. The next load
-                // for that panel then starts at page 1 and replaces its rows.
+                // Every edit resets search paging. The next search then starts at page 1 and
+                // replaces its rows; the default doctor list keeps its own paging.
                 ivDelete.setVisibility(s.length() == 0 ? View.GONE : View.VISIBLE);
-                if (rlSearch.getVisibility() == View.VISIBLE) {
-                    searchPage = 1;
-                    refreshSearch = true;
-                }
-                if (rlDoctor.getVisibility() == View.VISIBLE) {
-                    doctorPage = 1;
-                    refreshDoctors = true;
-                }
+                searchPage = 1;
+                refreshSearch = true;
                 // Clearing the text drops the keyword and returns to the default doctor list.
                 if (s.length() == 0) {
                     searchKeyword = "";
