@@ -1,5 +1,6 @@
 package com.zenvator.education.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -166,7 +167,11 @@ public class EduArticleStatuActivity extends EducationActivity {
                     // Any other link goes to whatever app handles ACTION_VIEW for it.
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No app handles this link; it is dropped.
+                    }
                 }
                 return true;
             }
