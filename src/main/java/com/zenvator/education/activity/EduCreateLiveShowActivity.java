@@ -20,6 +20,7 @@ import org.json.JSONObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
@@ -129,14 +130,16 @@ public class EduCreateLiveShowActivity extends EducationActivity implements View
 
         } else if (view == liveTimeLayout) {     //直播开始时间
 
-            // The two literal strings go to TimeSelector as given. The chosen text is written to
-            // liveTimeHour only.
+            // The start literal goes to TimeSelector as given; the end is one year from now. The
+            // chosen text is written to liveTimeHour only.
+            Calendar latest = Calendar.getInstance();
+            latest.add(Calendar.YEAR, 1);
             TimeSelector timeSelector = new TimeSelector(EduCreateLiveShowActivity.this, new TimeSelector.OnTimeSelectListener() {
                 @Override
                 public void onTimeSelected(String text) {
                     liveTimeHour.setText(text);
                 }
-            }, "2017-03-22 17:34", "2021-12-1 15:20");
+            }, "2017-03-22 17:34", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(latest.getTime()));
             timeSelector.show();
 
         } else if (view == audienceLayout) {     //观看对象布局
