@@ -162,8 +162,8 @@ public class EduLiveShowRecordActivity extends EducationActivity implements View
                     WindowManager.LayoutParams params = getWindow().getAttributes();
                     params.alpha = 1f;
                     getWindow().setAttributes(params);
-                    // Consumes the outside touch after restoring full opacity.
-                    return true;
+                    // Passes the outside touch on after restoring full opacity so the popup dismisses.
+                    return false;
                 }
                 return false;
             }
