@@ -73,6 +73,7 @@ public class EduMyStoreActivity extends EducationActivity implements EduSwipeRef
 	 * 20, so a shorter page ends paging.
 	 */
 	private int lastPageSize;
+	private boolean isLoadingMore = false;
 	private MyStoreListRequest storeListRequest;
 	/** 文章实体类(包含视频文章和普通文章，区分类型为type) */
 	private List<ArticleListData.ArticleItem> articles;
@@ -234,6 +235,7 @@ public class EduMyStoreActivity extends EducationActivity implements EduSwipeRef
 		storeListRequest.setOnPostRequestListener(new ApiRequest.OnPostRequestListener() {
 			@Override
 			public void onRequestFinished() {
+				isLoadingMore = false;
 				// isRefreshing becomes true on the first pull-to-refresh, and from then on every
 				// finished load stops the refresh header.
 				if (isRefreshing) {
@@ -375,7 +377,8 @@ public class EduMyStoreActivity extends EducationActivity implements EduSwipeRef
 				isFirstPage = false;
 				if (NetworkUtils2.isNetworkAvailable(context)) {
 					// Only a full page of 20 suggests more data exists.
-					if (lastPageSize == 20) {
+					if (lastPageSize == 20 && !isLoadingMore) {
+						isLoadingMore = true;
 						applyTranslucentStatusBar(true);
 					}
 				} else {
