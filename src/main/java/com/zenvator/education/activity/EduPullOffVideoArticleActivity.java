@@ -351,8 +351,7 @@ public class EduPullOffVideoArticleActivity extends EducationActivity implements
 
         videoView.setVideoViewListener(videoListener);
 
-        // Each call adds another player view at a 16:9 ratio. It runs after every successful load
-        // and from the notWifiPointImage case of onClick.
+        // Each call adds another player view at a 16:9 ratio. It runs after every successful load.
         videoContainer.addView((View) videoView, LayoutParamsHelper.aspectRatioLayoutParams(this, 16, 9));
     }
 
@@ -493,7 +492,8 @@ public class EduPullOffVideoArticleActivity extends EducationActivity implements
             notWifiFrame.setVisibility(View.GONE);
             notWifiPointImage.setVisibility(View.GONE);
             videoContainer.setVisibility(View.VISIBLE);
-            initVideoPlayer();
+            holoDarkImage.setVisibility(View.GONE);
+            videoView.setDataSource(playParams);
         }
     }
 
