@@ -448,6 +448,7 @@ public class EduVideoArticleActivity extends EducationActivity implements View.O
                     EduVideoArticleActivity.this.setResult(0,toArticleListIntent);
                     showToast("您查看的内容不存在");
                     EduVideoArticleActivity.this.finish();
+                    return;
                 }
                 bindArticle(data);
                 if (requestType == RequestType.RequestTypeWxFriend) {
@@ -490,6 +491,10 @@ public class EduVideoArticleActivity extends EducationActivity implements View.O
      * always 10000 here, so the UIVodVideoView branch is always taken.
      */
     private void initVideoPlayer() {
+        if (videoView != null) {
+            videoView.onDestroy();
+            videoContainer.removeView((View) videoView);
+        }
         videoParams = new Bundle();
         playMode = 10000;
         videoParams.putInt("playMode", playMode);
@@ -1112,8 +1117,11 @@ public class EduVideoArticleActivity extends EducationActivity implements View.O
             notWifiLayout.setVisibility(View.GONE);
             notWifiPlayView.setVisibility(View.GONE);
             notWifiImage.setVisibility(View.GONE);
+            holoDarkView.setVisibility(View.GONE);
             videoContainer.setVisibility(View.VISIBLE);
-            initVideoPlayer();
+            if (videoView != null) {
+                videoView.setDataSource(videoParams);
+            }
         } else if (v==noLoadBackView){
             finish();
         } else if (v==moreButtonView){
