@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.text.TextPaint;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,7 +117,7 @@ public class ArticleClassifyWideAdapter extends ArrayAdapter {
         holder.checkBox.setText(column.getColumnName());
         // 测算处合适的textSize
         float textSize = measureTextSize(holder.checkBox, column.getColumnName());
-        holder.checkBox.setTextSize(textSize);
+        holder.checkBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         if( checkedIds.contains(column.getColumnId()) ) {
             // 初始化选中仅限于传入栏目为已选
             holder.checkBox.setChecked(true);
@@ -153,7 +154,7 @@ public class ArticleClassifyWideAdapter extends ArrayAdapter {
         // measured width and height, which are read once before the loop.
         while ( textWidth > checkBoxWidth || textWidth > checkBoxHeight) {
             testSize = testSize - 1;
-            checkBox.setTextSize(DensityUtils.scaleTextSize(context, testSize));
+            checkBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, testSize);
             textWidth = textPaint.measureText(columnName) + DensityUtils.dpToPx(context, 2f) * 2;
         }
         return testSize;
