@@ -159,7 +159,7 @@ public class ArticleListFragment extends LiveShowBaseFragment implements View.On
                         noContentView.setText("暂无相关内容");
                     }
                 }
-                List<ArticleListResponse.ArticleItem> list = response.getList();
+                List<ArticleListResponse.ArticleItem> list = response.getList() != null ? response.getList() : new ArrayList<ArticleListResponse.ArticleItem>();
                 // The cursor only advances on a non-empty page, so an empty page leaves it where
                 // it was for the next load-more.
                 if (list.size() != 0) {
@@ -279,10 +279,14 @@ public class ArticleListFragment extends LiveShowBaseFragment implements View.On
 
                 // The last article whose id equals `brokenId` sets `removeIndex`.
                 // `Integer.valueOf` throws if the stored value is not numeric.
+                removeIndex = -1;
                 for (int i = 0; i < articles.size(); i++) {
                     if (articles.get(i).getArticleId() == Integer.valueOf(brokenId)) {
                         removeIndex = i;
                     }
+                }
+                if (removeIndex < 0) {
+                    return;
                 }
                 removedArticle = articles.get(removeIndex);
                 articles.remove(removeIndex);
