@@ -332,12 +332,14 @@ public class EducationListFragment extends BaseFragment implements View.OnClickL
             // The id is removed before use, so each stored id is handled only once.
             prefs.edit().remove("brokenid").commit();
             if (brokenId == null) return;
+            brokenIndex = -1;
             for (int i = 0; i < shownArticles.size(); i++) {
                 // A non-numeric stored id makes Integer.valueOf throw NumberFormatException.
                 if (shownArticles.get(i).getArticleId() == Integer.valueOf(brokenId)) {
                     brokenIndex = i;
                 }
             }
+            if (brokenIndex < 0) return;
             brokenArticle = shownArticles.get(brokenIndex);
             shownArticles.remove(brokenIndex);
             // The item is removed from the adapter only when at least 4 shown items remain after
