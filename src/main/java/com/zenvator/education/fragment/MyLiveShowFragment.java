@@ -184,6 +184,7 @@ public class MyLiveShowFragment extends LiveShowBaseFragment implements View.OnC
         // The list is cleared before reloading. `refreshComplete` is called as soon as
         // `loadRecords` returns, not from a result callback.
         liveItems.clear();
+        adapter.clear();
         loadRecords();
         listView.onRefreshComplete();
     }
