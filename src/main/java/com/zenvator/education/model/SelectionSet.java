@@ -1,6 +1,7 @@
 package com.zenvator.education.model;
 
 import java.io.Serializable;
+import java.util.HashSet;
 import java.util.List;
 
 public class SelectionSet implements Serializable {
@@ -66,8 +67,8 @@ public class SelectionSet implements Serializable {
 
     @Override
     public int hashCode() {
-        int result = icdList != null ? icdList.hashCode() : 0;
-        result = 31 * result + (columnList != null ? columnList.hashCode() : 0);
+        int result = icdList != null ? new HashSet<>(icdList).hashCode() : 0;
+        result = 31 * result + (columnList != null ? new HashSet<>(columnList).hashCode() : 0);
         return result;
     }
 
