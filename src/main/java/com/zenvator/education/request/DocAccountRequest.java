@@ -49,10 +49,11 @@ public class DocAccountRequest extends ApiRequest<String> {
             JSONObject jsonObject = new JSONObject(payload);
             JSONObject jsonObject1 = JsonUtils.getJsonObject(jsonObject, "doctor");
             // A missing docAccount yields "".
-            String docAccount = jsonObject1.optString("docAccount");
+            String docAccount = jsonObject1 == null ? "" : jsonObject1.optString("docAccount");
             notifySuccess(tag, flag, docAccount);
         } catch (JSONException e) {
             e.printStackTrace();
+            notifyFailure(tag, flag, 2001);
         }
     }
 
