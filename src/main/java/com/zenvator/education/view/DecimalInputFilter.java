@@ -61,12 +61,18 @@ public class DecimalInputFilter implements InputFilter {
             }
         }
 
-        // The new text is checked as if appended: "999999" plus "1" gives 9999991, which is
+        // The new text is checked at its edit position: "999999" plus "1" gives 9999991, which is
         // refused.
-        double sourceInt = Double.parseDouble(destContent + sourceContent);
+        String resultContent = destContent.substring(0, dstart) + sourceContent + destContent.substring(dend);
+        double sourceInt;
+        try {
+            sourceInt = Double.parseDouble(resultContent);
+        } catch (NumberFormatException e) {
+            return dest.subSequence(dstart, dend);
+        }
         if(sourceInt>999999.0){
             return dest.subSequence(dstart, dend);
         }
-        return dest.subSequence(dstart, dend) + sourceContent;
+        return sourceContent;
     }
 }
