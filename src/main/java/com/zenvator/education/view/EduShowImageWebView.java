@@ -80,9 +80,11 @@ public class EduShowImageWebView extends WebView {
 		int begin = sourceCode.indexOf(beginFlag);
 		int end = sourceCode.indexOf(endFlag);
 
-		// Both markers must be present, with start before end. Otherwise indexOf returns -1 or the
-		// range is reversed, and substring throws.
-		sourceCode = sourceCode.substring(begin + beginFlag.length(), end);
+		// The source is cut to the marked range only when both markers are present, with start
+		// before end. Otherwise the whole source is parsed.
+		if (begin >= 0 && end >= begin + beginFlag.length()) {
+			sourceCode = sourceCode.substring(begin + beginFlag.length(), end);
+		}
 
 		String regex = "<img.*src=(.*?)[^>]*?>";
 		Pattern pattern = Pattern.compile(regex);
@@ -100,6 +102,7 @@ public class EduShowImageWebView extends WebView {
 	  * 解析图片url
 	  */
 	private List<String> collectImageUrls(List<String> imageTags) {
+		imageUrls.clear();
 		String regex_url = "(https|http):\"?(.*?)(\"|>|\\s+)";
 		for (String imgTag : imageTags) {
 			Pattern pat = Pattern.compile(regex_url);
