@@ -273,6 +273,7 @@ public class IMDBProvider extends ContentProvider {
 
         if (uriType == 19) {
             dbHelper.upsertHomeMessage(values);
+            cresolver.notifyChange(homeMessageUri, null);
             cresolver.notifyChange(homeMessageAndImUri, null);
             return null;
         }
@@ -440,17 +441,18 @@ public class IMDBProvider extends ContentProvider {
                 queryBuilder.appendWhere(messageSelection);
 
                 String threadId = uri.getLastPathSegment();
-                selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(selectionArgs, new String[] { threadId, threadId });
+                selectionArgs = selectionArgs == null ? new String[] { threadId, threadId }
+                        : DatabaseUtilsCompat.appendSelectionArgs(new String[] { threadId, threadId }, selectionArgs);
                 break;
             case 6:
                 queryBuilder.setTables("bjxh_contact");
                 break;
             case 7:
                 queryBuilder.setTables("bjxh_contact");
-                // The same argument ordering applies as for messages/#: the path id is bound last.
+                // As for thread/*, the path id comes first, before the caller's arguments.
                 queryBuilder.appendWhere("_id=?");
-                selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(selectionArgs,
-                        new String[] { uri.getLastPathSegment() });
+                selectionArgs = selectionArgs == null ? new String[] { uri.getLastPathSegment() }
+                        : DatabaseUtilsCompat.appendSelectionArgs(new String[] { uri.getLastPathSegment() }, selectionArgs);
                 break;
             case 8:
                 sqlcursor = dbHelper.queryConsultSessions();
@@ -520,7 +522,10 @@ public class IMDBProvider extends ContentProvider {
                 notifyMessageUris();
                 break;
             case 2:
-                rowsUpdated = db.update("messages", values, selection, selectionArgs);
+                String[] idArgs = { String.valueOf(ContentUris.parseId(uri)) };
+                rowsUpdated = db.update("messages", values,
+                        DatabaseUtilsCompat.concatenateWhere("id = ?", selection),
+                        selectionArgs == null ? idArgs : DatabaseUtilsCompat.appendSelectionArgs(idArgs, selectionArgs));
                 notifyMessageUris();
                 break;
             case 6:
