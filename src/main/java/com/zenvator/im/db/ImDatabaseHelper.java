@@ -265,7 +265,7 @@ public class ImDatabaseHelper extends SQLiteOpenHelper {
             // One row per full_sender; im_id is taken from an arbitrary message of that sender.
             cursor = db.rawQuery("select im_id from messages"
                     + " where im_id not in (select "
-                    + "im_id from bjxh_contact ) group by "
+                    + "im_id from bjxh_contact where im_id is not null ) group by "
                     + "full_sender", null);
         } catch (Exception e) {
             Logger.logException(e);
@@ -313,20 +313,20 @@ public class ImDatabaseHelper extends SQLiteOpenHelper {
         Cursor query = null;
         try {
             query = database.rawQuery("select * from bjxh_contact"
-                            + " where phone=?"
-                            + " OR im_id=?",
+                            + " where (phone=? AND phone<>'')"
+                            + " OR (im_id=? AND im_id<>'')",
                     new String[]{phone, imId});
         } catch (Exception e) {
             Logger.logException(e);
         }
 
-        // A match on phone or im_id leads to an update; the update is applied to every row with
-        // the same phone.
+        // A match on a non-empty phone or im_id leads to an update; the update is applied to every
+        // row with the same non-empty phone or im_id.
         if (query == null || query.getCount() == 0) {
             database.insert("bjxh_contact", null, values);
         } else {
             database.update("bjxh_contact", values,
-                    "phone=?", new String[]{phone});
+                    "(phone=? AND phone<>'') OR (im_id=? AND im_id<>'')", new String[]{phone, imId});
         }
 
         if (query != null) {
