@@ -903,7 +903,7 @@ public class IMService extends Service {
             Logger.logInfo("doctor IM-Service", "onCallMediaState \ncallId=" + callId
                     + "\nmediaType=" + mediaState);
             CallInfo call = findCall(callId);
-            if (call.getMediaType() == mediaState) {
+            if (call == null || call.getMediaType() == mediaState) {
                 unlockCpu();
                 return;
             }
@@ -1143,7 +1143,7 @@ public class IMService extends Service {
                 final long tDate = rDate;
                 final String tmpCallId = callId;
                 // An unknown sender is inserted from info when it is present. Otherwise the
-                // contact is fetched first, and the message is stored only from onSuccess.
+                // contact is fetched first, and the message is stored when the request finishes.
                 if (cursor == null || cursor.getCount() == 0) {
                     if (!TextUtils.isEmpty(info)) {
                         Logger.logInfo("doctor IM-Service", "zw==onReceiveMessageState========== no imid=== insert contact info");
@@ -1164,7 +1164,7 @@ public class IMService extends Service {
 
                             @Override
                             public void onError(String method, String requestMark, int code) {
-
+                                dealReceiveMessage(from, to, tmpType, content, cType, tmpCallId, tDate);
                             }
                         });
                         request.executeWithProgress(false);
