@@ -117,6 +117,7 @@ public class IMActivity extends YibaoIMActivity implements View.OnClickListener 
 	private int initMsgCount, lastMsgCount;
 	private int page, lastOffset = 0;
 	private boolean refreshing, noMoreData;
+	private RefreshTopListView.OnRefreshListener refreshListener;
 	private String imId, patientId;
 	private int comeInConsultType = 0, receiverType = 0;
 	private String contactName;
@@ -216,6 +217,11 @@ public class IMActivity extends YibaoIMActivity implements View.OnClickListener 
 		// With at most one page of 20 stored messages there is nothing older to load.
 		if (initMsgCount <= 20) {
 			noMoreData = true;
+		} else {
+			noMoreData = false;
+		}
+		if (refreshListener != null) {
+			messageList.setOnRefreshListener(refreshListener);
 		}
 		page = 1;
 		refreshing = false;
@@ -352,6 +358,8 @@ public class IMActivity extends YibaoIMActivity implements View.OnClickListener 
 				if (refreshing) {
 					if (noMoreData) {
 						Logger.logInfo("IM-Activity", "refresh1 no more");
+						messageList.finishRefresh();
+						refreshing = false;
 						return;
 					}
 					page++;
@@ -383,14 +391,10 @@ public class IMActivity extends YibaoIMActivity implements View.OnClickListener 
 						messageAdapter.swapCursor(null);
 						return;
 					}
-					// A conversation that opened empty still has to show messages that arrive
-					// later. So it falls through and queries them from offset 0. A non-empty
-					// conversation that is already fully paged stops here instead.
-					if (initMsgCount == 0) {
-						position = 0;
-					}else {
-						return;
-					}
+					// Messages that arrive later still have to show, whether the conversation
+					// opened empty or is already fully paged. So it falls through and queries
+					// them from offset 0, with nothing prepended.
+					position = 0;
 				}
 
 				// The query window is limit rows plus every message received since entry, starting
@@ -543,14 +547,15 @@ public class IMActivity extends YibaoIMActivity implements View.OnClickListener 
 			}
 		});
 		messageList.setOnCreateContextMenuListener(this);
-		messageList.setOnRefreshListener(new RefreshTopListView.OnRefreshListener() {
+		refreshListener = new RefreshTopListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				refreshing = true;
 				getLoaderManager().restartLoader(0,
 						getIntent().getExtras(), loaderCallbacks);
 			}
-		});
+		};
+		messageList.setOnRefreshListener(refreshListener);
 		messageList.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -1137,7 +1142,10 @@ public class IMActivity extends YibaoIMActivity implements View.OnClickListener 
 
 			@Override
 			public void onError(String tag, String message, int code) {
-
+				showToast(message);
+				if (!"0".equals(consultType)) {
+					bottomLayout.setVisibility(View.VISIBLE);
+				}
 			}
 		});
 		diagnoseRequest.executeWithProgress(true);
