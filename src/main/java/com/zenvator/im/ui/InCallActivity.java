@@ -558,13 +558,18 @@ public class InCallActivity extends YibaoIMActivity {
         }
 
         @Override
-        public void updateUIHeadset(boolean headsetOn) throws RemoteException {
+        public void updateUIHeadset(final boolean headsetOn) throws RemoteException {
             // 耳机插入时禁用扬声器按钮，耳机拔出时启用
-            if (!callInfo.isVideoCall()
-                    && (callInfo.getState() == 5
-                    || callInfo.getState() == 4)) {
-                rightControl.setEnabled(!headsetOn);
-            }
+            ThreadUtils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!callInfo.isVideoCall()
+                            && (callInfo.getState() == 5
+                            || callInfo.getState() == 4)) {
+                        rightControl.setEnabled(!headsetOn);
+                    }
+                }
+            });
         }
     };
 
