@@ -280,8 +280,14 @@ public class ChatMessageAdapter extends CursorAdapter {
 			if (TextUtils.isEmpty(cardType)) {
 				cardType = "1";
 			}
+			int cardTypeValue;
+			try {
+				cardTypeValue = Integer.parseInt(cardType);
+			} catch (NumberFormatException e) {
+				cardTypeValue = 0;
+			}
 			String avatarUrl = avatarUrls.getDownloadUrl(userCard.getAvator(), userCard.getUid(),
-					Integer.parseInt(cardType));
+					cardTypeValue);
 			int default_avatar = cardType.equals("1") ? R.drawable.yb_default_doctor
 					: R.drawable.yb_default_patient;
 			BitmapUtils.loadImageWithDefault(holder.recommendHead, avatarUrl, default_avatar);
