@@ -80,6 +80,8 @@ public class RingtonePlayer {
                 // cleared so the next startRinging builds a fresh thread and handler.
                 handler.removeCallbacksAndMessages(null);
                 Message message = handler.obtainMessage(3);
+                message.obj = player;
+                player = null;
                 handler.sendMessage(message);
                 listener = null;
                 handler = null;
@@ -90,18 +92,20 @@ public class RingtonePlayer {
     }
 
     public void playUri(Uri uri) {
-        if (uri != null) {
-            releasePlayer();
-            player = new MediaPlayer();
-            // Loops on the ring stream until stopped. Any setup failure leaves player null, so a
-            // later start message does nothing.
-            player.setLooping(true);
-            try {
-                player.setDataSource(context, uri);
-                player.setAudioStreamType(AudioManager.STREAM_RING);
-                player.prepare();
-            } catch (IOException | SecurityException e) {
+        synchronized (this) {
+            if (uri != null) {
                 releasePlayer();
+                player = new MediaPlayer();
+                // Loops on the ring stream until stopped. Any setup failure leaves player null, so a
+                // later start message does nothing.
+                player.setLooping(true);
+                try {
+                    player.setDataSource(context, uri);
+                    player.setAudioStreamType(AudioManager.STREAM_RING);
+                    player.prepare();
+                } catch (IOException | SecurityException e) {
+                    releasePlayer();
+                }
             }
         }
     }
@@ -117,10 +121,10 @@ public class RingtonePlayer {
                         case 1:
                             // Skips starting when a release message is already queued behind this
                             // one.
-                            if (player != null && !handler.hasMessages(3)) {
-                                if (!player.isPlaying()) {
-                                    player.start();
-                                    synchronized (RingtonePlayer.this) {
+                            synchronized (RingtonePlayer.this) {
+                                if (player != null && !handler.hasMessages(3)) {
+                                    if (!player.isPlaying()) {
+                                        player.start();
                                         if (playedAt < 0) {
                                             playedAt = SystemClock.elapsedRealtime();
                                         }
@@ -130,7 +134,11 @@ public class RingtonePlayer {
                             break;
                         case 3:
                             // Runs on the ringer thread, then ends its loop so the thread exits.
-                            releasePlayer();
+                            MediaPlayer old = (MediaPlayer) message.obj;
+                            if (old != null) {
+                                old.reset();
+                                old.release();
+                            }
                             handler.getLooper().quit();
                             break;
                         default:
