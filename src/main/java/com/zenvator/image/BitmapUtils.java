@@ -10,6 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
@@ -83,13 +84,18 @@ public class BitmapUtils {
                 });
     }
 
-    public static void loadBitmapWithCallback(Context context, String url, int defaultRes,
+    public static void loadBitmapWithCallback(final Context context, String url, final int defaultRes,
                                               final BitmapCallback callback) {
         Glide.with(context).asBitmap().load(url).apply(new RequestOptions().error(defaultRes))
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         callback.onLoaded(resource, transition);
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        callback.onLoaded(BitmapFactory.decodeResource(context.getResources(), defaultRes), null);
                     }
                 });
     }
