@@ -166,6 +166,8 @@ public class ImageUploader {
                             } catch (JSONException e) {
                                 callback.onFailure(400, "服务器开小差了，请稍后再试");
                                 Logger.logException(e);
+                            } catch (NumberFormatException e) {
+                                callback.onFailure(400, "服务器开小差了，请稍后再试");
                             }
                         } else if (code == 408) {//连接超时
                             callback.onFailure(code, "服务器开小差了，请稍后再试");
