@@ -154,7 +154,7 @@ public class PhotoEditActivity extends BaseActivity {
                 if (TextUtils.isEmpty(url)) {
                     Logger.logInfo("PhotoEditActivity", "zw========path=" + path);
                     Intent intent = new Intent();
-                    intent.putExtra("path", path);
+                    intent.putExtra("path", savedPath);
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 } else {
