@@ -291,7 +291,7 @@ public class PhotoPickerActivity extends BaseActivity {
     }
 
     // 添加图片到选中集合，设置了服务器地址时先上传
-    private void addSelectedPath(String path) {
+    private void addSelectedPath(final String path) {
         // The local path is added first. With an upload, the server path is appended after it, so
         // the result lists the local path and then the server path.
         selectedPaths.add(path);
@@ -319,6 +319,7 @@ public class PhotoPickerActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(int statusCode, String msg) {
+                    selectedPaths.remove(path);
                     showLongToast(msg);
                     photoAdapter.setEnabledClick(true);
                 }
