@@ -142,7 +142,7 @@ public class PhotoPreviewActivity extends BaseActivity implements PreviewPagerAd
     public void updateTitle() {
         // The index is shown 1-based, for example "3/7" for item 2 of 7.
         titleText.setText(getString(R.string.yb_image_index, viewPager.getCurrentItem() + 1, photos.size()));
-        if (selectedPhotos.contains(photos.get(viewPager.getCurrentItem()))) {
+        if (!photos.isEmpty() && selectedPhotos.contains(photos.get(viewPager.getCurrentItem()))) {
             selectIcon.setImageResource(R.drawable.yb_circle_gray_check);
         } else {
             selectIcon.setImageResource(R.drawable.yb_circle_yellow_check);
