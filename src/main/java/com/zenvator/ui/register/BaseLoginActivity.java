@@ -138,8 +138,8 @@ public class BaseLoginActivity extends BaseActivity implements View.OnClickListe
 
     private void doLogin() {
 
-        // a 32-character password is taken as already digested
-        if (!TextUtils.isEmpty(password) && password.length() != 32) {
+        // the password is always digested before it is sent
+        if (!TextUtils.isEmpty(password)) {
             password = DigestUtils.digestStringHex(password);
         }
         LoginRequest request = new LoginRequest(this);
