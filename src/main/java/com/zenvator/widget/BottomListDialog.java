@@ -86,6 +86,7 @@ public class BottomListDialog extends Dialog implements android.widget.AdapterVi
                 public void onDismiss(DialogInterface dialogInterface) {
                     // selectListener must be set through setOnItemClickListener before an enabled
                     // item is clicked.
+                    BottomListDialog.super.setOnDismissListener(dismissListener);
                     selectListener.onItemSelected(option.position, option.text);
                     if (dismissListener != null) dismissListener.onDismiss(dialogInterface);
                 }
@@ -97,6 +98,7 @@ public class BottomListDialog extends Dialog implements android.widget.AdapterVi
     @Override
     public void setOnDismissListener(OnDismissListener onDismissListener) {
         dismissListener = onDismissListener;
+        super.setOnDismissListener(onDismissListener);
     }
 
     /**
