@@ -160,7 +160,7 @@ public class DateWheelDialog extends Dialog implements View.OnClickListener, Whe
 			maxDay = initialDay + 1;
 			if (selectedDay > initialDay) {
 				calendar.set(Calendar.DAY_OF_MONTH, maxDay);
-				selectedDay = maxDay;
+				selectedDay = initialDay;
 			}
 		}
 
