@@ -26,10 +26,12 @@ public class NumberDecimalView extends AutoLinearLayout implements TextWatcher, 
 
     public NumberDecimalView(Context context) {
         super(context);
+        initView();
     }
 
     public NumberDecimalView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView();
     }
 
     public NumberDecimalView(Context context, AttributeSet attrs) {
