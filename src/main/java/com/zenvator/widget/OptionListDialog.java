@@ -65,6 +65,7 @@ public class OptionListDialog extends Dialog implements AdapterView.OnItemClickL
 				Option selectedOption = adapter.getItem(position - listView.getHeaderViewsCount());
 				// callback is not null-checked here, so it must be non-null.
 				callback.onOptionSelected(selectedOption.id, selectedOption.text);
+				OptionListDialog.super.setOnDismissListener(dismissListener);
 				if (dismissListener != null) {
 					dismissListener.onDismiss(dialog);
 				}
@@ -76,6 +77,7 @@ public class OptionListDialog extends Dialog implements AdapterView.OnItemClickL
 	@Override
 	public void setOnDismissListener(OnDismissListener listener) {
 		dismissListener = listener;
+		super.setOnDismissListener(listener);
 	}
 
 	public void addOption(int value, String string) {
