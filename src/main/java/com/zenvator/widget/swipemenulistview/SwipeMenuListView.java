@@ -81,6 +81,10 @@ public class SwipeMenuListView extends ListView {
                     if (row instanceof SwipeMenuLayout && ((SwipeMenuLayout) row).hasMenu()) {
                         openRow = (SwipeMenuLayout) row;
                         openRow.open();
+                        MotionEvent cancel = MotionEvent.obtain(ev);
+                        cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        super.onTouchEvent(cancel);
+                        cancel.recycle();
                         return true;
                     }
                 } else if (openRow != null && Math.abs(dx) < touchSlop) {
