@@ -209,6 +209,10 @@ public class EducationTest {
         AppRun.type(reward, R.id.et_money, "2000");
         AppRun.click(reward, R.id.btn_ok);
         AppRun.waitForToast("您的余额不足");
+        // A digit typed over the whole amount takes its place.
+        android.text.Editable amount = ((android.widget.EditText) reward.findViewById(R.id.et_money)).getText();
+        amount.replace(0, amount.length(), "5");
+        assertEquals("5", amount.toString());
         android.widget.GridView amounts = (android.widget.GridView) reward.findViewById(R.id.gridView);
         AppRun.waitFor("the amounts", () -> amounts.getChildCount() == 6);
         AppRun.tap(amounts.getChildAt(2).findViewById(R.id.tv_money_text));

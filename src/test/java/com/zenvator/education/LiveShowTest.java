@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(com.zenvator.NativeRunner.class)
 public class LiveShowTest {
@@ -76,8 +77,13 @@ public class LiveShowTest {
         com.zenvator.education.activity.EduLiveShowRecordActivity push = pushScreen(run);
         assertEquals(true, ((com.le.skin.LePublisherSkinView) push.findViewById(R.id.lpsv_stream_recorder)).isPreviewing());
         AppRun.tap(push.findViewById(R.id.fl_live_audience));
-        ListView audience = (ListView) org.robolectric.Shadows.shadowOf(AppRun.app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_live_pop);
+        android.widget.PopupWindow pop = org.robolectric.Shadows.shadowOf(AppRun.app()).getLatestPopupWindow();
+        ListView audience = (ListView) pop.getContentView().findViewById(R.id.lv_live_pop);
         assertEquals(1, audience.getAdapter().getCount());
+        // A touch outside the list closes it.
+        pop.getContentView().getRootView().dispatchTouchEvent(
+                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertEquals(false, pop.isShowing());
     }
 
     /** From the start through the live history, refreshed, to the push screen of its first activity. */
@@ -299,6 +305,8 @@ public class LiveShowTest {
         AppRun.returnTo(create, audience);
         AppRun.tap(create.findViewById(R.id.rl_live_titme));
         android.app.DatePickerDialog day = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        // A show can be set for a time to come.
+        assertTrue(day.getDatePicker().getMaxDate() > System.currentTimeMillis());
         day.updateDate(2021, 5, 1);
         day.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();

@@ -137,6 +137,15 @@ public class ImTest {
         AppRun.waitFor("the offline list confirmed", () -> run.server.count("im/offline/offlineListAffirm") == 1);
         AppRun.waitFor("the offline message stored", () -> rows("globalMsgId=?", "m1") == 1);
         assertEquals(0, run.server.state.getJSONArray("offline").length());
+
+        // A sender unknown to the phone, whose lookup fails: the message is kept all the same.
+        run.server.onService("BaseClient/Control.do", "IUsercodeService_getUserList", call -> {
+            throw new com.zenvator.server.StandInServer.ApiError("999999", "busy");
+        });
+        new Patient("im2999");
+        IMApi.IMUserApi().sendMessage("im2999", "im1001", "text/plain",
+                message("m2", "im2999", "im1001", "在吗").put("info", "").toString(), "m2");
+        AppRun.waitFor("the stranger's message stored", () -> rows("globalMsgId=?", "m2") == 1);
     }
 
     @Test

@@ -70,6 +70,13 @@ public class LoginActivityTest {
         AppRun.waitForToast(login.getString(R.string.yb_login_failure_remind_content));
         assertEquals("", UserConfig.getInstance().getString("accessToken"));
         assertNull(shadowOf(AppRun.app()).peekNextStartedActivity());
+
+        // A password of 32 characters is digested like any other.
+        String password = "abcdefghijklmnopqrstuvwxyz123456";
+        run.server.state.getJSONArray("doctors").getJSONObject(0)
+                .put("password", com.zenvator.e.digest.DigestUtils.digestStringHex(password));
+        AppRun.logIn(login, "13800000001", password);
+        AppRun.next(YibaoHomeActivity.class);
     }
 
     @Test
