@@ -472,7 +472,7 @@ public class MessageManager {
         bean.setApplyTime(JsonUtils.getString(obj, "applyTime"));
         bean.setRefuse(JsonUtils.getString(obj, "messRefuse"));
         JSONArray tagList = JsonUtils.getJsonArray(obj, "tagList");
-        for (int i = 0; i < tagList.length(); i++) {
+        for (int i = 0; tagList != null && i < tagList.length(); i++) {
             JSONObject tag = JsonUtils.getJsonObjectAt(tagList, i);
             // Non-object entries are skipped, so tags keep the array's order minus gaps.
             if (tag != null) {
