@@ -141,7 +141,7 @@ public class BottomPayActivity extends BaseActivity implements View.OnClickListe
 						payingProgress.setVisibility(View.GONE);
 						paySuccessIcon.setVisibility(View.GONE);
 						payText.setText(R.string.yb_pay_confirm);
-						applyTranslucentStatusBar(true);
+						setControlsClickable(true);
 						confirmButton.setBackground(getResources().getDrawable(R.drawable.yb_btn_bg_selector));
 						break;
 					default:
@@ -164,7 +164,7 @@ public class BottomPayActivity extends BaseActivity implements View.OnClickListe
 			public void onPageSelected(int position) {
 				switch (position) {
 					case 0:
-						applyTranslucentStatusBar(true);
+						setControlsClickable(true);
 						break;
 					case 1:
 						payTypeAdapter.setItemEnabled(true);
@@ -232,7 +232,7 @@ public class BottomPayActivity extends BaseActivity implements View.OnClickListe
 		registerPayReceiver();
 	}
 
-	public void applyTranslucentStatusBar(boolean b) {
+	public void setControlsClickable(boolean b) {
 		payTypeLayout.setClickable(b);
 		confirmButton.setClickable(b);
 		closeView.setClickable(b);
@@ -240,11 +240,11 @@ public class BottomPayActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
-		applyTranslucentStatusBar(false);
+		setControlsClickable(false);
 		if (v == closeView) {
 			finish();
 		} else if (v == payTypeLayout) {
-			applyTranslucentStatusBar(true);
+			setControlsClickable(true);
 			if (!isFree) {
 				PayTypeInfoRequest payTypeRequest = new PayTypeInfoRequest(this);
 				payTypeRequest.setParams(payType, bizId);
@@ -266,7 +266,7 @@ public class BottomPayActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onError(String systime, String message, int errorCode) {
 						Toast.makeText(BottomPayActivity.this, message, Toast.LENGTH_SHORT).show();
-						applyTranslucentStatusBar(true);
+						setControlsClickable(true);
 					}
 				});
 				payTypeRequest.setOnPostRequestListener(new OnPostRequestListener() {

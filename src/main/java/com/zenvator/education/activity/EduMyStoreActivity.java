@@ -142,7 +142,7 @@ public class EduMyStoreActivity extends EducationActivity implements EduSwipeRef
 		// Loads the first page with a progress indicator; offline, shows the failure layout
 		// instead.
 		if(NetworkUtils2.isNetworkAvailable(context)){
-			applyTranslucentStatusBar(true);
+			loadStoredArticles(true);
 		}else{
 			showToast(getResources().getString(R.string.edunet_unavaliable));
 			failureLayout.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class EduMyStoreActivity extends EducationActivity implements EduSwipeRef
 			@Override
 			public void onClick(View v) {
 				if(NetworkUtils2.isNetworkAvailable(context)){
-					applyTranslucentStatusBar(true);
+					loadStoredArticles(true);
 				}else{
 					showToast(getResources().getString(R.string.edunet_unavaliable));
 				}
@@ -177,7 +177,7 @@ public class EduMyStoreActivity extends EducationActivity implements EduSwipeRef
 	/**
 	 * 获取收藏列表数据
 	 */
-	private void applyTranslucentStatusBar(boolean isShowProgress) {
+	private void loadStoredArticles(boolean isShowProgress) {
 		// Both values are null on the first load and "" after a refresh or broadcast.
 		Map<String, String> map = new HashMap<>();
 		map.put("articleId", lastArticleId);
@@ -379,7 +379,7 @@ public class EduMyStoreActivity extends EducationActivity implements EduSwipeRef
 					// Only a full page of 20 suggests more data exists.
 					if (lastPageSize == 20 && !isLoadingMore) {
 						isLoadingMore = true;
-						applyTranslucentStatusBar(true);
+						loadStoredArticles(true);
 					}
 				} else {
 					showToast(getResources().getString(R.string.edunet_unavaliable));
@@ -408,7 +408,7 @@ public class EduMyStoreActivity extends EducationActivity implements EduSwipeRef
 		lastArticleId = "";
 		lastStoreTime = "";
 		if (NetworkUtils2.isNetworkAvailable(context)) {
-			applyTranslucentStatusBar(true);
+			loadStoredArticles(true);
 		} else {
 			// No request is sent offline, so nothing else would stop the header; it is stopped
 			// here.
@@ -437,7 +437,7 @@ public class EduMyStoreActivity extends EducationActivity implements EduSwipeRef
             if(NetworkUtils2.isNetworkAvailable(EduMyStoreActivity.this.context)){
                 // Reloads quietly, without a progress indicator, when a store status changes on
                 // another screen.
-                applyTranslucentStatusBar(false);
+                loadStoredArticles(false);
             }else{
                 showToast(getResources().getString(R.string.edunet_unavaliable));
             }

@@ -562,12 +562,12 @@ public class EduPullOffVideoArticleActivity extends EducationActivity implements
                 // getBoolean defaults to false, so a bundle without "usehls" gets the smaller
                 // non-HLS cache profile.
                 boolean isHls = bundle.getBoolean("usehls");
-                applyTranslucentStatusBar(isHls);
+                applyCacheProfile(isHls);
                 break;
         }
     }
 
-    private void applyTranslucentStatusBar(boolean isHls) {
+    private void applyCacheProfile(boolean isHls) {
         // The HLS profile buffers more: watermark 1000/100, pre-size 1000 ms, max delay 50000 and
         // max size 40000. The other profile uses 500/100, 200 ms, 1000 and 10000.
         if (isHls) {

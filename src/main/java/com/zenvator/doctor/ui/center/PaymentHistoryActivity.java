@@ -96,7 +96,7 @@ public class PaymentHistoryActivity extends YibaoActivity implements View.OnClic
         incomeTab.setSelected(true);
         // Only the income list loads at start. The expense list loads the first time its tab is
         // shown.
-        applyTranslucentStatusBar(true);
+        loadIncome(true);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class PaymentHistoryActivity extends YibaoActivity implements View.OnClic
                 // replace the current rows.
                 incomeCursor = "";
                 isIncomeRefreshing = true;
-                applyTranslucentStatusBar(false);
+                loadIncome(false);
             }
         });
         incomeList.setOnLoadListener(new RefreshListView.OnLoadListener() {
@@ -117,7 +117,7 @@ public class PaymentHistoryActivity extends YibaoActivity implements View.OnClic
                 // Load-more keeps the cursor, so the next page continues after the last loaded
                 // record.
                 isIncomeRefreshing = false;
-                applyTranslucentStatusBar(false);
+                loadIncome(false);
             }
         });
 
@@ -162,7 +162,7 @@ public class PaymentHistoryActivity extends YibaoActivity implements View.OnClic
             // An empty adapter means no rows are shown yet, so switching to the tab loads the
             // first page.
             if (incomeAdapter.isEmpty())
-                applyTranslucentStatusBar(true);
+                loadIncome(true);
 
         } else if (v == expenseTab){
             expenseTab.setSelected(true);
@@ -194,7 +194,7 @@ public class PaymentHistoryActivity extends YibaoActivity implements View.OnClic
      * Loads one page of income records after incomeCursor and also refreshes the balance and the
      * avatar.
      */
-    private void applyTranslucentStatusBar(boolean isFirst) {
+    private void loadIncome(boolean isFirst) {
         IncomeOrderRequest request = new IncomeOrderRequest(this);
         request.parseResponse(incomeCursor);
         request.setCallback(new ApiRequest.ResultCallback<Map<String, Object>>() {

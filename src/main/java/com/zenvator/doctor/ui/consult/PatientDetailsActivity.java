@@ -88,7 +88,7 @@ public class PatientDetailsActivity extends YibaoActivity implements View.OnClic
 
         // First render uses only what the list entry filled in. false skips the avatar cache,
         // contact write and tag inflation, which need server data.
-        applyTranslucentStatusBar(false);
+        bindPatient(false);
         getNavigationBarHeight(); // 根据患者ID 去后台获取详情
         // The receiver registered here is unregistered in onDestroy.
         getSoftInputHeight();
@@ -189,7 +189,7 @@ public class PatientDetailsActivity extends YibaoActivity implements View.OnClic
                 patient = patientInfo;
                 // The server object has replaced the local one wholesale, so every later click
                 // reads the refreshed fields.
-                applyTranslucentStatusBar(true);
+                bindPatient(true);
             }
 
             @Override
@@ -204,7 +204,7 @@ public class PatientDetailsActivity extends YibaoActivity implements View.OnClic
      * With isUpdate true it also caches the avatar, upserts the IM contact and appends one tag
      * view per tag. The rest runs on both passes.
      */
-    private void applyTranslucentStatusBar(boolean isUpdate) {
+    private void bindPatient(boolean isUpdate) {
         if (isUpdate) {
             getPrefs().saveAvatar(patient.getPatientId(), patient.getAvatar());
             saveToImContacts(patient);

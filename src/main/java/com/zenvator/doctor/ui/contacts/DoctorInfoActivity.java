@@ -186,7 +186,7 @@ public class DoctorInfoActivity extends YibaoActivity implements View.OnClickLis
     // friend state, because the relation is unknown until the server answers.
     refreshView(false);
     loadDoctorInfo();
-    this.applyTranslucentStatusBar(true);
+    this.setIntroExpanded(true);
   }
 
   @Override
@@ -214,9 +214,9 @@ public class DoctorInfoActivity extends YibaoActivity implements View.OnClickLis
       intent.putExtra("doctorId", doctor.getId());
       startActivity(intent);
     } else if (v == llDoctorIntro) {
-      // The click toggles the intro section. applyTranslucentStatusBar flips the expanded flag,
+      // The click toggles the intro section. setIntroExpanded flips the expanded flag,
       // the arrow, the label and the content visibility together.
-      applyTranslucentStatusBar(!expanded);
+      setIntroExpanded(!expanded);
     } else if (v == ivRight) {
       ListPopup listPopup = new ListPopup(this, v);
       listPopup.addItem(0, getString(R.string.yb_add_to_desktop));
@@ -306,7 +306,7 @@ public class DoctorInfoActivity extends YibaoActivity implements View.OnClickLis
     }
   }
 
-  private void applyTranslucentStatusBar(boolean expand) {
+  private void setIntroExpanded(boolean expand) {
     expanded = expand;
     tvDoctorIntro.setCompoundDrawables(null, null, expanded ? arrowUpDrawable : arrowDownDrawable, null);
     tvDoctorIntro.setText(expanded ? R.string.yb_unexpand : R.string.yb_expand);

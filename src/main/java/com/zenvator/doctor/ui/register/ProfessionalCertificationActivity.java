@@ -198,7 +198,7 @@ public class ProfessionalCertificationActivity extends YibaoActivity implements 
             // press, after completeness is checked, submits.
             if (editMode) {
                 showLongToast(R.string.please_edit_content_toast);
-                applyTranslucentStatusBar(true);
+                setCertificateEditable(true);
                 commitButton.setText(R.string.sure_commit);
                 editMode = false;
                 getNavigationBarHeight();
@@ -289,11 +289,11 @@ public class ProfessionalCertificationActivity extends YibaoActivity implements 
      */
     private void getSoftInputHeight() {
         if ("8".equals(doctorStatus) || "10".equals(doctorStatus)) { // 审核中
-            applyTranslucentStatusBar(false);
+            setCertificateEditable(false);
             commitButton.setText(R.string.auditing);
             commitButton.setEnabled(false);
         } else if ("4".equals(doctorStatus)) {
-            applyTranslucentStatusBar(false);
+            setCertificateEditable(false);
             if (!TextUtils.isEmpty(updateStatus) && updateStatus.equals("1")) {
                 commitButton.setText(R.string.auditing);
                 commitButton.setEnabled(false);
@@ -303,16 +303,16 @@ public class ProfessionalCertificationActivity extends YibaoActivity implements 
                 commitButton.setEnabled(true);
             }
         } else if ("2".equals(doctorStatus) || "7".equals(doctorStatus)) {
-            applyTranslucentStatusBar(false);
+            setCertificateEditable(false);
             commitButton.setText(R.string.apply_edit);
             commitButton.setEnabled(true);
             editMode = true;
         } else if ("3".equals(doctorStatus)) {
-            applyTranslucentStatusBar(true);
+            setCertificateEditable(true);
             commitButton.setText(R.string.commint_audit);
             getNavigationBarHeight();
         } else {// 未知
-            applyTranslucentStatusBar(true);
+            setCertificateEditable(true);
             commitButton.setText(R.string.commint_audit);
             commitButton.setEnabled(false);
         }
@@ -337,7 +337,7 @@ public class ProfessionalCertificationActivity extends YibaoActivity implements 
      * hides the arrows. The image views themselves stay clickable, so previews still open while
      * locked.
      */
-    private void applyTranslucentStatusBar(boolean value) {
+    private void setCertificateEditable(boolean value) {
         int color = getResources().getColor(value ? R.color.yb_black : R.color.yb_hint);
         certTypeText.setTextColor(color);
         certCodeInput.setTextColor(color);

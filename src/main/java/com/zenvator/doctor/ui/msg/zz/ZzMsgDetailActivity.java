@@ -63,7 +63,7 @@ public class ZzMsgDetailActivity extends YibaoActivity implements View.OnClickLi
 
         // First pass with false: only avatar and name are shown, since sex and age exist only in
         // the fetched record.
-        applyTranslucentStatusBar(false);
+        bindPatient(false);
         getSoftInputHeight();
     }
 
@@ -78,7 +78,7 @@ public class ZzMsgDetailActivity extends YibaoActivity implements View.OnClickLi
                 // The fetched object replaces the placeholder entirely, so later clicks read name
                 // and avatar from the server data.
                 patient = info;
-                applyTranslucentStatusBar(true);
+                bindPatient(true);
             }
 
             @Override
@@ -93,7 +93,7 @@ public class ZzMsgDetailActivity extends YibaoActivity implements View.OnClickLi
      * Redraws the header from patient. Sex and age are filled only when isSuccess is true; any sex
      * value other than "0" shows as man.
      */
-    private void applyTranslucentStatusBar(boolean isSuccess) {
+    private void bindPatient(boolean isSuccess) {
         String imgUrl = getPrefs().getDownloadUrl(patient.getAvatar(), patientId, 0);
         BitmapUtils.loadImageWithDefault(avatarView, imgUrl, R.drawable.yb_default_patient);
         nameView.setText(patient.getPatientName());
