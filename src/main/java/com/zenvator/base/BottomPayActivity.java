@@ -565,7 +565,7 @@ public class BottomPayActivity extends BaseActivity implements View.OnClickListe
 
 	private void handlePaySuccess() {
 		PayInstitutionRequest request = new PayInstitutionRequest(BottomPayActivity.this);
-		request.parseResponse(payInfo);
+		request.setParams(payInfo);
 		request.executeWithProgress(false);
 		showPaySuccess();
 	}

@@ -565,7 +565,7 @@ public class UserConfig {
 		//极光ID
 		if (!TextUtils.isEmpty(registrationID)) {
 			JpushKeyRequest jpushKeyRequest = new JpushKeyRequest(context);
-			jpushKeyRequest.parseResponse(registrationID);
+			jpushKeyRequest.setParams(registrationID);
 			jpushKeyRequest.executeWithProgress(false);
 
 			ApiRequest request1 = new ApiRequest(context, "ip_port", "device/register");

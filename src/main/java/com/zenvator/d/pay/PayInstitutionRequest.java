@@ -16,7 +16,7 @@ public class PayInstitutionRequest extends ApiRequest<Void> {
     /**
      * Only sets orderId; the response is handled in onSuccess.
      */
-    public void parseResponse(String orderId) {
+    public void setParams(String orderId) {
         putParam("orderId", orderId);
     }
 

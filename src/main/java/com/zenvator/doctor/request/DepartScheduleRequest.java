@@ -28,7 +28,7 @@ public class DepartScheduleRequest extends ApiRequest<Map<String,Character>> {
     /**
      * This only adds the given id as request parameter "uid".
      */
-    public void parseResponse(String userId) {
+    public void setParams(String userId) {
         putParam("uid", userId);
     }
 

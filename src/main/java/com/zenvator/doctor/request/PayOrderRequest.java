@@ -29,7 +29,7 @@ public class PayOrderRequest extends ApiRequest<Map<String,Object>> {
 	/**
 	 * This only adds the given id as request parameter "id". Call it before sending.
 	 */
-	public void  parseResponse(String userId){
+	public void setParams(String userId){
 		putParam("id", userId);
 	}
 

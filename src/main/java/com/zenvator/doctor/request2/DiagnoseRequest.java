@@ -28,7 +28,7 @@ public class DiagnoseRequest extends ApiRequest<Map<String, Object>> {
      * Builds the request rather than reading one. data becomes {"model":{"uid":followUpUid}}. A
      * JSON error is only logged, and the params are still added.
      */
-    public void parseResponse(String followUpUid) {
+    public void setParams(String followUpUid) {
         JSONObject jsonObject = new JSONObject();
         JSONObject model = new JSONObject();
         try {

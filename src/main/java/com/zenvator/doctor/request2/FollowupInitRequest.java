@@ -29,7 +29,7 @@ public class FollowupInitRequest extends ApiRequest<Map<String, Object>> {
     /**
      * Sends the given id as the patientId parameter.
      */
-    public void parseResponse(String followupId) {
+    public void setParams(String followupId) {
         putParam("patientId", followupId);
     }
 

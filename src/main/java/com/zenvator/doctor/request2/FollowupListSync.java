@@ -63,8 +63,8 @@ public class FollowupListSync extends ApiRequest {
                     values.put("type", 0);
                     values.put("rel", JsonUtils.getIntOrDefault(arrayItem, "relation", -1));
                     values.put("img", JsonUtils.getString(arrayItem, "avatar"));
-                    values.put("status", parseResponse(JsonUtils.getString(arrayItem, "status")));
-                    values.put("status_consult", parseResponse(JsonUtils.getString(arrayItem, "status")));
+                    values.put("status", statusText(JsonUtils.getString(arrayItem, "status")));
+                    values.put("status_consult", statusText(JsonUtils.getString(arrayItem, "status")));
                     values.put("isConsult", true);
                     getContext().getContentResolver().insert(IMDBProvider.bjxhContactUri, values);
                 } else {
@@ -73,8 +73,8 @@ public class FollowupListSync extends ApiRequest {
                     values = new ContentValues();
                     values.put("customer_id", JsonUtils.getString(arrayItem, "uid"));
                     values.put("img", JsonUtils.getString(arrayItem, "avatar"));
-                    values.put("status", parseResponse(JsonUtils.getString(arrayItem, "status")));
-                    values.put("status_consult", parseResponse(JsonUtils.getString(arrayItem, "status")));
+                    values.put("status", statusText(JsonUtils.getString(arrayItem, "status")));
+                    values.put("status_consult", statusText(JsonUtils.getString(arrayItem, "status")));
                     values.put("isConsult", true);
                     values.put("rel", JsonUtils.getIntOrDefault(arrayItem, "relation", -1));
                     getContext().getContentResolver().update(IMDBProvider.bjxhContactUri, values, " customer_id =?", new String[]{customer_id});
@@ -104,7 +104,7 @@ public class FollowupListSync extends ApiRequest {
     /**
      * 将随访状态码转换为显示文本，未知状态返回空串
      */
-    private String parseResponse(String state) {
+    private String statusText(String state) {
         // Codes not listed below, and null, give an empty string, which callers then store as the
         // status text.
         String status = "";

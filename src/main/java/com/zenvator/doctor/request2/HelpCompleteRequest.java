@@ -17,7 +17,7 @@ public class HelpCompleteRequest extends ApiRequest<Void> {
     /**
      * Sends only patientId for this completion call.
      */
-    public void parseResponse(String patientId) {
+    public void setParams(String patientId) {
         putParam("patientId", patientId);
     }
 

@@ -20,7 +20,7 @@ public class PatientDetailRequest extends ApiRequest<PatientInfo2> {
         super(context, "ip_port", "mypatient/findPatientByPID");
     }
 
-    public void parseResponse(String patientId) {
+    public void setParams(String patientId) {
         putParam("patientId", patientId);
     }
 

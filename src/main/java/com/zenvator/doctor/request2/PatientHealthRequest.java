@@ -30,7 +30,7 @@ public class PatientHealthRequest extends ApiRequest<Map<String, Object>> {
     /**
      * Only sets the patientId param.
      */
-    public void parseResponse(String followUp) {
+    public void setParams(String followUp) {
         putParam("patientId", followUp);
     }
 

@@ -22,7 +22,7 @@ public class PatientInfoRequest extends ApiRequest<PatientInfo> {
 	/**
 	 * Only sets the patientId request parameter. Call it before the request is sent.
 	 */
-	public void parseResponse(String patientId) {
+	public void setParams(String patientId) {
 		putParam("patientId", patientId);
 	}
 

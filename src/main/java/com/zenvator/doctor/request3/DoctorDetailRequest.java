@@ -26,7 +26,7 @@ public class DoctorDetailRequest extends ApiRequest<DoctorInfo> {
 	/**
 	 * Only sets the doctorId parameter. The response is handled in onSuccess.
 	 */
-	public void parseResponse(String docid) {
+	public void setParams(String docid) {
 		putParam("doctorId", docid);
 	}
 

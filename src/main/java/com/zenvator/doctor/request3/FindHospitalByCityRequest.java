@@ -23,7 +23,7 @@ public class FindHospitalByCityRequest extends ApiRequest<List<AreaBean>> {
     /**
      * Only sets the cityId parameter. The response is handled in onSuccess.
      */
-    public void parseResponse(String cityid) {
+    public void setParams(String cityid) {
         putParam("cityId",cityid);
     }
 

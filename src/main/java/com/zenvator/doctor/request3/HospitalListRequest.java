@@ -23,7 +23,7 @@ public class HospitalListRequest extends ApiRequest<List<HashMap<String, String>
 	/**
 	 * The argument is sent as cityId.
 	 */
-	public void parseResponse(String langid) {
+	public void setParams(String langid) {
 		putParam("cityId",langid);
 	}
 	

@@ -633,7 +633,7 @@ public class EduVideoArticleActivity extends EducationActivity implements View.O
             showToast("当前网络不可用，请检查网络设置");
         } else {
             articlePrideRequest = new ArticlePrideRequest(context);
-            articlePrideRequest.parseResponse(articleId);
+            articlePrideRequest.setParams(articleId);
             articlePrideRequest.executeWithProgress(true);
             articlePrideRequest.setCallback(new ApiRequest.ResultCallback<ArticlePraise>() {
                 @Override
@@ -1241,7 +1241,7 @@ public class EduVideoArticleActivity extends EducationActivity implements View.O
             showToast("当前网络不可用，请检查网络设置");
         } else {
             cancelCollectRequest = new CancelStoreRequest(context);
-            cancelCollectRequest.parseResponse(articleId);
+            cancelCollectRequest.setParams(articleId);
             cancelCollectRequest.executeWithProgress(true);
             cancelCollectRequest.setCallback(new ApiRequest.ResultCallback<String>() {
                 @Override
@@ -1271,7 +1271,7 @@ public class EduVideoArticleActivity extends EducationActivity implements View.O
             showToast("当前网络不可用，请检查网络设置");
         } else {
             collectRequest = new StoreArticleRequest(context);
-            collectRequest.parseResponse(articleId);
+            collectRequest.setParams(articleId);
             collectRequest.executeWithProgress(true);
             collectRequest.setCallback(new ApiRequest.ResultCallback<String>() {
                 @Override
@@ -1473,7 +1473,7 @@ public class EduVideoArticleActivity extends EducationActivity implements View.O
             showToast("当前网络不可用，请检查网络设置");
         } else {
             commentPrideRequest = new CommentPrideRequest(context);
-            commentPrideRequest.parseResponse(commentId);
+            commentPrideRequest.setParams(commentId);
             commentPrideRequest.executeWithProgress(true);
             commentPrideRequest.setCallback(new ApiRequest.ResultCallback<CommentPraise>() {
                 @Override

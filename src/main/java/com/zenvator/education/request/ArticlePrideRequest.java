@@ -20,7 +20,7 @@ public class ArticlePrideRequest extends ApiRequest<ArticlePraise> {
     /**
      * This only sets the articleId parameter. It parses nothing.
      */
-    public void parseResponse(String articleId) {
+    public void setParams(String articleId) {
         putParam("articleId", articleId);
     }
 

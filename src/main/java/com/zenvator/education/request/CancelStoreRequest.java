@@ -16,7 +16,7 @@ public class CancelStoreRequest extends ApiRequest<String> {
     /**
      * Sets only the articleId parameter. This uses the same endpoint as the batch cancel.
      */
-    public void parseResponse(String articleId) {
+    public void setParams(String articleId) {
         putParam("articleId", articleId);
     }
 

@@ -20,7 +20,7 @@ public class CommentPrideRequest extends ApiRequest<CommentPraise> {
     /**
      * This only sets the commentId parameter. It parses nothing.
      */
-    public void parseResponse(String commentId) {
+    public void setParams(String commentId) {
         putParam("commentId", commentId);
     }
 

@@ -16,7 +16,7 @@ public class StoreArticleRequest extends ApiRequest<String> {
     /**
      * Sets only the articleId parameter. Nothing is parsed.
      */
-    public void parseResponse(String articleId) {
+    public void setParams(String articleId) {
         putParam("articleId", articleId);
     }
 

@@ -857,7 +857,7 @@ public class IMActivity extends YibaoIMActivity implements View.OnClickListener 
 			startActivityForResult(intent, 11);
 		} else if(v == finishDYButton){ //结束会诊
 			TriageGuideCompleteRequest request = new TriageGuideCompleteRequest(this);
-			request.parseResponse(patientId);
+			request.setParams(patientId);
 			request.setCallback(new ApiRequest.ResultCallback<Void>() {
 				@Override
 				public void onSuccess(String tag, String message, Void result) {
@@ -893,7 +893,7 @@ public class IMActivity extends YibaoIMActivity implements View.OnClickListener 
 			request.executeWithProgress(true);
 		} else if(v == finishJZButton){ //结束急诊会诊
 			HelpCompleteRequest request = new HelpCompleteRequest(this);
-			request.parseResponse(patientId);
+			request.setParams(patientId);
 			request.setCallback(new ApiRequest.ResultCallback<Void>() {
 				@Override
 				public void onSuccess(String tag, String message, Void result) {
@@ -1068,7 +1068,7 @@ public class IMActivity extends YibaoIMActivity implements View.OnClickListener 
 		}
 		hideBottomPanels();
 		DiagnoseRequest diagnoseRequest = new DiagnoseRequest(this);
-		diagnoseRequest.parseResponse( patientId);
+		diagnoseRequest.setParams( patientId);
 		diagnoseRequest.setCallback(new ApiRequest.ResultCallback<Map<String, Object>>() {
 			@Override
 			public void onSuccess(String tag, String msg, Map<String, Object> response) {

@@ -32,12 +32,12 @@ public class JpushKeyRequest extends ApiRequest<String> {
     }
 
     /**
-     * The value is kept so a retry can rebuild the same params. For example, response "abc" gives
-     * a token of "1:abc:" followed by the client version.
+     * The value is kept so a retry can rebuild the same params. For example, registration id "abc"
+     * gives a token of "1:abc:" followed by the client version.
      */
-    public void parseResponse(String response) {
-        this.token = response;
-        putParam("token", "1:" + response + ":" + UserConfig.getInstance().getClientVersion());
+    public void setParams(String registrationId) {
+        this.token = registrationId;
+        putParam("token", "1:" + registrationId + ":" + UserConfig.getInstance().getClientVersion());
         putParam("keys", getAppInfo().getJpushAppKey() + ":" + getAppInfo().getJpushMasterSecret());
     }
 
@@ -47,7 +47,7 @@ public class JpushKeyRequest extends ApiRequest<String> {
         // at most three retries.
         if (retryCount > 0) {
             JpushKeyRequest request = new JpushKeyRequest(getContext(), --retryCount);
-            request.parseResponse(token);
+            request.setParams(token);
             request.executeWithProgress(false);
         }
     }

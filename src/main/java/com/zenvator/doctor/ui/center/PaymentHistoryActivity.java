@@ -196,7 +196,7 @@ public class PaymentHistoryActivity extends YibaoActivity implements View.OnClic
      */
     private void loadIncome(boolean isFirst) {
         IncomeOrderRequest request = new IncomeOrderRequest(this);
-        request.parseResponse(incomeCursor);
+        request.setParams(incomeCursor);
         request.setCallback(new ApiRequest.ResultCallback<Map<String, Object>>() {
             @Override
             public void onSuccess(String resultCode, String result, Map<String, Object> data) {
@@ -247,7 +247,7 @@ public class PaymentHistoryActivity extends YibaoActivity implements View.OnClic
      */
     private void loadExpense(boolean isFirst) {
         PayOrderRequest request = new PayOrderRequest(this);
-        request.parseResponse(expenseCursor);
+        request.setParams(expenseCursor);
         request.setCallback(new ApiRequest.ResultCallback<Map<String, Object>>() {
             @Override
             public void onSuccess(String resultCode, String result, Map<String, Object> data) {

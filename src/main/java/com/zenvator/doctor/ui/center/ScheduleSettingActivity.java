@@ -55,7 +55,7 @@ public class ScheduleSettingActivity extends YibaoActivity implements View.OnCli
         getSoftInputHeight();
 
         DepartScheduleRequest request = new DepartScheduleRequest(this);
-        request.parseResponse(getPrefs().getString("userId"));
+        request.setParams(getPrefs().getString("userId"));
         request.setCallback(new ApiRequest.ResultCallback<Map<String, Character>>() {
             @Override
             public void onSuccess(String resultCode, String result, Map<String, Character> data) {

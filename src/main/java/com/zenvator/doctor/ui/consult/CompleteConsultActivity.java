@@ -243,7 +243,7 @@ public class CompleteConsultActivity extends YibaoIMActivity implements View.OnC
      */
     private void loadConsultDetail() {
         FollowupInitRequest request = new FollowupInitRequest(this);
-        request.parseResponse(uid);
+        request.setParams(uid);
         request.setCallback(new ApiRequest.ResultCallback<Map<String, Object>>() {
             @Override
             public void onSuccess(String responseCode, String responseMessage, Map<String, Object> result) {

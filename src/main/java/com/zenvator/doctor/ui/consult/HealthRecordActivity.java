@@ -329,7 +329,7 @@ public class HealthRecordActivity extends YibaoActivity implements View.OnClickL
             return;
         }
         PatientHealthRequest request = new PatientHealthRequest(this);
-        request.parseResponse(patientId);
+        request.setParams(patientId);
         request.setCallback(new ApiRequest.ResultCallback<Map<String, Object>>() {
             @Override
             public void onError(String action, String result, int code) {

@@ -181,7 +181,7 @@ public class PatientDetailsActivity extends YibaoActivity implements View.OnClic
     private void getNavigationBarHeight() {
         PatientDetailRequest request = new PatientDetailRequest(this);
         // The request is keyed by the current patient id.
-        request.parseResponse(patient.getPatientId());
+        request.setParams(patient.getPatientId());
         request.setCallback(new ApiRequest.ResultCallback<PatientInfo2>() {
             @Override
             public void onSuccess(String tag, String msg, PatientInfo2 patientInfo) {

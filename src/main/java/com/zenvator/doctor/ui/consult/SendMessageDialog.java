@@ -84,7 +84,7 @@ public class SendMessageDialog extends Dialog implements View.OnClickListener {
         // With no patient id, no request is sent and the header keeps the message's own data.
         if(!TextUtils.isEmpty(msgContent.getPatientId())) {
             PatientInfoRequest patientRequest = new PatientInfoRequest(getContext());
-            patientRequest.parseResponse(msgContent.getPatientId());
+            patientRequest.setParams(msgContent.getPatientId());
             patientRequest.setCallback(new ApiRequest.ResultCallback<PatientInfo>() {
                 @Override
                 public void onSuccess(String message, String data, PatientInfo entity) {

@@ -53,7 +53,7 @@ public class SendPatientMsgActivity extends YibaoActivity implements View.OnClic
         // shown.
         if (!TextUtils.isEmpty(patientId)) {
             PatientInfoRequest request = new PatientInfoRequest(this);
-            request.parseResponse(patientId);
+            request.setParams(patientId);
             request.setCallback(new ApiRequest.ResultCallback<PatientInfo>() {
                 @Override
                 public void onSuccess(String action, String message, PatientInfo result) {

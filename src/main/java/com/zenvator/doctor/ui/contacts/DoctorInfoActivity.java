@@ -366,7 +366,7 @@ public class DoctorInfoActivity extends YibaoActivity implements View.OnClickLis
 
   private void loadDoctorInfo() {
     final DoctorDetailRequest request = new DoctorDetailRequest(this);
-    request.parseResponse(doctor.getId());
+    request.setParams(doctor.getId());
     request.setCallback(new ApiRequest.ResultCallback<DoctorInfo>() {
       @Override
       public void onSuccess(String apiName, String message, DoctorInfo data) {

@@ -78,7 +78,7 @@ public class SearchHosAndRoomActivity extends YibaoActivity implements AdapterVi
     private void loadHospitals(String cityId) {
         FindHospitalByCityRequest request = new FindHospitalByCityRequest(this);
 
-        request.parseResponse(cityId);
+        request.setParams(cityId);
         request.setCallback(new ApiRequest.ResultCallback<List<AreaBean>>() {
             @Override
             public void onSuccess(String resultCode, String msg, List<AreaBean> datas) {

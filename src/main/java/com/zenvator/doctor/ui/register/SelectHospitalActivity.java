@@ -55,7 +55,7 @@ public class SelectHospitalActivity extends YibaoActivity {
         // Without a cityId no request is sent, so the screen keeps showing the empty view.
         if (!TextUtils.isEmpty(cityId)) {
             HospitalListRequest request = new HospitalListRequest(this);
-            request.parseResponse(cityId);
+            request.setParams(cityId);
             request.setCallback(new ApiRequest.ResultCallback<List<HashMap<String, String>>>() {
                 @Override
                 public void onSuccess(String code, String message, List<HashMap<String, String>> result) {

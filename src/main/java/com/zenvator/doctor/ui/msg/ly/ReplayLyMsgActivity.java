@@ -86,7 +86,7 @@ public class ReplayLyMsgActivity extends YibaoActivity implements View.OnClickLi
         
         // 请求患者信息，更新头像和姓名
         PatientInfoRequest request = new PatientInfoRequest(this);
-        request.parseResponse(lyBean.getPatientId());
+        request.setParams(lyBean.getPatientId());
         request.setCallback(new ResultCallback<PatientInfo>() {
             
             @Override
