@@ -262,7 +262,7 @@ public abstract class ApiRequest<Result> extends AsyncTask<Void, Void, ApiRespon
         return TextUtils.isEmpty(rawParams) ? params.toString() : rawParams;
     }
 
-    public String getString2(int resId) {
+    public String getString(int resId) {
         return context.getString(resId);
     }
 
@@ -417,7 +417,7 @@ public abstract class ApiRequest<Result> extends AsyncTask<Void, Void, ApiRespon
     protected void onPreExecute() {
         super.onPreExecute();
         if (!NetworkUtils2.isNetworkConnected(context)) {
-            reportError(getString2(R.string.yb_net_connect_failure_toast));
+            reportError(getString(R.string.yb_net_connect_failure_toast));
             cancel(true);
             return;
         } else if (!NetworkUtils2.isContextValid(context)) {

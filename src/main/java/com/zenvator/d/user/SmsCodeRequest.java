@@ -31,7 +31,7 @@ public class SmsCodeRequest extends ApiRequest<Void> {
     @Override
     protected void onSuccess(String returncode, String encryptParam, String tag, String message) {
         // The server's message is replaced by the local send-success text.
-        notifySuccess(tag, getString2(R.string.yb_valid_code_send_sucess_toast), null);
+        notifySuccess(tag, getString(R.string.yb_valid_code_send_sucess_toast), null);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class LoginInfoRequest extends ApiRequest<Void> {
                 // failure branch.
                 notifySuccess(url, message, null);
             } else {
-                notifyFailure(url, getString2(R.string.yb_login_failure_remind_content), 2001);
+                notifyFailure(url, getString(R.string.yb_login_failure_remind_content), 2001);
             }
 
         } catch (JSONException e) {

@@ -352,12 +352,12 @@ public class UnsentMessageRequest extends ApiRequest {
         NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // An empty description falls back to the generic new-message text.
         if (TextUtils.isEmpty(desc)) {
-            desc = getString2(R.string.consult_have_newpushmessage_notice);
+            desc = getString(R.string.consult_have_newpushmessage_notice);
         }
         final String smsTickerText = desc;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext());
         builder.setSmallIcon(R.drawable.icon_notification);
-        builder.setContentTitle(getString2(R.string.notification_title));
+        builder.setContentTitle(getString(R.string.notification_title));
         builder.setContentText(desc);
         builder.setTicker(smsTickerText);
         Intent astIntent;

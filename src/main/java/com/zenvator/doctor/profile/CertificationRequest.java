@@ -45,7 +45,7 @@ public class CertificationRequest extends ApiRequest<Void> {
             // Handles status the same way as profile completion: "userStatus" is updated from the
             // response before success is notified.
             getAppInfo().setString("userStatus", JsonUtils.getString(jsonObject, "status"));
-            notifySuccess(tag, getString2(R.string.save_personal_info_success_toast), null);
+            notifySuccess(tag, getString(R.string.save_personal_info_success_toast), null);
         } catch (JSONException e) {
             Logger.logException(e);
             notifyFailure(tag, "服务器开小差了，请稍后再试", 2001);

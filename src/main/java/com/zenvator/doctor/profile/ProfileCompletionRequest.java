@@ -61,7 +61,7 @@ public class ProfileCompletionRequest extends ApiRequest<Void> {
             // The cached "userStatus" is replaced before listeners are told of success, so they
             // read the new status.
             getAppInfo().setString("userStatus", JsonUtils.getString(jsonObject, "status"));
-            notifySuccess(tag, getString2(R.string.save_personal_info_success_toast), null);
+            notifySuccess(tag, getString(R.string.save_personal_info_success_toast), null);
         } catch (JSONException e) {
             Logger.logException(e);
             // An unparseable body counts as a failure with code 2001, even though the request

@@ -90,7 +90,7 @@ public class ProfileUpdateRequest extends ApiRequest<Void> {
 
     @Override
     protected void onSuccess(String code, String responseData, String tag, String message) {
-        notifySuccess(tag, getString2(R.string.edit_success_toast), null);
+        notifySuccess(tag, getString(R.string.edit_success_toast), null);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class AddFriendRequest extends ApiRequest<Void> {
 
 	@Override
 	protected void onSuccess(String returnCode, String data, String msgId, String msg) {
-		notifySuccess(msgId,getString2(R.string.buddy_validation_success_toast),null);
+		notifySuccess(msgId,getString(R.string.buddy_validation_success_toast),null);
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class AddFriendRequest extends ApiRequest<Void> {
 		if ("IB4010".equals(returnCode))
 			notifyFailure(msgId,message,2002);
 		else if("IB4020".equals(returnCode))
-			notifyFailure(msgId,getString2(R.string.apply_hy_success),2003);
+			notifyFailure(msgId,getString(R.string.apply_hy_success),2003);
 		else if ("500000".equals(returnCode))
 		{
 			// On 500000, "status" holds JSON whose own "status" field is stored as userStatus only

@@ -49,7 +49,7 @@ public class DepartTimeRequest extends ApiRequest<Void> {
 
     @Override
     protected void onSuccess(String code, String json, String msg, String response) {
-        notifySuccess(msg, getString2(R.string.setting_saved_toast), null);
+        notifySuccess(msg, getString(R.string.setting_saved_toast), null);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class DoctorOnlineRequest extends ApiRequest<Void> {
     @Override
     protected void onSuccess(String code, String json, String msg, String response) {
         // The response body is not read. The success text is a local resource.
-        notifySuccess(msg, getString2(R.string.setting_saved_toast), null);
+        notifySuccess(msg, getString(R.string.setting_saved_toast), null);
     }
 
     @Override

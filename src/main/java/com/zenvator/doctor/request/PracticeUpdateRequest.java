@@ -31,7 +31,7 @@ public class PracticeUpdateRequest extends ApiRequest<Void> {
     @Override
     protected void onSuccess(String code, String json, String msg, String response) {
         // The response body is ignored, and the message comes from a local resource.
-        notifySuccess(msg, getString2(R.string.update_commit_ok), null);
+        notifySuccess(msg, getString(R.string.update_commit_ok), null);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class TemplateUpdateRequest extends ApiRequest<Void> {
     @Override
     protected void onSuccess(String code, String json, String msg, String response) {
         // The response body is ignored, and the success text comes from a local resource.
-        notifySuccess(msg, getString2(R.string.yb_save_success), null);
+        notifySuccess(msg, getString(R.string.yb_save_success), null);
     }
 
     @Override

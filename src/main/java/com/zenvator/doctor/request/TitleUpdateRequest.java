@@ -26,7 +26,7 @@ public class TitleUpdateRequest extends ApiRequest<Void> {
 
     @Override
     protected void onSuccess(String code, String json, String msg, String response) {
-        notifySuccess(msg, getString2(R.string.update_commit_ok), null);
+        notifySuccess(msg, getString(R.string.update_commit_ok), null);
     }
 
     @Override

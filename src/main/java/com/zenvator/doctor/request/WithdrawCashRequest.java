@@ -49,7 +49,7 @@ public class WithdrawCashRequest extends ApiRequest<Void> {
     @Override
     protected void onSuccess(String returnCode, String data, String msgId, String msg) {
         // The server's msg is dropped in favour of a fixed resource string.
-        notifySuccess(msgId, getString2(R.string.cash_money_success),null);
+        notifySuccess(msgId, getString(R.string.cash_money_success),null);
     }
 
     @Override

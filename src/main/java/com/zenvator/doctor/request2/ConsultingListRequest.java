@@ -160,46 +160,46 @@ public class ConsultingListRequest extends ApiRequest {
      */
     private String getConsultStatus(String status) {
         if ("0".equals(status)) {
-            return getString2(R.string.status_sz_0);
+            return getString(R.string.status_sz_0);
         }
         if ("1".equals(status)) {
-            return getString2(R.string.status_sz_1);
+            return getString(R.string.status_sz_1);
         }
         if ("2".equals(status)) {
-            return getString2(R.string.status_sz_2);
+            return getString(R.string.status_sz_2);
         }
         if ("3".equals(status)) {
-            return getString2(R.string.status_sz_3);
+            return getString(R.string.status_sz_3);
         }
         if ("4".equals(status)) {
-            return getString2(R.string.status_sz_4);
+            return getString(R.string.status_sz_4);
         }
         if ("5".equals(status)) {
-            return getString2(R.string.status_sz_5);
+            return getString(R.string.status_sz_5);
         }
         if ("6".equals(status)) {
-            return getString2(R.string.status_sz_6);
+            return getString(R.string.status_sz_6);
         }
         if ("40".equals(status)) {
-            return getString2(R.string.status_sz_40);
+            return getString(R.string.status_sz_40);
         }
         if ("50".equals(status)) {
-            return getString2(R.string.status_sz_50);
+            return getString(R.string.status_sz_50);
         }
         if ("7".equals(status)) {
-            return getString2(R.string.status_sz_7);
+            return getString(R.string.status_sz_7);
         }
         if ("41".equals(status)) {
-            return getString2(R.string.status_sz_41);
+            return getString(R.string.status_sz_41);
         }
         if ("51".equals(status)) {
-            return getString2(R.string.status_sz_51);
+            return getString(R.string.status_sz_51);
         }
         if ("90".equals(status)) {
-            return getString2(R.string.status_sz_90);
+            return getString(R.string.status_sz_90);
         }
         if ("91".equals(status)) {
-            return getString2(R.string.status_sz_91);
+            return getString(R.string.status_sz_91);
         }
         return "";
     }
@@ -209,25 +209,25 @@ public class ConsultingListRequest extends ApiRequest {
      */
     private String getReferralStatus(String status) {
         if ("0".equals(status)) {
-            return getString2(R.string.status_zz_0);
+            return getString(R.string.status_zz_0);
         }
         if ("1".equals(status)) {
-            return getString2(R.string.status_zz_1);
+            return getString(R.string.status_zz_1);
         }
         if ("2".equals(status)) {
-            return getString2(R.string.status_zz_2);
+            return getString(R.string.status_zz_2);
         }
         if ("3".equals(status)) {
-            return getString2(R.string.status_zz_3);
+            return getString(R.string.status_zz_3);
         }
         if ("4".equals(status)) {
-            return getString2(R.string.status_zz_4);
+            return getString(R.string.status_zz_4);
         }
         if ("5".equals(status)) {
-            return getString2(R.string.status_zz_5);
+            return getString(R.string.status_zz_5);
         }
         if ("6".equals(status)) {
-            return getString2(R.string.status_zz_6);
+            return getString(R.string.status_zz_6);
         }
         return "";
     }
@@ -237,19 +237,19 @@ public class ConsultingListRequest extends ApiRequest {
      */
     private String getConsultationStatus(String status) {
         if ("0".equals(status)) {
-            return getString2(R.string.status_hz_0);
+            return getString(R.string.status_hz_0);
         }
         if ("1".equals(status)) {
-            return getString2(R.string.status_hz_1);
+            return getString(R.string.status_hz_1);
         }
         if ("2".equals(status)) {
-            return getString2(R.string.status_hz_2);
+            return getString(R.string.status_hz_2);
         }
         if ("3".equals(status)) {
-            return getString2(R.string.status_hz_3);
+            return getString(R.string.status_hz_3);
         }
         if ("4".equals(status)) {
-            return getString2(R.string.status_hz_4);
+            return getString(R.string.status_hz_4);
         }
         return "";
     }

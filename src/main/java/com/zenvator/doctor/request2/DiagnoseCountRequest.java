@@ -53,7 +53,7 @@ public class DiagnoseCountRequest extends ApiRequest<Map<String, Object>> {
             String diagType;
             String count;
 
-            String tip = getString2(R.string.sheetcommon_content_head);
+            String tip = getString(R.string.sheetcommon_content_head);
 
             JSONArray dataArray = new JSONArray(resultJson);
 
@@ -80,18 +80,18 @@ public class DiagnoseCountRequest extends ApiRequest<Map<String, Object>> {
                 sum += Integer.parseInt(count);
 
                 if ("1".equals(diagType)) {
-                    tip += count + getString2(R.string.sheetcommon_diag_type_1_content);
+                    tip += count + getString(R.string.sheetcommon_diag_type_1_content);
                 } else if ("2".equals(diagType)) {
-                    tip += count + getString2(R.string.sheetcommon_diag_type_2_content);
+                    tip += count + getString(R.string.sheetcommon_diag_type_2_content);
                 } else if ("3".equals(diagType)) {
-                    tip += count + getString2(R.string.sheetcommon_diag_type_3_content);
+                    tip += count + getString(R.string.sheetcommon_diag_type_3_content);
                 }
 
             }
 
             // The ending is always appended, so with nothing counted tip is head plus ending and
             // sum is 0.
-            tip += getString2(R.string.sheetcommon_content_ending);
+            tip += getString(R.string.sheetcommon_content_ending);
             Map<String, Object> result = new HashMap<>();
             result.put("sum", sum);
             result.put("tip", tip);

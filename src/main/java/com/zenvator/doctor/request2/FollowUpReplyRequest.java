@@ -77,12 +77,12 @@ public class FollowUpReplyRequest extends ApiRequest<Void> {
             msg.updateMsgContent("messRefuse", refuseReason);
         }
         int descriptionRes = refused ? R.string.sz_msg_doctor_desc_state_5 : R.string.sz_msg_doctor_desc_state_2;
-        String desc = String.format(getString2(descriptionRes), content.getPatientName());
+        String desc = String.format(getString(descriptionRes), content.getPatientName());
         String code = refused ? "0000001" : "0000002";
         db.updateMessageContent(msg, serverTime, code, desc);
 
         int successInfoRes = refused ? R.string.doctor_refuse_sz_success_toast : R.string.doctor_accept_sz_success_toast;
-        notifySuccess(serverTime, getString2(successInfoRes), null);
+        notifySuccess(serverTime, getString(successInfoRes), null);
     }
 
     @Override
@@ -90,11 +90,11 @@ public class FollowUpReplyRequest extends ApiRequest<Void> {
         // Statuses 101 and 102 still report success to the caller, after recording codes 0000006
         // and 0000005 locally. Only other statuses fail with 2001.
         if ("101".equals(status)) {
-            String reason = String.format(getString2(R.string.sz_msg_doctor_desc_state_3), content.getPatientName());
+            String reason = String.format(getString(R.string.sz_msg_doctor_desc_state_3), content.getPatientName());
             db.updateMessageContent(msg, serverTime, "0000006", reason);
             notifySuccess(serverTime, info, null);
         } else if ("102".equals(status)) {
-            db.updateMessageContent(msg, serverTime, "0000005", getString2(R.string.msg_processed_remind_content));
+            db.updateMessageContent(msg, serverTime, "0000005", getString(R.string.msg_processed_remind_content));
             notifySuccess(serverTime, info, null);
         } else {
             notifyFailure(serverTime, info, 2001);

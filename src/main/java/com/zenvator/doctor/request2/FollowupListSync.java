@@ -109,33 +109,33 @@ public class FollowupListSync extends ApiRequest {
         // status text.
         String status = "";
         if ("0".equals(state)) {
-            status = getString2(R.string.status_sz_0);
+            status = getString(R.string.status_sz_0);
         } else if ("1".equals(state)) {
-            status = getString2(R.string.status_sz_1);
+            status = getString(R.string.status_sz_1);
         } else if ("2".equals(state)) {
-            status = getString2(R.string.status_sz_2);
+            status = getString(R.string.status_sz_2);
         } else if ("3".equals(state)) {
-            status = getString2(R.string.status_sz_3);
+            status = getString(R.string.status_sz_3);
         } else if ("4".equals(state)) {
-            status = getString2(R.string.status_sz_4);
+            status = getString(R.string.status_sz_4);
         } else if ("5".equals(state)) {
-            status = getString2(R.string.status_sz_5);
+            status = getString(R.string.status_sz_5);
         } else if ("6".equals(state)) {
-            status = getString2(R.string.status_sz_6);
+            status = getString(R.string.status_sz_6);
         } else if ("40".equals(state)) {
-            status = getString2(R.string.status_sz_40);
+            status = getString(R.string.status_sz_40);
         } else if ("50".equals(state)) {
-            status = getString2(R.string.status_sz_50);
+            status = getString(R.string.status_sz_50);
         } else if ("7".equals(state)) {
-            status = getString2(R.string.status_sz_7);
+            status = getString(R.string.status_sz_7);
         } else if ("41".equals(state)) {
-            status = getString2(R.string.status_sz_41);
+            status = getString(R.string.status_sz_41);
         } else if ("51".equals(state)) {
-            status = getString2(R.string.status_sz_51);
+            status = getString(R.string.status_sz_51);
         } else if ("90".equals(state)) {
-            status = getString2(R.string.status_sz_90);
+            status = getString(R.string.status_sz_90);
         } else if ("91".equals(state)) {
-            status = getString2(R.string.status_sz_91);
+            status = getString(R.string.status_sz_91);
         }
         return status;
     }

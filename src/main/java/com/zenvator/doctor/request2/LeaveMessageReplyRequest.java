@@ -58,12 +58,12 @@ public class LeaveMessageReplyRequest extends ApiRequest<Map<String, Object>> {
                 // not expired.
                 lyBean.setExpire("1".equals(JsonUtils.getString(dataJson, "isExpire")));
 
-                String msgDesc = getString2(R.string.you_have_reply_patient) + lyBean.getPatientName()
-                        + getString2(R.string.of_leave_message);
+                String msgDesc = getString(R.string.you_have_reply_patient) + lyBean.getPatientName()
+                        + getString(R.string.of_leave_message);
                 // extParams becomes the message record's create time.
                 saveReplyLocally(extParams, msgDesc);
             }
-            notifySuccess(extParams, getString2(R.string.reply_ly_msg_success), result);
+            notifySuccess(extParams, getString(R.string.reply_ly_msg_success), result);
         } catch (JSONException e) {
             Logger.logException(e);
             notifyFailure(extParams, "服务器开小差了，请稍后再试", 2001);

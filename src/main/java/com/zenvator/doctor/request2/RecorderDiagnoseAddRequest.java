@@ -51,7 +51,7 @@ public class RecorderDiagnoseAddRequest extends ApiRequest<Void> {
     @Override
     protected void onSuccess(String status, String jsonData, String serverTime, String info) {
         // Success ignores the server's info and reports the local edit-complete string.
-        notifySuccess(serverTime, getString2(R.string.yb_edit_complete), null);
+        notifySuccess(serverTime, getString(R.string.yb_edit_complete), null);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class VersionCheckRequest extends ApiRequest<Void> {
 
     @Override
     protected void onSuccess(String code, String data, String message, String detail) {
-        notifySuccess(message, getString2(R.string.yb_version_new_toast), null);
+        notifySuccess(message, getString(R.string.yb_version_new_toast), null);
     }
 
     @Override
