@@ -196,7 +196,7 @@ public class UserConfig {
 		paymentCodes.put("union", 106);
 	}
 
-	public String getDeviceId2() {
+	public String getDeviceIdHash() {
 		return deviceIdHash;
 	}
 
@@ -569,7 +569,7 @@ public class UserConfig {
 			jpushKeyRequest.executeWithProgress(false);
 
 			ApiRequest request1 = new ApiRequest(context, "ip_port", "device/register");
-			request1.putParam("deviceId", getDeviceId2());
+			request1.putParam("deviceId", getDeviceIdHash());
 			// E.g. registration ID "abc" with client version "2" gives "1:abc:2".
 			request1.putParam("registerId", "1:" + registrationID + ":" + getClientVersion());
 			request1.putParam("sep", getSep());

@@ -460,7 +460,7 @@ public abstract class ApiRequest<Result> extends AsyncTask<Void, Void, ApiRespon
             Request request = new Request.Builder()
                     .url(url)
                     .header("Content-Type", "application/x-www-form-urlencoded")
-                    .addHeader("X-Client-Id", appInfo.getDeviceId2())
+                    .addHeader("X-Client-Id", appInfo.getDeviceIdHash())
                     .addHeader("X-Request-With", appInfo.getUserAgentTag())
                     .addHeader("User-Agent", appInfo.getUserAgent())
                     .post(fb.build())

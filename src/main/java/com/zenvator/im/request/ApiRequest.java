@@ -81,7 +81,7 @@ public class ApiRequest {
 
         Logger.logInfo("IMRequest", requestId + " httpUrl=" + url);
         Request request = new Request.Builder().url(url)
-                .header("Content-Type", "application/x-www-form-urlencoded").addHeader("X-Client-Id", config.getDeviceId2())
+                .header("Content-Type", "application/x-www-form-urlencoded").addHeader("X-Client-Id", config.getDeviceIdHash())
                 .addHeader("X-Request-With", config.getUserAgentTag()).addHeader("User-Agent", config.getUserAgent())
                 .addHeader("t", String.valueOf(System.currentTimeMillis())).post(requestBody)
                 .build();

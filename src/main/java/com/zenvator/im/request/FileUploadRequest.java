@@ -104,7 +104,7 @@ public class FileUploadRequest {
         }
 
         Request request = new Request.Builder().url(url)
-                .header("Content-Type", "application/x-www-form-urlencoded").addHeader("X-Client-Id", config.getDeviceId2())
+                .header("Content-Type", "application/x-www-form-urlencoded").addHeader("X-Client-Id", config.getDeviceIdHash())
                 .addHeader("X-Request-With", config.getUserAgentTag()).addHeader("User-Agent", config.getUserAgent())
                 .addHeader("t", String.valueOf(System.currentTimeMillis())).post(HttpUtils.createProgressRequestBody(multipartBuilder.build(), uploadListener))
                 .build();

@@ -494,7 +494,7 @@ public class IMService extends Service {
         prefs = UserConfig.getInstance();
 
         IMCommonConfig config = new IMCommonConfig();
-        config.setId(prefs.getDeviceId2());
+        config.setId(prefs.getDeviceIdHash());
         config.setLogLevel(0);
         config.setUserAgent(prefs.getAppTag());
         config.setKaInterval(UserConfig.KA_INTERVAL);

@@ -273,7 +273,7 @@ public class ImMessageUtils {
             UserConfig config = UserConfig.getInstance();
             Request request = new Request.Builder().url(downloadUrl)
                     .header("Content-Type", "application/x-www-form-urlencoded")
-                    .addHeader("X-Client-Id", config.getDeviceId2())
+                    .addHeader("X-Client-Id", config.getDeviceIdHash())
                     .addHeader("X-Request-With", config.getUserAgentTag())
                     .addHeader("User-Agent", config.getUserAgent())
                     .addHeader("t", String.valueOf(System.currentTimeMillis()))

@@ -90,7 +90,7 @@ public class ImageUploader {
                 Request request = new Request.Builder()
                         .url(httpUrl)
                         .header("Content-Type", "application/x-www-form-urlencoded")
-                        .addHeader("X-Client-Id", userInfo.getDeviceId2())
+                        .addHeader("X-Client-Id", userInfo.getDeviceIdHash())
                         .addHeader("X-Request-With", userInfo.getUserAgentTag())
                         .addHeader("User-Agent", userInfo.getUserAgent())
                         .addHeader("t", timer)
