@@ -113,7 +113,7 @@ public class PhotoEditActivity extends BaseActivity {
         BitmapFactory.decodeStream(stream, null, options);
         if (stream != null) stream.close();
         // The cap is the display height in pixels, at most 2048. A height of 0 falls back to 2048.
-        int hight = getSoftInputHeight();
+        int hight = getMaxImageSide();
         int beScale = 1;// 每经过一次2的X次方缩减，图片就会缩减为上一次的1/2
         // Both sides are checked against the same cap. For example, 4000x3000 with a cap of 1920
         // gives 4000 > 1920, then 2000 > 1920, then 1000, so the sample size is 4.
@@ -124,8 +124,8 @@ public class PhotoEditActivity extends BaseActivity {
         return beScale;
     }
 
-    private int getSoftInputHeight() {
-        int screenHeight = getNavigationBarHeight();
+    private int getMaxImageSide() {
+        int screenHeight = getDisplayHeight();
         if (screenHeight == 0) {
             return 1024 * 2;
         }
@@ -133,13 +133,12 @@ public class PhotoEditActivity extends BaseActivity {
     }
 
     /**
-     * Despite the name, this returns the full display height in pixels from the display metrics.
+     * The full display height in pixels, from the display metrics.
      */
-    private int getNavigationBarHeight() {
+    private int getDisplayHeight() {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int usableHeight = metrics.heightPixels;
-        return usableHeight;
+        return metrics.heightPixels;
     }
 
     @Override
