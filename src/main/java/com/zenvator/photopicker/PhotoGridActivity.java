@@ -49,9 +49,8 @@ public class PhotoGridActivity extends BaseActivity {
             public void onViewItemClick(View v, int position) {
                 int id = v.getId();
                 if (id == R.id.delete) {
-                    // After a delete, the title count is refreshed; despite its name, the called
-                    // method only rewrites the title.
-                    getSoftInputHeight();
+                    // After a delete, the title count is refreshed.
+                    updateTitle();
                 }
             }
         });
@@ -60,7 +59,7 @@ public class PhotoGridActivity extends BaseActivity {
         adapter.setPictures(list);
         // Runs after the list is set, so the title replaces the placeholder above with the real
         // count.
-        getSoftInputHeight();
+        updateTitle();
     }
 
     @Override
@@ -79,7 +78,7 @@ public class PhotoGridActivity extends BaseActivity {
     }
 
     // 以当前图片总数更新标题
-    public void getSoftInputHeight() {
+    public void updateTitle() {
         int area = adapter.getPictures().size();
         setTitleWithBack(getString(R.string.yb_all_photo_count, area), true);
     }

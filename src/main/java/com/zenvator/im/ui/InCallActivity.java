@@ -363,10 +363,10 @@ public class InCallActivity extends YibaoIMActivity {
                 return;
             }
             int state = callInfo.getState();
-            // States 6 and 7 are the ended states (see getSoftInputHeight). No callback is
+            // States 6 and 7 are the ended states (see updateCallView). No callback is
             // registered for a call that has already ended.
             if (state != 7 && state != 6) {
-                getSoftInputHeight();
+                updateCallView();
                 getImService().registerCallback(callback, callInfo.getCallId());
             }
         } catch (RemoteException e) {
@@ -387,7 +387,7 @@ public class InCallActivity extends YibaoIMActivity {
                 Logger.logException(e);
             }
         }
-        getSoftInputHeight();
+        updateCallView();
     }
 
     @Override
@@ -522,7 +522,7 @@ public class InCallActivity extends YibaoIMActivity {
                         needGetInputHeight = true;
                     }
                     if (needGetInputHeight) {
-                        getSoftInputHeight();
+                        updateCallView();
                     }
                 }
             });
@@ -594,7 +594,7 @@ public class InCallActivity extends YibaoIMActivity {
         }
     });
 
-    private void getSoftInputHeight() {
+    private void updateCallView() {
         Logger.logInfo(TAG, "updateCallView CallState=" + callInfo.getState());
         // States 0, 1 and 3 show the incoming controls, or the local preview for outgoing video.
         // States 4 and 5 show the in-call controls. State 7 marks the call terminated and falls

@@ -89,14 +89,14 @@ public class BasicInfoActivity extends YibaoActivity implements View.OnClickList
         // The launcher must pass a DoctorInfo2 under "doctor", because the fill-in below uses it
         // without a null check.
         doctor = (DoctorInfo2) getIntent().getSerializableExtra("doctor");
-        getSoftInputHeight();
+        bindDoctor();
     }
 
     /**
      * Copies avatar, birthday and email from the passed doctor into the fields and views. It runs
      * once, from initData.
      */
-    private void getSoftInputHeight() {
+    private void bindDoctor() {
         originalAvatarUrl = doctor.getOriginalAvatar();
         avatarUrl = doctor.getAvatar();
         birthday = doctor.getBirthday();

@@ -54,7 +54,7 @@ public class CommonEditInfoActivity extends YibaoActivity implements View.OnClic
     protected void initData() {
         // Registers the status receiver. onDestroy unregisters it, so this must run exactly once
         // per instance.
-        getSoftInputHeight();
+        registerStatusReceiver();
         Intent intent = getIntent();
         // The type picks the input rules and the field that save sends. Any type other than
         // "email" or "doctorDescription" gets default input, and its request runs with neither
@@ -158,7 +158,7 @@ public class CommonEditInfoActivity extends YibaoActivity implements View.OnClic
     }
 
 
-    private void getSoftInputHeight() {
+    private void registerStatusReceiver() {
         // 注册资料状态变化的广播接收器
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zenvator.doctor.lk.profile.status.change");

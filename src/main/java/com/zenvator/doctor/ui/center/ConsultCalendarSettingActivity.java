@@ -81,14 +81,14 @@ public class ConsultCalendarSettingActivity extends YibaoActivity implements Vie
             showToast(R.string.yb_net_connect_failure_toast);
             finish();
         }
-        getSoftInputHeight();
+        loadCalendar();
     }
 
     /**
      * Loads the schedule into settingJson and the adapter. Unparseable JSON is only logged, which
      * leaves settingJson null, so save shows the no-data toast.
      */
-    private void getSoftInputHeight() {
+    private void loadCalendar() {
         OnlineChatListRequest request = new OnlineChatListRequest(this);
         request.setCallback(new ApiRequest.ResultCallback<String>() {
             @Override

@@ -79,7 +79,7 @@ public class ConsultCalendarTimeSettingActivity extends YibaoActivity implements
         switch (v.getId()){
             case R.id.tvRight:
                 //保存
-                getSoftInputHeight();
+                returnTimes();
                 break;
             case R.id.rlayout_start://开始时间
                 showTimePicker(startView,timeOfDay,startView.getText().toString(),true);
@@ -156,7 +156,7 @@ public class ConsultCalendarTimeSettingActivity extends YibaoActivity implements
         });
     }
 
-    private void getSoftInputHeight() {
+    private void returnTimes() {
         String start = startView.getText().toString();
         String end = endView.getText().toString();
         if(TextUtils.isEmpty(start)||TextUtils.isEmpty(end)){

@@ -47,7 +47,7 @@ public class EditBirthdayInfoActivity extends YibaoActivity implements View.OnCl
     protected void initData() {
         // Registers statusReceiver. onDestroy unregisters it, so this must run exactly once per
         // instance.
-        getSoftInputHeight();
+        registerStatusReceiver();
 
         // May be null or empty when the caller passes no "content" extra. The button then keeps
         // its layout text.
@@ -148,7 +148,7 @@ public class EditBirthdayInfoActivity extends YibaoActivity implements View.OnCl
     /**
      * Listens for profile status changes.
      */
-    private void getSoftInputHeight() {
+    private void registerStatusReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.zenvator.doctor.lk.profile.status.change");
         // Paired with unregisterReceiver in onDestroy.

@@ -76,7 +76,7 @@ public class MyPositionActivity extends YibaoActivity {
         if(selectMode){
             adapter.setEnabled(true);
         }else{
-            getSoftInputHeight();
+            loadTitles();
         }
         // The receiver is registered in both modes and unregistered in onDestroy.
         getNavigationBarHeight();
@@ -85,7 +85,7 @@ public class MyPositionActivity extends YibaoActivity {
     /**
      * Fetches the title under review and updates the list.
      */
-    private void getSoftInputHeight() {
+    private void loadTitles() {
         DoctorTitleRequest tableRequest = new DoctorTitleRequest(this);
         tableRequest.setCallback(new ApiRequest.ResultCallback<String>() {
 

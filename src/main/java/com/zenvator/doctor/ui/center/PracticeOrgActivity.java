@@ -67,7 +67,7 @@ public class PracticeOrgActivity extends YibaoActivity {
         // added after an adapter is set. Passing false keeps the header unselectable.
         practiceList.addHeaderView(headerView, null, false);
         practiceList.setAdapter(adapter);
-        getSoftInputHeight();
+        loadPractice();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class PracticeOrgActivity extends YibaoActivity {
     /**
      * Loads the practice sites for doctorId and rebuilds the list and header from the response.
      */
-    private void getSoftInputHeight() {
+    private void loadPractice() {
         DoctorPracticeRequest request = new DoctorPracticeRequest(this, doctorId);
         request.setCallback(new ApiRequest.ResultCallback<Map<String, Object>>() {
             @Override
@@ -154,7 +154,7 @@ public class PracticeOrgActivity extends YibaoActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 1 && resultCode == RESULT_OK){
-            getSoftInputHeight();
+            loadPractice();
         }
     }
 

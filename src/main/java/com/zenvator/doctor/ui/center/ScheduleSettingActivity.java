@@ -52,7 +52,7 @@ public class ScheduleSettingActivity extends YibaoActivity implements View.OnCli
         adapter = new ScheduleAdapter(this);
         scheduleGrid.setAdapter(adapter);
         // Shows 21 empty slots until the server schedule arrives.
-        getSoftInputHeight();
+        clearSlots();
 
         DepartScheduleRequest request = new DepartScheduleRequest(this);
         request.setParams(getPrefs().getString("userId"));
@@ -101,7 +101,7 @@ public class ScheduleSettingActivity extends YibaoActivity implements View.OnCli
      * Appends 21 '0' characters without clearing, so it must run only once, before fillSlots
      * replaces the list.
      */
-    private void getSoftInputHeight()
+    private void clearSlots()
     {
         for (int i = 0; i < 21; ++i){
             slots.add((char) 48);

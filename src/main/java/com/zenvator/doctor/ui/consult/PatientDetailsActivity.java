@@ -91,7 +91,7 @@ public class PatientDetailsActivity extends YibaoActivity implements View.OnClic
         bindPatient(false);
         getNavigationBarHeight(); // 根据患者ID 去后台获取详情
         // The receiver registered here is unregistered in onDestroy.
-        getSoftInputHeight();
+        registerVipReceiver();
     }
 
     @Override
@@ -154,7 +154,7 @@ public class PatientDetailsActivity extends YibaoActivity implements View.OnClic
     }
 
     // 注册加入VIP的推送广播，收到当前患者的推送后重新获取详情
-    private void getSoftInputHeight() {
+    private void registerVipReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zenvator.doctor.lk.push.vip");
         registerReceiver(vipPushReceiver, filter);

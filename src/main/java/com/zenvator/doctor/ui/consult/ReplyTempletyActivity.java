@@ -100,7 +100,7 @@ public class ReplyTempletyActivity extends YibaoActivity implements View.OnClick
         // A successful return from the template settings screen reloads the templates so edits
         // show up here.
         if (requestCode == 100 && resultCode == RESULT_OK) {
-            getSoftInputHeight();
+            loadTemplates();
         }
     }
 
@@ -109,7 +109,7 @@ public class ReplyTempletyActivity extends YibaoActivity implements View.OnClick
         super.onStart();
         // Templates are loaded again on every start, so the lists reflect the latest server data
         // after returning to this screen.
-        getSoftInputHeight();
+        loadTemplates();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class ReplyTempletyActivity extends YibaoActivity implements View.OnClick
     /**
      * 获取回复模板
      */
-    private void getSoftInputHeight() {
+    private void loadTemplates() {
         // Loads the reply templates and refills both lists with a progress indicator shown.
         TemplateRequest request = new TemplateRequest(this);
         request.setCallback(new ApiRequest.ResultCallback<Map<String, List<TemplateItem>>>() {

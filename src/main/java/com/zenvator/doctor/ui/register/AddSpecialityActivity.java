@@ -71,13 +71,13 @@ public class AddSpecialityActivity extends YibaoActivity implements View.OnClick
         adapter = new SpecialityGridAdapter(this);
         adapter.addAll(selectedList);
         specialityList.setAdapter(adapter);
-        getSoftInputHeight();
+        updateSpecialityVisibility();
     }
 
     /**
      * The whole speciality section is hidden while the adapter holds no items.
      */
-    private void getSoftInputHeight() {
+    private void updateSpecialityVisibility() {
         if (adapter.getCount() > 0) {
             specialityLayout.setVisibility(View.VISIBLE);
         } else {
@@ -123,7 +123,7 @@ public class AddSpecialityActivity extends YibaoActivity implements View.OnClick
             selectedList = (List<IcdBean>) bundle.getSerializable("select_speciality");
             adapter.clear();
             adapter.addAll(selectedList);
-            getSoftInputHeight();
+            updateSpecialityVisibility();
         }
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -205,6 +205,6 @@ public class AddSpecialityActivity extends YibaoActivity implements View.OnClick
         selectedList.remove(pos);
         adapter.clear();
         adapter.addAll(selectedList);
-        getSoftInputHeight();
+        updateSpecialityVisibility();
     }
 }

@@ -125,7 +125,7 @@ public class ProfessionalCertificationActivity extends YibaoActivity implements 
 
         // Must run after doctorStatus and updateStatus are read, since it locks or unlocks the
         // form from them.
-        getSoftInputHeight();
+        applyDoctorStatus();
         // Registered here and unregistered in onDestroy.
         registerStatusReceiver();
     }
@@ -287,7 +287,7 @@ public class ProfessionalCertificationActivity extends YibaoActivity implements 
     /**
      * 根据医生状态设置表单是否可编辑以及提交按钮的状态
      */
-    private void getSoftInputHeight() {
+    private void applyDoctorStatus() {
         if ("8".equals(doctorStatus) || "10".equals(doctorStatus)) { // 审核中
             setCertificateEditable(false);
             commitButton.setText(R.string.auditing);
@@ -453,7 +453,7 @@ public class ProfessionalCertificationActivity extends YibaoActivity implements 
                 }else if ("9".equals(doctorStatus)) {
                     fillForm(null);
                 }
-                getSoftInputHeight();
+                applyDoctorStatus();
             }
         }
     };

@@ -166,7 +166,7 @@ public class StairCompleteDoctorInfoActivity extends YibaoActivity implements Vi
                 refreshSubmitState();
                 // 已有科室时预加载该医院的科室列表
                 if(!TextUtils.isEmpty(roomId))
-                    getSoftInputHeight();
+                    loadRooms();
             }
 
             @Override
@@ -256,7 +256,7 @@ public class StairCompleteDoctorInfoActivity extends YibaoActivity implements Vi
                 });
                 dialog.show();
             }else {
-                getSoftInputHeight();
+                loadRooms();
             }
         } else if(v == illnessLayout){
             Intent intent = new Intent(this, AddSpecialityActivity.class);
@@ -334,7 +334,7 @@ public class StairCompleteDoctorInfoActivity extends YibaoActivity implements Vi
     }
 
     // 加载所选医院的科室列表
-    private void getSoftInputHeight(){
+    private void loadRooms(){
         // Without a hospital no request is sent and rooms keeps its current contents.
         if(!TextUtils.isEmpty(hospitalId)) {
             HospitalRoomRequest request = new HospitalRoomRequest(this);
@@ -400,7 +400,7 @@ public class StairCompleteDoctorInfoActivity extends YibaoActivity implements Vi
                 roomId="";
                 rooms.clear();
                 roomText.setText("");
-                getSoftInputHeight();
+                loadRooms();
             }
             // Runs whether or not the hospital changed, so the button state always matches the
             // fields.

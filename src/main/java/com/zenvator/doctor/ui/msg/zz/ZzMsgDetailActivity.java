@@ -64,10 +64,10 @@ public class ZzMsgDetailActivity extends YibaoActivity implements View.OnClickLi
         // First pass with false: only avatar and name are shown, since sex and age exist only in
         // the fetched record.
         bindPatient(false);
-        getSoftInputHeight();
+        loadPatient();
     }
 
-    private void getSoftInputHeight() {
+    private void loadPatient() {
 
         PatientInfoRequest request = new PatientInfoRequest(this);
         request.setPatientId(patientId);
