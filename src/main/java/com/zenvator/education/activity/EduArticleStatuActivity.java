@@ -95,7 +95,7 @@ public class EduArticleStatuActivity extends EducationActivity {
         }
 
         if (NetworkUtils2.isNetworkAvailable(context)) {
-            getNavigationBarHeight();
+            loadArticle();
         } else {
             webView.setVisibility(View.GONE);
             failureText.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public class EduArticleStatuActivity extends EducationActivity {
      * The page is loaded only from onSuccess, so article is always set before any link in the page
      * can be clicked.
      */
-    private void getNavigationBarHeight() {
+    private void loadArticle() {
 
         loader = new ArticleInfoRequest(context);
         // articleId must be a numeric string, or Long.valueOf throws before the request is built.
@@ -220,7 +220,7 @@ public class EduArticleStatuActivity extends EducationActivity {
                 // Retry path for the offline state set in initData; it repeats the same
                 // fetch-then-load sequence.
                 if (NetworkUtils2.isNetworkAvailable(context)){
-                    getNavigationBarHeight();
+                    loadArticle();
                 } else {
                     showToast(getResources().getString(R.string.edunet_unavaliable));
                 }

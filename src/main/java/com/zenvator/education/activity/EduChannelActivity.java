@@ -148,7 +148,7 @@ public class EduChannelActivity extends EducationActivity implements View.OnClic
         bottomRecycler.setAdapter(bottomAdapter);
 
 
-        getNavigationBarHeight();
+        initChannelListeners();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class EduChannelActivity extends EducationActivity implements View.OnClic
 
     }
 
-    private void getNavigationBarHeight() {
+    private void initChannelListeners() {
 
         topAdapter.SetOnClikListener(new ItemClickListener() {
             @Override

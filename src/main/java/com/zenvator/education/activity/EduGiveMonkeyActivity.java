@@ -148,7 +148,7 @@ public class EduGiveMonkeyActivity extends EducationActivity implements View.OnC
         // The balance is queried only when the network is available. Otherwise isRecharge stays
         // false.
         if (NetworkUtils2.isNetworkAvailable(mContext)) {
-            this.getNavigationBarHeight();
+            this.loadBalance();
         } else {
             showToast(getResources().getString(R.string.edunet_unavaliable));
         }
@@ -235,7 +235,7 @@ public class EduGiveMonkeyActivity extends EducationActivity implements View.OnC
     }
 
     // 查询账户余额
-    private void getNavigationBarHeight() {
+    private void loadBalance() {
         // Queries the account balance. The parameters (1, "") are passed as given.
         payWaySelector = new DocAccountRequest(mContext);
         payWaySelector.setParams(1, "");

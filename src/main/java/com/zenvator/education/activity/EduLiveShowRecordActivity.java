@@ -109,7 +109,7 @@ public class EduLiveShowRecordActivity extends EducationActivity implements View
     @Override
     public void onClick(View v) {
         if (v == audienceLayout) {
-            getNavigationBarHeight();
+            showAudiencePopup();
             overridePendingTransition(R.anim.yb_bottom_in, R.anim.yb_bottom_out);         // 弹出底部动画
         } else if (v == closeButton) {
             if (audiencePopup != null && audiencePopup.isShowing()) {
@@ -120,7 +120,7 @@ public class EduLiveShowRecordActivity extends EducationActivity implements View
     }
 
     // 弹出观众列表
-    private void getNavigationBarHeight() {
+    private void showAudiencePopup() {
         // 添加背景透明度
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // Dims the activity to half opacity while the popup is shown. Dismissing it or touching

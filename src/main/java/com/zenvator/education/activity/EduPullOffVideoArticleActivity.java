@@ -200,14 +200,14 @@ public class EduPullOffVideoArticleActivity extends EducationActivity implements
         if (NetworkUtils2.isNetworkAvailable(activityContext)) {
             noNetFrame.setVisibility(View.GONE);
             headLayout.setVisibility(View.VISIBLE);
-            getNavigationBarHeight();
+            loadArticle();
         } else {
             noNetFrame.setVisibility(View.VISIBLE);
             headLayout.setVisibility(View.GONE);
         }
     }
 
-    private void getNavigationBarHeight() {
+    private void loadArticle() {
         //请求 下架视频信息的网络请求
         articleLoader = new VideoArticleInfoRequest(activityContext);
         // articleId must parse as a long, or this throws before any request is made.

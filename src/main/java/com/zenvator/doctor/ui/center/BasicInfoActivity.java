@@ -85,7 +85,7 @@ public class BasicInfoActivity extends YibaoActivity implements View.OnClickList
         // Registers the profile-status receiver. onDestroy unregisters it, so this must run
         // exactly once per instance; Android throws when unregistering a receiver that was never
         // registered.
-        getNavigationBarHeight();
+        registerStatusReceiver();
         // The launcher must pass a DoctorInfo2 under "doctor", because the fill-in below uses it
         // without a null check.
         doctor = (DoctorInfo2) getIntent().getSerializableExtra("doctor");
@@ -219,7 +219,7 @@ public class BasicInfoActivity extends YibaoActivity implements View.OnClickList
         }
     }
 
-    private void getNavigationBarHeight() {
+    private void registerStatusReceiver() {
         // 注册资料状态变化的广播接收器
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zenvator.doctor.lk.profile.status.change");

@@ -145,7 +145,7 @@ public class ConsultCalendarSettingActivity extends YibaoActivity implements Vie
         switch (v.getId()){
             case R.id.tvRight:
                 //保存
-                getNavigationBarHeight();
+                saveCalendar();
                 break;
             case R.id.btn_clear://清空
                 clearTimes();
@@ -157,7 +157,7 @@ public class ConsultCalendarSettingActivity extends YibaoActivity implements Vie
      * Submits the whole settingJson. On success the page closes; on any error the server message
      * is shown and the page stays open.
      */
-    private void getNavigationBarHeight() {
+    private void saveCalendar() {
         if(settingJson==null){
             showToast(R.string.doctor_schedule_intenet_out);
             return;
@@ -193,7 +193,7 @@ public class ConsultCalendarSettingActivity extends YibaoActivity implements Vie
                             finish();
                             break;
                         case DialogInterface.BUTTON_POSITIVE:
-                            getNavigationBarHeight();
+                            saveCalendar();
                             break;
                     }
                 }

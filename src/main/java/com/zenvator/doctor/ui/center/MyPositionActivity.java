@@ -79,7 +79,7 @@ public class MyPositionActivity extends YibaoActivity {
             loadTitles();
         }
         // The receiver is registered in both modes and unregistered in onDestroy.
-        getNavigationBarHeight();
+        registerStatusReceiver();
     }
 
     /**
@@ -168,7 +168,7 @@ public class MyPositionActivity extends YibaoActivity {
     /**
      * Listens for profile status changes.
      */
-    private void getNavigationBarHeight() {
+    private void registerStatusReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.zenvator.doctor.lk.profile.status.change");
         registerReceiver(statusReceiver, intentFilter);

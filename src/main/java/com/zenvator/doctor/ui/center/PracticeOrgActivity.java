@@ -57,7 +57,7 @@ public class PracticeOrgActivity extends YibaoActivity {
     protected void initData() {
         // This registers statusReceiver, and onDestroy unregisters it, so the two calls must stay
         // paired.
-        getNavigationBarHeight();
+        registerStatusReceiver();
 
         doctorId = getIntent().getStringExtra("doctorId");
 
@@ -198,7 +198,7 @@ public class PracticeOrgActivity extends YibaoActivity {
         super.onDestroy();
     }
 
-    private void getNavigationBarHeight() {
+    private void registerStatusReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.zenvator.doctor.lk.profile.status.change");
         registerReceiver(statusReceiver, intentFilter);

@@ -107,7 +107,7 @@ public class MZCalendarActivity extends YibaoActivity {
 		c.setTimeInMillis(timeMillis);
 		int month = c.get(Calendar.MONTH);
 		monthTitleText.setText(MONTH_NAMES[month] + getString(R.string.yb_month));
-		getNavigationBarHeight();
+		loadSchedule();
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class MZCalendarActivity extends YibaoActivity {
      * The schedule JSON goes to the adapter. On error only a toast is shown and the calendar keeps
      * no schedule.
      */
-    private void getNavigationBarHeight() {
+    private void loadSchedule() {
 		DiagnoseCalendarRequest request = new DiagnoseCalendarRequest(this);
 		request.setCallback(new ApiRequest.ResultCallback<JSONObject>() {
 			@Override

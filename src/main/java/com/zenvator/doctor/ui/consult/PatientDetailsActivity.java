@@ -89,7 +89,7 @@ public class PatientDetailsActivity extends YibaoActivity implements View.OnClic
         // First render uses only what the list entry filled in. false skips the avatar cache,
         // contact write and tag inflation, which need server data.
         bindPatient(false);
-        getNavigationBarHeight(); // 根据患者ID 去后台获取详情
+        loadPatientDetail(); // 根据患者ID 去后台获取详情
         // The receiver registered here is unregistered in onDestroy.
         registerVipReceiver();
     }
@@ -171,14 +171,14 @@ public class PatientDetailsActivity extends YibaoActivity implements View.OnClic
                 String patientId = intent.getStringExtra("patientId");
                 if(!TextUtils.isEmpty(patientId)){
                     if(patientId.equals(patient.getPatientId())){
-                        getNavigationBarHeight();
+                        loadPatientDetail();
                     }
                 }
             }
         }
     };
 
-    private void getNavigationBarHeight() {
+    private void loadPatientDetail() {
         PatientDetailRequest request = new PatientDetailRequest(this);
         // The request is keyed by the current patient id.
         request.setParams(patient.getPatientId());

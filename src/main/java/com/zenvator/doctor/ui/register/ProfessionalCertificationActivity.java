@@ -78,7 +78,7 @@ public class ProfessionalCertificationActivity extends YibaoActivity implements 
 
         @Override
         public void afterTextChanged(Editable s) {
-            getNavigationBarHeight();
+            updateCommitButton();
         }
     }
 
@@ -162,7 +162,7 @@ public class ProfessionalCertificationActivity extends YibaoActivity implements 
                     // against "0".
                     certType = position + "";
                     certTypeText.setText(text);
-                    getNavigationBarHeight();
+                    updateCommitButton();
                 }
             });
             listDialog.show();
@@ -201,7 +201,7 @@ public class ProfessionalCertificationActivity extends YibaoActivity implements 
                 setCertificateEditable(true);
                 commitButton.setText(R.string.sure_commit);
                 editMode = false;
-                getNavigationBarHeight();
+                updateCommitButton();
             } else {
                 // Number format is validated only for identity cards; other types are sent as
                 // typed.
@@ -310,7 +310,7 @@ public class ProfessionalCertificationActivity extends YibaoActivity implements 
         } else if ("3".equals(doctorStatus)) {
             setCertificateEditable(true);
             commitButton.setText(R.string.commint_audit);
-            getNavigationBarHeight();
+            updateCommitButton();
         } else {// 未知
             setCertificateEditable(true);
             commitButton.setText(R.string.commint_audit);
@@ -374,7 +374,7 @@ public class ProfessionalCertificationActivity extends YibaoActivity implements 
     /**
      * 表单填写完整时才允许提交
      */
-    private void getNavigationBarHeight() {
+    private void updateCommitButton() {
         if (!TextUtils.isEmpty(certTypeText.getText().toString().trim())
                 && !TextUtils.isEmpty(certType)
                 && !TextUtils.isEmpty(certCodeInput.getText().toString().trim())
@@ -402,7 +402,7 @@ public class ProfessionalCertificationActivity extends YibaoActivity implements 
                         String path = "file://" + paths.get(0);
                         BitmapUtils.loadImage(qualificationImage, qualificationUrl, path);
                     }
-                    getNavigationBarHeight();
+                    updateCommitButton();
                 }
             } else if (practiceRequestCode == requestCode) {
                 if (data != null) {
@@ -413,7 +413,7 @@ public class ProfessionalCertificationActivity extends YibaoActivity implements 
                         String path = "file://" + paths.get(0);
                         BitmapUtils.loadImage(practiceImage, practiceUrl, path);
                     }
-                    getNavigationBarHeight();
+                    updateCommitButton();
                 }
             }
 

@@ -98,7 +98,7 @@ public class StairCompleteDoctorInfoActivity extends YibaoActivity implements Vi
         // closes the screen and the negative one keeps editing. Returning false leaves the event
         // unconsumed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {  //如果是返回键
-            if(getNavigationBarHeight()){
+            if(hasInput()){
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -311,7 +311,7 @@ public class StairCompleteDoctorInfoActivity extends YibaoActivity implements Vi
     @Override
     public void onBackPressed() {
         // This uses the same rule and dialog as the back-key path in onKeyDown.
-        if(getNavigationBarHeight()){
+        if(hasInput()){
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -358,7 +358,7 @@ public class StairCompleteDoctorInfoActivity extends YibaoActivity implements Vi
     }
 
     // 是否要提示
-    private boolean getNavigationBarHeight(){
+    private boolean hasInput(){
         // Returns true as soon as any displayed field has non-blank text. That decides whether
         // leaving needs confirmation.
         return (!TextUtils.isEmpty(nameInput.getText().toString().trim()) ||
