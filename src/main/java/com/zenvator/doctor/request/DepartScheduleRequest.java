@@ -36,13 +36,13 @@ public class DepartScheduleRequest extends ApiRequest<Map<String,Character>> {
     protected void onSuccess(String returnCode, String data, String msgId, String msg) {
         try {
             // Every day defaults to "0", so a missing "departinfo" yields '0' for all three slots.
-            String mondayVersionInfo = "0";
-            String tuesdayVersionInfo = "0";
-            String wednesdayVersionInfo = "0";
-            String thursdayVersionInfo = "0";
-            String fridayVersionInfo = "0";
-            String saturdayVersionInfo = "0";
-            String sundayVersionInfo = "0";
+            String monday = "0";
+            String tuesday = "0";
+            String wednesday = "0";
+            String thursday = "0";
+            String friday = "0";
+            String saturday = "0";
+            String sunday = "0";
 
             Map<String,Character> map = new HashMap<String, Character>();
             // Parsing happens only when returnCode is "000000" and data is non-null. Otherwise
@@ -51,38 +51,38 @@ public class DepartScheduleRequest extends ApiRequest<Map<String,Character>> {
                 JSONObject jo = new JSONObject(data);
                 JSONObject jreg = JsonUtils.getJsonObject(jo, "departinfo");
                 if (jreg != null) {
-                    mondayVersionInfo = JsonUtils.getString(jreg, "mon");
-                    tuesdayVersionInfo = JsonUtils.getString(jreg, "tue");
-                    wednesdayVersionInfo = JsonUtils.getString(jreg, "wed");
-                    thursdayVersionInfo = JsonUtils.getString(jreg, "thu");
-                    fridayVersionInfo = JsonUtils.getString(jreg, "fri");
-                    saturdayVersionInfo = JsonUtils.getString(jreg, "sat");
-                    sundayVersionInfo = JsonUtils.getString(jreg, "sun");
+                    monday = JsonUtils.getString(jreg, "mon");
+                    tuesday = JsonUtils.getString(jreg, "tue");
+                    wednesday = JsonUtils.getString(jreg, "wed");
+                    thursday = JsonUtils.getString(jreg, "thu");
+                    friday = JsonUtils.getString(jreg, "fri");
+                    saturday = JsonUtils.getString(jreg, "sat");
+                    sunday = JsonUtils.getString(jreg, "sun");
                 }
             }
             // The map always has 21 entries, keyed as day name plus Morning, Afternoon or Night.
             // Each value is the char '0' or '1'.
-            map.put("mondayMorning", parseVersionInfo(mondayVersionInfo)[0]);
-            map.put("mondayAfternoon", parseVersionInfo(mondayVersionInfo)[1]);
-            map.put("mondayNight", parseVersionInfo(mondayVersionInfo)[2]);
-            map.put("tuesdayMorning", parseVersionInfo(tuesdayVersionInfo)[0]);
-            map.put("tuesdayAfternoon", parseVersionInfo(tuesdayVersionInfo)[1]);
-            map.put("tuesdayNight", parseVersionInfo(tuesdayVersionInfo)[2]);
-            map.put("wednesdayMorning", parseVersionInfo(wednesdayVersionInfo)[0]);
-            map.put("wednesdayAfternoon", parseVersionInfo(wednesdayVersionInfo)[1]);
-            map.put("wednesdayNight", parseVersionInfo(wednesdayVersionInfo)[2]);
-            map.put("thursdayMorning", parseVersionInfo(thursdayVersionInfo)[0]);
-            map.put("thursdayAfternoon", parseVersionInfo(thursdayVersionInfo)[1]);
-            map.put("thursdayNight", parseVersionInfo(thursdayVersionInfo)[2]);
-            map.put("fridayMorning", parseVersionInfo(fridayVersionInfo)[0]);
-            map.put("fridayAfternoon", parseVersionInfo(fridayVersionInfo)[1]);
-            map.put("fridayNight", parseVersionInfo(fridayVersionInfo)[2]);
-            map.put("saturdayMorning", parseVersionInfo(saturdayVersionInfo)[0]);
-            map.put("saturdayAfternoon", parseVersionInfo(saturdayVersionInfo)[1]);
-            map.put("saturdayNight", parseVersionInfo(saturdayVersionInfo)[2]);
-            map.put("sundayMorning", parseVersionInfo(sundayVersionInfo)[0]);
-            map.put("sundayAfternoon", parseVersionInfo(sundayVersionInfo)[1]);
-            map.put("sundayNight", parseVersionInfo(sundayVersionInfo)[2]);
+            map.put("mondayMorning", dayPeriods(monday)[0]);
+            map.put("mondayAfternoon", dayPeriods(monday)[1]);
+            map.put("mondayNight", dayPeriods(monday)[2]);
+            map.put("tuesdayMorning", dayPeriods(tuesday)[0]);
+            map.put("tuesdayAfternoon", dayPeriods(tuesday)[1]);
+            map.put("tuesdayNight", dayPeriods(tuesday)[2]);
+            map.put("wednesdayMorning", dayPeriods(wednesday)[0]);
+            map.put("wednesdayAfternoon", dayPeriods(wednesday)[1]);
+            map.put("wednesdayNight", dayPeriods(wednesday)[2]);
+            map.put("thursdayMorning", dayPeriods(thursday)[0]);
+            map.put("thursdayAfternoon", dayPeriods(thursday)[1]);
+            map.put("thursdayNight", dayPeriods(thursday)[2]);
+            map.put("fridayMorning", dayPeriods(friday)[0]);
+            map.put("fridayAfternoon", dayPeriods(friday)[1]);
+            map.put("fridayNight", dayPeriods(friday)[2]);
+            map.put("saturdayMorning", dayPeriods(saturday)[0]);
+            map.put("saturdayAfternoon", dayPeriods(saturday)[1]);
+            map.put("saturdayNight", dayPeriods(saturday)[2]);
+            map.put("sundayMorning", dayPeriods(sunday)[0]);
+            map.put("sundayAfternoon", dayPeriods(sunday)[1]);
+            map.put("sundayNight", dayPeriods(sunday)[2]);
             notifySuccess(msgId, msg, map);
         } catch (JSONException e) {
             // A non-numeric day value throws NumberFormatException, which this handler does not
@@ -112,15 +112,15 @@ public class DepartScheduleRequest extends ApiRequest<Map<String,Character>> {
     }
 
     // Bits of the day value, lowest first, give morning, afternoon and night
-    private char[] parseVersionInfo(String versionInfo){
+    private char[] dayPeriods(String dayBits){
         // An empty or missing value counts as "0", giving '0','0','0'.
-        if (TextUtils.isEmpty(versionInfo)){
-            versionInfo = "0";
+        if (TextUtils.isEmpty(dayBits)){
+            dayBits = "0";
         }
         // Padding to three ensures indexes 0 to 2 exist for small values. For example, "2" gives
         // binary "10", reversed "01", padded "010": afternoon only. "5" gives "101": morning and
         // night. Values above 7 give longer arrays, of which only the first three are read.
         return StringUtils.rightPad(new StringBuilder(
-                Integer.toBinaryString(Integer.parseInt(versionInfo))).reverse().toString(), 3, "0").toCharArray();
+                Integer.toBinaryString(Integer.parseInt(dayBits))).reverse().toString(), 3, "0").toCharArray();
     }
 }

@@ -86,27 +86,27 @@ public class DoctorDetailRequest extends ApiRequest<DoctorInfo> {
 			// Each day expands to three slots, one per bit: bit 0 morning, bit 1 afternoon, bit 2
 			// night. Each slot is '0' or '1'.
 			Map<String, Character> departMap = new HashMap<>();
-			departMap.put("mondayMorning", parseVersionInfo(monday)[0]);
-			departMap.put("mondayAfternoon", parseVersionInfo(monday)[1]);
-			departMap.put("mondayNight", parseVersionInfo(monday)[2]);
-			departMap.put("tuesdayMorning", parseVersionInfo(tuesday)[0]);
-			departMap.put("tuesdayAfternoon", parseVersionInfo(tuesday)[1]);
-			departMap.put("tuesdayNight", parseVersionInfo(tuesday)[2]);
-			departMap.put("wednesdayMorning", parseVersionInfo(wednesday)[0]);
-			departMap.put("wednesdayAfternoon", parseVersionInfo(wednesday)[1]);
-			departMap.put("wednesdayNight", parseVersionInfo(wednesday)[2]);
-			departMap.put("thursdayMorning", parseVersionInfo(thursday)[0]);
-			departMap.put("thursdayAfternoon", parseVersionInfo(thursday)[1]);
-			departMap.put("thursdayNight", parseVersionInfo(thursday)[2]);
-			departMap.put("fridayMorning", parseVersionInfo(friday)[0]);
-			departMap.put("fridayAfternoon", parseVersionInfo(friday)[1]);
-			departMap.put("fridayNight", parseVersionInfo(friday)[2]);
-			departMap.put("saturdayMorning", parseVersionInfo(saturday)[0]);
-			departMap.put("saturdayAfternoon", parseVersionInfo(saturday)[1]);
-			departMap.put("saturdayNight", parseVersionInfo(saturday)[2]);
-			departMap.put("sundayMorning", parseVersionInfo(sunday)[0]);
-			departMap.put("sundayAfternoon", parseVersionInfo(sunday)[1]);
-			departMap.put("sundayNight", parseVersionInfo(sunday)[2]);
+			departMap.put("mondayMorning", dayPeriods(monday)[0]);
+			departMap.put("mondayAfternoon", dayPeriods(monday)[1]);
+			departMap.put("mondayNight", dayPeriods(monday)[2]);
+			departMap.put("tuesdayMorning", dayPeriods(tuesday)[0]);
+			departMap.put("tuesdayAfternoon", dayPeriods(tuesday)[1]);
+			departMap.put("tuesdayNight", dayPeriods(tuesday)[2]);
+			departMap.put("wednesdayMorning", dayPeriods(wednesday)[0]);
+			departMap.put("wednesdayAfternoon", dayPeriods(wednesday)[1]);
+			departMap.put("wednesdayNight", dayPeriods(wednesday)[2]);
+			departMap.put("thursdayMorning", dayPeriods(thursday)[0]);
+			departMap.put("thursdayAfternoon", dayPeriods(thursday)[1]);
+			departMap.put("thursdayNight", dayPeriods(thursday)[2]);
+			departMap.put("fridayMorning", dayPeriods(friday)[0]);
+			departMap.put("fridayAfternoon", dayPeriods(friday)[1]);
+			departMap.put("fridayNight", dayPeriods(friday)[2]);
+			departMap.put("saturdayMorning", dayPeriods(saturday)[0]);
+			departMap.put("saturdayAfternoon", dayPeriods(saturday)[1]);
+			departMap.put("saturdayNight", dayPeriods(saturday)[2]);
+			departMap.put("sundayMorning", dayPeriods(sunday)[0]);
+			departMap.put("sundayAfternoon", dayPeriods(sunday)[1]);
+			departMap.put("sundayNight", dayPeriods(sunday)[2]);
 			result.setDepartMap(departMap);
 			notifySuccess(tips, responseData, result);
 		} catch (JSONException e) {
@@ -122,7 +122,7 @@ public class DoctorDetailRequest extends ApiRequest<DoctorInfo> {
 	}
 
 	// 拆排班信息(将某天的数值按二进制位由低到高转化为上午、下午、晚上三个时段的坐诊信息)
-	private char[] parseVersionInfo(String valueTemp) {
+	private char[] dayPeriods(String valueTemp) {
 		// An empty value counts as 0. Text that is not an integer throws NumberFormatException,
 		// which the JSONException catch does not handle.
 		valueTemp = TextUtils.isEmpty(valueTemp) ? "0" : valueTemp;
