@@ -47,7 +47,7 @@ public class EduGiveMonkeyActivity extends EducationActivity implements View.OnC
     private ArticleBean payLoadData;
     private EditText etInputMoney;
     private String articleId = null, authorId = null, authorType = null;
-    private DocAccountRequest payWaySelector;
+    private DocAccountRequest accountRequest;
     private RewardArticleRequest rewardRequest;
     private Context mContext;
     /**
@@ -237,10 +237,10 @@ public class EduGiveMonkeyActivity extends EducationActivity implements View.OnC
     // 查询账户余额
     private void loadBalance() {
         // Queries the account balance. The parameters (1, "") are passed as given.
-        payWaySelector = new DocAccountRequest(mContext);
-        payWaySelector.setParams(1, "");
-        payWaySelector.executeWithProgress(true);
-        payWaySelector.setCallback(new ApiRequest.ResultCallback<String>() {
+        accountRequest = new DocAccountRequest(mContext);
+        accountRequest.setParams(1, "");
+        accountRequest.executeWithProgress(true);
+        accountRequest.setCallback(new ApiRequest.ResultCallback<String>() {
             @Override
             public void onSuccess(String toastMsg, String content, String model) {
                 // model must be numeric text. A successful query also turns on the balance check.
