@@ -116,7 +116,7 @@ public class PayUtils {
             int state = com.unionpay.UPPayAssistEx.startPay(context, null, null, tn, "00");
             switch (state) {
                 case -1:
-                    MessageDialog.show4(context, context.getString(R.string.yb_tips),
+                    MessageDialog.showTwoButtons(context, context.getString(R.string.yb_tips),
                             context.getString(R.string.yb_no_install_unionpay_app_toast),
                             context.getString(R.string.yb_cancel),
                             context.getString(R.string.yb_ok),

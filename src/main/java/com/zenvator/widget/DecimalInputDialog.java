@@ -32,7 +32,7 @@ public class DecimalInputDialog extends Dialog implements TextWatcher, View.OnCl
     private OnDismissListener dismissListener;
     private float initialValue;
 
-    public static void show3(Context context, int maxIntegerDigits, int maxDecimalDigits, float initialValue, ValueCallback callback) {
+    public static void showDecimalDialog(Context context, int maxIntegerDigits, int maxDecimalDigits, float initialValue, ValueCallback callback) {
         DecimalInputDialog dialog = new DecimalInputDialog(context, maxIntegerDigits, maxDecimalDigits, initialValue, callback);
         dialog.show();
     }

@@ -20,7 +20,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
     /**
      * 单按钮
      */
-    public static void show3(Context context, String title, String content, String aText, DialogInterface.OnClickListener listener) {
+    public static void showOneButton(Context context, String title, String content, String aText, DialogInterface.OnClickListener listener) {
         // Only the positive text is set, so the negative button and divider keep the visibility
         // the layout gives them.
         new MessageDialog(context,title,content,aText,listener).show();
@@ -29,7 +29,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
     /**
      * 多按钮
      */
-    public static void show4(Context context, String title, String content, String cText, String aText, DialogInterface.OnClickListener listener) {
+    public static void showTwoButtons(Context context, String title, String content, String cText, String aText, DialogInterface.OnClickListener listener) {
         new MessageDialog(context,title,content,cText,aText,listener).show();
     }
 

@@ -72,7 +72,7 @@ public class NumberDecimalView extends AutoLinearLayout implements TextWatcher, 
             }
         } else if (v == editText) {
             // The dialog starts from the stored value, not the text in the field.
-            DecimalInputDialog.show3(getContext(), 4, 2,this.value, new DecimalInputDialog.ValueCallback() {
+            DecimalInputDialog.showDecimalDialog(getContext(), 4, 2,this.value, new DecimalInputDialog.ValueCallback() {
                 @Override
                 public void onValue(float value) {
                     NumberDecimalView.this.setNumberDecimal(value);

@@ -133,7 +133,7 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
 			RemindCompleteInfoDialog.display(getContext());
 		} else if ("0".equals(userStatus)
 				|| "8".equals(userStatus)) {
-			MessageDialog.show3(getContext(), getString(R.string.yb_tips), getString(R.string.no_auditing_note_dialog_content),
+			MessageDialog.showOneButton(getContext(), getString(R.string.yb_tips), getString(R.string.no_auditing_note_dialog_content),
 					getString(R.string.yb_know_the), null);
 		} else {
             startActivity(new Intent(getContext(), nextActivityClass));
@@ -150,7 +150,7 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
 			RemindCompleteInfoDialog.display(getContext());
 		} else if ("0".equals(userStatus)
 				|| "8".equals(userStatus)) {
-			MessageDialog.show3(getContext(), getString(R.string.yb_tips), getString(R.string.no_auditing_note_dialog_content),
+			MessageDialog.showOneButton(getContext(), getString(R.string.yb_tips), getString(R.string.no_auditing_note_dialog_content),
 					getString(R.string.yb_know_the), null);
 		} else {
             startActivity(new Intent(getContext(), nextActivityClass));
@@ -158,7 +158,7 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	private void callCustomerService() {
-		MessageDialog.show4(getContext(), getString(R.string.yb_tips),
+		MessageDialog.showTwoButtons(getContext(), getString(R.string.yb_tips),
 				getString(R.string.yb_customer_service_dialog_content),
 				getString(R.string.yb_cancel),
 				getString(R.string.yb_call),
@@ -183,7 +183,7 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
      * 确认退出
      */
     private void confirmLogout() {
-        MessageDialog.show4(getContext(), getString(R.string.yb_tips),
+        MessageDialog.showTwoButtons(getContext(), getString(R.string.yb_tips),
                 getString(R.string.exit_dialog_content),
                 getString(R.string.yb_cancel),
                 getString(R.string.yb_ok),

@@ -119,7 +119,7 @@ public class ConsultCalendarSettingActivity extends YibaoActivity implements Vie
                                 }
                             });
                         }else if("0".equals(desc) || "8".equals(desc)){
-                            MessageDialog.show3(ConsultCalendarSettingActivity.this, getString(R.string.yb_tips),
+                            MessageDialog.showOneButton(ConsultCalendarSettingActivity.this, getString(R.string.yb_tips),
                                     getString(R.string.no_auditing_note_dialog_content), getString(R.string.yb_know_the), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -184,7 +184,7 @@ public class ConsultCalendarSettingActivity extends YibaoActivity implements Vie
         // Prompts only when there are unsaved edits. Cancel discards them and closes; OK saves,
         // and the page closes only if the save succeeds.
         if(modified){
-            MessageDialog.show4(this, getString(R.string.yb_tips), getString(R.string.consult_calendar_save_dialog_content),
+            MessageDialog.showTwoButtons(this, getString(R.string.yb_tips), getString(R.string.consult_calendar_save_dialog_content),
                     getString(R.string.yb_cancel), getString(R.string.yb_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

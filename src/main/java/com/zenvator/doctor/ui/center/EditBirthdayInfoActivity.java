@@ -108,7 +108,7 @@ public class EditBirthdayInfoActivity extends YibaoActivity implements View.OnCl
                             // The same flag is checked by the broadcast receiver. Dismissing the
                             // notice closes the screen.
                             if (!auditDialogShown) {
-                                MessageDialog.show3(EditBirthdayInfoActivity.this,
+                                MessageDialog.showOneButton(EditBirthdayInfoActivity.this,
                                         getString(R.string.yb_tips),
                                         getString(R.string.profile_auditing_fail_note_dialog_content),
                                         getString(R.string.yb_know_the),
@@ -163,7 +163,7 @@ public class EditBirthdayInfoActivity extends YibaoActivity implements View.OnCl
                 // Only status "3" shows the notice, and only if it has not yet appeared.
                 // Acknowledging it finishes the screen.
                 if ("3".equals(status) && !auditDialogShown) {
-                    MessageDialog.show3(context,
+                    MessageDialog.showOneButton(context,
                             getString(R.string.yb_tips),
                             getString(R.string.profile_auditing_fail_note_dialog_content),
                             getString(R.string.yb_know_the),

@@ -101,7 +101,7 @@ public class FirstPracticeActivity extends YibaoActivity {
                     return;
                 }
 
-                MessageDialog.show4(view.getContext(), getString(R.string.note_warm),
+                MessageDialog.showTwoButtons(view.getContext(), getString(R.string.note_warm),
                         getString(R.string.update_practice_note),
                         getString(R.string.yb_cancel),
                         getString(R.string.yb_ok),

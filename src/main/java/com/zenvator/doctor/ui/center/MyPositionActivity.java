@@ -112,7 +112,7 @@ public class MyPositionActivity extends YibaoActivity {
                 // A null selection, or one that differs from titleId, asks for confirmation.
                 // Confirming the current title again just closes.
                 if (selectedId == null || !selectedId.equals(titleId)) {
-                    MessageDialog.show4(view.getContext(), getString(R.string.note_warm),
+                    MessageDialog.showTwoButtons(view.getContext(), getString(R.string.note_warm),
                             getString(R.string.update_title_note),
                             getString(R.string.yb_cancel),
                             getString(R.string.yb_ok),

@@ -83,7 +83,7 @@ public class ScheduleSettingActivity extends YibaoActivity implements View.OnCli
                             }
                         });
                     } else if ("0".equals(msg) || "8".equals(msg)) {
-                        MessageDialog.show3(ScheduleSettingActivity.this, getString(R.string.yb_tips),
+                        MessageDialog.showOneButton(ScheduleSettingActivity.this, getString(R.string.yb_tips),
                                 getString(R.string.no_auditing_note_dialog_content), getString(R.string.yb_know_the), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -288,7 +288,7 @@ public class CompleteConsultActivity extends YibaoIMActivity implements View.OnC
         // The check is on untrimmed text, so whitespace-only content also asks for confirmation
         // before leaving.
         if (!TextUtils.isEmpty(contentEdit.getText().toString())) {
-            MessageDialog.show4(this, getString(R.string.yb_tips), getString(R.string.yb_goback_toast), getString(R.string.yb_cancel), getString(R.string.yb_confirm), new DialogInterface.OnClickListener() {
+            MessageDialog.showTwoButtons(this, getString(R.string.yb_tips), getString(R.string.yb_goback_toast), getString(R.string.yb_cancel), getString(R.string.yb_confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {

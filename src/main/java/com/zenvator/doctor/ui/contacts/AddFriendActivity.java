@@ -103,7 +103,7 @@ public class AddFriendActivity extends YibaoIMActivity implements View.OnClickLi
                     return;
                 }
                 if ("0".equals(status) || "8".equals(status)) {
-                    MessageDialog.show3(this, getString(R.string.yb_tips)
+                    MessageDialog.showOneButton(this, getString(R.string.yb_tips)
                             , getString(R.string.no_auditing_note_dialog_content)
                             , getString(R.string.yb_know_the)
                             , null);
@@ -175,7 +175,7 @@ public class AddFriendActivity extends YibaoIMActivity implements View.OnClickLi
                                     }
                                 });
                             } else if ("0".equals(message) || "8".equals(message)) {
-                                MessageDialog.show3(AddFriendActivity.this, getString(R.string.yb_tips)
+                                MessageDialog.showOneButton(AddFriendActivity.this, getString(R.string.yb_tips)
                                         , getString(R.string.no_auditing_note_dialog_content)
                                         , getString(R.string.yb_know_the)
                                         , new DialogInterface.OnClickListener() {

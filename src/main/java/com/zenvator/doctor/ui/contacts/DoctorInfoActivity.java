@@ -253,7 +253,7 @@ public class DoctorInfoActivity extends YibaoActivity implements View.OnClickLis
       if (isFriend) {
         startChat(doctor.getId(), doctor.getImid(), doctor.getDocName(), 4, 1);
       } else {
-        MessageDialog.show4(this, getString(R.string.yb_tips), getString(R.string.buddy_validation_message), getString(R.string.yb_cancel), getString(R.string.add_friend), new DialogInterface.OnClickListener() {
+        MessageDialog.showTwoButtons(this, getString(R.string.yb_tips), getString(R.string.buddy_validation_message), getString(R.string.yb_cancel), getString(R.string.add_friend), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             switch (which) {
@@ -265,7 +265,7 @@ public class DoctorInfoActivity extends YibaoActivity implements View.OnClickLis
                 if ("1".equals(userStatus) || "3".equals(userStatus)) {
                   RemindCompleteInfoDialog.display(DoctorInfoActivity.this);
                 } else if ("0".equals(userStatus) || "8".equals(userStatus)) {
-                  MessageDialog.show3(DoctorInfoActivity.this, getString(R.string.yb_tips), getString(R.string.no_auditing_note_dialog_content), getString(R.string.yb_know_the), null);
+                  MessageDialog.showOneButton(DoctorInfoActivity.this, getString(R.string.yb_tips), getString(R.string.no_auditing_note_dialog_content), getString(R.string.yb_know_the), null);
                 } else {
                   Intent intent = new Intent(DoctorInfoActivity.this, AddFriendActivity.class);
                   intent.putExtra("doctorId", doctor.getId());
@@ -282,7 +282,7 @@ public class DoctorInfoActivity extends YibaoActivity implements View.OnClickLis
       if ("1".equals(userStatus) || "3".equals(userStatus)) {
         RemindCompleteInfoDialog.display(DoctorInfoActivity.this);
       } else if ("0".equals(userStatus) || "8".equals(userStatus)) {
-        MessageDialog.show3(DoctorInfoActivity.this, getString(R.string.yb_tips),
+        MessageDialog.showOneButton(DoctorInfoActivity.this, getString(R.string.yb_tips),
             getString(R.string.no_auditing_note_dialog_content),
             getString(R.string.yb_know_the), null);
       } else {

@@ -111,7 +111,7 @@ public class SelectRecommendDoctorActivity extends YibaoActivity implements Adap
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Declared final so the dialog listener can return this doctor.
         final DoctorInfo docInfo = (DoctorInfo) parent.getItemAtPosition(position);
-        MessageDialog.show4(SelectRecommendDoctorActivity.this,
+        MessageDialog.showTwoButtons(SelectRecommendDoctorActivity.this,
                 getString(fromDYFZ ? R.string.note_dy : R.string.note_zz),
                 getString(R.string.recommend_affirm_content, docInfo.getDocName()),
                 getString(R.string.yb_cancel),

@@ -111,7 +111,7 @@ public class StairCompleteDoctorInfoActivity extends YibaoActivity implements Vi
                         }
                     }
                 };
-                MessageDialog.show4(this, getString(R.string.yb_tips),
+                MessageDialog.showTwoButtons(this, getString(R.string.yb_tips),
                         getString(R.string.complete_doctor_note_content), getString(R.string.yb_cancel),
                         getString(R.string.yb_ok),
                         listener);
@@ -324,7 +324,7 @@ public class StairCompleteDoctorInfoActivity extends YibaoActivity implements Vi
                     }
                 }
             };
-            MessageDialog.show4(this, getString(R.string.yb_tips),
+            MessageDialog.showTwoButtons(this, getString(R.string.yb_tips),
                     getString(R.string.complete_doctor_note_content), getString(R.string.yb_cancel),
                     getString(R.string.yb_ok),
                     listener);

@@ -173,7 +173,7 @@ public class CashActivity extends YibaoActivity {
             showToast(R.string.cash_money_limit);
             return;
         }
-        MessageDialog.show4(this, getString(R.string.yb_tips), String.format(getString(R.string.cash_money_toast), card),
+        MessageDialog.showTwoButtons(this, getString(R.string.yb_tips), String.format(getString(R.string.cash_money_toast), card),
                 getString(R.string.yb_cancel), getString(R.string.cash_money_confirm), new DialogInterface.OnClickListener() {
 
                     @Override
