@@ -30,6 +30,7 @@ import com.zenvator.im.util.ImMessageUtils;
 import com.zenvator.im.util.VoiceRecorder;
 import com.zenvator.image.BitmapUtils;
 import com.zenvator.image.DateUtils;
+import com.zenvator.image.ValueHelper;
 
 /**
  * Binds chat rows from a cursor, choosing sent or received layouts by direction and the content
@@ -280,14 +281,8 @@ public class ChatMessageAdapter extends CursorAdapter {
 			if (TextUtils.isEmpty(cardType)) {
 				cardType = "1";
 			}
-			int cardTypeValue;
-			try {
-				cardTypeValue = Integer.parseInt(cardType);
-			} catch (NumberFormatException e) {
-				cardTypeValue = 0;
-			}
 			String avatarUrl = avatarUrls.getDownloadUrl(userCard.getAvator(), userCard.getUid(),
-					cardTypeValue);
+					ValueHelper.parseIntOrDefault(cardType, 0));
 			int default_avatar = cardType.equals("1") ? R.drawable.yb_default_doctor
 					: R.drawable.yb_default_patient;
 			BitmapUtils.loadImageWithDefault(holder.recommendHead, avatarUrl, default_avatar);
