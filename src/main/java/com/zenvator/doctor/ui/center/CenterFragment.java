@@ -1,8 +1,10 @@
 package com.zenvator.doctor.ui.center;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.PermissionChecker;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -169,9 +171,10 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
 						switch (which) {
 							case DialogInterface.BUTTON_POSITIVE:
 								// ACTION_CALL places the call without showing the dialer and needs
-								// the CALL_PHONE permission. Without it startActivity throws
-								// SecurityException.
-								Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:4001234567"));
+								// the CALL_PHONE permission. Without it the dialer opens with the
+								// number, since ACTION_CALL would throw SecurityException.
+								Intent intent = new Intent(PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE)
+										== PermissionChecker.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:4001234567"));
 								startActivity(intent);
 								break;
 						}

@@ -63,12 +63,18 @@ public class CenterTest {
         YibaoHomeActivity home = meTab(new AppRun(), "2");
         AppRun.tap(home.findViewById(R.id.ll_schedule));
         AppRun.next(ScheduleSettingActivity.class);
-        AppRun.tap(home.findViewById(R.id.ll_customer_service));
-        AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.b_positive));
-        Intent[] call = new Intent[1];
-        AppRun.waitFor("the call", () -> (call[0] = shadowOf(AppRun.app()).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_CALL, call[0].getAction());
-        assertEquals("tel:4001234567", call[0].getDataString());
+        // Without the call permission the dialer opens with the number; with it the call is placed.
+        for (String action : new String[]{Intent.ACTION_DIAL, Intent.ACTION_CALL}) {
+            if (Intent.ACTION_CALL.equals(action)) {
+                shadowOf(AppRun.app()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+            }
+            AppRun.tap(home.findViewById(R.id.ll_customer_service));
+            AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.b_positive));
+            Intent[] call = new Intent[1];
+            AppRun.waitFor("the call", () -> (call[0] = shadowOf(AppRun.app()).getNextStartedActivity()) != null);
+            assertEquals(action, call[0].getAction());
+            assertEquals("tel:4001234567", call[0].getDataString());
+        }
     }
 
     @Test
