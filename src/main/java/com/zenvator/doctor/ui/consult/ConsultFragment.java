@@ -93,10 +93,9 @@ public class ConsultFragment extends BaseFragment {
     }
 
     public void selectTab(int index) {
-        // The index is always stored, and onStart applies it even when the tab host is not
-        // activated here.
+        // The index is always stored, and onStart applies it even before the tab host is made.
         currentTab = index;
-        if (tabHost.isActivated()) {
+        if (tabHost != null) {
             tabHost.setCurrentTab(index);
         }
     }
