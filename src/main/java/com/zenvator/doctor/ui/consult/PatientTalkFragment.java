@@ -73,8 +73,8 @@ public class PatientTalkFragment extends BaseFragment implements LoaderManager.L
                     SwipeMenuItem deleteItem = new SwipeMenuItem(1);
                     // set item background
                     deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
-                    // set item width
-                    deleteItem.setWidth(AutoLayoutHelper.scale(30));
+                    // set item padding, so the item is as wide as its title
+                    deleteItem.setPadding(AutoLayoutHelper.scale(30));
                     // set item title
                     deleteItem.setTitle(getString(R.string.yb_delete));
                     // set item title fontsize

@@ -103,11 +103,11 @@ public class ContactsActivity extends BaseFragment implements View.OnClickListen
             @Override
             public List<SwipeMenuItem> create(int position, int direction) {
                 List<SwipeMenuItem> menuItems = new ArrayList<>();
-                // Each row gets one red "delete" item with id 1; width and text size go through
-                // AutoLayoutHelper.scale to scale with the screen.
+                // Each row gets one red "delete" item with id 1, as wide as its title; padding and
+                // text size go through AutoLayoutHelper.scale to scale with the screen.
                 SwipeMenuItem openItem = new SwipeMenuItem(1);
                 openItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
-                openItem.setWidth(AutoLayoutHelper.scale(30));
+                openItem.setPadding(AutoLayoutHelper.scale(30));
                 openItem.setTitle(getString(R.string.yb_delete));
                 openItem.setTitleSize(AutoLayoutHelper.scale(34));
                 openItem.setTitleColor(Color.WHITE);
