@@ -296,9 +296,9 @@ public class EduChannelActivity extends EducationActivity implements View.OnClic
      */
     @Override
     public void finish() {
-        super.finish();
         saveChannels();
         Intent intent = new Intent();
         setResult(888, intent);
+        super.finish();
     }
 }
