@@ -185,6 +185,16 @@ public class ImTest {
                 new String[]{"im2001"}, null);
         assertEquals(1, contact.getCount());
         contact.close();
+        // A missed call from another patient gets a tap intent of its own, not the message's.
+        new Patient("im2002");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppRun.app(), Uri.parse("android.resource://"
+                + AppRun.app().getPackageName() + "/" + R.raw.yb_incall)), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        IMApi.IMUserApi().makeCall("im2002", "im1001", "1", "c3", false);
+        AppRun.next(InCallActivity.class);
+        IMApi.IMUserApi().hangup("c3", 487);
+        AppRun.waitFor("the missed call", () -> shadowOf(notifications).getNotification("im_notify", 1) != null);
+        assertEquals("im2002", shadowOf(shadowOf(notifications).getNotification("im_notify", 1).contentIntent)
+                .getSavedIntent().getStringExtra("imid"));
         PendingIntent open = null;
         for (android.app.Notification n : shadowOf(notifications).getAllNotifications()) {
             if ("im2001".equals(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("imid"))) {

@@ -288,8 +288,10 @@ public class ImNotifier {
         intent.putExtra("body", msg.getBody());
 
 
+        // Each request code is the notification's id plus one, as for the call (1) and the missed
+        // call (2), so no two of them share a tap intent.
         PendingIntent contentIntent = PendingIntent //
-                .getActivity(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                .getActivity(context, id + 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         messageBuilder.setContentTitle(context.getString(R.string.notification_title));
         messageBuilder.setContentText(tickerText);
