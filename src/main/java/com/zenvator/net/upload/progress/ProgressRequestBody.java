@@ -37,12 +37,10 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        // The counting sink is created on the first writeTo and reused after that, so a second
-        // write continues from the earlier count.
-        if (bufferedSink == null) {
-            //包装sink用于记录写入的字节
-            bufferedSink = Okio.buffer(wrapSink(sink));
-        }
+        // Each writeTo wraps the sink it is given, so a second write (a retry) goes to the new
+        // sink and counts from zero.
+        //包装sink用于记录写入的字节
+        bufferedSink = Okio.buffer(wrapSink(sink));
         // The delegate's bytes stay in bufferedSink until flushed. The flush below sends them
         // through the counting sink, so the last progress and done are reported.
         delegate.writeTo(bufferedSink);
