@@ -32,12 +32,12 @@ import com.zenvator.library.R;
 
 import com.zenvator.net.version.VersionCheckRequest;
 
+import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -484,7 +484,7 @@ public abstract class ApiRequest<Result> extends AsyncTask<Void, Void, ApiRespon
             return response;
         } catch (Exception e) {
             Logger.logException(e);
-            return new ApiResponse(e instanceof ConnectTimeoutException ? 408 : 400);
+            return new ApiResponse(e instanceof SocketTimeoutException ? 408 : 400);
         }
     }
 
