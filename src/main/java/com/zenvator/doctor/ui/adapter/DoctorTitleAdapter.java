@@ -60,6 +60,7 @@ public class DoctorTitleAdapter extends ArrayAdapter<DoctorTitle> {
             }
             cursor.close();
         }
+        db.close();
         addAll(itemList);
     }
 
