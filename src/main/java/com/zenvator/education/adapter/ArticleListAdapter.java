@@ -97,7 +97,10 @@ public class ArticleListAdapter extends ArrayAdapter<ArticleListResponse.Article
     public ArrayList<ReadRecord> loadRecords() {
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
         Cursor cursor = sqLiteDatabase.rawQuery("select * from article", null);
+        records.clear();
         if (cursor.getCount() == 0) {
+            cursor.close();
+            sqLiteDatabase.close();
             return null;
         } else {
             for (int j = 0; j < cursor.getCount(); j++) {
@@ -114,6 +117,7 @@ public class ArticleListAdapter extends ArrayAdapter<ArticleListResponse.Article
     }
 
     public void collectReadIds() {
+        readIds.clear();
         if (records.size() == 0) {
             return;
         }

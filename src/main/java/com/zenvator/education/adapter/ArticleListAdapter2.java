@@ -61,8 +61,7 @@ public class ArticleListAdapter2 extends ArrayAdapter<ArticleItem> {
             holder = (ArticleListViewHolder) convertView.getTag();
         }
 
-        // Every getView reloads the whole table and appends to readRecords and readIds without
-        // clearing them. Repeated ids do not change the contains check below.
+        // Every getView reloads the whole table into readRecords and readIds, cleared first.
         loadReadRecords(); //文章阅读标示
         collectReadIds();
 
@@ -113,8 +112,9 @@ public class ArticleListAdapter2 extends ArrayAdapter<ArticleItem> {
         // The database is opened and closed on every call.
         SQLiteDatabase readdatabase = this.dbHelper.getWritableDatabase();
         Cursor cursor = readdatabase.rawQuery("select * from article", null);
+        readRecords.clear();
 
-        // An empty table returns null and leaves readRecords unchanged. getView ignores the return
+        // An empty table returns null and leaves readRecords empty. getView ignores the return
         // value.
         if (cursor.getCount() == 0) {
             cursor.close();
@@ -141,7 +141,8 @@ public class ArticleListAdapter2 extends ArrayAdapter<ArticleItem> {
      * 收集已阅读的文章id
      */
     public void collectReadIds() {
-        // With no records, readIds is left as it is.
+        // With no records, readIds is left empty.
+        readIds.clear();
         if (readRecords.size() == 0) {
             return;
         }
