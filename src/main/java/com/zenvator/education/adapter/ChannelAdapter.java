@@ -52,7 +52,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<SingleTextViewHolder> {
 
         String name3 = columns.get(position).getColumnName();
         try {
-            name3 = new String(name3.getBytes(""), "iso-8859-1"); //需要try catch
+            name3 = new String(name3.getBytes("GBK"), "iso-8859-1"); //需要try catch
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
