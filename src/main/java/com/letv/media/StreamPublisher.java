@@ -325,7 +325,7 @@ public final class StreamPublisher {
     }
 
     public final int getPublishStatus() {
-        return RtmpPublisher.getLibraryVersion();
+        return publisher.getStatusCode();
     }
 
     /**

@@ -207,7 +207,7 @@ public class RtmpPublisher {
 	 * Numeric status: 0 closed, 1 connecting, 2 connected, 3 closing, 4 streaming. configure
 	 * relies on 0 meaning closed.
 	 */
-	private synchronized int getStatusCode() {
+	public synchronized int getStatusCode() {
 		int ret = -1;
 		switch (status) {
 		case RTMP_STATUS_CLOSED:
