@@ -118,6 +118,12 @@ public class ImTest {
         return chat;
     }
 
+    /** The phone plays the ringtone file; Robolectric's player needs to be told it exists. */
+    private static void ringtoneKnown() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppRun.app(), Uri.parse("android.resource://"
+                + AppRun.app().getPackageName() + "/" + R.raw.yb_incall)), new ShadowMediaPlayer.MediaInfo(2000, 0));
+    }
+
     private static JSONObject message(String id, String from, String to, String text) throws Exception {
         return new JSONObject().put("id", id).put("callid", id).put("name", "王患者").put("sender", from)
                 .put("receiver", to).put("contentType", "text/plain").put("content", text).put("cType", "0")
@@ -187,8 +193,7 @@ public class ImTest {
         contact.close();
         // A missed call from another patient gets a tap intent of its own, not the message's.
         new Patient("im2002");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppRun.app(), Uri.parse("android.resource://"
-                + AppRun.app().getPackageName() + "/" + R.raw.yb_incall)), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ringtoneKnown();
         IMApi.IMUserApi().makeCall("im2002", "im1001", "1", "c3", false);
         AppRun.next(InCallActivity.class);
         IMApi.IMUserApi().hangup("c3", 487);
@@ -213,9 +218,7 @@ public class ImTest {
         AppRun run = new AppRun();
         Patient patient = new Patient("im2001");
         shadowOf(AppRun.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        // The phone plays the ringtone file; Robolectric's player needs to be told it exists.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppRun.app(), Uri.parse("android.resource://"
-                + AppRun.app().getPackageName() + "/" + R.raw.yb_incall)), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ringtoneKnown();
         IMActivity chat = chat(run, 1);
         AppRun.click(chat, R.id.ll_more);
         AppRun.clickItem((RecyclerView) chat.findViewById(R.id.rv_more), 1);
