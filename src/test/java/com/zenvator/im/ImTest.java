@@ -389,6 +389,30 @@ public class ImTest {
     }
 
     @Test
+    public void aPhotoTakenWithTheCameraIsSent() throws Exception {
+        AppRun run = new AppRun();
+        Patient patient = new Patient("im2001");
+        IMActivity chat = chat(run);
+        AppRun.click(chat, R.id.ll_more);
+        AppRun.clickItem((RecyclerView) chat.findViewById(R.id.rv_more), 0);
+        BottomListDialog dialog = (BottomListDialog) ShadowDialog.getLatestDialog();
+        ((ListView) dialog.findViewById(R.id.select_dialog_listview)).performItemClick(null, 0, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // From Android 7 the camera app is handed a content address, as a file:// one stops the app.
+        Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        // The camera writes its photo where it is told to.
+        try (java.io.OutputStream out = AppRun.app().getContentResolver().openOutputStream(output)) {
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+        }
+        shadowOf(chat).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+        AppRun.waitFor("the photo at the patient", () -> patient.received.size() == 1);
+        assertEquals("image/*", new JSONObject(patient.received.get(0)).getString("contentType"));
+    }
+
+    @Test
     public void aVoiceHeldToTalkIsSentAndPlays() throws Exception {
         AppRun run = new AppRun();
         Patient patient = new Patient("im2001");

@@ -16,9 +16,11 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -1255,7 +1257,9 @@ public class IMActivity extends YibaoIMActivity implements View.OnClickListener 
 												// 开启照相
 												cameraPath = FileUtils.createTempImagePath(IMActivity.this);
 												Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-												intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(cameraPath)));
+												intent.putExtra(MediaStore.EXTRA_OUTPUT,Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+														? FileProvider.getUriForFile(IMActivity.this, getPackageName() + ".fileprovider", new File(cameraPath))
+														: Uri.fromFile(new File(cameraPath)));
 												startActivityForResult(intent, 1);
 											}
 											break;
