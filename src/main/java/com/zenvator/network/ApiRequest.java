@@ -36,6 +36,7 @@ import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -388,14 +389,23 @@ public abstract class ApiRequest<Result> extends AsyncTask<Void, Void, ApiRespon
      * 线程池方式开启请求
      */
     public void runSync() {
-        // onPreExecute is posted to the main thread and may come after the request is built.
-        captureSession();
-        ThreadUtils.runOnUiThread(new Runnable() {
+        // onPreExecute runs on the main thread before the request is built; a request it cancels
+        // is not sent.
+        FutureTask<Void> preExecute = new FutureTask<Void>(new Runnable() {
             @Override
             public void run() {
                 onPreExecute();
             }
-        });
+        }, null);
+        ThreadUtils.runOnUiThread(preExecute);
+        try {
+            preExecute.get();
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+        if (isCancelled()) {
+            return;
+        }
         final ApiResponse response = doRequest();
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override

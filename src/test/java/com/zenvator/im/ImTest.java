@@ -256,7 +256,7 @@ public class ImTest {
     }
 
     /** The network goes or comes back, as the system tells the app. */
-    private static void network(boolean connected) {
+    public static void network(boolean connected) {
         ConnectivityManager manager = (ConnectivityManager) AppRun.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);

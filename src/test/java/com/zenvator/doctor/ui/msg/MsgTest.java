@@ -75,6 +75,15 @@ public class MsgTest {
         AppRun run = new AppRun();
         run.server.state.getJSONArray("messages").getJSONObject(0).put("sent", false);
         YibaoHomeActivity home = run.home();
+        // A push while offline asks the server for nothing.
+        int fetches = run.server.count("message-controller-web/message/doctor/getUnSendMessageList");
+        com.zenvator.im.ImTest.network(false);
+        push(new JSONObject().put("msgType", "1").put("id", "m1"));
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals(fetches, run.server.count("message-controller-web/message/doctor/getUnSendMessageList"));
+        com.zenvator.im.ImTest.network(true);
         push(new JSONObject().put("msgType", "1").put("id", "m1"));
         AppRun.waitFor("the message confirmed", () -> run.server.state.optJSONArray("messages").optJSONObject(0).optBoolean("sent"));
         NotificationManager notifications = (NotificationManager) AppRun.app().getSystemService(Context.NOTIFICATION_SERVICE);
