@@ -125,6 +125,7 @@ public final class StreamPublisher {
     // Static Methods
     // ==============================
     public static void reset() {
+        ResultDispatcher.clear();
     }
 
     // ==============================

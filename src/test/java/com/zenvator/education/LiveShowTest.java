@@ -263,13 +263,32 @@ public class LiveShowTest {
         try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
             run.server.state.put("rtmpServer", "rtmp://127.0.0.1:" + closed.getLocalPort() + "/live");
         }
-        com.le.skin.LePublisherSkinView skin = (com.le.skin.LePublisherSkinView) pushScreen(run).findViewById(R.id.lpsv_stream_recorder);
+        com.zenvator.education.activity.EduLiveShowRecordActivity push = pushScreen(run);
+        com.le.skin.LePublisherSkinView skin = (com.le.skin.LePublisherSkinView) push.findViewById(R.id.lpsv_stream_recorder);
         child(skin, "开始直播").performClick();
         AppRun.waitFor("the connection failing", () -> child(skin, "推流服务器连接失败") != null);
         assertEquals(true, child(skin, "开始直播") != null);
         AppRun.waitFor("the failed run reported", () -> events(run).contains("run"));
         org.json.JSONArray reports = run.server.state.getJSONArray("pushStats");
         assertEquals("1", reports.getJSONObject(reports.length() - 1).getString("errcode"));
+        // Left and opened again, the screen fails the same way, and its log tells of it once.
+        AppRun.close(push);
+        AppRun.app().startActivity(new android.content.Intent(push.getIntent()).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+        com.zenvator.education.activity.EduLiveShowRecordActivity again = AppRun.next(com.zenvator.education.activity.EduLiveShowRecordActivity.class);
+        com.le.skin.LePublisherSkinView skinAgain = (com.le.skin.LePublisherSkinView) again.findViewById(R.id.lpsv_stream_recorder);
+        child(skinAgain, "开始直播").performClick();
+        AppRun.waitFor("the connection failing again", () -> child(skinAgain, "推流服务器连接失败") != null);
+        AppRun.close(again);
+        java.io.File log = new java.io.File(com.letv.recorder.log.Logger.getLogFilePath());
+        String[] text = {""};
+        AppRun.waitFor("the log closed", () -> {
+            try {
+                return (text[0] = new String(java.nio.file.Files.readAllBytes(log.toPath()), java.nio.charset.StandardCharsets.UTF_8)).contains("销毁Publisher");
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
+        assertEquals(2, text[0].split("failed!").length);
     }
 
     @Test

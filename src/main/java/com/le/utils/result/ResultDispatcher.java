@@ -14,6 +14,10 @@ public final class ResultDispatcher {
 		}
 	}
 
+	public static void clear() {
+		listeners.clear();
+	}
+
 	public static void dispatch(LogLevel level, String msg) {
 		for (ResultListener listener : listeners) {
 			listener.onResult(level, msg);
