@@ -267,6 +267,7 @@ public class EducationTest {
     public void myColumnsAreAddedReorderedAndRemovedAndTheTabsFollow() throws Exception {
         AppRun run = new AppRun();
         run.server.state.getJSONArray("columns").getJSONObject(1).put("columnName", "心血管内科");
+        run.server.state.getJSONArray("columns").getJSONObject(4).put("columnName", "我的直播间");
         YibaoHomeActivity home = educationTab(run);
         AppRun.tap(home.findViewById(R.id.iv_eduadd));
         com.zenvator.education.activity.EduChannelActivity columns = AppRun.next(com.zenvator.education.activity.EduChannelActivity.class);
@@ -274,8 +275,9 @@ public class EducationTest {
         android.support.v7.widget.RecyclerView more = (android.support.v7.widget.RecyclerView) columns.findViewById(R.id.recyle_bottom);
         AppRun.waitFor("the columns", () -> mine.getAdapter().getItemCount() == 1 && more.getAdapter().getItemCount() == 3);
         assertEquals("神经科", ((TextView) cell(more, 0)).getText().toString());
-        // A name of five characters, ten bytes in GBK, is set a size smaller.
+        // A name of five characters, ten bytes in GBK, is set a size smaller, in both lists.
         assertEquals(15 * columns.getResources().getDisplayMetrics().scaledDensity, ((TextView) cell(mine, 0)).getTextSize(), 0.01);
+        assertEquals(15 * columns.getResources().getDisplayMetrics().scaledDensity, ((TextView) cell(more, 2)).getTextSize(), 0.01);
         cell(more, 0).performClick();
         AppRun.waitFor("the column added", () -> mine.getAdapter().getItemCount() == 2 && more.findViewHolderForAdapterPosition(0) != null);
         cell(more, 0).performClick();

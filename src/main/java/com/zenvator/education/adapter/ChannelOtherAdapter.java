@@ -54,7 +54,7 @@ public class ChannelOtherAdapter extends RecyclerView.Adapter<BottomTextHolder> 
     public void bindItem(BottomTextHolder holder, final int position) {
         String name = columns.get(position).getColumnName();
         try {
-            name = new String(name.getBytes(""), "iso-8859-1");
+            name = new String(name.getBytes("GBK"), "iso-8859-1");
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
