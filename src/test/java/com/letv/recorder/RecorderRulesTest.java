@@ -67,7 +67,8 @@ public class RecorderRulesTest {
         Logger.close();
     }
 
-    private static String read() {
+    /** The recorder's log file, the open one or the one closed last. */
+    public static String read() {
         try {
             return new String(Files.readAllBytes(Paths.get(Logger.getLogFilePath())), StandardCharsets.UTF_8);
         } catch (java.io.IOException e) {

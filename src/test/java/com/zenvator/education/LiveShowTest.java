@@ -279,16 +279,8 @@ public class LiveShowTest {
         child(skinAgain, "开始直播").performClick();
         AppRun.waitFor("the connection failing again", () -> child(skinAgain, "推流服务器连接失败") != null);
         AppRun.close(again);
-        java.io.File log = new java.io.File(com.letv.recorder.log.Logger.getLogFilePath());
-        String[] text = {""};
-        AppRun.waitFor("the log closed", () -> {
-            try {
-                return (text[0] = new String(java.nio.file.Files.readAllBytes(log.toPath()), java.nio.charset.StandardCharsets.UTF_8)).contains("销毁Publisher");
-            } catch (java.io.IOException e) {
-                return false;
-            }
-        });
-        assertEquals(2, text[0].split("failed!").length);
+        AppRun.waitFor("the log closed", () -> com.letv.recorder.RecorderRulesTest.read().contains("销毁Publisher"));
+        assertEquals(2, com.letv.recorder.RecorderRulesTest.read().split("failed!").length);
     }
 
     @Test
